@@ -1,0 +1,64 @@
+package ad.bidding;
+
+import androidx.annotation.NonNull;
+
+import ad.loader.AdCallback;
+import ad.loader.PlatformSdk;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+import logging.AdLogger;
+
+import sdk.SdkContext;
+
+import init.AdInitError;
+import init.AdInitListener;
+
+public class C2sBidListener implements AdInitListener {
+
+    public final C2sBidTask task;
+
+    public final AdDataInfo adData;
+
+    public final PlatformSdk platform;
+
+    public C2sBidListener(C2sBidTask task, AdDataInfo adData, PlatformSdk platform) {
+        this.task = task;
+        this.adData = adData;
+        this.platform = platform;
+    }
+
+    @Override
+    public void onSuccess(int i) {
+        AdLogger.log(task.TAG, "executeC2SBid : " + task.placementId + " | " + adData.getAdId());
+        platform.loadAd(SdkContext.getInstance().getContext(), task.placementId, adData, new BidResultListener(this));
+        task.scheduleTimeout(adData);
+    }
+
+    @Override
+    public void onError(int i, @NonNull AdInitError adInitError) {
+        if (task.callback != null) {
+            task.callback.onBidsReceived(null);
+        }
+    }
+
+    public class BidResultListener implements AdCallback {
+
+        public final C2sBidListener listener;
+
+        public BidResultListener(C2sBidListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onBidSuccess(BidResult bidResult) {
+            AdLogger.log(listener.task.TAG, "bidSuccess : " + listener.task.placementId + " | " + listener.adData.getAdId());
+            listener.task.onBidSuccess(listener.adData, bidResult);
+        }
+
+        @Override
+        public void onBidFail(String errorMsg) {
+            listener.task.onBidFailed(listener.adData, errorMsg);
+        }
+    }
+}

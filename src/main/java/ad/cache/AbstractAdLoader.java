@@ -1,0 +1,447 @@
+package ad.cache;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+import com.garvotia.android.multi.ad.data.ControllerData;
+
+import java.util.UUID;
+
+import callback.AdCacheLoadListener;
+import callback.AdCallback;
+import callback.AdError2;
+import callback.AdInitListener;
+import core.AdErrorCode;
+import ad.cloudsmith.AdDispatcher;
+import ad.cloudsmith.AdRequestHelper;
+import listener.AdLoadListener;
+import ad.loader.AdLoader2;
+import log.AdLogger;
+import platform.AdPlatform;
+import ad.report.AdReporter;
+import reward.AdInfo;
+import ads.sdk.AdManager;
+
+/**
+ * 抽取通用广告加载 核心逻辑处理
+ */
+public abstract class AbstractAdLoader<T extends AdLoader2> {
+    private final   String         tag             = AbstractAdLoader.class.getSimpleName();
+    private final   long           requestId;
+    final           String         scene           ;
+    final           String         placementId     ;
+    final           AdDataInfo     adInfo;
+    private final   T              adItem;
+     AdLoadListener listener;
+    UUID                           requestUuid;
+    /**
+     * 最近一次加载成功的时间
+     */
+    private         long           lastCallbackTime     = 0;
+    private         double         customEcpm      = -1;
+    
+    public AbstractAdLoader(Context context,
+                            long requestId, String scene, String placementId, AdDataInfo adInfo,UUID uuid,
+                            final AdLoadListener listener) {
+        this.requestId = requestId;
+        this.scene = scene;
+        this.placementId = placementId;
+        this.adInfo = adInfo;
+        this.listener = listener;
+        adItem = createAdItem(adInfo);
+        if (adItem != null) {
+            adItem.setAdInfo(requestId, scene, placementId, adInfo);
+            adItem.setExpireTime(adInfo.getAdExpiredTime() * 1000L);
+        }
+        this.requestUuid = uuid;
+    }
+    
+    public AbstractAdLoader(long requestId, String scene, AdDataInfo adInfo, T adItem) {
+        this.requestId = requestId;
+        this.scene = scene;
+        this.placementId = adInfo.getPlacementId();
+        this.adInfo = adInfo;
+        this.adItem = adItem;
+    }
+    
+    public double getEcpm() {
+        if (customEcpm < 1e-10) {
+            if (adInfo == null) {
+                return 0.0d;
+            } else {
+                return adInfo.getWeightEcpm();
+            }
+        } else {
+            return customEcpm;
+        }
+    }
+    
+    /**
+     * 加载广告
+     */
+    public void loadAd() {
+        AdPlatform platform = AdManager.getInstance().getPlacement(adInfo.getPlatformId());
+        if (platform != null) {
+            platform.init(new AdInitListener() {
+                @Override
+                public void onInitFailure(int platformId, @NonNull AdError2 error) {
+                    AdLogger.log(tag + " loadAd onInitFailure : " + platformId + " : " + error.toString());
+                    // 平台初始化失败
+                    onLoadFail(adInfo.getAdType(), -1009, error.getCode(), error.getMessage());
+                }
+                
+                @Override
+                public void onInitSuccess(int platformId) {
+                    adItem.load();
+                }
+            });
+        } else {
+            if (platform == null) {
+                AdLogger.log(tag + " loadAd 平台不支持");
+                onLoadFail(adInfo.getAdType(), AdErrorCode.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getCode(), 0, AdErrorCode.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getMessage());
+            } else {
+                AdLogger.log(tag + " loadAd appContext不是Application");
+                onLoadFail(adInfo.getAdType(), AdErrorCode.ERROR_INIT_PLATFORM_APPLICATION.getCode(), 0, AdErrorCode.ERROR_INIT_PLATFORM_APPLICATION.getMessage());
+            }
+        }
+    }
+
+
+    
+    /**
+     * 加载失败
+     *
+     * <br>包括且不限于如下：</br>
+     * <p>
+     * <b>init</b>:广告平台初始化失败/不支持<br>
+     *      <br>
+     *      <li> <b>{@link AdErrorCode#ERROR_INIT_PLATFORM_NOT_SUPPORTED}<br></b>
+     *      <li> <b>{@link AdErrorCode#ERROR_INIT_PLATFORM_APPLICATION}<br></b>
+     */
+    private void onLoadFail(int type, int errorCode, int reportCode, String reportErrorMsg) {
+        if(listener != null) {
+            listener.onLoadFailed(type, errorCode, placementId);
+        }
+        AdReporter.reportAdClick(requestId, scene, placementId, adInfo, adItem.getUuid(), errorCode, reportCode, reportErrorMsg);
+    }
+    
+    /**
+     * 广告加载成功
+     */
+    private void onCacheLoaded(int type, int code, AdLoader2 adLoader) {
+        lastCallbackTime = System.currentTimeMillis();
+        if(listener != null) {
+            listener.onLoaded(type, placementId, adInfo, adLoader);
+        }
+    }
+    
+    public AdCacheLoadListener createLoadListener() {
+        return new AdCacheLoadListener() {
+            @Override
+            public void onAdLoaded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getLoadMode() + " | " +
+                        "广告key = " + adLoader.getPlacementId() + " | type = " + type);
+                onCacheLoaded(type, errorCode, adLoader);
+            }
+            
+            @Override
+            public void onAdShowFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onShowFailed(type,data, adLoader, adnCode, reportCode, reportErrorMsg);
+                }
+            }
+            
+            @Override
+            public void onAdClicked(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onClicked(type, data, adLoader, reportCode);
+                }
+            }
+            
+            @Override
+            public void onAdLoadFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+                AdLogger.log(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + adKey + " | type = " + type);
+                onLoadFail(type, adnCode, reportCode,reportErrorMsg);
+            }
+            
+            @Override
+            public void onAdShown(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onShown(type, data, adLoader);
+                }
+                onShowDone();
+            }
+            
+            @Override
+            public void onAdClosed(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onClosed(type, data, adLoader);
+                }
+            }
+            
+            @Override
+            public void onAdDiscarded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onDiscarded(type, data, adLoader);
+                }
+                onCacheDiscard();
+            }
+
+            @Override
+            public void onAdCompleted(int type, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onCompleted(data,adLoader);
+                }
+            }
+
+            @Override
+            public void onAdRewarded(AdInfo adData, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onRewarded(adData,data,adLoader);
+                }
+                onReward(adData);
+            }
+
+            @Override
+            public void onAdStartLoad(int type, String adKey) {
+                if (listener != null) {
+                    listener.onStartLoad(adInfo,adItem);
+                }
+            }
+        };
+    }
+    
+    /**
+     * 广告展示完成
+     */
+    private void onShowDone() {
+        reportShow();
+    }
+    
+    /**
+     * 缓存被废弃
+     */
+    private void onCacheDiscard() {
+        reportDiscard();
+    }
+    
+    private void onReward(AdInfo adData) {
+        reportReward(adData);
+    }
+    
+    private void reportReward(AdInfo adData) {
+        AdReporter.reportAdRevenueValue(requestId, scene, placementId, adInfo, adItem.getUuid(),
+                                        adData.getRewardType(), adData.getRewardAmount(), adData.getRewardExtra());
+    }
+    
+    public AdDataInfo getAdInfo() {
+        return adInfo;
+    }
+    
+    public long getInstanceId() {
+        return adInfo.getInstanceId();
+    }
+    public AdCallback createExposeListener() {
+       return new AdCallback() {
+
+            @Override
+            public void onAdLoaded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getLoadMode() + " | " +
+                        "广告key = " + adLoader.getPlacementId() + " | type = " + type);
+                onCacheLoaded(type, errorCode, adLoader);
+            }
+
+            @Override
+            public void onAdShowFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onShowFailed(type,data, adLoader, adnCode, reportCode, reportErrorMsg);
+                }
+            }
+
+            @Override
+            public void onAdClicked(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onClicked(type, data, adLoader, reportCode);
+                }
+            }
+
+            @Override
+            public void onAdLoadFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+                AdLogger.log(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + adKey + " | type = " + type+" | errorCode = "+adnCode+"| thirdCode = "+reportCode+" | errorMsg = "+reportErrorMsg);
+                onLoadFail(type, adnCode, reportCode,reportErrorMsg);
+            }
+
+            @Override
+            public void onAdShown(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onShown(type, data, adLoader);
+                }
+                onShowDone();
+            }
+
+            @Override
+            public void onAdClosed(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onClosed(type, data, adLoader);
+                }
+            }
+
+            @Override
+            public void onAdDiscarded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onDiscarded(type, data, adLoader);
+                }
+                onCacheDiscard();
+            }
+
+            @Override
+            public void onAdCompleted(int type, String adKey, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onCompleted(data,adLoader);
+                }
+            }
+
+            @Override
+            public void onAdRewarded(AdInfo adData, AdLoader2 adLoader) {
+                if (listener != null) {
+                    AdDataInfo data = adInfo;
+                    if (adLoader.getAdInfo() != null) {
+                        data = adLoader.getAdInfo();
+                    }
+                    listener.onRewarded(adData,data,adLoader);
+                }
+                onReward(adData);
+            }
+        };
+    }
+    
+    public long getLastCallbackTime() {
+        return lastCallbackTime;
+    }
+    
+    public T getAdItem() {
+        return adItem;
+    }
+    
+    protected abstract T createAdItem(AdDataInfo adInfo);
+    
+    /**
+     * 缓存可用
+     *
+     * @return true 有缓存，且未废弃
+     */
+    public boolean isCacheReady() {
+        return adItem.isLoading();
+    }
+    
+    /**
+     * 广告加载中
+     *
+     * @return true 处于请求状态
+     */
+    public boolean isLoading() {
+        return adItem.isAvailable();
+    }
+    
+    /**
+     * 是否需要加载
+     *
+     * @return false 缓存可用/加载中
+     */
+    public boolean needsReload() {
+        return !AdManager.getInstance().getPlacement(adInfo.getPlatformId()).isInitialized() || adItem.isLoadFailed();
+    }
+    
+    /**
+     * 是否刚申请，未返回，未加载失败
+     */
+    public boolean isValid() {
+        return adItem.isNotLoaded();
+    }
+    
+    private void reportDiscard() {
+        AdReporter.reportAdFill(requestId, scene, placementId, adInfo, adItem.getUuid(),
+                                adItem.reportKey, adItem.getShowDuration());
+    }
+    
+    private void reportShow() {
+        AdReporter.reportAdForecast(requestId, scene, placementId, adInfo, adItem.getUuid(),
+                                    adItem.reportKey, adItem.getLoadDuration());
+
+        if(adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX){
+            AdRequestHelper.onImpression(adInfo.getPlatformId(), adInfo.getAdType(),adInfo.getInstanceId(), adInfo);
+        }else{
+            AdDispatcher.onImpression(adInfo.getPlatformId(), adInfo.getAdType(),adInfo.getInstanceId(), adInfo);
+        }
+
+    }
+    
+    /**
+     * 设置监听
+     */
+    public void setListener(final AdLoadListener listener) {
+        this.listener = listener;
+    }
+    
+    /**
+     * 设置ecpm
+     * @param ecpm ecpm
+     */
+    public void setEcpm(double ecpm) {
+        this.customEcpm = ecpm;
+    }
+}

@@ -1,0 +1,80 @@
+package ad.cache;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import ad.config.AdConfigManager;
+import ad.display.AdDisplayCallback;
+import ad.display.MixAdDisplayer;
+import ad.listener.AdCallback;
+import ad.listener.AdLoadListener;
+import ad.loader.AdLoader2;
+import ad.report.AdReporter;
+import ad.request.AdRequestManager;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+public class ActivityMixBannerCache extends BaseCachePoolManager<MixBannerNativeCache> {
+
+    public static volatile ActivityMixBannerCache instance;
+
+    public static ActivityMixBannerCache getInstance() {
+        if (instance == null) {
+            synchronized (StrategyHolder.class) {
+                if (instance == null) {
+                    instance = new ActivityMixBannerCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onNoAdAvailable(Context context) {
+        if (MixAdDisplayer.getInstance().size() > 0) {
+            MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
+            if (item != null)
+                AdReporter.reportAdConfig(placementId, item.adId, 7, 0);
+
+            if (MixAdDisplayer.getInstance().size() > 0)
+                getInstance().load();
+        }
+    }
+
+    @Override
+    public void onAdReady(Context context, AdLoader2 adItem) {
+        if (MixAdDisplayer.getInstance().size() > 0) {
+            MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().peek();
+            if (item != null && MixAdDisplayer.getInstance().isExpired(item)) {
+                AdReporter.reportAdConfig(placementId, item.adId, 7, 1);
+
+                if (MixAdDisplayer.getInstance().size() > 0)
+                    getInstance().load();
+            } else if (item != null) {
+                AdDisplayCallback callback = item.callbackRef.get();
+                ViewGroup viewGroup = item.containerRef.get();
+                String scene = item.scene;
+                String adId = item.adId;
+                int bannerStyle = item.size;
+                int width = item.slot;
+                if (scene == null || scene.equals(""))
+                    AdRequestManager.getInstance().getMixBannerRequester()
+                            .show(viewGroup, width, bannerStyle, adId, true, callback);
+                else
+                    AdRequestManager.getInstance().getMixBannerRequester()
+                            .showWithScene(scene, viewGroup, width, bannerStyle, adId, true, callback);
+            }
+        }
+    }
+
+    @Override
+    public AdCallback getCallback() {
+        return AdConfigManager.getInstance().getVideoAds();
+    }
+
+    @Override
+    public MixBannerNativeCache createBean(Context context, long loadTime, String scene,
+                                           String placementId, AdDataInfo adInfo, AdLoadListener listener) {
+        return new MixBannerNativeCache(context, loadTime, scene, placementId, adInfo, requestId, listener);
+    }
+}

@@ -1,0 +1,66 @@
+package ad.cache;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ad.config.AdConfigManager;
+import ad.display.AdDisplayCallback;
+import ad.display.InterstitialDisplayer;
+import ad.listener.AdCallback;
+import ad.listener.AdLoadListener;
+import ad.loader.AdLoader2;
+import ad.report.AdReporter;
+import ad.request.AdRequestManager;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+public class ActivitySplashCache extends BaseCachePoolManager<InterstitialCache> {
+
+    @Override
+    public void onNoAdAvailable(Context context) {
+        if (InterstitialDisplayer.getInstance().size() > 0) {
+            InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
+            if (item != null)
+                AdReporter.reportAdConfig(placementId, item.adId, 2, 0);
+
+            if (InterstitialDisplayer.getInstance().size() > 0)
+                StrategyHolder.getStrategy().load();
+        }
+    }
+
+    @Override
+    public void onAdReady(Context context, AdLoader2 adItem) {
+        if (InterstitialDisplayer.getInstance().size() > 0) {
+            InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().peek();
+            if (item != null && InterstitialDisplayer.getInstance().isExpired(item)) {
+                AdReporter.reportAdConfig(placementId, item.adId, 2, 1);
+
+                if (InterstitialDisplayer.getInstance().size() > 0) {
+                    StrategyHolder.getStrategy().load();
+                }
+            } else if (item != null) {
+                AdDisplayCallback adLoadCallback = item.callbackRef.get();
+                Activity activity = item.activityRef.get();
+                String scene = item.scene;
+                String adId = item.adId;
+                boolean adCacheEnabled = item.fromCache;
+                if (scene == null || scene.equals(""))
+                    AdRequestManager.getInstance().getInterstitialRequester()
+                            .show(activity, adId, adCacheEnabled, true, adLoadCallback);
+                else
+                    AdRequestManager.getInstance().getInterstitialRequester()
+                            .showWithScene(scene, activity, adId, adCacheEnabled, true, adLoadCallback);
+            }
+        }
+    }
+
+    @Override
+    public AdCallback getCallback() {
+        return AdConfigManager.getInstance().getNativeAds();
+    }
+
+    @Override
+    public InterstitialCache createBean(Context context, long loadTime, String scene, String placementId, AdDataInfo adInfo, AdLoadListener listener) {
+        return new InterstitialCache(context, loadTime, scene, placementId, adInfo, requestId, listener);
+    }
+}

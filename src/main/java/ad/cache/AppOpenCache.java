@@ -1,0 +1,41 @@
+package ad.cache;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ad.listener.AdLoadListener;
+import ad.loader.AppOpenLoader;
+import ad.log.AdLogger;
+import ad.report.AdReporter;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+import java.util.UUID;
+
+/**
+ * 开屏广告缓存类
+ */
+public class AppOpenCache extends AbstractAdLoader<AppOpenLoader> {
+
+    public AppOpenCache(Context context, long requestId, String scene, String requestInstanceId, AdDataInfo adDataInfo, UUID loadUuid, AdLoadListener loadListener) {
+        super(context, requestId, scene, requestInstanceId, adDataInfo, loadUuid, loadListener);
+        AdLogger.log("AppOpenCacheBean 加载开屏缓存 placementId = " + requestInstanceId);
+    }
+
+    public AppOpenCache(long requestId, String scene, AdDataInfo adDataInfo, AppOpenLoader adItem) {
+        super(requestId, scene, adDataInfo, adItem);
+    }
+
+    public boolean showAppOpen(Activity activity, String scene) {
+        getAdItem().scene = scene;
+        boolean isShow = getAdItem().show(activity);
+        AdReporter.reportAdVideo(requestId, this.scene, placementId, 5, requestUuid, adInfo, scene, isShow);
+        return isShow;
+    }
+
+    @Override
+    public AppOpenLoader createAdItem(AdDataInfo adDataInfo) {
+        return new AppOpenLoader(adDataInfo.getPlatformId(), adDataInfo.getAdId(), 1, createExposeListener());
+    }
+
+}

@@ -1,0 +1,40 @@
+package ad.cache;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ad.listener.AdLoadListener;
+import ad.loader.ShowAdViewInterstitial;
+import ad.log.AdLogger;
+import ad.report.AdReporter;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+import java.util.UUID;
+
+/**
+ * 插页广告缓存类
+ */
+public class InterstitialCache extends AbstractAdLoader<ShowAdViewInterstitial> {
+
+    public InterstitialCache(Context context, long requestId, String scene, String requestInstanceId, AdDataInfo adDataInfo, UUID requestUuid, AdLoadListener loadListener) {
+        super(context, requestId, scene, requestInstanceId, adDataInfo, requestUuid, loadListener);
+        AdLogger.log("InterstitialCacheBean 加载插页缓存 placementId = " + requestInstanceId);
+    }
+
+    public InterstitialCache(long requestId, String scene, AdDataInfo adDataInfo, ShowAdViewInterstitial adItem) {
+        super(requestId, scene, adDataInfo, adItem);
+    }
+
+    public ShowAdViewInterstitial showInterstitial(Activity activity, String scene, boolean ttsPlayStatus) {
+        getAdItem().scene = scene;
+        boolean isShow = getAdItem().show(activity, ttsPlayStatus);
+        AdReporter.reportAdVideo(requestId, this.scene, placementId, 2, requestUuid, adInfo, scene, isShow);
+        return isShow ? getAdItem() : null;
+    }
+
+    @Override
+    public ShowAdViewInterstitial createAdItem(AdDataInfo adDataInfo) {
+        return new ShowAdViewInterstitial(adDataInfo.getPlatformId(), adDataInfo.getAdId(), createExposeListener());
+    }
+}

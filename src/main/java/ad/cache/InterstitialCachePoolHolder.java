@@ -1,0 +1,44 @@
+package ad.cache;
+
+import com.garvotia.android.multi.ad.data.ControllerData;
+
+import ad.config.AdConfigManager;
+
+public class InterstitialCachePoolHolder {
+    public static volatile AdStrategy<?> pool;
+    public static int strategyMode;
+
+    public static AdStrategy<?> getPool() {
+        if (pool == null) {
+            synchronized (InterstitialCachePoolHolder.class) {
+                if (pool == null) {
+                    if (strategyMode == ControllerData.STRATEGY_MODE_WATERFALL) {
+                        pool = new InterstitialWaterfallCachePool();
+                    } else {
+                        strategyMode = ControllerData.STRATEGY_MODE_MIX;
+                        pool = new InterstitialMixCachePool();
+                    }
+                }
+            }
+        }
+        return pool;
+    }
+
+    public static void updatePlacement(String placementId) {
+        synchronized (InterstitialCachePoolHolder.class) {
+            ControllerData controllerData = AdConfigManager.getInstance().getControllerData(placementId);
+            if (controllerData != null) {
+                if (controllerData.getStrategyMode() != strategyMode) release();
+                strategyMode = controllerData.getStrategyMode();
+            }
+            getPool().updateConfig(placementId, AdConfigManager.getInstance().getNativeCount(), AdConfigManager.getInstance().getPreloadCount());
+        }
+    }
+
+    public static void release() {
+        if (pool != null) {
+            pool.release();
+            pool = null;
+        }
+    }
+}

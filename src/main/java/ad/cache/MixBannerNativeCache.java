@@ -1,0 +1,54 @@
+package ad.cache;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import ad.listener.AdLoadListener;
+import ad.loader.AdLoader2;
+import ad.loader.BannerLoader;
+import ad.loader.ShowAdViewNative;
+import ad.log.AdLogger;
+import ad.report.AdReporter;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+import java.util.UUID;
+
+public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
+
+    public MixBannerNativeCache(Context context, long loadTime, String scene, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
+        super(context, loadTime, scene, placementId, adInfo, requestId, listener);
+
+        AdLogger.log("MixBannerNativeCacheBean 加载混合广告缓存 placementId = " + placementId);
+    }
+
+    public MixBannerNativeCache(long loadTime, String scene, AdDataInfo adInfo, AdLoader2 adItem) {
+        super(loadTime, scene, adInfo, adItem);
+    }
+
+    public AdLoader2 showInView(ViewGroup adLayout, int bannerStyle, int width, String reportKey) {
+        AdLoader2 adLoader = null;
+        if (getAdItem() instanceof BannerLoader) {
+            BannerLoader bannerLoader = (BannerLoader) getAdItem();
+            bannerLoader.reportKey = reportKey;
+            adLoader = bannerLoader.showIn(adLayout, bannerStyle);
+        } else if (getAdItem() instanceof ShowAdViewNative) {
+            ShowAdViewNative showAdView = (ShowAdViewNative) getAdItem();
+            showAdView.reportKey = reportKey;
+            adLoader = showAdView.showIn(adLayout, width);
+        }
+        AdReporter.reportAdVideo(requestId, scene, placementId, 7, requestUuid, adInfo, reportKey, adLoader != null);
+
+        return adLoader;
+    }
+
+    @Override
+    public AdLoader2 createAdItem(AdDataInfo adInfo) {
+        if (adInfo.getAdType() == 3) {
+            return new ShowAdViewNative(adInfo.getPlatformId(), adInfo.getAdId(), createExposeListener());
+        } else {
+            return new BannerLoader(adInfo.getPlatformId(), adInfo.getAdId(), adInfo.getBannerSize(), createLoadListener());
+        }
+    }
+
+}

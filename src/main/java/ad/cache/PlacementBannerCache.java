@@ -1,0 +1,97 @@
+package ad.cache;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import ad.config.AdConfigManager;
+import ad.display.AdDisplayCallback;
+import ad.display.AdRenderer;
+import ad.listener.AdCallback;
+import ad.listener.AdLoadListener;
+import ad.loader.AdLoader2;
+import ad.report.AdReporter;
+import ad.request.AdRequestManager;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+public class PlacementBannerCache extends CachePoolManager<BannerCache> {
+    public int placementId2 = -1;
+
+    public static volatile SparseArray<PlacementBannerCache> instances;
+
+    public static PlacementBannerCache getInstance(int placementId) {
+        synchronized (PlacementBannerCache.class) {
+            if (instances == null) {
+                instances = new SparseArray<>();
+            }
+            PlacementBannerCache instance;
+            if (instances.get(placementId) == null) {
+                instance = new PlacementBannerCache();
+                instance.placementId2 = placementId;
+                instances.put(placementId, instance);
+            } else {
+                instance = instances.get(placementId);
+            }
+            return instance;
+        }
+    }
+
+    @Override
+    public void onCacheEmpty(Context context) {
+        if (AdRenderer.getInstance().size() > 0) {
+            AdRenderer.DisplayItem item = AdRenderer.getInstance().poll();
+            if (item != null) {
+                int width = item.slot;
+                if(width == 1002)
+                    AdReporter.reportAdConfig(placementId, item.adId, 8, 0);
+                else
+                    AdReporter.reportAdConfig(placementId, item.adId, 1, 0);
+
+                if (AdRenderer.getInstance().size() > 0)
+                    getInstance(width).load();
+            }
+        }
+    }
+
+    @Override
+    public void onCacheReady(Context context, AdLoader2 adItem) {
+        if (AdRenderer.getInstance().size() > 0) {
+            AdRenderer.DisplayItem item = AdRenderer.getInstance().peek();
+            if (item != null && AdRenderer.getInstance().isExpired(item)) {
+                int width = item.slot;
+                if(width == 1002)
+                    AdReporter.reportAdConfig(placementId, item.adId, 8, 1);
+                else
+                    AdReporter.reportAdConfig(placementId, item.adId, 1, 1);
+
+                if (AdRenderer.getInstance().size() > 0)
+                    getInstance(width).load();
+            } else if (item != null) {
+                AdDisplayCallback callback = item.callbackRef.get();
+                ViewGroup viewGroup = item.containerRef.get();
+                String scene = item.scene;
+                String adId = item.adId;
+                int width = item.slot;
+                int bannerStyle = item.size;
+                if (scene == null || scene.equals(""))
+                    AdRequestManager.getInstance().getBannerRequester()
+                            .show(width, viewGroup, bannerStyle, adId, true, callback);
+                else
+                    AdRequestManager.getInstance().getBannerRequester()
+                            .showWithScene(scene, viewGroup, bannerStyle, adId, true, callback);
+            }
+        }
+    }
+
+    @Override
+    public BannerCache createBean(Context context, long loadTime, String scene,
+                                  String placementId, AdDataInfo adInfo, AdLoadListener listener) {
+        return new BannerCache(context, loadTime, scene, placementId, adInfo, requestId, listener);
+    }
+
+    @Override
+    public AdCallback getListener() {
+        return AdConfigManager.getInstance().getAdPool(placementId2);
+    }
+}

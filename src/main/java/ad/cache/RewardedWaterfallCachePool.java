@@ -1,0 +1,32 @@
+package ad.cache;
+
+import android.content.Context;
+
+import ad.config.AdConfigManager;
+import ad.listener.AdCallback;
+import ad.listener.AdLoadListener;
+import ad.loader.AdLoader2;
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+public class RewardedWaterfallCachePool extends CachePoolManager<RewardedCacheBean> {
+
+    @Override
+    public RewardedCacheBean createBean(Context context, long strategyId, String country, String placementId, AdDataInfo adInfo, AdLoadListener loadListener) {
+        return new RewardedCacheBean(context, strategyId, country, placementId, adInfo, requestId, loadListener);
+    }
+
+    @Override
+    public AdCallback getListener() {
+        return AdConfigManager.getInstance().getDrawAds();
+    }
+
+    @Override
+    public void onCacheReady(Context context, AdLoader2 adLoader) {
+
+    }
+
+    @Override
+    public void onCacheEmpty(Context context) {
+
+    }
+}

@@ -1,0 +1,47 @@
+package ad.cache;
+
+import com.garvotia.android.multi.ad.data.ControllerData;
+
+import ad.config.AdConfigManager;
+
+public class StrategyHolderV2 {
+
+    public static int strategyMode;
+    public static volatile AdStrategy strategy;
+
+    public static AdStrategy getStrategy() {
+        if (strategy == null) {
+            synchronized (StrategyHolderV2.class) {
+                if (strategy == null) {
+                    if (strategyMode == ControllerData.STRATEGY_MODE_WATERFALL) {
+                        strategy = new InterstitialCache2();
+                    } else {
+                        strategyMode = ControllerData.STRATEGY_MODE_MIX;
+                        strategy = new SplashCache();
+                    }
+                }
+            }
+        }
+        return strategy;
+    }
+
+    public static void updateStrategy(String placementId) {
+        synchronized (StrategyHolderV2.class) {
+            ControllerData controllerData = AdConfigManager.getInstance().getControllerData(placementId);
+            if (controllerData != null) {
+                if (controllerData.getStrategyMode() != strategyMode) {
+                    releaseStrategy();
+                }
+                strategyMode = controllerData.getStrategyMode();
+            }
+            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getAppOpenCount(), AdConfigManager.getInstance().getFeedCount());
+        }
+    }
+
+    public static void releaseStrategy() {
+        if (strategy != null) {
+            strategy.release();
+            strategy = null;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package ad.cache;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+import ad.config.AdConfigManager;
+import core.AdRequestManager;
+import listener.AdLoadListener;
+import listener.AdStateListener;
+import ad.loader.AdLoader2;
+import queue.AdCacheQueue;
+import queue.AdDisplayCallback;
+import ad.report.AdReporter;
+
+public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
+    
+    private static volatile WaterfallAdStrategy instance;
+    
+    public static WaterfallAdStrategy getInstance() {
+        if (instance == null) {
+            synchronized (WaterfallAdStrategy.class) {
+                if (instance == null) {
+                    instance = new WaterfallAdStrategy();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCacheEmpty(Context context) {
+        if(AdCacheQueue.getInstance().size() > 0) {
+            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().removeFirst();
+            if(entry != null){
+                AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,0);
+            }
+            if (AdCacheQueue.getInstance().size() > 0) {
+                getInstance().load();
+            }
+        }
+    }
+    @Override
+    public void onCacheReady(Context context, AdLoader2 adLoader) {
+        if( AdCacheQueue.getInstance().size() > 0) {
+            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().pollFirst();
+            if(entry != null && AdCacheQueue.getInstance().isExpired(entry)){
+                AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,1);
+                if(AdCacheQueue.getInstance().size()  > 0) {
+                    getInstance().load();
+                }
+            }else if(entry != null){
+                AdDisplayCallback listener = entry.listenerRef.get();
+                ViewGroup container = entry.containerRef.get();
+                String mediationClassName = entry.mediationClassName;
+                String placementIdExt = entry.placementIdExt;
+                int position = entry.position;
+                if(mediationClassName != null && !mediationClassName.equals("")) {
+                    AdRequestManager.getInstance().getNativeManager().showWithMediation(mediationClassName, container,placementIdExt ,position, true, listener);
+                }else {
+                    AdRequestManager.getInstance().getNativeManager().show(container, placementIdExt,position, true, listener);
+                }
+            }
+
+        }
+    }
+    @Override
+    public NativeCache createBean(Context context, long requestId, String scene,
+                                  String placementId, final AdDataInfo adInfo, final AdLoadListener listener) {
+        return new NativeCache(context, requestId, scene, placementId, adInfo, requestUuid, listener);
+    }
+    
+    @Override
+    public AdStateListener getListener() {
+        return AdConfigManager.getInstance().getSplashAds();
+    }
+}

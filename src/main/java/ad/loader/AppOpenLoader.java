@@ -1,0 +1,171 @@
+package ad.loader;
+
+import android.app.Activity;
+
+import androidx.annotation.Nullable;
+
+import java.util.Map;
+
+import ad.AdConfig;
+import ad.BannerAdBase;
+
+import ads.sdk.AdConfigProvider;
+import ads.sdk.AdTaskRunner;
+
+import ad.report.AdReporter;
+
+import id.AdLogger;
+import id.ExceptionUtil;
+
+import tc.AdCallback;
+
+import uc.AdInfo;
+
+/**
+ * AppOpen 广告载体
+ */
+public class AppOpenLoader extends AdLoader2 {
+    public final String tag = AppOpenLoader.class.getSimpleName();
+    public BannerAdBase<?> appOpenAd;
+    public final int timeout2;
+    public boolean requested = false;
+
+    public AppOpenLoader(int loadMode, String placementRefId, int timeout2, AdCallback listener) {
+        super(5, loadMode, placementRefId, listener);
+        this.timeout2 = timeout2;
+    }
+
+    private void showAd(Activity activity) {
+        if (appOpenAd == null || !appOpenAd.show(activity)) {
+            if (appOpenAd == null) {
+                AdReporter.reportNetworkState(loadMode, 5, -2002, 0, tag + "adAppOpen = null");
+            }
+            AdLogger.info(tag, "AppOpen not loaded.");
+        }
+    }
+
+    public boolean show(@Nullable Activity activity) {
+        this.requested = true;
+        if (!AdConfigProvider.getInstance().isPlacementReady(loadMode) || !isLoadSuccess() || isExpired()) {
+            AdReporter.reportNetworkState(loadMode, 5, -2002, 0, tag + " | isInited : " + AdConfigProvider.getInstance().isPlacementReady(loadMode) + " | isLoaded : " + isLoadSuccess() + " | isAdExpired : " + isExpired());
+            return false;
+        }
+        AdTaskRunner.post(() -> showAd(activity));
+        return true;
+    }
+
+    @Override
+    public void release() {
+        try {
+            if (appOpenAd != null) {
+                appOpenAd.release();
+                appOpenAd = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getMediationAdapterClassName() {
+        if (appOpenAd == null) {
+            AdLogger.log("ShowAdViewAppOpen getMediationAdapterClassName adAppOpen == null");
+            return null;
+        }
+        try {
+            return appOpenAd.getMediationAdapterClassName();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void doLoad() {
+        if (!AdConfigProvider.getInstance().isPlacementReady(loadMode)) {
+            this.onLoadFail(-1005, 0,
+                    "load AppOpen, platform no init platformId = " + loadMode);
+            return;
+        }
+
+        AdConfig listener = new AdConfig() {
+            @Override
+            public void onLoadFail(int code, int thirdCode, String message) {
+                AdLogger.debug(tag, "AppOpen Load Fail, errorCode = " + code);
+                AppOpenLoader.this.onLoadFail(code, thirdCode, message);
+            }
+
+            @Override
+            public void onLoadComplete() {
+                AppOpenLoader.this.onLoadComplete();
+            }
+
+            @Override
+            public void onLoadSuccess() {
+                AdLogger.info(tag, "AppOpen Loaded");
+                AppOpenLoader.this.notifyAndReportLoadSuccess();
+            }
+
+            @Override
+            public void onAdClosed() {
+                AppOpenLoader.this.onAdClosed();
+                AppOpenLoader.this.release();
+            }
+
+            @Override
+            public void onAdEvent(int event) {
+            }
+
+            @Override
+            public void onShowStart() {
+                AppOpenLoader.this.onShowStart();
+            }
+
+            @Override
+            public void onShowFail(int code, int thirdCode, String message) {
+                AppOpenLoader.this.onShowFail(code, thirdCode, message);
+            }
+
+            @Override
+            public void onRevenue(@Nullable AdInfo adInfo) {
+                AppOpenLoader.this.reportEcpm(adInfo);
+            }
+
+            @Override
+            public void onEcpmUpdate(double ecpm) {
+                AppOpenLoader.this.setEcpm(ecpm);
+            }
+
+            @Override
+            public void onEcpmReceived(AdInfo adInfo) {
+                AppOpenLoader.this.onEcpmReceived(adInfo);
+            }
+        };
+
+        PlatformAdapter adapter = AdPlatformCache.getPlatform(loadMode);
+        if (adapter == null) {
+            this.onLoadFail(-1009, 0, "load AppOpen, platform no find platformId = " + loadMode);
+            return;
+        }
+
+        try {
+            appOpenAd = adapter.createAppOpenAd(listener);
+            if (getBidInfo() == null) {
+                Map<String, Object> floorParams = getFloorParams();
+                appOpenAd.load(timeout2, placement, floorParams);
+            } else {
+                appOpenAd.loadWithBid(timeout2, placement, getBidInfo());
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+            this.onLoadFail(-1008,
+                    0, "load AppOpen exception, platformId = " + loadMode
+                            + "error : " + ExceptionUtil.stackTraceOf(throwable));
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return requested;
+    }
+}

@@ -1,0 +1,118 @@
+package ad.manager;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+
+import ad.cache.InterstitialCachePoolHolder;
+import ad.config.AdConfigManager;
+import ad.loader.AdLoader2;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+import listener.AdLoadListener2;
+import log.AdLogger;
+import item.RewardedCachedAd;
+import ad.report.AdReporter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AdRewardedInterstitialManager {
+    public final Map<String, RewardedCachedAd> cachedAds = new HashMap<>(); // 缓存的广告
+
+    public Pair<List<AdDataInfo>, List<AdDataInfo>> getCachedAds() {
+        synchronized (cachedAds) {
+            int size = cachedAds.size();
+            List<AdDataInfo> ready = new ArrayList<>(size);
+            List<AdDataInfo> loaded = new ArrayList<>(size);
+            for (Map.Entry<String, RewardedCachedAd> entry : cachedAds.entrySet()) {
+                RewardedCachedAd cachedAd = entry.getValue();
+                AdDataInfo adInfo = cachedAd.getAdInfo();
+                if (adInfo == null) {
+                    continue;
+                }
+                if (cachedAd.isReady()) {
+                    ready.add(adInfo);
+                } else if (cachedAd.isLoaded()) {
+                    loaded.add(adInfo);
+                }
+            }
+            return new Pair<>(ready, loaded);
+        }
+    }
+
+    public AdCacheStats getCacheCounts(String placementId) {
+        synchronized (cachedAds) {
+            int countDefault = 0;
+            int countId = 0;
+            int countKey = 0;
+            int countLoading = 0;
+            for (Map.Entry<String, RewardedCachedAd> entry : cachedAds.entrySet()) {
+                if (entry.getValue().isReady()) {
+                    if (entry.getKey().equals(placementId)) { // 指定ID
+                        countId++;
+                    } else if (entry.getKey().equals(getRewardedPlacementId())) { // 一次性ID
+                        countDefault++;
+                    } else { // 其他ID
+                        countKey++;
+                    }
+                } else if (entry.getValue().isLoaded()) {
+                    countLoading++;
+                }
+            }
+            return new AdCacheStats(countDefault, countId, countKey, countLoading);
+        }
+    }
+
+    public void loadAd(String takeModelId, @NonNull AdLoadListener2 loadListener) {
+        try {
+            if (TextUtils.isEmpty(takeModelId)) {
+                loadListener.onFail(6, takeModelId);
+                return;
+            }
+            if (takeModelId.equals(AdConfigManager.getInstance().getNativeId())) {
+                AdLogger.log("AdRewardedInterstitialManager loadAd 使用了通用缓存placementId ： " + takeModelId);
+                return;
+            }
+            if (InterstitialCachePoolHolder.getPool().hasTwoCaches()) {
+                AdLogger.log("AdRewardedInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
+                return;
+            }
+            AdLoader2 ad = null;
+            RewardedCachedAd cachedAd;
+            synchronized (cachedAds) {
+                if (takeModelId.equals(getRewardedPlacementId())
+                        && cachedAds.containsKey(takeModelId)){ // 一次性广告，只请求一次
+                    AdLogger.log("AdRewardedInterstitialManager loadAd 使用了一次性缓存placementId ： " + takeModelId);
+                    return;
+                }
+                cachedAd = cachedAds.get(takeModelId);
+                if (cachedAd != null && cachedAd.isReady()) {
+                    ad = cachedAd.getLoader();
+                }
+                if (ad == null) {
+                    cachedAd = new RewardedCachedAd(takeModelId, loadListener.getSource());
+                    cachedAds.put(takeModelId, cachedAd);
+                }
+            }
+            if (ad != null) {
+                cachedAd.setListener(loadListener.getSource());
+                loadListener.onLoaded(ad.getAdType(), takeModelId, cachedAd.getAdInfo(), ad);
+            } else {
+                cachedAd.startLoad();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            AdReporter.reportException(-3001, e, takeModelId, 6, 0L, 0, null);
+            loadListener.onFail(6, takeModelId);
+        }
+    }
+
+    public static String getRewardedPlacementId() {
+        return AdConfigManager.getInstance().getVideoId();
+    }
+}

@@ -1,0 +1,23 @@
+package ad.waterfall;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+import ad.loader.AdLoader2;
+
+public interface AdLoadStrategy {
+    AdLoader2 getBestBid();
+
+    void startLoadAd();
+
+    boolean isDone();
+
+    boolean isLoading();
+
+    void cancel();
+
+    AdDataInfo getTopAd();
+
+    void clear();
+
+    void onTimeout();
+}

@@ -1,0 +1,59 @@
+package adapter.mbridge;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.mbridge.msdk.MBridgeSDK;
+import com.mbridge.msdk.out.MBridgeSDKFactory;
+
+import java.util.Map;
+
+import ad.AdPlatformBase;
+import callback.AdError2;
+import callback.AdInitListener;
+import core.SdkContext;
+import ad.loader.PlatformAdapter;
+import ads.sdk.AdTaskRunner;
+import ads.sdk.ConsentState;
+
+public class MintegralInit extends AdPlatformBase {
+    public String appId;
+    public String appKey;
+
+    public MintegralInit(String appId, String appKey) {
+        this.appId = appId;
+        this.appKey = appKey;
+    }
+
+    @Override
+    public void initSdk(@NonNull final AdInitListener listener) {
+        ConsentState.getInstance().isDebugMode();
+        final Context context = SdkContext.getInstance().getContext();
+        AdTaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
+                    Map<String, String> map = sdk.getMBConfigurationMap(appId, appKey);
+                    sdk.setConsentStatus(context, 1);
+                    sdk.setUserPrivateInfoType(context, "authority_all_info", 1);
+                    sdk.init(map, context);
+                    listener.onSuccess(getPlatformId());
+                } catch (Exception exception) {
+                    listener.onFailure(getPlatformId(), AdError2.create(getPlatformId() + " init fail:" + exception.getMessage()));
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getPlatformId() {
+        return 14;
+    }
+
+    @Override
+    public Class<? extends PlatformAdapter> getAdClass() {
+        return MBAdNetworkAdapter.class;
+    }
+}

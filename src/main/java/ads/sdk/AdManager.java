@@ -1,0 +1,451 @@
+package ads.sdk;
+
+import platform.AdPlatform;
+
+import android.app.Activity;
+import android.app.Application;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import androidx.annotation.NonNull;
+
+import com.garvotia.android.multi.ad.data.ControllerData;
+
+import ad.loader.AdPlatformCache;
+import ad.loader.PlatformAdapter;
+
+import ad.cache.AdStrategy;
+import ad.cache.AdStrategyManager;
+import ad.cache.BannerCache;
+import ad.cache.InterstitialCachePoolHolder;
+import ad.cache.PlacementStrategyManager;
+import ad.cache.RewardedCachePoolHolder;
+import ad.cache.StrategyHolder;
+import ad.cache.StrategyHolderV2;
+import ad.cache.StrategyManager;
+
+import core.AdRequestManager;
+import core.DebugLog;
+
+import ad.config.AdConfigManager;
+import ad.config.AdStrategyConfig;
+
+import callback.AdLoadListener2;
+import callback.ConfigLoadCallback;
+
+import logging.AdLogger;
+
+import runtime.SdkContext;
+
+import listener.AdEventListener;
+
+import ad.report.AdReporter;
+import ad.report.AdSdk;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 单元管理
+ */
+public class AdManager {
+    public final SparseArray<AdPlatform> placements = new SparseArray<>();
+    public final AtomicBoolean sdkInited = new AtomicBoolean(false);
+    public final AtomicBoolean preloadEnabled = new AtomicBoolean(false);
+
+    public final AtomicBoolean configFetched = new AtomicBoolean(false);
+    public final AtomicBoolean loading = new AtomicBoolean(false);
+
+    public static AdManager instance;
+
+    public static AdManager getInstance() {
+        if (instance == null) {
+            synchronized (AdManager.class) {
+                if (instance == null) {
+                    instance = new AdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 启动
+     */
+    public boolean startAds(Activity activity, boolean isTest, List<String> groupList) {
+        AdConfigManager.getInstance().setBlockedIds(groupList);
+        AdConfigManager.getInstance().setFromCache(isTest);
+        return startPreload(activity);
+    }
+
+    /**
+     * 首次加载配置，之后应用已有配置
+     */
+    public final void fetchConfig() {
+        if (!loading.compareAndSet(false, true)) {
+            return;
+        }
+
+        if (configFetched.compareAndSet(false, true)) {
+            loadInitialConfig();
+        } else {
+            applyCachedConfig();
+        }
+    }
+
+    /**
+     * 初始化广告源
+     */
+    public void initSDK(Application application) {
+        DebugLog.log("AdPlatformManager initSDK");
+        synchronized (sdkInited) {
+            if (sdkInited.compareAndSet(false, true)) {
+                for (int i = 0; i < placements.size(); i++) {
+                    PlatformAdapter platform = AdPlatformCache.getPlatform(placements.keyAt(i));
+                    if (platform != null) {
+                        platform.initSdk(application);
+                    }
+                }
+
+                AdConfigManager.getInstance().loadAds("-999", null);
+            }
+
+            clearCaches();
+        }
+
+        if (preloadEnabled.get()) {
+            //开始拉取配置
+            AdConfigManager.getInstance().loadAds("-999", this::onInitConfig);
+        } else {
+            AdLogger.log("AdPlatformManager startPreLoad 不允许自动预加载");
+        }
+    }
+
+    private void onInitConfig(ControllerData data) {
+        fetchConfig();
+    }
+
+    private void onPreloadConfig(ControllerData data) {
+        fetchConfig();
+    }
+
+    /**
+     * 停止预加载
+     */
+    public void stopPreload() {
+        synchronized (sdkInited) {
+            DebugLog.log("AdPlatformManager stopPreLoad");
+            if (preloadEnabled.compareAndSet(true, false)) {
+                StrategyHolderV2.getStrategy().release();
+
+                SparseArray<AdStrategy<BannerCache>> strategyV2s = PlacementStrategyManager.getInstances();
+                if (strategyV2s != null && strategyV2s.size() > 0) {
+                    for (int i = 0; i < strategyV2s.size(); i++) {
+                        strategyV2s.valueAt(i).release();
+                    }
+                }
+
+                StrategyHolder.getStrategy().release();
+                AdStrategyManager.getStrategy().release();
+                RewardedCachePoolHolder.getPool().release();
+                InterstitialCachePoolHolder.getPool().release();
+                StrategyManager.getInstance().release();
+                AdLogger.log("AdPlatformManager stopPreLoad");
+
+                AdReporter.reportCacheStatus();
+            }
+        }
+    }
+
+    public final void applyCachedConfig() {
+
+        synchronized (sdkInited) {
+
+            if (preloadEnabled.get()) {
+                AdStrategyConfig config = AdConfigManager.getInstance().getConfig();
+
+                boolean noStore = (config == null) || (config.getRequestMode() == 1);
+                if (noStore && !AdConfigManager.getInstance().isLoadDone()) {
+                    AdConfigManager.getInstance().startLoading(this::applyCachedConfig);
+                } else {
+                    String popupId = AdConfigManager.getInstance().getPopupId();
+                    if (!TextUtils.isEmpty(popupId)) {
+                        StrategyHolder.updateStrategy(popupId);
+                        StrategyHolder.getStrategy().pause();
+                    }
+                    String videoCount = AdConfigManager.getInstance().getVideoCount();
+                    if (!TextUtils.isEmpty(videoCount)) {
+                        AdStrategyManager.updateStrategy(videoCount);
+                        AdStrategyManager.getStrategy().pause();
+                    }
+                    SparseArray<String> slotIds = AdConfigManager.getInstance().getSlotNames();
+                    for (int i = 0, len = slotIds.size(); i < len; i++) {
+                        int slotId = slotIds.keyAt(i);
+                        String s = slotIds.get(slotId);
+                        if (!TextUtils.isEmpty(s)) {
+                            PlacementStrategyManager.refresh(s, slotId);
+                            PlacementStrategyManager.getInstance(slotId).pause();
+                        }
+                    }
+
+                    String popupName = AdConfigManager.getInstance().getPopupName();
+                    if (!TextUtils.isEmpty(popupName)) {
+                        StrategyManager.refresh(popupName);
+                        StrategyManager.getInstance().pause();
+                    }
+                    String appOpenName = AdConfigManager.getInstance().getAppOpenName();
+                    if (!TextUtils.isEmpty(appOpenName)) {
+                        RewardedCachePoolHolder.updatePlacement(appOpenName);
+                        RewardedCachePoolHolder.getPool().pause();
+                    }
+                    String interstitialName = AdConfigManager.getInstance().getInterstitialName();
+                    if (!TextUtils.isEmpty(interstitialName)) {
+                        InterstitialCachePoolHolder.updatePlacement(interstitialName);
+                        InterstitialCachePoolHolder.getPool().pause();
+                    }
+                    String rewardedName = AdConfigManager.getInstance().getRewardedName();
+                    if (!TextUtils.isEmpty(rewardedName)) {
+                        StrategyHolderV2.updateStrategy(rewardedName);
+                        StrategyHolderV2.getStrategy().pause();
+                    }
+                }
+            }
+        }
+        loading.set(false);
+    }
+
+    public final void loadInitialConfig() {
+
+        String primary = AdConfigManager.getInstance().getPrimaryId();
+
+        if (TextUtils.isEmpty(primary)) {
+            loadRewardConfig();
+            AdConfigManager.getInstance().getFallbackAds().updateState(5, "");
+        } else {
+            ConfigLoadCallback callback = new ConfigLoadCallback(
+                    AdConfigManager.getInstance().getFallbackAds(), this::loadRewardConfig
+            );
+            AdRequestManager.getInstance().getAppLoader().load(primary, callback);
+        }
+    }
+
+    public final void loadPlacementConfig() {
+
+        SparseArray<String> slots = AdConfigManager.getInstance().getSlotIds();
+        int count = slots.size();
+
+        if (count == 0) {
+
+            AdConfigManager.getInstance().getAdGroup(1001).updateState(1, "");
+            AdConfigManager.getInstance().getAdGroup(1002).updateState(1, "");
+
+            loadSplashConfig();
+
+        } else {
+
+            // 所有单元加载回调后继续下一步
+            Runnable callback = new Runnable() {
+                public int loaded = 0;
+
+                @Override
+                public void run() {
+                    loaded++;
+                    if (loaded == count) {
+                        loadSplashConfig();
+                    }
+                }
+            };
+
+            for (int i = 0; i < count; i++) {
+                int slotId = slots.keyAt(i);
+                String adName = slots.get(slotId);
+                AdRequestManager.getInstance().getPlacementLoader().load(adName, new ConfigLoadCallback(AdConfigManager.getInstance().getAdGroup(slotId), callback));
+            }
+        }
+    }
+
+    public final void loadRewardConfig() {
+
+        String rewardKey = AdConfigManager.getInstance().getAppName();
+        if (TextUtils.isEmpty(rewardKey)) {
+            AdConfigManager.getInstance().getBannerAds().updateState(2, "");
+            loadBannerConfig();
+        } else {
+            ConfigLoadCallback callback = new ConfigLoadCallback(
+                    AdConfigManager.getInstance().getBannerAds(), this::loadBannerConfig
+            );
+            AdRequestManager.getInstance().getRewardLoader().load(rewardKey, callback);
+        }
+    }
+
+    public final void loadSplashConfig() {
+        String splashName = AdConfigManager.getInstance().getSecondaryId();
+        if (TextUtils.isEmpty(splashName)) {
+            AdConfigManager.getInstance().getRewardAds().updateState(7, "");
+            loadNativeConfig();
+        } else {
+            ConfigLoadCallback callback = new ConfigLoadCallback(
+                    AdConfigManager.getInstance().getRewardAds(), AdManager.this::loadNativeConfig
+            );
+            AdRequestManager.getInstance().getSplashLoader().load(splashName, callback);
+        }
+    }
+
+    public final void loadBannerConfig() {
+        String bannerName = AdConfigManager.getInstance().getBannerId();
+        if (TextUtils.isEmpty(bannerName)) {
+            AdConfigManager.getInstance().getInterstitialAds().updateState(3, "");
+            loadPlacementConfig();
+        } else {
+            ConfigLoadCallback callback = new ConfigLoadCallback(
+                    AdConfigManager.getInstance().getInterstitialAds(), AdManager.this::loadPlacementConfig
+            );
+            AdRequestManager.getInstance().getBannerLoader().load(bannerName, callback);
+        }
+    }
+
+    public final void loadNativeConfig() {
+        String nativeName = AdConfigManager.getInstance().getNativeName();
+        if (TextUtils.isEmpty(nativeName)) {
+            AdConfigManager.getInstance().getPopupAds().updateState(4, "");
+            loadInterstitialConfig();
+        } else {
+            ConfigLoadCallback callback = new ConfigLoadCallback(
+                    AdConfigManager.getInstance().getPopupAds(), AdManager.this::loadInterstitialConfig
+            );
+            AdRequestManager.getInstance().getNativeLoader().load(nativeName, callback);
+        }
+    }
+
+    public final void loadInterstitialConfig() {
+        String interstitialName = AdConfigManager.getInstance().getVideoId();
+        if (TextUtils.isEmpty(interstitialName)) {
+            AdConfigManager.getInstance().getAppOpenAds().updateState(4, "");
+            applyCachedConfig();
+        } else {
+            ConfigLoadCallback callback = new ConfigLoadCallback(
+                    AdConfigManager.getInstance().getAppOpenAds(), AdManager.this::applyCachedConfig
+            );
+            AdRequestManager.getInstance().getInterstitialLoader().load(interstitialName, callback);
+        }
+    }
+
+    /**
+     * 清理缓存
+     */
+    public final void clearCaches() {
+        StrategyHolder.releaseStrategy();
+        AdStrategyManager.releaseStrategy();
+        PlacementStrategyManager.release();
+        StrategyManager.release();
+        RewardedCachePoolHolder.release();
+        InterstitialCachePoolHolder.release();
+        StrategyHolderV2.releaseStrategy();
+    }
+
+    /**
+     * 启动预加载
+     *
+     * @return true表示启动过了
+     */
+    public boolean startPreload(Activity activity) {
+        synchronized (sdkInited) {
+
+            if (activity != null) {
+                Application application = activity.getApplication();
+                SdkContext.getInstance().setApplication(application);
+                SdkContext.getInstance().setActivity(activity);
+            }
+
+            DebugLog.log("AdPlatformManager startPreLoad");
+
+            if (this.preloadEnabled.compareAndSet(false, true)) {
+                if (sdkInited.get()) {
+                    AdConfigManager.getInstance().loadAds("-999", this::onPreloadConfig);
+                } else {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    public AdPlatform getPlacement(int slotId) {
+        return placements.get(slotId);
+    }
+
+    public static class Builder {
+        public final AdManager manager;
+
+        public Builder() {
+            manager = AdManager.getInstance();
+        }
+
+        /**
+         * 添加广告源
+         */
+        public Builder addPlacement(@NonNull AdPlatform pair) {
+            int first = pair.getPlatformId();
+            if (manager.placements.get(first) == null) {
+                manager.placements.put(first, pair);
+            }
+            return this;
+        }
+
+        /**
+         * 构建广告管理
+         */
+        public AdManager build() {
+            return manager;
+        }
+
+        /**
+         * 渠道
+         */
+        public Builder setChannel(String channel) {
+            RequestBuilder.userAgent = channel;
+            return this;
+        }
+
+        /**
+         * 追加参数
+         */
+        public Builder setExtra(String name) {
+            AdConfigManager.getInstance().setAssetName(name);
+            return this;
+        }
+
+        /**
+         * 地址
+         */
+        public Builder setAppId(String url) {
+            AdSdk.defaultUrl = url;
+            AdSdk.getInstance().setUrl(url);
+            return this;
+        }
+
+        /**
+         * 广告回调
+         */
+        public Builder setListener(AdEventListener listener) {
+            AdConfigManager.getInstance().setTracker(listener);
+            return this;
+        }
+
+        public Builder setUnitConfig(AdLoadListener2 loadListener) {
+            AdConfigManager.getInstance().setNativeAds(loadListener.getConfig());
+            return this;
+        }
+
+        public Builder setRewardConfig(AdLoadListener2 loadListener) {
+            AdConfigManager.getInstance().setVideoAds(loadListener.getConfig());
+            return this;
+        }
+
+        public Builder setBannerConfig(AdLoadListener2 loadListener) {
+            AdConfigManager.getInstance().setSplashAds(loadListener.getConfig());
+            return this;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package ads.sdk;
+
+public class AppInfo {
+    public static String value = "";
+}

@@ -1,0 +1,65 @@
+package ads.sdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.SparseArray;
+
+import ad.loader.AdLoader2;
+
+import core.AdCoreManager;
+import core.TaskExecutor;
+
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import environment.AdEnvironment;
+import ad.report.AdReporter;
+import ad.report.AdSdk;
+import util.DeviceUtils;
+
+/**
+ * 初始化
+ */
+public class BaseInitializer {
+    public final SparseArray<Map<String, Long>> timestamps = new SparseArray<>();
+    public final SparseArray<Map<String, AdLoader2>> adCache = new SparseArray<>();
+
+    public static void initAll(Application application, String url, String token, String channel, String version, AdEnvironment env, AdManager.Builder configer) {
+        //初始化上下文
+        AdCoreManager.getInstance().init(application);
+        //初始化配置
+        AdConfigProvider.getInstance().initConfig(application, url, token, channel, env, configer);
+        AdSdk.getInstance().init(DeviceUtils.getAppId(application), channel, version, env, () -> startSdk(application, env));
+    }
+
+    public static final AtomicBoolean initialized = new AtomicBoolean(false);
+
+    public static void startSdk(Application application, AdEnvironment env) {
+
+        AdReporter.reportRegisterOnce(application);
+
+        if (initialized.compareAndSet(false, true)) {
+            AdReporter.reportAppStart(application.getApplicationContext());
+            scheduleInit(application.getApplicationContext(), env);
+        }
+    }
+
+    public static void initNow(Context context, AdEnvironment env) {
+        AdReporter.reportAppStart(context);
+        scheduleInit(context, env);
+    }
+
+    public static void scheduleInit(Context context, AdEnvironment env) {
+
+        long delay = 1;
+        if (env == AdEnvironment.RELEASE) {
+            Random random = new Random();
+            int time = random.nextInt(60);
+            delay = 60 + time;
+        }
+
+        TaskExecutor.schedule(() -> initNow(context, env), delay, TimeUnit.MINUTES);
+    }
+}

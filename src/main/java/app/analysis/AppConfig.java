@@ -1,0 +1,268 @@
+package app.analysis;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.device.DebugConfig;
+import util.AppUtils;
+import util.SharedStore;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import session.SessionUtils;
+
+/**
+ * 配置类
+ */
+public class AppConfig {
+
+    public static final AppConfig INSTANCE = new AppConfig();
+
+    // 时区
+    public String timeZoneId = "GMT-5";
+    public TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
+
+    // 语言
+    public String language;
+    // Url
+    public String url;
+    // CoreUrl
+    public String coreUrl;
+    // AppId
+    public int appId;
+    // AppKey
+    public String appKey;
+    // 用户ID
+    public String userId;
+
+    // 游戏ID
+    public String gameId;
+    // 渠道ID
+    public String channel;
+
+    public static int reportInterval = 5;
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public static int getReportInterval() {
+        return reportInterval;
+    }
+
+    /**
+     * 设置上报时间间隔
+     */
+    public static void setReportInterval(int interval) {
+        reportInterval = clampInterval(interval);
+
+    }
+
+    public static int clampInterval(int interval) {
+        return DebugConfig.DEBUG ? interval : Math.max(2, interval);
+    }
+
+
+    public static String getMemorySize(Context context) {
+        String memory = SharedStore.getString("event_memory");
+        if (TextUtils.isEmpty(memory)) {
+            try {
+                long totalSize = AppUtils.getTotalMemory(context);
+                if (totalSize != 0) {
+                    memory = formatGigabytes(totalSize);
+                    SharedStore.set("event_memory", memory);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return memory;
+    }
+
+    public static String getStorageSize(Context context) {
+        String storage = SharedStore.getString("event_storage");
+        if (TextUtils.isEmpty(storage)) {
+            try {
+                long totalSize = AppUtils.getTotalStorage();
+                if (totalSize != 0) {
+                    storage = formatGigabytes(totalSize);
+                    SharedStore.set("event_storage", storage);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return storage;
+    }
+
+    public static TimeZone parseTimeZone(String zoneId) {
+        if (DebugConfig.DEBUG) {
+            Log.e("Config", "zoneId = " + zoneId);
+        }
+        if (TextUtils.isEmpty(zoneId)) {
+            return null;
+        } else {
+            try {
+                return TimeZone.getTimeZone(zoneId);
+            } catch (Throwable t) {
+                return null;
+            }
+        }
+    }
+
+    //AppId
+    public int getAppId() {
+        if (appId == 0) {
+            appId = SharedStore.getInt("event_app_id", 0);
+        }
+        return appId;
+    }
+
+    public void setAppId(int appId) {
+        this.appId = appId;
+        if (appId != 0) {
+            SharedStore.set("event_app_id", appId);
+        }
+    }
+
+    //AppKey
+    public String getAppKey() {
+        if (appKey == null) {
+            appKey = SharedStore.getString("event_app_key", "");
+        }
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+        if (!TextUtils.isEmpty(appKey)) {
+            SharedStore.set("event_app_key", appKey);
+        }
+    }
+
+    public String getGameId() {
+        if (gameId == null) {
+            gameId = SharedStore.getString("event_game_id", "");
+        }
+        return gameId;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+        if (!TextUtils.isEmpty(gameId)) {
+            SharedStore.set("event_game_id", gameId);
+        }
+    }
+    //渠道ID
+
+    public String getChannel() {
+        if (channel == null) {
+            channel = SharedStore.getString("event_channel", "");
+        }
+        return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+        if (!TextUtils.isEmpty(channel)) {
+            SharedStore.set("event_channel", channel);
+        }
+    }
+
+    public String getUserId() {
+        if (userId == null) {
+            userId = SharedStore.getString("event_userId", "");
+        }
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+        if (!TextUtils.isEmpty(userId)) {
+            SharedStore.set("event_userId", userId);
+        }
+    }
+
+    //URL
+    public String getUrl() {
+        if (url == null) {
+            url = SharedStore.getString("event_url", "");
+        }
+        return url;
+    }
+
+    /**
+     * 设置event上报地址
+     */
+    public void setUrl(String url) {
+        this.url = url;
+        if (!TextUtils.isEmpty(url)) {
+            SharedStore.set("event_url", url);
+        } else {
+            Log.e("AppAnalysis", "URL can't be null!");
+        }
+    }
+
+    //CoreUrl
+    public String getCoreUrl() {
+        if (coreUrl == null) {
+            coreUrl = SharedStore.getString("event_core_url", "");
+        }
+        return coreUrl;
+    }
+
+    /**
+     * 设置core上报地址
+     */
+    public void setCoreUrl(String coreUrl) {
+        this.coreUrl = coreUrl;
+        if (!TextUtils.isEmpty(coreUrl)) {
+            SharedStore.set("event_core_url", coreUrl);
+        }
+    }
+
+    //语言
+    public String getLanguage(Context context) {
+        if (language == null) {
+            language = SharedStore.getString("event_language", "");
+        }
+        return language;
+    }
+
+    public void setLanguage(Context context, String language) {
+        this.language = language;
+        if (!TextUtils.isEmpty(language)) {
+            String preLanguage = SharedStore.getString("event_language");
+            SharedStore.set("event_language", language);
+            onLanguageChanged(context, preLanguage);
+        }
+    }
+
+    public TimeZone getTimeZone() {
+        if (timeZone == null) {
+            timeZone = parseTimeZone(timeZoneId);
+        }
+        return timeZone;
+    }
+
+    public final void onLanguageChanged(Context context, String preLanguage) {
+        if (!TextUtils.isEmpty(preLanguage) && !preLanguage.equals(language)) {
+            SessionUtils.resetSession(context);
+            SharedStore.remove("event_launch_time_" + getUserId());
+            if (!AppAnalytics.autoReportDisabled) {
+                AppAnalytics.getInstance().dispatch(SessionUtils.createEvent(context));
+            }
+        }
+    }
+
+    public static String formatGigabytes(long bytes) {
+        double gigabytes = bytes / (1024.0 * 1024.0 * 1024.0);
+        try {
+            return String.format(Locale.ENGLISH, "%.2f", gigabytes);
+        } catch (Throwable t) {
+            return "";
+        }
+    }
+}

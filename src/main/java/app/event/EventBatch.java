@@ -1,0 +1,53 @@
+package app.event;
+
+import app.serialization.ParserProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cache.CachedEvent;
+
+import app.json.DataElement;
+import app.json.DataParser;
+import app.json.Payload;
+
+public class EventBatch {
+    public final List<CachedEvent> events;
+    public final int capacity;
+
+    public EventBatch(int capacity) {
+        this.events = new ArrayList<>(5);
+        this.capacity = capacity;
+    }
+
+    public static boolean isEmpty(EventBatch batch) {
+        return batch == null || batch.size() == 0;
+    }
+
+    public boolean addEvent(CachedEvent event) {
+        if (event == null || event.level != capacity) return false;
+        events.add(event);
+        return true;
+    }
+
+    public int size() {
+        return events.size();
+    }
+
+    public int getCapacity() {
+        return capacity;
+    }
+
+    public List<CachedEvent> getEvents() {
+        return events;
+    }
+
+    public Payload toJsonArray() {
+        Payload array = new Payload();
+        DataParser parser = ParserProvider.get();
+        for (CachedEvent e : events) {
+            array.add(parser.parse(e.data, DataElement.class));
+        }
+        return array;
+    }
+}

@@ -1,0 +1,312 @@
+package app.event;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkRequest;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.analysis.AppConfig;
+import app.analysis.ServerTimeSync;
+
+import app.cache.EventCache;
+
+import app.config.DebugConfig;
+
+import app.network.NetworkUtils;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.report.SessionStartEvent;
+import app.report.UploadTask;
+
+import app.json.DataElement;
+import app.json.EventParams;
+import app.json.Payload;
+
+import app.device.AppInfo;
+import app.device.HashUtils;
+
+public class EventController {
+    public static final EventController instance = new EventController();
+    public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    public final EventCache eventCache = new EventCache();
+    public volatile EventBatch cachedBatch = null;
+    public static boolean initialized = false;
+    public Future<?> uploadFuture;
+    public int retryCount = 0;
+    public final AtomicBoolean uploading = new AtomicBoolean(false);
+    public long lastFlushTime = 0;
+    public ConnectivityManager.NetworkCallback networkCallback;
+
+    public static EventParams createBehaviorEvent(String name, EventParams properties) {
+        try {
+            final EventParams result = new EventParams();
+            result.putString("event", "clientBehavior");
+            result.putString("behavior_id", name);
+            result.putNumber("timestamp", ServerTimeSync.now());
+            result.putString("nonce_id", HashUtils.randomString(16));
+            if (properties != null) {
+                for (String key : properties.keys()) {
+                    if (TextUtils.isEmpty(key)) {
+                        continue;
+                    }
+                    DataElement property = properties.get(key);
+                    if (property != null) {
+                        result.put(key, property);
+                    }
+                }
+            }
+            return result;
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        return null;
+    }
+
+    private void runScheduledUpload(Context context, int type) {
+        uploadEvents(context, type);
+        uploadFuture = null;
+    }
+
+    private void uploadIfIdle(Context context) {
+        retryCount = 0;
+        if (uploadFuture == null && !uploading.get()) {
+            uploadEvents(context, -3);
+        }
+    }
+
+    private void initCache(Context context) {
+        eventCache.load(context);
+        registerNetworkListener(context);
+        uploadEvents(context, -10);
+    }
+
+    public final void registerNetworkListener(Context context) {
+        try {
+            if (networkCallback != null) {
+                return;
+            }
+            ConnectivityManager dispatcher = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (dispatcher == null) {
+                return;
+            }
+            networkCallback = new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    if (NetworkUtils.isConnected(context)) {
+                        onNetworkAvailable(context);
+                    }
+                }
+            };
+            NetworkRequest request = new NetworkRequest.Builder().build();
+            dispatcher.registerNetworkCallback(request, networkCallback);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    private void handleUploadResult(boolean success, EventBatch batch, Context applicationContext) {
+        try {
+            if (success) {
+                try {
+                    clearCurrentBatch();
+                    eventCache.remove(batch.getEvents());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } finally {
+            uploading.set(false);
+        }
+        if (success) {
+            if (hasPendingEvents()) {
+                scheduleUpload(applicationContext, 500, -5);
+            }
+            return;
+        }
+        if (retryCount < 3) {
+            retryCount++;
+            scheduleUpload(applicationContext, 500, -5);
+        }
+    }
+
+    public final boolean uploadEvents(Context context, int minBatchSize) {
+        if (SessionStartEvent.isStarted(context)) {
+            if (DebugConfig.debug) {
+                Log.e("ReportTag", "uploadEvents: register not report!");
+            }
+            return false;
+        }
+        if (!NetworkUtils.isConnected(context)) {
+            return false;
+        }
+        try {
+            if (!uploading.compareAndSet(false, true)) {
+                return false;
+            }
+            EventBatch events = getCurrentBatch();
+            if (events == null || minBatchSize > -1 && events.size() < minBatchSize) {
+                uploading.set(false);
+                return false;
+            }
+            if (EventBatch.isEmpty(events)) {
+                uploading.set(false);
+                return false;
+            }
+            new UploadTask(events, events.getCapacity()).start(context);
+        } catch (Throwable ignored) {
+            uploading.set(false);
+        }
+        return true;
+    }
+
+    private void sendEventWithBody(String event, EventParams body, Context context, final int reportInterval) {
+        EventParams data = createBehaviorEvent(event, body);
+        if (data != null) {
+            storeAndFlush(context, data, reportInterval, null);
+        }
+    }
+
+    public final void storeAndFlush(Context context, DataElement data, int intervalHour,
+                               BaseDisabledProvider event) {
+        try {
+            if (data instanceof Payload) {
+                for (DataElement item : (Payload) data) {
+                    eventCache.add(item);
+                }
+            } else {
+                eventCache.add(data);
+            }
+        } catch (Throwable ignored) {
+            // 写入缓存失败时忽略，继续后续上报流程
+        }
+        clearCurrentBatch();
+        retryCount = 0;
+        if (shouldUpload(intervalHour)) {
+            uploadEvents(AppInfo.getApplicationContext(context), -2);
+        }
+    }
+
+    private void processEvent(Context context, DataElement data, int intervalHour,
+                              BaseDisabledProvider event) {
+        storeAndFlush(context, data, intervalHour, event);
+    }
+
+    public final Future<?> scheduleDelayed(Runnable task, long delayMs, Future<?> currentFuture) {
+        if (currentFuture != null && !currentFuture.isDone()) {
+            currentFuture.cancel(false);
+        }
+        return scheduler.schedule(task, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    public final void scheduleUpload(Context context, int delayMs, int minBatchSize) {
+        if (uploadFuture == null
+                || uploadFuture.isDone()
+                || minBatchSize <= -1) {
+            uploadFuture = scheduleDelayed(
+                    () -> runScheduledUpload(context, minBatchSize),
+                    delayMs,
+                    uploadFuture
+            );
+        }
+    }
+
+    public final void clearCurrentBatch() {
+        cachedBatch = null;
+    }
+
+    public final EventBatch getCurrentBatch() {
+        if (getCachedEventCount() > 0) {
+            return cachedBatch;
+        }
+        EventBatch latest = eventCache.nextBatch();
+        if (!EventBatch.isEmpty(latest)) {
+            cachedBatch = latest;
+        }
+        return latest;
+    }
+
+    public final int getCachedEventCount() {
+        EventBatch snapshot = cachedBatch;
+        return snapshot == null ? 0 : snapshot.size();
+    }
+
+    public final boolean hasPendingEvents() {
+        int totalCount = getCachedEventCount();
+        return totalCount > 0 || eventCache.count() > 0;
+    }
+
+    public final boolean shouldUpload(int intervalHour) {
+        int target = AppConfig.clampInterval(intervalHour);
+        if (eventCache.count() < target) {
+            return false;
+        }
+        long now = System.currentTimeMillis();
+        if (now - lastFlushTime < 5000) {
+            return false;
+        }
+        lastFlushTime = now;
+        return true;
+    }
+
+    public void init(Context context) {
+        if (initialized) {
+            Log.e("EventCache", "EventController has init: ");
+            return;
+        }
+        initialized = true;
+        scheduler.submit(() -> initCache(context));
+    }
+
+    public void reportEventAsync(Context context, DataElement data, int intervalHour,
+                                 BaseDisabledProvider event) {
+        if (data == null) {
+            return;
+        }
+        scheduler.submit(() -> processEvent(context, data, intervalHour, event));
+    }
+
+    public void reportBehavior(Context context, String event, EventParams properties, final int intervalHour) {
+        scheduler.submit(() -> sendEventWithBody(event, properties, context, intervalHour));
+    }
+
+    public void scheduleUploadDelayed(Context context, int delayMs, int minBatchSize) {
+        if (delayMs < 0) {
+            delayMs = 8000;
+        }
+        scheduleUpload(context, delayMs, minBatchSize);
+    }
+
+    public void onNetworkAvailable(Context context) {
+        scheduler.execute(() -> uploadIfIdle(context));
+    }
+
+
+    public void sendBatch(Context context, EventBatch batch, boolean success) {
+        if (EventBatch.isEmpty(batch)) {
+            uploading.set(false);
+            return;
+        }
+        Context applicationContext = AppInfo.getApplicationContext(context);
+        if (applicationContext == null) {
+            uploading.set(false);
+            return;
+        }
+        try {
+            scheduler.submit(() -> handleUploadResult(success, batch, applicationContext));
+        } catch (Throwable ignored) {
+            uploading.set(false);
+        }
+    }
+
+    public static EventController getInstance() {
+        return instance;
+    }
+}

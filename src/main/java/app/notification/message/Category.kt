@@ -1,0 +1,6 @@
+package app.notification.message
+
+enum class Category {
+    IMPOTENT,
+    KEEP_LIVE
+}

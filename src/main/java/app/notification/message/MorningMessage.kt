@@ -1,0 +1,77 @@
+package app.notification.message
+
+import app.push.FlutterEngineHolder
+import app.push.PushSettings
+import kjv.bible.daily.pigeon.PigeonMain
+import kjv.bible.daily.pigeon.PigeonNotification.PageType
+import kjv.bible.daily.pigeon.PigeonNotification.PushType
+import lk.CoroutineUtils
+import mk.Analytics
+import notification.NotificationStyle1
+import kotlin.coroutines.resume
+
+class MorningMessage : BaseMessage(
+    Category.IMPOTENT,
+    PageType.DAY,
+    PushType.DAY
+) {
+    override suspend fun createMsgData(extra: Any?): MessageData {
+        val push = PushSettings.getDayPush()
+        val title = getString2(push.titleRes)
+        val content = getString2(push.contentIds.random())
+        val bigIconPath = push.notificationIconPath
+
+        val path = loadImagePath()
+        val bundle = createBundle()
+        bundle.putString("KEY_BTN", getString2(push.btnTextRes))
+        return MessageData(
+            this,
+            title,
+            content,
+            bigIconPath,
+            path,
+            bundle
+        )
+    }
+
+    override suspend fun isReadyToShow(
+        assignedTime: Long,
+        now: Long,
+        elapsed: Long
+    ): Boolean {
+        //记录一下显示时间
+        if (!isInHourRange(now, 6, 16) || !isDueToday()) {
+            return false;
+        }
+        recordShowTime()
+        val main = FlutterEngineHolder.getFlutterMain()
+        var amen = false;
+        if (main != null) {
+            amen = CoroutineUtils.suspendCancellable { continuation ->
+                main.isTodayMorningAmen(object : PigeonMain.FlutterMain.Reply<Boolean> {
+                    override fun reply(it: Boolean?) {
+                        if (it == null) {
+                            Analytics.logEvent("Android_getfail_fromflutter")
+
+                            continuation.resume(false)
+                        } else {
+                            continuation.resume(it)
+                        }
+                    }
+
+                })
+            }
+        }
+
+        return !amen
+    }
+
+
+    override fun createView(data: MessageData): NotificationStyle1 {
+        return NotificationStyle1(this, data)
+    }
+
+    override suspend fun getPriority(): Int {
+        return 1;
+    }
+}

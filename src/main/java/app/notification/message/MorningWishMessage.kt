@@ -1,0 +1,65 @@
+package app.notification.message
+
+import app.analytics.Analytics
+import app.push.FlutterEngineHolder
+import app.push.PushSettings
+import app.util.awaitCancellable
+import kjv.bible.daily.pigeon.PigeonMain
+import kjv.bible.daily.pigeon.PigeonNotification.PageType
+import kjv.bible.daily.pigeon.PigeonNotification.PushType
+import kjv.bible.daily.verse.prayer.R
+import kotlinx.coroutines.CancellableContinuation
+import notification.ButtonIconNotification
+import kotlin.coroutines.resume
+import kotlin.reflect.typeOf
+
+class MorningWishMessage : BaseMessage(Category.IMPOTENT, PageType.WISH, PushType.MORNING_WISH) {
+
+    override suspend fun isReadyToShow(reqCode: Long, timestamp: Long, intervalInH: Long): Boolean {
+        if (!isInHourRange(timestamp,7,12) || !isDueToday()) return false
+
+        recordShowTime()
+
+        // Without the Flutter side there is nothing to ask, so the message is shown
+        val main = FlutterEngineHolder.getMain() ?: return true
+        return !awaitCancellable {
+            MorningEnterQuery.query(main, MorningReplyCallback(it, false))
+        }
+    }
+
+    override fun createView(data: MessageData) = ButtonIconNotification(this, data)
+
+    override suspend fun getPriority() = 6
+
+    override suspend fun createMsgData(anyData: Any?): MessageData {
+        val pushContent = PushSettings.getMorningPrayPush()
+        val title = getString2(pushContent.titleRes)
+        val content = getString2(pushContent.contentIds.random())
+        val appIconPath =pushContent.notificationIconPath
+        val imgPath = loadImagePath()
+        val bundle = createBundle().apply {
+            putString("KEY_BTN", getString2(pushContent.btnTextRes))
+            val iconRes = R.drawable.happy
+            putInt("KEY_BTN_ICON", iconRes)
+        }
+
+        return MessageData(this, title, content, appIconPath,imgPath, bundle)
+    }
+
+    private object MorningEnterQuery {
+        fun query(main: PigeonMain.FlutterMain, reply: PigeonMain.FlutterMain.Reply<Boolean>) {
+            main.isTodayEnterMorningWish(reply)
+        }
+    }
+
+    private class MorningReplyCallback(val continuation: CancellableContinuation<Boolean>, val def: Boolean) : PigeonMain.FlutterMain.Reply<Boolean> {
+        override fun reply(answer: Boolean?) {
+            // A missing answer falls back to the default value
+            if (answer == null && !typeOf<Boolean>().isMarkedNullable){
+                Analytics.logEvent("Android_getfail_fromflutter")
+                continuation.resume(def)
+            }else
+            continuation.resume(answer as Boolean)
+        }
+    }
+}

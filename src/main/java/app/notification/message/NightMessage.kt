@@ -1,0 +1,62 @@
+package app.notification.message
+
+import app.analytics.Analytics
+import app.push.FlutterEngineHolder
+import app.push.PushSettings
+import app.util.awaitCancellable
+import kjv.bible.daily.pigeon.PigeonMain
+import kjv.bible.daily.pigeon.PigeonNotification.PageType
+import kjv.bible.daily.pigeon.PigeonNotification.PushType
+import kotlinx.coroutines.CancellableContinuation
+import notification.NotificationStyle1
+import kotlin.coroutines.resume
+import kotlin.reflect.typeOf
+
+class NightMessage : BaseMessage(Category.IMPOTENT, PageType.NIGHT, PushType.NIGHT) {
+
+    override suspend fun isReadyToShow(reqCode: Long, timestamp: Long, intervalInH: Long): Boolean {
+        if (!isInHourRange(timestamp, 16, 24) || !isDueToday()) return false
+
+        recordShowTime()
+
+        // Without the Flutter side there is nothing to ask, so the message is shown
+        val main = FlutterEngineHolder.getMain() ?: return true
+        return !awaitCancellable {
+            NightAmenQuery.query(main, NightReplyCallback(it, false))
+        }
+    }
+
+    override fun createView(data: MessageData) = NotificationStyle1(this, data)
+
+    override suspend fun getPriority() = 2
+
+    override suspend fun createMsgData(anyData: Any?): MessageData {
+        val pushContent = PushSettings.getNightPush()
+        val title = getString2(pushContent.titleRes)
+        val content = getString2(pushContent.contentIds.random())
+        val appIconPath =pushContent.notificationIconPath
+        val imgPath = loadImagePath()
+        val bundle = createBundle().apply {
+            putString("KEY_BTN", getString2(pushContent.btnTextRes))
+        }
+
+        return MessageData(this, title, content, appIconPath,imgPath, bundle)
+    }
+
+    private object NightAmenQuery {
+        fun query(main: PigeonMain.FlutterMain, reply: PigeonMain.FlutterMain.Reply<Boolean>) {
+            main.isTodayNightAmen(reply)
+        }
+    }
+
+    private class NightReplyCallback(val continuation: CancellableContinuation<Boolean>, val def: Boolean) : PigeonMain.FlutterMain.Reply<Boolean> {
+        override fun reply(answer: Boolean?) {
+            // A missing answer falls back to the default value
+            if (answer == null && !typeOf<Boolean>().isMarkedNullable){
+                Analytics.logEvent("Android_getfail_fromflutter")
+                continuation.resume(def)
+            }else
+            continuation.resume(answer as Boolean)
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.notification.message
+
+import android.content.Context
+import android.os.PowerManager
+import app.push.FlutterEngineHolder
+import app.push.PushSettings
+import app.push.wrap
+import com.blankj.utilcode.util.Utils
+import ext.isZero
+import kjv.bible.daily.pigeon.PigeonNotification.PageType
+import kjv.bible.daily.pigeon.PigeonNotification.PushType
+import notification.NotificationStyle1
+import util.spEdit
+
+class PlanMessage :
+    BaseMessage(Category.IMPOTENT, PageType.PLAN, PushType.PLAN) {
+    private var planOn: Boolean = false
+    private val pendingKeys = mutableListOf<String>()
+
+    override fun markShown(systemTime: Long, mark: (String?) -> Unit) {
+        if (planOn) {
+            val iterator = pendingKeys.iterator()
+            while (iterator.hasNext()) {
+                val key = iterator.next()
+                mark(key)
+                loadLastPushTime(key, systemTime)
+                iterator.remove()
+            }
+        } else super.markShown(systemTime, mark)
+    }
+
+    fun getLastPushTime(key: String): Long {
+        val spKey = "KEY_LAST_PUSH_TIME_" + pushType.name + "_" + key
+        return Utils.getApp().spEdit().getLong(spKey, 0)
+    }
+
+    fun loadLastPushTime( key: String, time: Long): Long {
+        val spKey = "KEY_LAST_PUSH_TIME_" + pushType.name + "_" + key
+        return Utils.getApp().spEdit().getLong(spKey, 0)
+    }
+
+    override suspend fun createMsgData(args: Any?): MessageData {
+        val push = PushSettings.planPush
+        val link = args as? String ?: ""
+        val id = try {
+            link.substringAfter("studyPlan").toInt()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            0
+        }
+        return MessageData(
+            type = this,
+            title = getString2(push.titleRes),
+            content = getString2(push.contentIds.random()),
+            path = push.notificationIconPath,
+            remoteUrl = loadImagePath(),
+            bundle = createBundle().apply {
+                putString("KEY_BTN", getString2(push.btnTextRes))
+                putString("KEY_PLAN_ID", link)
+            },
+            planId = id,
+        )
+    }
+
+    override suspend fun getPriority(): Int {
+        return if (FlutterEngineHolder.getFlutterMain().wrap(false) { isPlanOn(it) }) -1 else 3
+    }
+
+    override fun isEnabled(): Boolean {
+        val pm = Utils.getApp().getSystemService(Context.POWER_SERVICE) as PowerManager
+        return pm.isInteractive
+    }
+
+    override suspend fun isReadyToShow(
+        screenOnTick: Long,
+        systemTime: Long,
+        counter: Long
+    ): Boolean {
+        pendingKeys.clear()
+        planOn = FlutterEngineHolder.getFlutterMain().wrap(false) { isPlanOn(it) }
+        return if (!planOn)
+            systemTime.isInHourRange(10, 13) && isDueToday().apply { if (this) recordShowTime() }
+        else {
+            val itemKey = FlutterEngineHolder.getFlutterMain().wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
+            val keyItem = mutableMapOf<String, Boolean>()
+            itemKey.forEach {
+                if (!it.value && !getLastPushTime(it.key).isZero())
+                    keyItem[it.key] = it.value
+            }
+            pendingKeys.addAll(keyItem.map { it.key })
+            keyItem.isNotEmpty()
+        }
+    }
+
+    override fun createView(data: MessageData): NotificationStyle1 {
+        return NotificationStyle1(this, data)
+    }
+
+    override fun bypassesLimit(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,21 @@
+package com.garvotia.android.multi.ad.data;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+
+import json.JsonName;
+
+@Keep
+public class AdBlockData {
+    @JsonName("block_instances")
+    private List<Long> blockInstances;
+
+    public List<Long> getBlockInstances() {
+        return blockInstances;
+    }
+
+    public void setBlockInstances(List<Long> blockInstances) {
+        this.blockInstances = blockInstances;
+    }
+}

@@ -1,0 +1,12 @@
+package com.garvotia.android.multi.ad.view.nativeadrender;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class AdIconView extends RelativeLayout {
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,163 @@
+package com.garvotia.android.multi.admanager;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+import com.garvotia.android.multi.ad.data.ControllerData;
+
+import ad.config.AdConfigManager;
+
+import info.AdInfo;
+
+import listener.AdLoadListener2;
+
+import ad.loader.AdLoader2;
+import ad.loader.AppOpenLoader;
+
+import log.AdLogger;
+
+import manager.ActivityTracker;
+import manager.AdRequestManager;
+
+public class AppOpenManager implements LifecycleObserver {
+    public AppOpenLoader appOpenAd = null;
+
+    public boolean adShowing = false;
+
+    public AppOpenManager() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
+
+    private void initAppOpenAd(ControllerData controllerData) {
+
+        String appOpenId = AdConfigManager.getInstance().getAppOpenId();
+        AdLogger.log("AppOpenManager initAppOpenAd : " + appOpenId);
+        if (!TextUtils.isEmpty(appOpenId)) {
+            AdRequestManager.getInstance().getAdManager().loadAppOpenAd(appOpenId, createAdListener());
+        }
+    }
+
+    public static void showAppOpenAd(Activity activity,String from, ControllerData controllerData) {
+        String appOpenId = AdConfigManager.getInstance().getAppOpenId();
+        if (!TextUtils.isEmpty(appOpenId)) {
+            AdLogger.log("AppOpenManager showAppOpenAd");
+            AdRequestManager.getInstance().getAdManager().showAppOpenAd(appOpenId, activity, from);
+        }
+
+    }
+
+
+    public void fetchAd() {
+
+        AdLogger.log("AppOpenManager fetchAd");
+        if (!AdConfigManager.getInstance().isAppOpenEnabled()){
+            return;
+        }
+
+        if (isAdAvailable()) {
+            return;
+        }
+        AdConfigManager.getInstance().requestControllerData("-999", data -> initAppOpenAd(data));
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart() {
+        AdLogger.log("AppOpenManager onStart");
+        if (ActivityTracker.getInstance().getCurrentActivity()!=null){
+            showAdIfAvailable(ActivityTracker.getInstance().getCurrentActivity(), AdConfigManager.getInstance().getAppOpenFrom());
+        }
+    }
+
+    public void showAdIfAvailable(Activity activity, String from) {
+        AdLogger.log("AppOpenManager showAdIfAvailable");
+
+        if (adShowing||!isAdAvailable()) {
+            fetchAd();
+            return;
+        }
+        AdConfigManager.getInstance().requestControllerData("-999", data -> showAppOpenAd(activity,from,data));
+
+    }
+
+    public final AdLoadListener2 createAdListener() {
+        return new AdLoadListener2() {
+            @Override
+            public void onAdLoadFailed(int adType, String placementId) {
+                AdLogger.log("AppOpenManager AppOpenAd loadAdFail");
+            }
+
+            @Override
+            public void onAdClosed(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+                AdLogger.log("AppOpenManager AppOpenAd close");
+                appOpenAd = null;
+                adShowing = false;
+                fetchAd();
+            }
+
+            @Override
+            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+
+            }
+
+            @Override
+            public void onAdShown(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+
+                adShowing = true;
+            }
+
+            @Override
+            public void onAdRewarded(AdDataInfo adDataInfo, AdLoader2 adLoader) {
+
+            }
+
+            @Override
+            public void onAdInfoUpdated(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+
+            }
+
+            @Override
+            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int mAdClickReasonId) {
+
+            }
+
+            @Override
+            public void onAdImpression(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int mAdImpReasonId, int i, String s) {
+
+            }
+
+            @Override
+            public void onAdLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+                AdLogger.log("AppOpenManager AppOpenAd loadAdSuccess 11");
+                if (adLoader instanceof AppOpenLoader) {
+                    AdLogger.log("AppOpenManager AppOpenAd loadAdSuccess 22");
+                    appOpenAd = (AppOpenLoader) adLoader;
+                }
+            }
+
+            @Override
+            public void onAdRequest(AdDataInfo adDataInfo, AdLoader2 adLoader) {
+
+            }
+        };
+    }
+
+
+
+    public boolean isAdAvailable() {
+        return appOpenAd != null && !appOpenAd.isExpired();
+    }
+
+
+
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    public void onPause() {
+        AdLogger.log("AppOpenManager onPause");
+    }
+}

@@ -1,0 +1,7 @@
+package com.garvotia.android.multi.sdk.max;
+
+public final class R$layout {
+    public R$layout() {
+        super();
+    }
+}

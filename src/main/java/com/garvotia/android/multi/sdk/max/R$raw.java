@@ -1,0 +1,7 @@
+package com.garvotia.android.multi.sdk.max;
+
+public final class R$raw {
+    public R$raw() {
+        super();
+    }
+}

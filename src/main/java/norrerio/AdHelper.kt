@@ -1,0 +1,413 @@
+package norrerio
+
+import callbacks.InitCallbacks
+import ad.config.AdConfigManager
+import ad.loader.AdLoader2
+import adapter.mbridge.MintegralInit
+import ads.admob.AdmobPlacement
+import ads.sdk.AdManager
+import ads.sdk.BaseInitializer
+import ads.sdk.ConsentState
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.ViewGroup
+import app.device.DeviceIdManager
+import wrapper.CallbackAdapter
+import com.example.admediation.R
+import com.garvotia.android.multi.ad.data.AdDataInfo
+import mediation.AdRequestManager
+import mediation.UserInfoProvider
+import channel.AdChannel
+import environment.AdEnvironment
+import identity.AppIdentity
+import info.AdInfo
+import gdt.GdtPlacement
+import tradplus.TradPlusPlacement
+import pangle.PanglePlacement
+
+object AdHelper {
+
+    const val TAG = "AdHelper"
+
+    fun initialize(
+        callback: InitCallbacks.Listener,
+        context: Application,
+        userId: String,
+        channel: AdChannel,
+        pangleId: String,
+        adUrl: String,
+        adEventUrl: String,
+        adAppId: String,
+        adAppKey: String,
+        unityId: String,
+        bigoAppId: String,
+        tradplusAppId: String,
+        mintegralAppId: String,
+        mintegralAppKey: String,
+    ) {
+        ConsentState.getInstance().setConsentGiven(true)
+
+        val isTest = false
+        Log.e(TAG, "当前模式：--------------------------$isTest")
+
+        // 1. Set user info provider
+        AdConfigManager.getInstance().setStore(AdUserProvider(userId))
+
+        // 2. Build AdManager Configuration
+        val builder = AdManager.Builder()
+            // Register Platform Modules
+            .addPlacement(AdmobPlacement())
+            .addPlacement(GdtPlacement())
+            .addPlacement(PanglePlacement(pangleId, R.mipmap.a))
+            .addPlacement(TradPlusPlacement())
+            .addPlacement(MintegralInit(mintegralAppId, mintegralAppKey))
+
+            .setExtra("strategy_10682")
+            .setChannel(adUrl)
+            .setAppId(adEventUrl)
+
+            // Only activities of this app are tracked
+            .setListener { activity -> isActivityInApp(context, activity) }
+
+            .setUnitConfig(UnitConfigFactory.create(channel))
+
+            .setRewardConfig(CallbackAdapter().wrap(callback))
+            .setBannerConfig(CallbackAdapter().wrap(callback))
+
+        // 3. Initialize via BaseInitializer
+        val env = AdEnvironment.RELEASE
+
+        BaseInitializer.initAll(
+            context,
+            adAppId,
+            adAppKey,
+            AppIdentity.getIdentity(),
+            "",
+            env,
+            builder
+        )
+    }
+
+    /**
+     * 加载开屏广告
+     * 
+     * @param placementId 广告位
+     * @param listener 开屏广告回调监听器，可以监听广告加载、展示、点击、关闭等事件
+     */
+    fun loadSplashAd(placementId: String, listener: AdCallback?) {
+        val splashListener = SplashAdListener(listener)
+        AdRequestManager.getInstance().getSplashAds()
+            .loadSplash(placementId, splashListener)
+    }
+
+    fun loadInterstitialAd(
+        placementId: String,
+        placeId: String,
+        listener: AdCallback?,
+    ) {
+        val fullListener = InterstitialAdListener(listener)
+        AdRequestManager.getInstance().getFullScreenAds().loadInterstitial(placementId, fullListener)
+    }
+
+    fun loadRewardAd(
+        placementId: String,
+        placeId: String,
+        listener: AdCallback?,
+    ) {
+        val rewardListener = RewardAdListener(listener)
+        AdRequestManager.getInstance().getSplashAds()
+            .loadReward(placementId, rewardListener)
+    }
+
+    fun showRewardAd(activity: Activity?, place: String?, pid: String?): Boolean {
+        if (activity == null) {
+            return false
+        }
+        if (!ActivityChecker.isValid(activity)) {
+            return false
+        }
+        return if (AdRequestManager.getInstance().getFullScreenAds().isReady()) {
+            AdRequestManager.getInstance().getFullScreenAds()
+                .showReward(pid, activity, place)
+        } else {
+            false
+        }
+    }
+
+    fun showInterstitialAd(activity: Activity?, pid: String?): Boolean {
+        if (activity == null) {
+            return false
+        }
+        if (!ActivityChecker.isValid(activity)) {
+            return false
+        }
+        return if (AdRequestManager.getInstance().getFullScreenAds().isReady()) {
+            AdRequestManager.getInstance().getFullScreenAds().showInterstitial(activity, pid)
+        } else {
+            false
+        }
+    }
+
+    fun showSplashAd(activity: Activity?, pid: String?): Boolean {
+        if (activity == null) {
+            return false
+        }
+        val isReady = AdRequestManager.getInstance().getSplashAds().isReady()
+        if (isReady) {
+            AdRequestManager.getInstance().getSplashAds()
+                .showSplash(activity, pid, null)
+        }
+        return isReady
+    }
+
+    fun showNativeAd(activity: Activity?, place: String?, pid: String?): Boolean {
+        if (activity == null) {
+            return false
+        }
+        if (!ActivityChecker.isValid(activity)) {
+            return false
+        }
+        return if (AdRequestManager.getInstance().getSplashAds().isReady()) {
+            AdRequestManager.getInstance().getSplashAds()
+                .showNative(pid, activity, place, null)
+        } else {
+            false
+        }
+    }
+
+    fun showBannerAd(placementId: String, adContainer: ViewGroup?, place: String?, style: Int): Boolean? {
+        if (adContainer == null) {
+            return false
+        }
+        val isReady = AdRequestManager.getInstance().getBannerAds().isReady()
+        if (isReady) {
+            AdRequestManager.getInstance().getBannerAds()
+                .showBanner(placementId, adContainer, place, style, null)
+        }
+        return isReady
+    }
+
+    fun showNativeBannerAd(adContainer: ViewGroup?, place: String?, style: Int): Boolean? {
+        if (adContainer == null) {
+            return false
+        }
+        if (!ActivityChecker.isValid(adContainer.context)) {
+            return false
+        }
+        val isReady = AdRequestManager.getInstance().getBannerAds().isReady()
+        if (isReady) {
+            AdRequestManager.getInstance().getBannerAds()
+                .showNativeBanner(adContainer, place, style, null)
+        }
+        return isReady
+    }
+
+    fun isActivityInApp(context: Application, activity: Activity): Boolean {
+        return activity.javaClass.name.contains(context.packageName)
+    }
+
+    // Supplies device identifiers to the ad SDK
+    class AdUserProvider(private val userId: String) : UserInfoProvider {
+
+        override fun getDuid(context: Context?): String {
+            return DeviceIdManager.getDuid(context).let { if (TextUtils.isEmpty(it)) "" else it!! }
+        }
+
+        override fun getGaid(context: Context?): String {
+            return DeviceIdManager.getGaid(context).let { if (TextUtils.isEmpty(it)) "" else it!! }
+        }
+
+        override fun onStateChanged(context: Context?, s: Int) {
+        }
+
+        override fun onUserIdChanged(s: String?) {
+        }
+
+        override fun onInfoLoaded(context: Context?, adInfo: AdInfo?) {
+        }
+
+        override fun onEvent(s: String?, bundle: Bundle?) {
+        }
+    }
+
+    class SplashAdListener(private val callback: AdCallback?) :
+        AbstractWaterfallStrategy() {
+        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onLoaded()
+        }
+
+        override fun onLoadFailed(index: Int, reason: String?) {
+            callback?.onFailed()
+        }
+
+        override fun onShowSuccess(
+            index: Int,
+            networkInfo: String?,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+        ) {
+            callback?.onShown()
+        }
+
+        override fun onAdInfoReady(
+            adInfo: AdInfo?,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+        ) {
+            // Not used
+        }
+
+        override fun onPrepared(config: AdDataInfo?, loader: AdLoader2?) {
+
+        }
+
+        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onClicked()
+        }
+
+        override fun onAdClose(config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onClosed()
+        }
+
+        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onSkipped()
+        }
+
+        override fun onReward(
+            index: Int,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+            amount: Int,
+            type: Int,
+            reason: String?,
+        ) {
+            callback?.onRewarded()
+        }
+
+        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {
+            // Not used
+        }
+    }
+
+    class InterstitialAdListener(private val callback: AdCallback?) :
+        AbstractWaterfallStrategy() {
+        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onLoaded()
+        }
+
+        override fun onLoadFailed(index: Int, reason: String?) {
+            callback?.onFailed()
+        }
+
+        override fun onShowSuccess(
+            index: Int,
+            networkInfo: String?,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+        ) {
+            callback?.onShown()
+        }
+
+        override fun onAdInfoReady(
+            adInfo: AdInfo?,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+        ) {
+            // Not used
+        }
+
+        override fun onPrepared(config: AdDataInfo?, loader: AdLoader2?) {
+
+        }
+
+        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onClicked()
+        }
+
+        override fun onAdClose(config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onClosed()
+        }
+
+        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onSkipped()
+        }
+
+        override fun onReward(
+            index: Int,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+            amount: Int,
+            type: Int,
+            reason: String?,
+        ) {
+            callback?.onRewarded()
+        }
+
+        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {
+            // Not used
+        }
+    }
+
+    class RewardAdListener(private val callback: AdCallback?) :
+        AbstractWaterfallStrategy() {
+        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onLoaded()
+        }
+
+        override fun onLoadFailed(index: Int, reason: String?) {
+            callback?.onFailed()
+        }
+
+        override fun onShowSuccess(
+            index: Int,
+            networkInfo: String?,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+        ) {
+            callback?.onShown()
+        }
+
+        override fun onAdInfoReady(
+            adInfo: AdInfo?,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+        ) {
+            // Not used
+        }
+
+        override fun onPrepared(config: AdDataInfo?, loader: AdLoader2?) {
+
+        }
+
+        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onClicked()
+        }
+
+        override fun onAdClose(config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onClosed()
+        }
+
+        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+            callback?.onSkipped()
+        }
+
+        override fun onReward(
+            index: Int,
+            config: AdDataInfo?,
+            loader: AdLoader2?,
+            amount: Int,
+            type: Int,
+            reason: String?,
+        ) {
+            callback?.onRewarded()
+        }
+
+        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {
+            // Not used
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package pay;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import bk.PurchaseRecord;
+import bk.RestoreInfo;
+
+import com.android.billingclient.api.Purchase;
+
+public interface PayListener {
+    /**
+     * 支付成功
+     *
+     * @param purchase 支付信息
+     * @param payParam 支付参数信息
+     */
+    void onPurchased(PayParam payParam, Purchase purchase);
+
+    /**
+     * 订阅恢复
+     *
+     * @param restoreInfo    恢复信息
+     * @param skuType        商品类型
+     * @param installDayDiff 安装天数差
+     */
+    void onRestored(PayParam payParam, boolean installDayDiff, RestoreInfo restoreInfo, @NonNull PurchaseRecord skuType);
+
+    /**
+     * 支付过程中出现错误
+     *
+     * @param responseCode2 错误码
+     * @param msg           错误信息
+     */
+    void onError(@Nullable PayParam payParam, int responseCode2, int responseCode, String msg);
+}

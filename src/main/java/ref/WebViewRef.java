@@ -1,0 +1,12 @@
+package ref;
+
+import android.webkit.WebView;
+
+import java.lang.ref.WeakReference;
+
+public class WebViewRef extends WeakReference<WebView> {
+
+    public WebViewRef(WebView view) {
+        super(view);
+    }
+}
