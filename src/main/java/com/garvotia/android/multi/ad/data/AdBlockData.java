@@ -4,11 +4,11 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AdBlockData {
-    @JsonName("block_instances")
+    @SerializedName("block_instances")
     private List<Long> blockInstances;
 
     public List<Long> getBlockInstances() {

@@ -2,15 +2,15 @@ package com.garvotia.android.multi.ad.data;
 
 import androidx.annotation.Keep;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AdBlockRsp {
-    @JsonName("code")
+    @SerializedName("code")
     private int code;
-    @JsonName("success")
+    @SerializedName("success")
     private boolean success;
-    @JsonName("data")
+    @SerializedName("data")
     private AdBlockData data;
     private Long timestamp;
 

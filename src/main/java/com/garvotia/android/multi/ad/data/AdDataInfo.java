@@ -6,36 +6,36 @@ import java.util.Map;
 
 import ad.bidding.BidResult;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import extra.AdExtraInfo;
 import extra.AdExtraPlatformInfo;
 
 @Keep
 public class AdDataInfo {
-    @JsonName("id")
+    @SerializedName("id")
     private long instanceId;
-    @JsonName("adn_id")
+    @SerializedName("adn_id")
     private int platformId;
-    @JsonName("instance_key")
+    @SerializedName("instance_key")
     private String adId;
-    @JsonName("ad_type")
+    @SerializedName("ad_type")
     private int adType;
-    @JsonName("bid_type")
+    @SerializedName("bid_type")
     private int bidType;// 出价类型
-    @JsonName("ecpm")
+    @SerializedName("ecpm")
     private double ecpm;// 投放方给出的ecpm
-    @JsonName("precision")
+    @SerializedName("precision")
     private int precision;// 投放方给出的ecpm的准确性
-    @JsonName("forecast_level")
+    @SerializedName("forecast_level")
     private int forecastLevel;// 预测等级
-    @JsonName("expire_time")
+    @SerializedName("expire_time")
     private long adExpiredTime;
-    @JsonName("impression_frequency_interval")
+    @SerializedName("impression_frequency_interval")
     private ShowFrequencyInterval showFrequencyInterval;
-    @JsonName("request_frequency_interval")
+    @SerializedName("request_frequency_interval")
     private RequestFrequencyInterval requestFrequencyInterval;
-    @JsonName("request_retry_interval")
+    @SerializedName("request_retry_interval")
     private Map<String, Integer> requestRetryInterval;
 
     private transient int csGroupIndex;// 当前广告在分级组中的位置

@@ -4,33 +4,33 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AdRequestData {
-    @JsonName("code")
+    @SerializedName("code")
     private int code;
-    @JsonName("placements")
+    @SerializedName("placements")
     private List<ControllerData> data;
-    @JsonName("adns")
+    @SerializedName("adns")
     private List<AdnData> adns;
-    @JsonName("global")
+    @SerializedName("global")
     private GlobalConfig globalConfig;
-    @JsonName("success")
+    @SerializedName("success")
     private boolean success;
-    @JsonName("is_test")
+    @SerializedName("is_test")
     private boolean isTest;
-    @JsonName("report_event_ids")
+    @SerializedName("report_event_ids")
     private List<Integer> reportEventIds;
-    @JsonName("strategy_version")
+    @SerializedName("strategy_version")
     private long strategyVersion;
-    @JsonName("request_id")
+    @SerializedName("request_id")
     private String requestId;
-    @JsonName("strategy_id")
+    @SerializedName("strategy_id")
     private long strategyId;
-    @JsonName("country")
+    @SerializedName("country")
     private String country;
-    @JsonName("uarx")
+    @SerializedName("uarx")
     private List<Double> uarx;
 
     public List<AdnData> getAdns() {

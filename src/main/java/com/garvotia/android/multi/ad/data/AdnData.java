@@ -4,23 +4,23 @@ import androidx.annotation.Keep;
 
 import java.util.Map;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AdnData {
-    @JsonName("adn_id")
+    @SerializedName("adn_id")
     private int adnId;
-    @JsonName("app_key")
+    @SerializedName("app_key")
     private String appKey;
-    @JsonName("cpm_value_weights")
+    @SerializedName("cpm_value_weights")
     private Map<String, Double> cpmValueWeights;
-    @JsonName("consumption_config")
+    @SerializedName("consumption_config")
     private Map<String, ConsumptionConfig> consumptionConfig;
-    @JsonName("request_frequency_interval")
+    @SerializedName("request_frequency_interval")
     private RequestFrequencyInterval requestFrequencyInterval;
-    @JsonName("impression_frequency_interval")
+    @SerializedName("impression_frequency_interval")
     private Map<String, ShowFrequencyInterval> showFrequencyIntervalMap;
-    @JsonName("request_retry_interval")
+    @SerializedName("request_retry_interval")
     private Map<String, Integer> requestRetryInterval;
 
     public int getAdnId() {

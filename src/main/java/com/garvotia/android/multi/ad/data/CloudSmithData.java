@@ -2,17 +2,17 @@ package com.garvotia.android.multi.ad.data;
 
 import androidx.annotation.Keep;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class CloudSmithData {
-    @JsonName("demote_threshold")
+    @SerializedName("demote_threshold")
     private double demoteThreshold;
-    @JsonName("promote_threshold")
+    @SerializedName("promote_threshold")
     private double promoteThreshold;
-    @JsonName("default_level")
+    @SerializedName("default_level")
     private int defaultLevel;
-    @JsonName("request_base_threshold")
+    @SerializedName("request_base_threshold")
     private int requestBaseThreshold;
 
     public int getDefaultLevel() {

@@ -2,13 +2,13 @@ package com.garvotia.android.multi.ad.data;
 
 import androidx.annotation.Keep;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ConsumptionConfig {
-    @JsonName("scene_impr_rate")
+    @SerializedName("scene_impr_rate")
     private double sceneImprRate;
-    @JsonName("success_threshold")
+    @SerializedName("success_threshold")
     private int successThreshold;
 
     public double getSceneImprRate() {

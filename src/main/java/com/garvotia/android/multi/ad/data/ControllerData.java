@@ -4,31 +4,31 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import extra.AdExtraInfo;
 
 @Keep
 public class ControllerData {
-    @JsonName("placement_id")
+    @SerializedName("placement_id")
     private String placementId;
-    @JsonName("inventory_limit")
+    @SerializedName("inventory_limit")
     private int cacheCount;
-    @JsonName("concurrency_limit")
+    @SerializedName("concurrency_limit")
     private int countInGroup;
-    @JsonName("cloudsmith_enable")
+    @SerializedName("cloudsmith_enable")
     private int cloudSmithEnable;
-    @JsonName("placement_type")
+    @SerializedName("placement_type")
     private int cacheType;
-    @JsonName("strategy_mode")
+    @SerializedName("strategy_mode")
     private int strategyMode;
     public static int STRATEGY_MODE_WATERFALL = 0x1;
     public static int STRATEGY_MODE_MIX = 0x2;
-    @JsonName("ad_type")
+    @SerializedName("ad_type")
     private int adType;
-    @JsonName("binary_config")
+    @SerializedName("binary_config")
     private int binaryConfig;
-    @JsonName("groups")
+    @SerializedName("groups")
     private List<GroupData> groups;
     private transient int poolTest;
     private transient String instanceIds;

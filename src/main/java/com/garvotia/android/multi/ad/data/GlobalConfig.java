@@ -4,17 +4,17 @@ import androidx.annotation.Keep;
 
 import java.util.Map;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class GlobalConfig {
-    @JsonName("consumption_config")
+    @SerializedName("consumption_config")
     private Map<String, ConsumptionConfig> consumptionConfig;
-    @JsonName("request_frequency_interval")
+    @SerializedName("request_frequency_interval")
     private RequestFrequencyInterval requestFrequencyInterval;
-    @JsonName("impression_frequency_interval")
+    @SerializedName("impression_frequency_interval")
     private Map<String, ShowFrequencyInterval> showFrequencyIntervalMap;
-    @JsonName("request_retry_interval")
+    @SerializedName("request_retry_interval")
     private Map<String, Integer> requestRetryInterval;
 
     public Map<String, ConsumptionConfig> getConsumptionConfig() {

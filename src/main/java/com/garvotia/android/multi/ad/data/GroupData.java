@@ -4,15 +4,15 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class GroupData {
-    @JsonName("group_id")
+    @SerializedName("group_id")
     private long groupId;
-    @JsonName("instances")
+    @SerializedName("instances")
     private List<AdDataInfo> adList;
-    @JsonName("cloudsmith")
+    @SerializedName("cloudsmith")
     private CloudSmithData cloudsmith;
 
     public List<AdDataInfo> getAdList() {

@@ -2,15 +2,15 @@ package com.garvotia.android.multi.ad.data;
 
 import androidx.annotation.Keep;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ShowFrequencyInterval {
-    @JsonName("interval")
+    @SerializedName("interval")
     private int interval;
-    @JsonName("limit")
+    @SerializedName("limit")
     private int limit;
-    @JsonName("block_duration")
+    @SerializedName("block_duration")
     private int blockDuration;
 
     public int getBlockDuration() {

@@ -2,7 +2,7 @@ package com.garvotia.android.multi.bid.bean;
 
 import androidx.annotation.Keep;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class BidS2SBidResponse {

@@ -1,0 +1,42 @@
+package app.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskQueueTest {
+
+    @Test
+    public void runsQueuedTasksOneAfterAnother() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<>();
+        TaskQueue queue = new TaskQueue();
+        for (String name : new String[]{"a", "b", "c"}) {
+            queue.enqueue(new EmptyTask(new BaseTask.TaskParams() {
+                @Override public JSONObject getParams() { return null; }
+                @Override public void consume(JSONObject json) {
+                    log.add(name + ":" + queue.pending.size());
+                }
+            }));
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (log.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // each task starts only when the one before it has finished: the queue shrinks one at a time
+        assertEquals(List.of("a:2", "b:1", "c:0"), log);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(queue.current);
+    }
+}
