@@ -10,7 +10,7 @@ import app.permissions.AppUtil
 import app.permissions.EventLogger
 import app.permissions.PermissionPrefs
 import app.permissions.PermissionUtils
-import app.permissions.events.PermissionEvents
+import events.PermissionEvents
 import kjv.bible.daily.permissions.autostart.R
 import ui.base.BaseBindingDialog
 import ui.binding.PermissionListBinding
@@ -59,7 +59,7 @@ class AutoStartPermissionDialog : BaseBindingDialog<PermissionListBinding>() {
     private fun onOpenSettingsClick(view: View) {
         if (AppUtil.isRapidClick()) return
         dismissAllowingStateLoss()
-        PermissionUtils.openAutoStartSettingsAndGuide(launcher, requireActivity(), logParams = extras)
+        PermissionUtils.openAutoStartSettingsAndGuide(launcher, requireActivity(), extra = extras)
     }
 
     /**

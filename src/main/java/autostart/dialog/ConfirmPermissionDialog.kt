@@ -8,7 +8,7 @@ import android.view.View
 import app.permissions.AppUtil
 import app.permissions.EventLogger
 import app.permissions.PermissionPrefs
-import app.permissions.events.PermissionEvents
+import events.PermissionEvents
 import ui.base.BaseBindingDialog
 import ui.binding.PermissionSplashBinding
 
@@ -32,7 +32,7 @@ class ConfirmPermissionDialog : BaseBindingDialog<PermissionSplashBinding>() {
         EventLogger.logEvent(PermissionEvents.perms_confirm_show_success, extras)
         binding?.apply {
             context?.let {
-                animationBitmap = AppUtil.applyLottieAppIcon(it, lottieView, width = 90, height = 90)
+                animationBitmap = AppUtil.applyLottieAppIcon(it, animation, width = 90, height = 90)
             }
         }
     }
@@ -53,9 +53,9 @@ class ConfirmPermissionDialog : BaseBindingDialog<PermissionSplashBinding>() {
     override fun onDestroyView() {
         super.onDestroyView()
         binding?.apply {
-            lottieView?.apply {
-                k()
-                x()
+            animation.apply {
+                cancelAnimation()
+                removeAllLottieOnCompositionLoadedListener()
             }
         }
         animationBitmap?.recycle()

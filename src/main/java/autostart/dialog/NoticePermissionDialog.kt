@@ -11,7 +11,7 @@ import app.permissions.AppUtil
 import app.permissions.EventLogger
 import app.permissions.PermissionPrefs
 import app.permissions.PermissionUtils
-import app.permissions.events.PermissionEvents
+import events.PermissionEvents
 import kjv.bible.daily.permissions.autostart.R
 import kjv.bible.daily.permissions.autostart.guide.GuideUsageActivity
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +73,7 @@ class NoticePermissionDialog : BaseBindingDialog<PermissionPanelBinding>() {
         GlobalScope.launch {
             delay(200) // 间隔200ms
             withContext(Dispatchers.Main) {
-                GuideUsageActivity.start(appContext, broadcastTime = 0, extras)
+                GuideUsageActivity.start(appContext, guideMode = 0, extras)
             }
         }
     }

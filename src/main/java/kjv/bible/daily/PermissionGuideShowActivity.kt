@@ -27,7 +27,7 @@ class PermissionGuideShowActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_permission_show)
-        findViewById<AppCompatImageView>(R.id.close).setOnClickListener(::onCloseClick)
+        findViewById<AppCompatImageView>(R.id.close)!!.setOnClickListener(::onCloseClick)
         Analytics.instance.trackEvent("new_permission", "new_permission_1")
     }
 

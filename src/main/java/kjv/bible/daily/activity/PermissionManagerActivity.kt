@@ -35,12 +35,12 @@ class PermissionManagerActivity : BaseViewBindingActivity<PermissionManagerBindi
         ActivityResultContracts.StartActivityForResult()
     ) {}
 
-    override fun createBinding(root: ViewGroup): PermissionManagerBinding {
+    override fun inflateBinding(root: ViewGroup): PermissionManagerBinding {
         return PermissionManagerBinding.inflate(layoutInflater, root, false)
     }
 
     override fun init() {
-        setToolbarTitle(getString(R.string.permission_txt_permission))
+        setTitleText(getString(R.string.permission_txt_permission))
     }
 
     override fun onResume() {
@@ -51,17 +51,17 @@ class PermissionManagerActivity : BaseViewBindingActivity<PermissionManagerBindi
 
     private fun refreshNotificationSwitch() {
         val isGranted = PermissionStatus.instance.isNotificationGranted(this)
-        binding.notificationItem.setChecked(isGranted)
+        binding.notificationItem.setCheckedState(isGranted)
     }
 
     private fun updateAutoStartView() {
-        val isRequiredAutoStart = PermissionUtils.instance.isAutoStartRequired(this)
+        val isRequiredAutoStart = PermissionUtils.isAutoStartRequired(this)
         if (isRequiredAutoStart) {
-            binding.permissionAutoStart.visibility = View.VISIBLE
+            binding.autoStartItem.visibility = View.VISIBLE
             val isGrantedAutoStart = PermissionStatus.instance.isAutoStartGranted(this)
-            binding.permissionAutoStart.setChecked(isGrantedAutoStart)
+            binding.autoStartItem.setCheckedState(isGrantedAutoStart)
         } else {
-            binding.permissionAutoStart.visibility = View.GONE
+            binding.autoStartItem.visibility = View.GONE
         }
     }
 
@@ -71,15 +71,15 @@ class PermissionManagerActivity : BaseViewBindingActivity<PermissionManagerBindi
         }
     }
 
-    override fun initListener() {
+    override fun setupViews() {
         supportFragmentManager.setFragmentResultListener("permission_user_check_request_key", this) { key, bundle ->
             onUserCheckResult(key, bundle)
         }
-        binding.notificationItem.setOnToggleListener { _, checked ->
-            if (AppUtil.instance.isRapidClick()) return@setOnToggleListener
+        binding.notificationItem.setItemClickListener { _, checked ->
+            if (AppUtil.isRapidClick()) return@setItemClickListener
             if (checked) {
                 Analytics.instance.trackEvent("me_permissions_click", "me_permissions_click_notify")
-                val intent = PermissionUtils.instance.getNotificationSettingsIntent(this)
+                val intent = PermissionUtils.getNotificationSettingsIntent(this)
                 notificationLauncher.launch(intent)
                 val appContext = applicationContext
                 GlobalScope.launch {
@@ -88,11 +88,11 @@ class PermissionManagerActivity : BaseViewBindingActivity<PermissionManagerBindi
                 }
             }
         }
-        binding.permissionAutoStart.setOnToggleListener { _, _ ->
-            if (AppUtil.instance.isRapidClick()) return@setOnToggleListener
+        binding.autoStartItem.setItemClickListener { _, _ ->
+            if (AppUtil.isRapidClick()) return@setItemClickListener
             if (!PermissionStatus.instance.isAutoStartGranted(this)) {
                 Analytics.instance.trackEvent("me_permissions_click", "me_permissions_click_auto")
-                PermissionUtils.instance.openAutoStartSettingsAndGuide(autoStartLauncher, this, buildArguments())
+                PermissionUtils.openAutoStartSettingsAndGuide(autoStartLauncher, this, buildArguments())
             }
         }
     }
@@ -100,7 +100,7 @@ class PermissionManagerActivity : BaseViewBindingActivity<PermissionManagerBindi
     private fun onUserCheckResult(requestKey: String, bundle: Bundle) {
         if (requestKey == "permission_user_check_request_key") {
             val isChecked = bundle.getBoolean("permission_switch")
-            binding.permissionAutoStart.setChecked(isChecked)
+            binding.autoStartItem.setCheckedState(isChecked)
             updateAutoStartView()
             supportFragmentManager.clearFragmentResult("permission_user_check_request_key")
         }

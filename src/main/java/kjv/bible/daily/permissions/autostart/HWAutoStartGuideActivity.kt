@@ -38,7 +38,7 @@ class HWAutoStartGuideActivity : BaseViewBindingActivity<PermissionGuideBinding>
             with(binding) {
                 firstLaunch = false
                 animation.setAnimation(R.raw.prems_autostart_guide)
-                animation.w()
+                animation.playAnimation()
                 subtitleText.text = getString(R.string.prems_autostart_guide_content, appName)
                 descriptionText.visibility = View.GONE
             }
@@ -80,7 +80,6 @@ class HWAutoStartGuideActivity : BaseViewBindingActivity<PermissionGuideBinding>
             titleText.setOnClickListener {
                 if (AppUtil.isRapidClick()) return@setOnClickListener
                 openAutoStartSettings()
-                finish()
             }
         }
     }
@@ -88,7 +87,8 @@ class HWAutoStartGuideActivity : BaseViewBindingActivity<PermissionGuideBinding>
     private val settingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        PermissionUtils.closeSettings(this@HWAutoStartGuideActivity)
+        PermissionUtils.killBackgroundSettings(this@HWAutoStartGuideActivity)
+        finish()
     }
 
     private fun openAutoStartSettings() {
@@ -102,8 +102,8 @@ class HWAutoStartGuideActivity : BaseViewBindingActivity<PermissionGuideBinding>
     }
 
     override fun onDestroy() {
-        binding.animation.k()
-        binding.animation.x()
+        binding.animation.cancelAnimation()
+        binding.animation.removeAllLottieOnCompositionLoadedListener()
         lottieBitmap?.recycle()
         super.onDestroy()
     }

@@ -43,7 +43,8 @@ class OppoAutoStartGuideActivity : BaseViewBindingActivity<PermissionStepBinding
     private val settingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        PermissionUtils.closeSettings(this@OppoAutoStartGuideActivity)
+        PermissionUtils.killBackgroundSettings(this@OppoAutoStartGuideActivity)
+        finish()
     }
 
     private fun openAutoStartSettings() {
@@ -54,7 +55,6 @@ class OppoAutoStartGuideActivity : BaseViewBindingActivity<PermissionStepBinding
         } catch (e: Exception) {
             settingsLauncher.launch(Intent("android.settings.SETTINGS"))
         }
-        finish()
     }
 
     companion object OppoAutoStartLauncher

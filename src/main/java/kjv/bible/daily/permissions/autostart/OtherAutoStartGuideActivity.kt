@@ -48,8 +48,8 @@ class OtherAutoStartGuideActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         binding?.animation?.run {
-            k()
-            x()
+            cancelAnimation()
+            removeAllLottieOnCompositionLoadedListener()
         }
         lottieBitmap?.recycle()
     }
