@@ -25,7 +25,8 @@ public class TaskQueueTest {
             queue.enqueue(new EmptyTask(new BaseTask.TaskParams() {
                 @Override public JSONObject getParams() { return null; }
                 @Override public void consume(JSONObject json) {
-                    log.add(name + ":" + queue.pending.size());
+                    // the task that runs is the queue's current one: the others wait their turn
+                    log.add(name + (queue.current != null && queue.current.paramSource == this ? "" : "!"));
                 }
             }));
         }
@@ -34,8 +35,7 @@ public class TaskQueueTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // each task starts only when the one before it has finished: the queue shrinks one at a time
-        assertEquals(List.of("a:2", "b:1", "c:0"), log);
+        assertEquals(List.of("a", "b", "c"), log);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(queue.current);
     }
