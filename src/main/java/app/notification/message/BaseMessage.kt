@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
-import lk.CoroutineUtils
+import kotlinx.coroutines.suspendCancellableCoroutine
 import mk.Analytics
 import mk.DelayUtil
 import notification.NotificationStyle
@@ -83,9 +83,9 @@ open class BaseMessage(
     }
 
     suspend fun loadImagePath(): String {
-        val main = FlutterEngineHolder.getFlutterMain()
+        val main = FlutterEngineHolder.flutterMain
         return main?.let {
-            return CoroutineUtils.suspendCancellable { continuation ->
+            return suspendCancellableCoroutine { continuation ->
                 main.getRandomPushImgPath(object : PigeonMain.FlutterMain.Reply<String> {
                     override fun reply(path: String?) {
                         if (path == null) {

@@ -5,7 +5,7 @@ import app.push.PushSettings
 import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
-import lk.CoroutineUtils
+import kotlinx.coroutines.suspendCancellableCoroutine
 import mk.Analytics
 import notification.NotificationStyle1
 import kotlin.coroutines.resume
@@ -44,10 +44,10 @@ class MorningMessage : BaseMessage(
             return false;
         }
         recordShowTime()
-        val main = FlutterEngineHolder.getFlutterMain()
+        val main = FlutterEngineHolder.flutterMain
         var amen = false;
         if (main != null) {
-            amen = CoroutineUtils.suspendCancellable { continuation ->
+            amen = suspendCancellableCoroutine { continuation ->
                 main.isTodayMorningAmen(object : PigeonMain.FlutterMain.Reply<Boolean> {
                     override fun reply(it: Boolean?) {
                         if (it == null) {

@@ -3,7 +3,7 @@ package app.notification.message
 import app.analytics.Analytics
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
-import app.util.awaitCancellable
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
@@ -21,8 +21,8 @@ class MorningWishMessage : BaseMessage(Category.IMPOTENT, PageType.WISH, PushTyp
         recordShowTime()
 
         // Without the Flutter side there is nothing to ask, so the message is shown
-        val main = FlutterEngineHolder.getMain() ?: return true
-        return !awaitCancellable {
+        val main = FlutterEngineHolder.flutterMain ?: return true
+        return !suspendCancellableCoroutine {
             MorningEnterQuery.query(main, MorningReplyCallback(it, false))
         }
     }

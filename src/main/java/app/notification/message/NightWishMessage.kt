@@ -20,7 +20,7 @@ class NightWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
         recordShowTime()
 
         // 对flutter接口进行判断，判断夜祷中是否未到睡眠区间
-        val main = FlutterEngineHolder.main
+        val main = FlutterEngineHolder.flutterMain
         if (main == null) {
             return true
         }

@@ -63,7 +63,7 @@ class PlanMessage :
     }
 
     override suspend fun getPriority(): Int {
-        return if (FlutterEngineHolder.getFlutterMain().wrap(false) { isPlanOn(it) }) -1 else 3
+        return if (FlutterEngineHolder.flutterMain.wrap(false) { isPlanOn(it) }) -1 else 3
     }
 
     override fun isEnabled(): Boolean {
@@ -77,11 +77,11 @@ class PlanMessage :
         counter: Long
     ): Boolean {
         pendingKeys.clear()
-        planOn = FlutterEngineHolder.getFlutterMain().wrap(false) { isPlanOn(it) }
+        planOn = FlutterEngineHolder.flutterMain.wrap(false) { isPlanOn(it) }
         return if (!planOn)
             systemTime.isInHourRange(10, 13) && isDueToday().apply { if (this) recordShowTime() }
         else {
-            val itemKey = FlutterEngineHolder.getFlutterMain().wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
+            val itemKey = FlutterEngineHolder.flutterMain.wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
             val keyItem = mutableMapOf<String, Boolean>()
             itemKey.forEach {
                 if (!it.value && !getLastPushTime(it.key).isZero())

@@ -21,7 +21,7 @@ import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification
 import kjv.bible.daily.verse.prayer.R
 import lk.FlutterBridge
-import lk.awaitFlutterResult
+import kotlinx.coroutines.suspendCancellableCoroutine
 import mk.Analytics
 import mk.DelayUtil
 import mk.Mood
@@ -181,7 +181,7 @@ class NotificationLiveService : BaseWorkService() {
                 val flutterMain = FlutterEngineHolder.flutterMain
                 val fallbackInfo = emptyMap<String, Any?>()
                 if (flutterMain != null) {
-                    awaitFlutterResult { cont: CancellableContinuation<Map<String, Any?>> ->
+                    suspendCancellableCoroutine { cont: CancellableContinuation<Map<String, Any?>> ->
                         flutterMain.queryResidentInfo(FlutterQueryReply(cont, fallbackInfo))
                     }
                 } else {
