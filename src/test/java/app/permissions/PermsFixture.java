@@ -33,11 +33,11 @@ public final class PermsFixture {
         return b;
     }
 
-    /** AppUtil ignores clicks less than 300 ms apart (wall clock): start each click afresh. */
+    /** AppUtil ignores clicks less than 300 ms apart (on the Robolectric clock here): start each click afresh. */
     public static void allowClick() throws Exception {
         java.lang.reflect.Field f = AppUtil.class.getDeclaredField("LAST_CLICK_TIME");
         f.setAccessible(true);
-        f.setLong(null, 0L);
+        f.setLong(null, System.currentTimeMillis() - 1000);
     }
 
     public static void idle(long millis) {
