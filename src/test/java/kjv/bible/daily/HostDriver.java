@@ -61,9 +61,12 @@ public class HostDriver {
             "call <channel> <method> [json args]   a Dart call on a method channel",
             "answer <name> <json>                  the Dart side's answer to a Java query (name: channel or its last part)",
             "open <activity class> [json extras]   start an activity (class relative to kjv.bible.daily)",
-            "click <id name>                       click a view of the current activity",
-            "screen                                visible ids and texts of the current activity",
-            "shot <file.png>                       save the current activity's screen",
+            "click <id name>                       click a view of the current activity (or its dialog)",
+            "screen                                visible ids and texts of the current activity (or its dialog)",
+            "shot <file.png>                       save the current activity's screen (or its dialog)",
+            "dialog <AutoStart|Notice|Confirm> [json extras]   show that permission dialog on the current activity",
+            "return [notifications on|off]         back from the system screen the app opened (the user may have set notifications there)",
+            "brand <manufacturer>                  the device's maker (Xiaomi, vivo, OPPO, HUAWEI...)",
             "notifications                         posted notifications: id, channel, title, text",
             "broadcast <action>                    send a broadcast",
             "clock <yyyy-MM-dd HH:mm>              set the wall clock",
@@ -79,6 +82,8 @@ public class HostDriver {
     private final Map<String, Object> answers = Collections.synchronizedMap(new HashMap<>());
     private final Map<Class<?>, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
     private Context app;
+    private Intent outside;
+    private Activity outsideFrom;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(Request.method(HostDriver.class, "run"));
@@ -135,6 +140,9 @@ public class HostDriver {
                     ? "clock " + now() : "clock cannot go back, it is " + now()); break;
             case "advance": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 say("clock " + now()); break;
+            case "dialog": showDialog(arg, rest.isEmpty() ? "{}" : rest); break;
+            case "return": back(rest.isEmpty() ? null : rest.equals("on")); break;
+            case "brand": org.robolectric.shadows.ShadowBuild.setManufacturer(arg); say("brand " + arg); break;
             case "help": say(HELP); break;
             default: say("unknown command, try help");
         }
@@ -176,6 +184,10 @@ public class HostDriver {
 
     private void open(String name, String extrasJson) throws Exception {
         Intent intent = new Intent(app, Class.forName(name.contains(".") ? name : "kjv.bible.daily." + name));
+        launch(intent.putExtras(bundleOf(extrasJson)));
+    }
+
+    private static Bundle bundleOf(String extrasJson) {
         Map<?, ?> extras = GSON.fromJson(extrasJson, Map.class);
         Bundle bundle = new Bundle();
         extras.forEach((k, v) -> {
@@ -184,7 +196,30 @@ public class HostDriver {
             else if (v instanceof Boolean) bundle.putBoolean((String) k, (Boolean) v);
             else bundle.putString((String) k, String.valueOf(v));
         });
-        launch(intent.putExtras(bundle));
+        return bundle;
+    }
+
+    /** Shows autostart.dialog.<name>PermissionDialog as the app's Flutter side would: on the current activity. */
+    private void showDialog(String name, String extrasJson) throws Exception {
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                Class.forName("autostart.dialog." + name + "PermissionDialog").getConstructor().newInstance();
+        dialog.getClass().getMethod("setExtras", Bundle.class).invoke(dialog, bundleOf(extrasJson));
+        dialog.show(((androidx.fragment.app.FragmentActivity) current()).getSupportFragmentManager(), name);
+        say("dialog " + name + " on " + current().getClass().getSimpleName());
+    }
+
+    /** The user comes back from the system screen (settings answer RESULT_CANCELED). */
+    private void back(Boolean notifications) {
+        if (notifications != null) {
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(notifications);
+        }
+        if (outside == null) {
+            say("no system screen open");
+            return;
+        }
+        shadowOf(outsideFrom).receiveResult(outside, Activity.RESULT_CANCELED, null);
+        say("returned to " + outsideFrom.getClass().getSimpleName() + " from " + outside.getAction());
+        outside = null;
     }
 
     /** Starts the intent's activity; a live singleTask/singleTop one gets it as a new intent. */
@@ -192,6 +227,8 @@ public class HostDriver {
     private void launch(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             say("started " + intent.getAction() + " (not an activity of the app)");
+            outside = intent;
+            outsideFrom = current();
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -214,10 +251,20 @@ public class HostDriver {
         return top;
     }
 
+    /** The dialog showing over the current activity, if any. */
+    private android.app.Dialog dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.getOwnerActivity() == current() ? d : null;
+    }
+
+    private View top() {
+        return (dialog() != null ? dialog().getWindow() : current().getWindow()).getDecorView();
+    }
+
     private void screen() {
         Activity a = current();
-        say("[" + a.getClass().getSimpleName() + "]");
-        walk(a.findViewById(android.R.id.content), null);
+        say("[" + a.getClass().getSimpleName() + (dialog() == null ? "]" : " + dialog]"));
+        walk(top().findViewById(android.R.id.content), null);
     }
 
     /** Lists visible views with an id or a text; returns the view of that id name when one is asked. */
@@ -239,13 +286,15 @@ public class HostDriver {
     }
 
     private void click(String idName) {
-        View v = walk(current().getWindow().getDecorView(), idName);
+        // a tap takes the user a moment: the app's 300 ms double-tap guard (AppUtil.isRapidClick) sees separate taps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View v = walk(top(), idName);
         if (v == null) say("no visible view " + idName);
         else say("click " + idName + ": " + v.performClick());
     }
 
     private void shot(String file) throws Exception {
-        View v = current().getWindow().getDecorView();
+        View v = top();
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
