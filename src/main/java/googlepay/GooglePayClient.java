@@ -27,9 +27,17 @@ import payutil.SkuMapper;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
 
-import tasks.DelayedTask;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +48,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kjv.bible.daily.paysdk.core.model.AckModel;
-
-import x2.h_2;
 
 import pay.AckCallback;
 import pay.CallRecord;
@@ -60,7 +66,7 @@ import pay.QueryParam;
  */
 public class GooglePayClient implements PayClient,PayListener  {
 
-    public final h_2 purchaseUpdateListener;
+    public final PurchasesUpdatedListener purchaseUpdateListener;
 
     public final Map<String, SkuDetails> skuDetailsMap = new ConcurrentHashMap<>();//sku 缓存
     public final Map<String, Set<String>> productGroups = new ConcurrentHashMap<>();//商品分类：subs, inapp, 归类同组的sku
@@ -68,7 +74,7 @@ public class GooglePayClient implements PayClient,PayListener  {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public boolean initialized = false;
-    public a_2 billingClient;
+    public BillingClient billingClient;
     public StateManager stateManager;
 
     public String skuType;
@@ -94,10 +100,10 @@ public class GooglePayClient implements PayClient,PayListener  {
         if (con.getEnvProvider() == null) {
             throw new IllegalArgumentException("onEnvProvider must be set!");
         }
-        billingClient = a_2.d(context)
-            .c(purchaseUpdateListener)
-            .b()
-            .a();
+        billingClient = BillingClient.newBuilder(context)
+            .setListener(purchaseUpdateListener)
+            .enablePendingPurchases()
+            .build();
         if (con.getRestoreCallback() != null) {
             con.getRestoreCallback().onReady();
         }
@@ -165,20 +171,20 @@ public class GooglePayClient implements PayClient,PayListener  {
     public void startConnection(ResultHandler handler, boolean repaired) {
         Map<String, String> hashMap = new HashMap<>();
         final List<Purchase> purchases = new ArrayList<>();
-        Purchase.a_2 subsResult = billingClient.e("subs");
-        if (subsResult.a() != null) {
-            for (Purchase purchase : subsResult.a()) {
-                hashMap.put(purchase.i().get(0), "subs");
+        Purchase.PurchasesResult subsResult = billingClient.queryPurchases("subs");
+        if (subsResult.getPurchasesList() != null) {
+            for (Purchase purchase : subsResult.getPurchasesList()) {
+                hashMap.put(purchase.getSkus().get(0), "subs");
             }
         } else {
             Log2.log("No Google Service!");
             handler.onFailure(1);
             return;
         }
-        Purchase.a_2 inappResult = billingClient.e("inapp");
-        if (inappResult.a() != null) {
-            for (Purchase purchase : inappResult.a()) {
-                hashMap.put(purchase.i().get(0), "inapp");
+        Purchase.PurchasesResult inappResult = billingClient.queryPurchases("inapp");
+        if (inappResult.getPurchasesList() != null) {
+            for (Purchase purchase : inappResult.getPurchasesList()) {
+                hashMap.put(purchase.getSkus().get(0), "inapp");
             }
         } else {
             Log2.log("No Google Service!");
@@ -186,13 +192,13 @@ public class GooglePayClient implements PayClient,PayListener  {
             return;
         }
 
-        purchases.addAll(subsResult.a());
-        purchases.addAll(inappResult.a());
+        purchases.addAll(subsResult.getPurchasesList());
+        purchases.addAll(inappResult.getPurchasesList());
 
 
         List<Purchase> temp = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            if (purchase == null || purchase.f() != 1 || (purchase.j() && repaired)) {
+            if (purchase == null || purchase.getPurchaseState() != 1 || (purchase.isAcknowledged() && repaired)) {
                 continue;
             }
             temp.add(purchase);
@@ -205,12 +211,12 @@ public class GooglePayClient implements PayClient,PayListener  {
             handler.onRestoreResult(restoreList);
             return;
         }
-        final List<DelayedTask<RestoreEntry>> tasks = new ArrayList<>();
+        final List<Task<RestoreEntry>> tasks = new ArrayList<>();
         for (final Purchase purchase : temp) {
-            DelayedTask<RestoreEntry> task = DelayedTask.call(() -> GooglePayClient.checkPurchase(purchase, repaired, hashMap, handler), DelayedTask.ioExecutor);
+            Task<RestoreEntry> task = Task.call(() -> GooglePayClient.checkPurchase(purchase, repaired, hashMap, handler), Task.BACKGROUND_EXECUTOR);
             tasks.add(task);
         }
-        DelayedTask.whenAll(tasks)
+        Task.whenAllResult(tasks)
             .continueWith((task) -> GooglePayClient.handleRepairResult(handler, task));
     }
 
@@ -235,17 +241,17 @@ public class GooglePayClient implements PayClient,PayListener  {
      * 处理购买更新
      * 支付成功的订单
      */
-    private void onPurchasesUpdated(com.android.billingclient.api.c_2 billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.b();
+    private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                String sku = purchase.i().get(0);
+                String sku = purchase.getSkus().get(0);
                 String skuType = findSkuGroup(sku);
-                switch (purchase.f()) {
+                switch (purchase.getPurchaseState()) {
                     case 1:
                         if (TextUtils.isEmpty(skuType)) {
-                            x2.a_2 appAccId = purchase.a();
-                            String accountId = appAccId != null ? appAccId.a() : "";
+                            AccountIdentifiers appAccId = purchase.getAccountIdentifiers();
+                            String accountId = appAccId != null ? appAccId.getObfuscatedAccountId() : "";
                             if (AccountIdChecker.isValidAccount(accountId)) {
                                 queryThenRun("subs", sku, () -> processSubsPurchase(purchase));
                                 queryThenRun("inapp", sku, () -> processInappPurchase(purchase));
@@ -256,7 +262,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                         break;
                     case 2:
                         Log2.log("purchasesUpdated sku: " + sku + " PENDING");
-                        onError(null, -103, responseCode, billingResult.a());
+                        onError(null, -103, responseCode, billingResult.getDebugMessage());
                         break;
                     default:
                         break;
@@ -268,7 +274,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             if (responseCode == 7 && resume) {//如果需要恢复类型
                 restorePurchase(skuType, sku, true);
             } else {
-                onError(null, responseCode, responseCode, billingResult.a());
+                onError(null, responseCode, responseCode, billingResult.getDebugMessage());
             }
         }
     }
@@ -300,7 +306,7 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     public class StateManager {
 
-        public final a_2 billingClient;
+        public final BillingClient billingClient;
         public PayCall waitingRequest;
 
         public boolean connecting = false;
@@ -314,7 +320,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         };
         public final ArrayList<QueryCall> pendingQueries = new ArrayList<>();
 
-        public StateManager(a_2 billingClient) {
+        public StateManager(BillingClient billingClient) {
             this.billingClient = billingClient;
             if (this.billingClient == null) {
                 throw new RuntimeException(
@@ -333,9 +339,8 @@ public class GooglePayClient implements PayClient,PayListener  {
                 if (callback != null) {
                     callback.onError(null, -1, -1, "google pay, connect fail");
                 }
-                if ("inapp".equals(give.getPayParam().getPayType())) {
-                    return;
-                }
+                connect();
+                return;
             }
             String sku = resolveSku(give);
             if (give.getPayParam().getResumePurchase() == 1 && TextUtils.isEmpty(sku)) {
@@ -410,16 +415,16 @@ public class GooglePayClient implements PayClient,PayListener  {
                 productGroups.put(call.getQueryParam().getPayType(), identifiers);
             }
             List<String> skuList = new ArrayList<>(call.getQueryParam().getSkuList());
-            com.android.billingclient.api.d_2.a_2 paramsBuilder = com.android.billingclient.api.d_2.c();
-            paramsBuilder.b(skuList).c(skuType);
-            billingClient.f(paramsBuilder.a(),
+            SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+            paramsBuilder.setSkusList(skuList).setType(skuType);
+            billingClient.querySkuDetailsAsync(paramsBuilder.build(),
                 (billingResult, skuDetailsList) ->
                     onSkuDetailsResponse(call, billingResult, skuDetailsList));
         }
 
-        private void onSkuDetailsResponse(QueryCall callback, com.android.billingclient.api.c_2 result, List<SkuDetails> list) {
-            int responseCode = result.b();
-            String msg = result.a();
+        private void onSkuDetailsResponse(QueryCall callback, BillingResult result, List<SkuDetails> list) {
+            int responseCode = result.getResponseCode();
+            String msg = result.getDebugMessage();
             Log2.log("google payquery sku result, code：" + responseCode + ", msg: " + msg);
             boolean isSuc = false;
             if (responseCode == 0 && list != null) {
@@ -428,12 +433,12 @@ public class GooglePayClient implements PayClient,PayListener  {
                 }
                 for (SkuDetails details : list) {
                     storeSkuDetails(details);
-                    Set<String> skuSet = productGroups.get(details.e());
+                    Set<String> skuSet = productGroups.get(details.getType());
                     if (skuSet == null) {
                         skuSet = new HashSet<>();
-                        productGroups.put(details.e(), skuSet);
+                        productGroups.put(details.getType(), skuSet);
                     }
-                    skuSet.add(details.d());
+                    skuSet.add(details.getSku());
                 }
                 processWaitingTask();
             }
@@ -466,11 +471,11 @@ public class GooglePayClient implements PayClient,PayListener  {
             Log2.log("google pay, connecting ...");
             mainHandler.removeCallbacks(retryTask);
             try {
-                billingClient.g(
-                    new x2.d_2() {
+                billingClient.startConnection(
+                    new BillingClientStateListener() {
                         @Override
-                        public void a(@NonNull com.android.billingclient.api.c_2 billingResult) {
-                            int responseCode = billingResult.b();
+                        public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                            int responseCode = billingResult.getResponseCode();
                             if (responseCode == 0) {
                                 //google play存在的时候恢复未消耗商品方法
                                 restoreAllPurchases();
@@ -480,14 +485,14 @@ public class GooglePayClient implements PayClient,PayListener  {
                                 connecting = false;
                                 flushPendingQueries();
                             } else {
-                                onError(null, -1, responseCode, "google pay connect fail = " + billingResult.a());
-                                Log2.log("google pay connect fail, retry after 5s, code = " + responseCode + ", msg = " + billingResult.a());
-                                b();
+                                onError(null, -1, responseCode, "google pay connect fail = " + billingResult.getDebugMessage());
+                                Log2.log("google pay connect fail, retry after 5s, code = " + responseCode + ", msg = " + billingResult.getDebugMessage());
+                                onBillingServiceDisconnected();
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                             connected = false;
                             connecting = false;
                             if (retryCount < maxRetries) {
@@ -508,18 +513,18 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     public void onSkuDetailsLoaded(PayCall request, @NonNull SkuDetails skuDetail) {
         int resume = request.getPayParam().getResumePurchase();//1补单，0正常
-        PayTrace.record(request.getPayParam().getPayType(), skuDetail.d(), resume);
+        PayTrace.record(request.getPayParam().getPayType(), skuDetail.getSku(), resume);
         PayListener callback = request.getListener();
         restoring = (resume == 1);//1补单
         if (resume == 1) {
-            restorePurchase(request.getPayParam().getPayType(), skuDetail.d(), false);
+            restorePurchase(request.getPayParam().getPayType(), skuDetail.getSku(), false);
             return;
         }
         if (!request.getActivity().isFinishing()) {
             request.getCallRecord();
             launchBillingFlow(
-                skuDetail.e(),
-                skuDetail.d(),
+                skuDetail.getType(),
+                skuDetail.getSku(),
                 request.getAccountId(),
                 request.getMerchantId(),
                 null,
@@ -544,13 +549,13 @@ public class GooglePayClient implements PayClient,PayListener  {
         this.skuType = skuType;
         this.sku = sku;
         Log2.log("no Flow Show");
-        x2.e_2 flowParams =
-            x2.e_2.b()
-                .d(detail)
-                .b(accountId)
-                .c(merchantId)
-                .a();
-        int code = billingClient.c(activity, flowParams).b();
+        BillingFlowParams flowParams =
+            BillingFlowParams.newBuilder()
+                .setSkuDetails(detail)
+                .setObfuscatedAccountId(accountId)
+                .setObfuscatedProfileId(merchantId)
+                .build();
+        int code = billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
         Log2.log("show pay, code = " + code);
     }
 
@@ -585,11 +590,11 @@ public class GooglePayClient implements PayClient,PayListener  {
         if (skuType == null) {
             return skuList;
         }
-        Purchase.a_2 purchasesResult = billingClient.e(skuType);
-        if (purchasesResult.a() != null) {
-            for (Purchase purchase : purchasesResult.a()) {
-                if (purchase != null && purchase.f() == 1 && purchase.k()) {
-                    skuList.add(purchase.i().get(0));
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(skuType);
+        if (purchasesResult.getPurchasesList() != null) {
+            for (Purchase purchase : purchasesResult.getPurchasesList()) {
+                if (purchase != null && purchase.getPurchaseState() == 1 && purchase.isAutoRenewing()) {
+                    skuList.add(purchase.getSkus().get(0));
                 }
             }
         }
@@ -602,40 +607,40 @@ public class GooglePayClient implements PayClient,PayListener  {
     public void restoreAllPurchases() {
         Map<String, String> skuTypeHashMap = new HashMap<>();
         final List<Purchase> purchases = new ArrayList<>();
-        Purchase.a_2 subsResult = billingClient.e("subs");
-        if (subsResult.a() != null) {
-            for (Purchase purchase : subsResult.a()) {
-                skuTypeHashMap.put(purchase.i().get(0), "subs");
+        Purchase.PurchasesResult subsResult = billingClient.queryPurchases("subs");
+        if (subsResult.getPurchasesList() != null) {
+            for (Purchase purchase : subsResult.getPurchasesList()) {
+                skuTypeHashMap.put(purchase.getSkus().get(0), "subs");
             }
         } else {
             Log2.log("No Google Service!");
             return;
         }
-        Purchase.a_2 inappResult = billingClient.e("inapp");
-        if (inappResult.a() != null) {
-            for (Purchase purchase : inappResult.a()) {
-                skuTypeHashMap.put(purchase.i().get(0), "inapp");
+        Purchase.PurchasesResult inappResult = billingClient.queryPurchases("inapp");
+        if (inappResult.getPurchasesList() != null) {
+            for (Purchase purchase : inappResult.getPurchasesList()) {
+                skuTypeHashMap.put(purchase.getSkus().get(0), "inapp");
             }
         } else {
             Log2.log("No Google Service!");
             return;
         }
-        purchases.addAll(subsResult.a());
-        purchases.addAll(inappResult.a());
+        purchases.addAll(subsResult.getPurchasesList());
+        purchases.addAll(inappResult.getPurchasesList());
         List<Purchase> temp = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            if (purchase == null || purchase.f() != 1 || purchase.j()) {
+            if (purchase == null || purchase.getPurchaseState() != 1 || purchase.isAcknowledged()) {
                 continue;
             }
             temp.add(purchase);
         }
         Log2.log("restore orders count: " + temp.size());
-        final List<DelayedTask<RestoreEntry>> tasks = new ArrayList<>();
+        final List<Task<RestoreEntry>> tasks = new ArrayList<>();
         for (final Purchase purchase : temp) {
-            DelayedTask<RestoreEntry> task = DelayedTask.call(() -> GooglePayClient.restoreOrder(purchase, skuTypeHashMap), DelayedTask.ioExecutor);
+            Task<RestoreEntry> task = Task.call(() -> GooglePayClient.restoreOrder(purchase, skuTypeHashMap), Task.BACKGROUND_EXECUTOR);
             tasks.add(task);
         }
-        DelayedTask.whenAll(tasks)
+        Task.whenAllResult(tasks)
             .continueWith(GooglePayClient::handleRestoreResult);
     }
 
@@ -652,17 +657,17 @@ public class GooglePayClient implements PayClient,PayListener  {
         }
 
         final List<Purchase> purchases = new ArrayList<>();
-        Purchase.a_2 purchasesResult = billingClient.e(payType);
-        if (purchasesResult.a() != null) {
-            purchases.addAll(purchasesResult.a());
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(payType);
+        if (purchasesResult.getPurchasesList() != null) {
+            purchases.addAll(purchasesResult.getPurchasesList());
         }
         boolean isFound = false;
         if (!purchases.isEmpty()) {
             for (Purchase purchase : purchases) {
-                if (purchase == null || purchase.f() != 1) {
+                if (purchase == null || purchase.getPurchaseState() != 1) {
                     continue;
                 }
-                if (!TextUtils.isEmpty(sku) && sku.equals(purchase.i().get(0))) {
+                if (!TextUtils.isEmpty(sku) && sku.equals(purchase.getSkus().get(0))) {
                     isFound = true;
                     processPurchase(purchase, payType, false, false, isDirectCheck);
                 }
@@ -718,16 +723,16 @@ public class GooglePayClient implements PayClient,PayListener  {
         boolean noticeCall,
         boolean ack,
         boolean check) {
-        if (purchase == null || TextUtils.isEmpty(skuType) || purchase.f() != 1) {
+        if (purchase == null || TextUtils.isEmpty(skuType) || purchase.getPurchaseState() != 1) {
             return;
         }
-        x2.a_2 appAccId = purchase.a();
-        String accountId = appAccId != null ? appAccId.a() : "";
+        AccountIdentifiers appAccId = purchase.getAccountIdentifiers();
+        String accountId = appAccId != null ? appAccId.getObfuscatedAccountId() : "";
 
         if (ack) {
-            onPurchased(buildRequest(skuType, purchase.i().get(0)), purchase);
+            onPurchased(buildRequest(skuType, purchase.getSkus().get(0)), purchase);
         }
-        int traceStatus = PayTrace.getStatus(skuType, purchase.i().get(0));
+        int traceStatus = PayTrace.getStatus(skuType, purchase.getSkus().get(0));
         if (traceStatus != 1) {
             if ("subs".equals(skuType)) {
                 if (!check && !AccountIdChecker.isValidAccount(accountId)) {
@@ -740,11 +745,11 @@ public class GooglePayClient implements PayClient,PayListener  {
             }
         }
         // 上报,防止重复上报
-        if (!purchase.j() || traceStatus == 1 || check) {
+        if (!purchase.isAcknowledged() || traceStatus == 1 || check) {
             Log2.log("1.Google pay finish");
             final AckModel ackModel = AckModelFactory.create(purchase, traceStatus, skuType, payload);
-            DelayedTask.call(() -> requestPayResult(ackModel), DelayedTask.ioExecutor)
-                .continueOn((task) -> GooglePayClient.this.handlePayResult(ackModel, purchase, skuType, traceStatus, task), DelayedTask.mainExecutor);
+            Task.call(() -> requestPayResult(ackModel), Task.BACKGROUND_EXECUTOR)
+                .continueWith((task) -> GooglePayClient.this.handlePayResult(ackModel, purchase, skuType, traceStatus, task), Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -757,63 +762,63 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     public void consumePurchase(
         ProductType type, final Purchase purchase, final String sku, final AckCallback listener) {
-        String token = purchase.g();
+        String token = purchase.getPurchaseToken();
         if (ProductType.INAPP_CONSUME.equals(type)) {
             // 普通商品，做消耗
             Log2.log("INAPP_CONSUME: " + sku + " acking ...");
-            x2.f_2 params =
-                x2.f_2.b()
-                    .b(token)
-                    .a();
-            billingClient.b(params, (result, outToken) -> onConsumeAck(purchase, listener, sku, result, outToken));
+            ConsumeParams params =
+                ConsumeParams.newBuilder()
+                    .setPurchaseToken(token)
+                    .build();
+            billingClient.consumeAsync(params, (result, outToken) -> onConsumeAck(purchase, listener, sku, result, outToken));
         } else if (ProductType.INAPP_NON_CONSUME.equals(type)) {
             Log2.log("INAPP_NON_CONSUME: " + sku + " acking...");
             // 管理型商品，做确认
-            x2.b_2 params =
-                x2.b_2.b()
-                    .b(token)
-                    .a();
-            billingClient.a(params, result -> onNonConsumeAck(purchase, listener, sku, result));
+            AcknowledgePurchaseParams params =
+                AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(token)
+                    .build();
+            billingClient.acknowledgePurchase(params, result -> onNonConsumeAck(purchase, listener, sku, result));
         } else if (ProductType.SUBS.equals(type)) {
             Log2.log("SUBS " + sku + " acking ...");
             // 订阅型商品，做确认
-            x2.b_2 params =
-                x2.b_2.b()
-                    .b(token)
-                    .a();
-            billingClient.a(params, result -> onSubsAck(purchase, listener, sku, result));
+            AcknowledgePurchaseParams params =
+                AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(token)
+                    .build();
+            billingClient.acknowledgePurchase(params, result -> onSubsAck(purchase, listener, sku, result));
         }
     }
 
     private void onConsumeAck(
-        Purchase purchase, AckCallback listener, String sku, com.android.billingclient.api.c_2 result, String rawToken) {
-        if (result.b() == 0) {
+        Purchase purchase, AckCallback listener, String sku, BillingResult result, String rawToken) {
+        if (result.getResponseCode() == 0) {
             notifyAckSuccess(purchase, listener);
             Log2.log("Google Play ack CONSUME: " + sku);
         } else {
-            notifyAckFail(result.b(), purchase, listener);
-            Log2.log("Google Play ack CONSUME fail: " + sku + ", code = " + result.b());
+            notifyAckFail(result.getResponseCode(), purchase, listener);
+            Log2.log("Google Play ack CONSUME fail: " + sku + ", code = " + result.getResponseCode());
         }
     }
 
     private void onNonConsumeAck(
-        Purchase purchase, AckCallback listener, String sku, com.android.billingclient.api.c_2 result) {
-        if (result.b() == 0) {
+        Purchase purchase, AckCallback listener, String sku, BillingResult result) {
+        if (result.getResponseCode() == 0) {
             notifyAckSuccess(purchase, listener);
             Log2.log("Google Play INAPP_NON_CONSUME ack success: " + sku);
         } else {
-            notifyAckFail(result.b(), purchase, listener);
-            Log2.log("Google Play INAPP_NON_CONSUME ack fail: " + sku + ", code = " + result.b());
+            notifyAckFail(result.getResponseCode(), purchase, listener);
+            Log2.log("Google Play INAPP_NON_CONSUME ack fail: " + sku + ", code = " + result.getResponseCode());
         }
     }
 
-    private void onSubsAck(Purchase purchase, AckCallback listener, String sku, com.android.billingclient.api.c_2 result) {
-        if (result.b() == 0) {
+    private void onSubsAck(Purchase purchase, AckCallback listener, String sku, BillingResult result) {
+        if (result.getResponseCode() == 0) {
             notifyAckSuccess(purchase, listener);
             Log2.log("Google Play SUBS ack success: " + sku);
         } else {
-            notifyAckFail(result.b(), purchase, listener);
-            Log2.log("Google Play SUBS ack fail: " + sku + ", code = " + result.b());
+            notifyAckFail(result.getResponseCode(), purchase, listener);
+            Log2.log("Google Play SUBS ack fail: " + sku + ", code = " + result.getResponseCode());
         }
     }
 
@@ -831,7 +836,7 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     public static RestoreEntry checkPurchase(Purchase purchase, boolean repaired, Map<String, String> type, ResultHandler resultHandler) throws Exception {
         AckModel ackModel =
-            AckModelFactory.create(purchase, !repaired ? 1 : 0, type.get(purchase.i().get(0)), "");
+            AckModelFactory.create(purchase, !repaired ? 1 : 0, type.get(purchase.getSkus().get(0)), "");
         ApiResponse<AckResult> result = PayAckHelper.ackPurchase(ackModel);
         if (result != null && result.code == 0) {
             RestoreInfo restoreInfo = new RestoreInfo();
@@ -840,6 +845,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                 restoreInfo.setCode(result.code);
             }
             PurchaseRecord r = new PurchaseRecord(ackModel._payType, ackModel.purchase_token, ackModel.product_id);
+            r.setPurchase(purchase);
             RestoreEntry entry = new RestoreEntry();
             entry.setPurchase(purchase);
             entry.setRecord(r);
@@ -852,7 +858,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         } else {
             Log2.log("paycenter check: result null");
         }
-        DelayedTask.call(() -> notifyPayFailed(resultHandler), DelayedTask.mainExecutor);
+        Task.call(() -> notifyPayFailed(resultHandler), Task.UI_THREAD_EXECUTOR);
         return null;
     }
 
@@ -861,7 +867,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         return null;
     }
 
-    public static Object handleRepairResult(ResultHandler resultHandler, DelayedTask<List<RestoreEntry>> task) throws Exception {
+    public static Object handleRepairResult(ResultHandler resultHandler, Task<List<RestoreEntry>> task) throws Exception {
         Exception exception = task.getError();
         if (exception != null) {
             Log2.log("restore fail");
@@ -885,10 +891,10 @@ public class GooglePayClient implements PayClient,PayListener  {
             AckModelFactory.create(
                 purchase,
                 0,
-                typeSkuMaps.get(purchase.i().get(0)),
+                typeSkuMaps.get(purchase.getSkus().get(0)),
                 "");
-        final x2.a_2 appAccId = purchase.a();
-        String accountId = appAccId != null ? appAccId.a() : "";
+        final AccountIdentifiers appAccId = purchase.getAccountIdentifiers();
+        String accountId = appAccId != null ? appAccId.getObfuscatedAccountId() : "";
 
         if (AccountIdChecker.isAppAccount(accountId)) {
             Log2.log("App restore");
@@ -900,6 +906,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                     restoreInfo.setCode(result.code);
                 }
                 PurchaseRecord r = new PurchaseRecord(ackModel._payType, ackModel.purchase_token, ackModel.product_id);
+                r.setPurchase(purchase);
                 RestoreEntry entry = new RestoreEntry();
                 entry.setPurchase(purchase);
                 entry.setRecord(r);
@@ -910,7 +917,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         return null;
     }
 
-    public static Object handleRestoreResult(DelayedTask<List<RestoreEntry>> task) throws Exception {
+    public static Object handleRestoreResult(Task<List<RestoreEntry>> task) throws Exception {
         Exception exception = task.getError();
         if (exception != null) {
             Log2.log("restore error");
@@ -941,7 +948,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         return PayAckHelper.ackPurchase(ackModel);
     }
 
-    private Object handlePayResult(AckModel ackModel, Purchase purchase, String skuType, int traceStatus, DelayedTask<ApiResponse<AckResult>> task) throws Exception {
+    private Object handlePayResult(AckModel ackModel, Purchase purchase, String skuType, int traceStatus, Task<ApiResponse<AckResult>> task) throws Exception {
         final ApiResponse<AckResult> result = task.getResult();
         if (result == null) {
             return null;
@@ -954,7 +961,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         }
         final PurchaseRecord record = new PurchaseRecord(ackModel._payType, ackModel.purchase_token, ackModel.product_id);
         record.setPurchase(purchase);
-        PayTrace.record(skuType, purchase.i().get(0), 0);
+        PayTrace.record(skuType, purchase.getSkus().get(0), 0);
         onRestored(buildRequestWithQuantity(ackModel._payType, ackModel.product_id, traceStatus), success, restoreInfo, record);
         return null;
     }
@@ -968,7 +975,7 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     public void storeSkuDetails(SkuDetails skuDetails) {
         if (skuDetails != null) {
-            skuDetailsMap.put(SkuMapper.cacheKey(skuDetails.e(), skuDetails.d()), skuDetails);
+            skuDetailsMap.put(SkuMapper.cacheKey(skuDetails.getType(), skuDetails.getSku()), skuDetails);
         }
     }
 

@@ -2,11 +2,11 @@ package pay;
 
 import androidx.annotation.Nullable;
 
-import bk.AckResult;
-import bk.ApiResponse;
+import paydata.AckResult;
+import paydata.ApiResponse;
 
-import ck.AppContext;
-import ck.Log2;
+import paysupport.AppContext;
+import paysupport.Log2;
 
 import kjv.bible.daily.paysdk.core.model.AckModel;
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import ck.AppContext;
-import ck.Log2;
+import paysupport.AppContext;
+import paysupport.Log2;
 
-import h2.DelayedTask;
+import bolts.Task;
 
 import wj.PayManager;
 
@@ -43,10 +43,10 @@ public final class PayCall {
         }
         Log2.log("call pay");
 
-        DelayedTask.call(() -> {
+        Task.call(() -> {
             client.pay(PayCall.this);
             return null;
-        }, DelayedTask.EXECUTOR);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 

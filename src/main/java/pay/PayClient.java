@@ -2,9 +2,9 @@ package pay;
 
 import android.content.Context;
 
-import bk.PurchaseRecord;
+import paydata.PurchaseRecord;
 
-import ck.ResultHandler;
+import paysupport.ResultHandler;
 
 public interface PayClient {
     /**

@@ -3,8 +3,8 @@ package pay;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bk.PurchaseRecord;
-import bk.RestoreInfo;
+import paydata.PurchaseRecord;
+import paydata.RestoreInfo;
 
 import com.android.billingclient.api.Purchase;
 

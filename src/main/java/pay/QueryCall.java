@@ -1,8 +1,8 @@
 package pay;
 
-import ck.Log2;
+import paysupport.Log2;
 
-import h2.DelayedTask;
+import bolts.Task;
 
 import wj.PayManager;
 
@@ -62,9 +62,9 @@ public final class QueryCall {
         }
         Log2.log("call query");
 
-        DelayedTask.call(() -> {
+        Task.call(() -> {
             client.query(QueryCall.this);
             return null;
-        }, DelayedTask.EXECUTOR);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 }
