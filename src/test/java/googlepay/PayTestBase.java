@@ -1,0 +1,138 @@
+package googlepay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pay.AckCallback;
+import pay.PayCall;
+import pay.PayListener;
+import pay.PayParam;
+import paydata.PurchaseRecord;
+import paydata.RestoreInfo;
+import paysupport.AppContext;
+import paysupport.EnvProvider;
+import wj.PayManager;
+
+/** A GooglePayClient on the tests' own store, the pay server on a MockWebServer, and what the caller hears. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PayTestBase {
+    MockWebServer server;
+    FakeBillingClient store;
+    GooglePayClient client;
+    Activity activity;
+    final List<String> events = new CopyOnWriteArrayList<>();
+    volatile PurchaseRecord lastRecord;
+    volatile RestoreInfo lastInfo;
+
+    final PayListener listener = new PayListener() {
+        @Override public void onPurchased(PayParam p, Purchase purchase) {
+            events.add("purchased " + purchase.getSkus().get(0));
+        }
+
+        @Override public void onRestored(PayParam p, boolean ok, RestoreInfo info, PurchaseRecord record) {
+            lastInfo = info;
+            lastRecord = record;
+            events.add("restored " + ok + " " + record.getSku() + " resume=" + p.getResumePurchase());
+        }
+
+        @Override public void onError(PayParam p, int state, int code, String msg) {
+            events.add("error " + state + " " + code);
+        }
+    };
+
+    final AckCallback ackCallback = new AckCallback() {
+        @Override public void onSuccess() { events.add("ack ok"); }
+        @Override public void onFail(int code) { events.add("ack fail " + code); }
+    };
+
+    @Before
+    public void setUpPay() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        AppContext.instance.envProvider = null;
+        AppContext.instance.restoreCallback = null;
+        AppContext.instance.init(RuntimeEnvironment.getApplication());
+        AppContext.instance.envProvider = new EnvProvider(server.url("/").toString(), "test-token");
+        PayCallbackManager.get().clear();
+        store = new FakeBillingClient();
+        client = new GooglePayClient();
+        client.billingClient = store;
+        PayManager.instance.payClient = client;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDownPay() throws Exception {
+        server.shutdown();
+    }
+
+    /** what GooglePayClient.init does after building its BillingClient */
+    void connect() {
+        client.stateManager = client.new StateManager(store);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    PayCall payCall(String type, String sku, int resume, String... preferred) {
+        PayParam.PayParamBuilder param = new PayParam.PayParamBuilder().setPayType(type).setSku(sku).setResumePurchase(resume);
+        param.skuList.addAll(List.of(preferred));
+        return new PayCall.PayCallBuilder()
+            .setPayParam(param.build())
+            .setActivity(activity)
+            .setAccountId("app,v1,42")
+            .setMerchantId("m-1")
+            .setUidBusiness("order-1")
+            .setListener(listener)
+            .build();
+    }
+
+    static Purchase purchase(String sku, String token, String account, boolean pending, boolean acked) throws Exception {
+        JSONObject json = new JSONObject()
+            .put("orderId", "GPA." + token).put("packageName", "kjv.bible.daily.verse.prayer")
+            .put("productId", sku).put("purchaseTime", 1L).put("purchaseState", pending ? 4 : 0)
+            .put("purchaseToken", token).put("acknowledged", acked).put("autoRenewing", true)
+            .put("obfuscatedAccountId", account);
+        return new Purchase(json.toString(), "sig");
+    }
+
+    static SkuDetails sku(String sku, String type) throws Exception {
+        return new SkuDetails(new JSONObject().put("productId", sku).put("type", type)
+            .put("price", "$1.99").put("price_amount_micros", 1990000).put("price_currency_code", "USD").toString());
+    }
+
+    static MockResponse answer(String json) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(json);
+    }
+
+    /** runs the main looper until cond holds (work also runs on Bolts' background threads) */
+    static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
