@@ -95,6 +95,7 @@ public class PayErrorTest extends PayTestBase {
         PayManager.instance.payClient = null;
         PayManager.instance.init(RuntimeEnvironment.getApplication());
         assertTrue(PayManager.instance.getPayClient() instanceof GooglePayClient);
+        await(() -> true); // its first connection attempt is answered before the caller pays
 
         payCall("subs", "vip_month", 0).pay();
         await(() -> events.size() == 2);

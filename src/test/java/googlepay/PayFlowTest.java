@@ -35,7 +35,11 @@ public class PayFlowTest extends PayTestBase {
             })
             .build()
             .query();
-        await(() -> !client.stateManager.pendingQueries.isEmpty());
+        // the main looper stays still until the query is queued (it runs on a background thread)
+        for (int i = 0; i < 1000 && client.stateManager.pendingQueries.isEmpty(); i++) {
+            Thread.sleep(5);
+        }
+        assertEquals(1, client.stateManager.pendingQueries.size());
         await(() -> result.size() == 2);
 
         assertEquals(List.of("true vip_month", "true vip_year"), result);
