@@ -2,6 +2,7 @@ package kjv.bible.daily
 
 import android.app.Application
 import com.blankj.utilcode.util.Utils
+import wj.PayManager
 
 class MyApplication : Application() {
 
@@ -10,6 +11,8 @@ class MyApplication : Application() {
         instance = this
         // utilcode's own init provider is not merged into this manifest
         Utils.init(this)
+        // Google Play billing: PayCall and QueryCall take PayManager's client
+        PayManager.instance.init(this)
     }
 
     companion object {

@@ -68,6 +68,7 @@ public class HostDriver {
             "broadcast <action>                    send a broadcast",
             "clock <yyyy-MM-dd HH:mm>              set the wall clock",
             "advance <minutes>                     let time pass",
+            PayCommands.HELP,
             "help | quit");
     private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(in -> {
         String n = in.nextString();
@@ -135,6 +136,7 @@ public class HostDriver {
                     ? "clock " + now() : "clock cannot go back, it is " + now()); break;
             case "advance": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 say("clock " + now()); break;
+            case "query": case "pay": case "restore": PayCommands.run(name, arg, rest, current(), HostDriver::say); break;
             case "help": say(HELP); break;
             default: say("unknown command, try help");
         }
