@@ -71,6 +71,7 @@ public class HostDriver {
             "broadcast <action>                    send a broadcast",
             "clock <yyyy-MM-dd HH:mm>              set the wall clock",
             "advance <minutes>                     let time pass",
+            PayCommands.HELP,
             "help | quit");
     private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(in -> {
         String n = in.nextString();
@@ -143,6 +144,7 @@ public class HostDriver {
             case "dialog": showDialog(arg, rest.isEmpty() ? "{}" : rest); break;
             case "return": back(rest.isEmpty() ? null : rest.equals("on")); break;
             case "brand": org.robolectric.shadows.ShadowBuild.setManufacturer(arg); say("brand " + arg); break;
+            case "query": case "pay": case "restore": PayCommands.run(name, arg, rest, current(), HostDriver::say); break;
             case "help": say(HELP); break;
             default: say("unknown command, try help");
         }
