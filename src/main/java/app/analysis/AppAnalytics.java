@@ -11,8 +11,8 @@ import app.device.DeviceIdManager;
 import app.device.Logger2;
 import app.device.DebugConfig;
 
+import app.device.KvStore;
 import common.AppUtils;
-import common.SharedStore;
 
 import java.util.List;
 import java.util.Set;
@@ -23,16 +23,16 @@ import app.event.EventController;
 
 import logging.LogSwitch;
 
-import tasks.DelayedTask;
+import bolts.Task;
 import tasks.TaskExecutor;
 
 import session.HeartbeatEvent;
-import session.SessionStartEvent;
+import app.report.SessionStartEvent;
 import session.SessionUtils;
 import session.VersionChangeEvent;
 
-import data.EventParams;
-import data.Payload;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import collection.CompactSet;
 
@@ -50,9 +50,9 @@ public class AppAnalytics {
     public static boolean checkFirstInteract(Context context) {
         boolean trigger = false;
         if (!firstInteractBooted) {
-            if (!SharedStore.getBoolean("first_interact_booted", false)) {
+            if (!KvStore.getBoolean("first_interact_booted", false)) {
                 firstInteractBooted = true;
-                SharedStore.putBoolean("first_interact_booted", true);
+                KvStore.putBoolean("first_interact_booted", true);
                 trigger = true;
                 setAutoReportDisabled(false);
                 startReporting(context);
@@ -68,7 +68,7 @@ public class AppAnalytics {
     }
 
     public static boolean loadFirstInteractBooted() {
-        boolean enabled = SharedStore.getBoolean("first_interact_booted", false);
+        boolean enabled = KvStore.getBoolean("first_interact_booted", false);
         firstInteractBooted = enabled;
         if (!enabled)
             setAutoReportDisabled(true);
@@ -87,7 +87,7 @@ public class AppAnalytics {
         return null;
     }
 
-    public void trackEventInternal(String eventId, EventParams params, int reportLevel) {
+    public void trackEventInternal(String eventId, JsonObject params, int reportLevel) {
         if (LogSwitch.ENABLED)
             Log.d("AppAnalysis", "event_id = " + eventId);
         EventController.getInstance().reportBehavior(context, eventId, params, reportLevel);
@@ -132,24 +132,24 @@ public class AppAnalytics {
         reportStartup();
         AppsFlyerReporter.initAppsFlyerSdk(context, AppConfig.getInstance().getGameId());
 
-        DelayedTask.delay(1500L).then(this::onVersionCheck);
+        Task.delay(1500L).continueWith(this::onVersionCheck);
     }
 
     public final void checkVersionChanges() {
-        String prevVersion = SharedStore.getString("event_last_version");
-        String prevSysVersion = SharedStore.getString("event_sys_last_version");
+        String prevVersion = KvStore.getString("event_last_version");
+        String prevSysVersion = KvStore.getString("event_sys_last_version");
         String currentVersion = String.valueOf(AppUtils.getVersionCode(context));
         String currentSysVersion = "" + Build.VERSION.SDK_INT + Build.VERSION.RELEASE;
         if (TextUtils.isEmpty(prevVersion)) {
-            SharedStore.putString("event_last_version", currentVersion);
+            KvStore.putString("event_last_version", currentVersion);
         } else if (!currentVersion.equals(prevVersion)) {
-            SharedStore.putString("event_last_version", currentVersion);
+            KvStore.putString("event_last_version", currentVersion);
             dispatch(new VersionChangeEvent());
         }
         if (TextUtils.isEmpty(prevSysVersion)) {
-            SharedStore.putString("event_sys_last_version", currentSysVersion);
+            KvStore.putString("event_sys_last_version", currentSysVersion);
         } else if (!currentSysVersion.equals(prevSysVersion)) {
-            SharedStore.putString("event_sys_last_version", currentSysVersion);
+            KvStore.putString("event_sys_last_version", currentSysVersion);
             dispatch(new VersionChangeEvent());
         }
     }
@@ -158,11 +158,11 @@ public class AppAnalytics {
         if (DebugConfig.DEBUG)
             Log.d("AppAnalysis", "autoReport disable = " + autoReportDisabled);
         if (autoReportDisabled) {
-            DeviceIdManager.requestIds(context, null);
+            DeviceIdManager.registerListener(context, null);
         } else {
             AppsFlyerReporter.initAppsFlyerSdk(context, AppConfig.getInstance().getGameId());
 
-            DeviceIdManager.requestIds(context, this::onAutoReport);
+            DeviceIdManager.registerListener(context, this::onAutoReport);
         }
         ForegroundTracker.getInstance().register(context);
     }
@@ -171,12 +171,12 @@ public class AppAnalytics {
         reportInitialized();
     }
 
-    private Object onVersionCheck(DelayedTask t) throws Exception {
+    private Object onVersionCheck(Task<Void> t) throws Exception {
         checkVersionChanges();
         return null;
     }
 
-    public void trackEvent(String eventId, EventParams params) {
+    public void trackEvent(String eventId, JsonObject params) {
         trackEventInternal(eventId, params, AppConfig.getReportInterval());
     }
 
@@ -189,7 +189,7 @@ public class AppAnalytics {
     }
 
     public void setReportLevel(int level, int delay) {
-        EventController.getInstance().scheduleUploadDelayed(context, level, delay);
+        EventController.getInstance().scheduleUploadDelayed(context, delay, level);
     }
 
     public void bindUserId(String userId) {
@@ -201,20 +201,20 @@ public class AppAnalytics {
         AppConfig.getInstance().setUserId(userId);
         if (!autoReportDisabled) {
             AppsFlyerReporter.reportIfReady(ctx, userId);
-            DelayedTask.delay(650L).then(this::onBindDelayed);
+            Task.delay(650L).continueWith(this::onBindDelayed);
         }
         if (DebugConfig.DEBUG)
             Log.e("AppAnalysis", "Bind userId success");
     }
 
-    private Object onBindDelayed(DelayedTask t) throws Exception {
+    private Object onBindDelayed(Task<Void> t) throws Exception {
         reportStartup();
         return null;
     }
 
-    public Payload interceptEvent(BaseEvent evt, Payload data) {
+    public JsonArray interceptEvent(BaseEvent evt, JsonArray data) {
         if (this.interceptor != null) {
-            Payload replaced = this.interceptor.transform(evt, data);
+            JsonArray replaced = this.interceptor.transform(evt, data);
             if (replaced != null)
                 return replaced;
         }
@@ -223,7 +223,7 @@ public class AppAnalytics {
 
     public void init2(Context context, String url, String coreUrl, String language, String channel, int appId, String appKey, String gameId) {
         this.context = AppInfo.getApplicationContext(context);
-        SharedStore.init(this.context);
+        KvStore.init(this.context);
         AppConfig config = AppConfig.getInstance();
         config.setAppId(appId);
         config.setAppKey(appKey);
@@ -266,7 +266,7 @@ public class AppAnalytics {
                     Log.d("AppAnalysis", "onEvent: filter: " + event.getClass());
                 return;
             }
-            Payload payload = interceptEvent(event, event.buildPayload(context));
+            JsonArray payload = interceptEvent(event, event.buildPayload(context));
             if (payload != null) {
                 if (LogSwitch.ENABLED) {
                     Log.d("AppAnalysis", "onEvent: " + payload);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.device.DebugConfig;
-import util.AppUtils;
-import util.SharedStore;
+import app.device.KvStore;
+import common.AppUtils;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -66,13 +66,13 @@ public class AppConfig {
 
 
     public static String getMemorySize(Context context) {
-        String memory = SharedStore.getString("event_memory");
+        String memory = KvStore.getString("event_memory");
         if (TextUtils.isEmpty(memory)) {
             try {
                 long totalSize = AppUtils.getTotalMemory(context);
                 if (totalSize != 0) {
                     memory = formatGigabytes(totalSize);
-                    SharedStore.set("event_memory", memory);
+                    KvStore.putString("event_memory", memory);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -82,13 +82,13 @@ public class AppConfig {
     }
 
     public static String getStorageSize(Context context) {
-        String storage = SharedStore.getString("event_storage");
+        String storage = KvStore.getString("event_storage");
         if (TextUtils.isEmpty(storage)) {
             try {
                 long totalSize = AppUtils.getTotalStorage();
                 if (totalSize != 0) {
                     storage = formatGigabytes(totalSize);
-                    SharedStore.set("event_storage", storage);
+                    KvStore.putString("event_storage", storage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,7 +115,7 @@ public class AppConfig {
     //AppId
     public int getAppId() {
         if (appId == 0) {
-            appId = SharedStore.getInt("event_app_id", 0);
+            appId = KvStore.getInt("event_app_id", 0);
         }
         return appId;
     }
@@ -123,14 +123,14 @@ public class AppConfig {
     public void setAppId(int appId) {
         this.appId = appId;
         if (appId != 0) {
-            SharedStore.set("event_app_id", appId);
+            KvStore.putInt("event_app_id", appId);
         }
     }
 
     //AppKey
     public String getAppKey() {
         if (appKey == null) {
-            appKey = SharedStore.getString("event_app_key", "");
+            appKey = KvStore.getString("event_app_key", "");
         }
         return appKey;
     }
@@ -138,13 +138,13 @@ public class AppConfig {
     public void setAppKey(String appKey) {
         this.appKey = appKey;
         if (!TextUtils.isEmpty(appKey)) {
-            SharedStore.set("event_app_key", appKey);
+            KvStore.putString("event_app_key", appKey);
         }
     }
 
     public String getGameId() {
         if (gameId == null) {
-            gameId = SharedStore.getString("event_game_id", "");
+            gameId = KvStore.getString("event_game_id", "");
         }
         return gameId;
     }
@@ -152,14 +152,14 @@ public class AppConfig {
     public void setGameId(String gameId) {
         this.gameId = gameId;
         if (!TextUtils.isEmpty(gameId)) {
-            SharedStore.set("event_game_id", gameId);
+            KvStore.putString("event_game_id", gameId);
         }
     }
     //渠道ID
 
     public String getChannel() {
         if (channel == null) {
-            channel = SharedStore.getString("event_channel", "");
+            channel = KvStore.getString("event_channel", "");
         }
         return channel;
     }
@@ -167,13 +167,13 @@ public class AppConfig {
     public void setChannel(String channel) {
         this.channel = channel;
         if (!TextUtils.isEmpty(channel)) {
-            SharedStore.set("event_channel", channel);
+            KvStore.putString("event_channel", channel);
         }
     }
 
     public String getUserId() {
         if (userId == null) {
-            userId = SharedStore.getString("event_userId", "");
+            userId = KvStore.getString("event_userId", "");
         }
         return userId;
     }
@@ -181,14 +181,14 @@ public class AppConfig {
     public void setUserId(String userId) {
         this.userId = userId;
         if (!TextUtils.isEmpty(userId)) {
-            SharedStore.set("event_userId", userId);
+            KvStore.putString("event_userId", userId);
         }
     }
 
     //URL
     public String getUrl() {
         if (url == null) {
-            url = SharedStore.getString("event_url", "");
+            url = KvStore.getString("event_url", "");
         }
         return url;
     }
@@ -199,7 +199,7 @@ public class AppConfig {
     public void setUrl(String url) {
         this.url = url;
         if (!TextUtils.isEmpty(url)) {
-            SharedStore.set("event_url", url);
+            KvStore.putString("event_url", url);
         } else {
             Log.e("AppAnalysis", "URL can't be null!");
         }
@@ -208,7 +208,7 @@ public class AppConfig {
     //CoreUrl
     public String getCoreUrl() {
         if (coreUrl == null) {
-            coreUrl = SharedStore.getString("event_core_url", "");
+            coreUrl = KvStore.getString("event_core_url", "");
         }
         return coreUrl;
     }
@@ -219,14 +219,14 @@ public class AppConfig {
     public void setCoreUrl(String coreUrl) {
         this.coreUrl = coreUrl;
         if (!TextUtils.isEmpty(coreUrl)) {
-            SharedStore.set("event_core_url", coreUrl);
+            KvStore.putString("event_core_url", coreUrl);
         }
     }
 
     //语言
     public String getLanguage(Context context) {
         if (language == null) {
-            language = SharedStore.getString("event_language", "");
+            language = KvStore.getString("event_language", "");
         }
         return language;
     }
@@ -234,8 +234,8 @@ public class AppConfig {
     public void setLanguage(Context context, String language) {
         this.language = language;
         if (!TextUtils.isEmpty(language)) {
-            String preLanguage = SharedStore.getString("event_language");
-            SharedStore.set("event_language", language);
+            String preLanguage = KvStore.getString("event_language");
+            KvStore.putString("event_language", language);
             onLanguageChanged(context, preLanguage);
         }
     }
@@ -250,7 +250,7 @@ public class AppConfig {
     public final void onLanguageChanged(Context context, String preLanguage) {
         if (!TextUtils.isEmpty(preLanguage) && !preLanguage.equals(language)) {
             SessionUtils.resetSession(context);
-            SharedStore.remove("event_launch_time_" + getUserId());
+            KvStore.remove("event_launch_time_" + getUserId());
             if (!AppAnalytics.autoReportDisabled) {
                 AppAnalytics.getInstance().dispatch(SessionUtils.createEvent(context));
             }

@@ -8,15 +8,15 @@ import app.device.AppInfo;
 import app.device.DebugConfig;
 import app.device.Logger2;
 
+import app.device.KvStore;
 import common.AppUtils;
-import common.SharedStore;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tasks.DelayedTask;
+import bolts.Task;
 
 public class AppsFlyerReporter {
 
@@ -130,7 +130,7 @@ public class AppsFlyerReporter {
     public static void reportAppLaunchIfNeeded(final Context context, final String uid) {
         if (launchRunning || TextUtils.isEmpty(uid) || "0".equals(uid))
             return;
-        int lastLaunch = SharedStore.getInt("AF_APP_LAUNCH", 0);
+        int lastLaunch = KvStore.getInt("AF_APP_LAUNCH", 0);
         int today = todayKey();
         if (lastLaunch == today)
             return;
@@ -140,7 +140,7 @@ public class AppsFlyerReporter {
     }
 
     public static void scheduleAppLaunch(final Context context, final String uid, final int today, final String aiid, final Throwable error) {
-        DelayedTask task = DelayedTask.submit(()->sendAppLaunch(aiid, error, context, uid, today));
+        Task<?> task = Task.callInBackground(()->sendAppLaunch(aiid, error, context, uid, today));
         if (task.getError() != null) {
             launchRunning = false;
         }
@@ -158,7 +158,7 @@ public class AppsFlyerReporter {
             }
             ThirdPartyTracker.logEvent2(context, "APP_LAUNCH", eventValues);
             Logger2.logDebugTag("AppsFlyerReport", "APP_LAUNCH");
-            SharedStore.putInt("AF_APP_LAUNCH", today);
+            KvStore.putInt("AF_APP_LAUNCH", today);
             
         } catch (Throwable ignored) {
             ignored.printStackTrace();
@@ -168,7 +168,7 @@ public class AppsFlyerReporter {
     }
 
     public static boolean isSignUpReported(Context context) {
-        if (!signUpReported.get() && SharedStore.getInt("AF_SIGN_UP", 0) != 0) {
+        if (!signUpReported.get() && KvStore.getInt("AF_SIGN_UP", 0) != 0) {
             signUpReported.set(true);
         }
         return signUpReported.get();
@@ -190,8 +190,8 @@ public class AppsFlyerReporter {
 
             eventValues.put("version", AppInfo.getVersionCode(appCtx));
             ThirdPartyTracker.logEvent2(appCtx, "SIGN_UP", eventValues);
-            SharedStore.putInt("AF_SIGN_UP", todayKey());
-            SharedStore.putLong("AF_install_date", System.currentTimeMillis());
+            KvStore.putInt("AF_SIGN_UP", todayKey());
+            KvStore.putLong("AF_install_date", System.currentTimeMillis());
             signUpReported.set(true);
             Logger2.logDebugTag("AppsFlyerReport", "SIGN_UP");
 
@@ -206,7 +206,7 @@ public class AppsFlyerReporter {
         if (day2Reported || day2Running.get() || TextUtils.isEmpty(uid) || "0".equals(uid))
             return;
         day2Running.set(true);
-        DelayedTask task = DelayedTask.submit(()->sendDay2Retention(context, uid));
+        Task<?> task = Task.callInBackground(()->sendDay2Retention(context, uid));
         if (task.getError() != null) {
             day2Running.set(false);
         }
@@ -214,19 +214,19 @@ public class AppsFlyerReporter {
 
     public static Object sendDay2Retention(Context context, String uid) throws Exception {
         try {
-            boolean alreadyReported = SharedStore.getBoolean("AF_DAY2_RETENTION", false);
+            boolean alreadyReported = KvStore.getBoolean("AF_DAY2_RETENTION", false);
             Logger2.logDebugTag("AppsFlyerReport", "day2Retention isInited " + initialized);
             if (!initialized || alreadyReported) {
                 day2Running.set(false);
                 return null;
             }
-            long installDate = SharedStore.getLong("AF_install_date", 0L);
+            long installDate = KvStore.getLong("AF_install_date", 0L);
             int daysSince = daysBetween(System.currentTimeMillis(), installDate);
             if (daysSince == 1) {
                 Map<String, Object> params = buildParams(context, uid);
                 ThirdPartyTracker.logEvent2(context, "DAY2_RETENTION", params);
                 Logger2.logDebugTag("AppsFlyerReport", "DAY2_RETENTION");
-                SharedStore.putBoolean("AF_DAY2_RETENTION", true);
+                KvStore.putBoolean("AF_DAY2_RETENTION", true);
                 day2Reported = true;
                 Logger2.logError("AppsFlyerReport", "AppsFlyerLib trackEvent EVENT_DAY2_RETENTION");
             }
@@ -243,8 +243,8 @@ public class AppsFlyerReporter {
         if (androidSixRunning.get() || TextUtils.isEmpty(uid) || "0".equals(uid))
             return;
         androidSixRunning.set(true);
-        if (!SharedStore.getBoolean("AF_ANDROID_6_AND_ABOVE", false)) {
-            DelayedTask task = DelayedTask.delay(2000L).thenOn(t-> sendAndroid6Event(context, uid, t), DelayedTask.WORKER);
+        if (!KvStore.getBoolean("AF_ANDROID_6_AND_ABOVE", false)) {
+            Task<?> task = Task.delay(2000L).continueWith(t-> sendAndroid6Event(context, uid, t), Task.BACKGROUND_EXECUTOR);
             if (task.getError() == null) {
                 return;
             }
@@ -252,12 +252,12 @@ public class AppsFlyerReporter {
         androidSixRunning.set(false);
     }
 
-    public static Object sendAndroid6Event(Context context, String uid, DelayedTask t) throws Exception {
+    public static Object sendAndroid6Event(Context context, String uid, Task<Void> t) throws Exception {
         try {
             Map<String, Object> eventValues = buildParams(context, uid);
             eventValues.put("version", AppInfo.getVersionCode(context));
             ThirdPartyTracker.logEvent2(context, "ANDROID_6_AND_ABOVE", eventValues);
-            SharedStore.putBoolean("AF_ANDROID_6_AND_ABOVE", true);
+            KvStore.putBoolean("AF_ANDROID_6_AND_ABOVE", true);
             Logger2.logDebugTag("AppsFlyerReport", "ANDROID_6_AND_ABOVE");
         } catch (Throwable ignored) {
         }

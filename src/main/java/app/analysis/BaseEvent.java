@@ -18,31 +18,31 @@ import network.NetworkUtils;
 import java.io.IOException;
 import java.util.Random;
 
-import data.EventParams;
-import data.Payload;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
-import http.Call;
-import http.Callback;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import common.AppUtils;
 
-import tasks.DelayedTask;
+import bolts.Task;
 
 public abstract class BaseEvent {
 
 
     public static final Random random = new Random(System.currentTimeMillis());
-    public Payload payload;
+    public JsonArray payload;
     public int forcedChannel = -1;
     public int retryCount = 0;
 
     public abstract boolean canSend(Context context);
 
-    public abstract Payload buildPayload(Context context);
+    public abstract JsonArray buildPayload(Context context);
 
     public abstract void recordResult(Context context, String reason);
 
@@ -63,7 +63,7 @@ public abstract class BaseEvent {
         return AppConfig.getInstance().getUrl();
     }
 
-    public static void addNetworkParams(Context context, EventParams params) {
+    public static void addNetworkParams(Context context, JsonObject params) {
         int mcc = 0;
         int mnc = 0;
         try {
@@ -76,9 +76,9 @@ public abstract class BaseEvent {
         } catch (Throwable ex) {
             // no-op
         }
-        params.putInt("mcc", mcc);
-        params.putInt("mnc", mnc);
-        params.putString("nonce_id", HashUtils.randomString(16));
+        params.addProperty("mcc", mcc);
+        params.addProperty("mnc", mnc);
+        params.addProperty("nonce_id", HashUtils.randomString(16));
     }
 
     public final int getChannel(Context context) {
@@ -87,6 +87,10 @@ public abstract class BaseEvent {
 
     public boolean isDeviceIdEmpty(Context context) {
         return TextUtils.isEmpty(AppUtils.getDeviceId(context));
+    }
+
+    public boolean isUserIdEmpty(Context context) {
+        return TextUtils.isEmpty(AppConfig.getInstance().getUserId());
     }
 
     public final boolean trySend(Context context) {
@@ -165,12 +169,12 @@ public abstract class BaseEvent {
         if (!networkError) {
             int interval = retryDelay(retryCount++);
             if (interval > -1) {
-                DelayedTask.delay(interval).thenOn(t-> retryInternal(context, t), DelayedTask.WORKER);
+                Task.delay(interval).continueWith(t-> retryInternal(context, t), Task.BACKGROUND_EXECUTOR);
             }
         }
     }
 
-    private Object retryInternal(Context context, DelayedTask t) throws Exception {
+    private Object retryInternal(Context context, Task<Void> t) throws Exception {
         if (NetworkUtils.isNetworkAvailable(context)) {
             trySend(context);
         }

@@ -1,8 +1,8 @@
 package app.analysis;
 
-import data.Payload;
+import com.google.gson.JsonArray;
 
 public interface EventFilter {
     public boolean accept(BaseEvent event);
-    public Payload transform(BaseEvent event, Payload payload);
+    public JsonArray transform(BaseEvent event, JsonArray payload);
 }

@@ -7,8 +7,8 @@ import java.util.LinkedList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import task.Continuation;
-import task.DelayedTask;
+import bolts.Continuation;
+import bolts.Task;
 
 public class DeviceIdManager {
 
@@ -46,19 +46,19 @@ public class DeviceIdManager {
                 initialized.set(false);
             } else {
 
-                DelayedTask.callInBackground(new Callable<DeviceIds>() {
+                Task.callInBackground(new Callable<DeviceIds>() {
                     @Override
                     public DeviceIds call() {
                         return fetchIds(context);
                     }
                 }).continueWith(new Continuation<DeviceIds, Void>() {
                     @Override
-                    public Void then(DelayedTask<DeviceIds> task) {
+                    public Void then(Task<DeviceIds> task) {
                         onIdsFetched(task.getResult());
                         getInitFlag().set(false);
                         return null;
                     }
-                }, DelayedTask.CALLBACK_EXECUTOR);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -117,7 +117,7 @@ public class DeviceIdManager {
             }
             duid = duidBuilder.toString();
         } else if (len < 0) {
-            duid = duid.substring(0, 31);
+            duid = duid.substring(0, 32);
         }
         return duid;
     }

@@ -16,7 +16,7 @@ public class KvStore {
         if (instance == null) {
             synchronized (KvStore.class) {
                 if (instance == null) {
-                    instance = MMKV.v("app_common");
+                    instance = MMKV.mmkvWithID("app_common");
                 }
             }
         }
@@ -27,7 +27,7 @@ public class KvStore {
     public static void init(Context context) {
         if (initialized.compareAndSet(false, true)) {
             try {
-                MMKV.q(context);
+                MMKV.initialize(context);
             } catch (Throwable t) {
                 initialized.set(false);
             }
@@ -37,7 +37,7 @@ public class KvStore {
     public static boolean putBoolean(String key, boolean value) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().p(key, value);
+                return getInstance().encode(key, value);
             } catch (Throwable ignore) {
             }
         }
@@ -47,7 +47,7 @@ public class KvStore {
     public static boolean putLong(String key, long value) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().m(key, value);
+                return getInstance().encode(key, value);
             } catch (Throwable ignore) {
             }
         }
@@ -57,7 +57,7 @@ public class KvStore {
     public static boolean putInt(String key, int value) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().l(key, value);
+                return getInstance().encode(key, value);
             } catch (Throwable ignore) {
             }
         }
@@ -67,7 +67,7 @@ public class KvStore {
     public static boolean putString(String key, String value) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().n(key, value);
+                return getInstance().encode(key, value);
             } catch (Throwable ignore) {
             }
         }
@@ -77,7 +77,7 @@ public class KvStore {
     public static boolean getBoolean(String key, boolean defaultValue) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().c(key, defaultValue);
+                return getInstance().decodeBool(key, defaultValue);
             } catch (Throwable ignore) {
             }
         }
@@ -87,7 +87,7 @@ public class KvStore {
     public static long getLong(String key, long defaultValue) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().e(key, defaultValue);
+                return getInstance().decodeLong(key, defaultValue);
             } catch (Throwable ignore) {
             }
         }
@@ -97,7 +97,7 @@ public class KvStore {
     public static int getInt(String key, int defaultValue) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().d(key, defaultValue);
+                return getInstance().decodeInt(key, defaultValue);
             } catch (Throwable ignore) {
             }
         }
@@ -107,7 +107,7 @@ public class KvStore {
     public static String getString(String key, String defaultValue) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().f(key, defaultValue);
+                return getInstance().decodeString(key, defaultValue);
             } catch (Throwable ignore) {
             }
         }
@@ -117,7 +117,7 @@ public class KvStore {
     public static String getString(String key) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getInstance().f(key, "");
+                return getInstance().decodeString(key, "");
             } catch (Throwable ignore) {
             }
         }
@@ -127,7 +127,7 @@ public class KvStore {
     public static void remove(String key) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                getInstance().w(key);
+                getInstance().removeValueForKey(key);
             } catch (Throwable ignore) {
             }
         }

@@ -98,7 +98,7 @@ public class MacAddressUtils {
      * @return ANDROID ID
      */
     public static String getAndroidId(Context context) {
-        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId;
     }
 }

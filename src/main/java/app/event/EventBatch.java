@@ -7,9 +7,9 @@ import java.util.List;
 
 import app.cache.CachedEvent;
 
-import app.json.DataElement;
-import app.json.DataParser;
-import app.json.Payload;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 public class EventBatch {
     public final List<CachedEvent> events;
@@ -42,11 +42,11 @@ public class EventBatch {
         return events;
     }
 
-    public Payload toJsonArray() {
-        Payload array = new Payload();
-        DataParser parser = ParserProvider.get();
+    public JsonArray toJsonArray() {
+        JsonArray array = new JsonArray();
+        Gson parser = ParserProvider.get();
         for (CachedEvent e : events) {
-            array.add(parser.parse(e.data, DataElement.class));
+            array.add(parser.fromJson(e.data, JsonElement.class));
         }
         return array;
     }

@@ -12,9 +12,9 @@ import app.analysis.ServerTimeSync;
 
 import app.cache.EventCache;
 
-import app.config.DebugConfig;
+import app.device.DebugConfig;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -25,9 +25,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.report.SessionStartEvent;
 import app.report.UploadTask;
 
-import app.json.DataElement;
-import app.json.EventParams;
-import app.json.Payload;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import app.device.AppInfo;
 import app.device.HashUtils;
@@ -44,21 +44,21 @@ public class EventController {
     public long lastFlushTime = 0;
     public ConnectivityManager.NetworkCallback networkCallback;
 
-    public static EventParams createBehaviorEvent(String name, EventParams properties) {
+    public static JsonObject createBehaviorEvent(String name, JsonObject properties) {
         try {
-            final EventParams result = new EventParams();
-            result.putString("event", "clientBehavior");
-            result.putString("behavior_id", name);
-            result.putNumber("timestamp", ServerTimeSync.now());
-            result.putString("nonce_id", HashUtils.randomString(16));
+            final JsonObject result = new JsonObject();
+            result.addProperty("event", "clientBehavior");
+            result.addProperty("behavior_id", name);
+            result.addProperty("timestamp", ServerTimeSync.now());
+            result.addProperty("nonce_id", HashUtils.randomString(16));
             if (properties != null) {
-                for (String key : properties.keys()) {
+                for (String key : properties.keySet()) {
                     if (TextUtils.isEmpty(key)) {
                         continue;
                     }
-                    DataElement property = properties.get(key);
+                    JsonElement property = properties.get(key);
                     if (property != null) {
-                        result.put(key, property);
+                        result.add(key, property);
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class EventController {
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         onNetworkAvailable(context);
                     }
                 }
@@ -139,12 +139,12 @@ public class EventController {
 
     public final boolean uploadEvents(Context context, int minBatchSize) {
         if (SessionStartEvent.isStarted(context)) {
-            if (DebugConfig.debug) {
+            if (DebugConfig.DEBUG) {
                 Log.e("ReportTag", "uploadEvents: register not report!");
             }
             return false;
         }
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return false;
         }
         try {
@@ -167,18 +167,18 @@ public class EventController {
         return true;
     }
 
-    private void sendEventWithBody(String event, EventParams body, Context context, final int reportInterval) {
-        EventParams data = createBehaviorEvent(event, body);
+    private void sendEventWithBody(String event, JsonObject body, Context context, final int reportInterval) {
+        JsonObject data = createBehaviorEvent(event, body);
         if (data != null) {
             storeAndFlush(context, data, reportInterval, null);
         }
     }
 
-    public final void storeAndFlush(Context context, DataElement data, int intervalHour,
+    public final void storeAndFlush(Context context, JsonElement data, int intervalHour,
                                BaseDisabledProvider event) {
         try {
-            if (data instanceof Payload) {
-                for (DataElement item : (Payload) data) {
+            if (data instanceof JsonArray) {
+                for (JsonElement item : (JsonArray) data) {
                     eventCache.add(item);
                 }
             } else {
@@ -194,7 +194,7 @@ public class EventController {
         }
     }
 
-    private void processEvent(Context context, DataElement data, int intervalHour,
+    private void processEvent(Context context, JsonElement data, int intervalHour,
                               BaseDisabledProvider event) {
         storeAndFlush(context, data, intervalHour, event);
     }
@@ -265,7 +265,7 @@ public class EventController {
         scheduler.submit(() -> initCache(context));
     }
 
-    public void reportEventAsync(Context context, DataElement data, int intervalHour,
+    public void reportEventAsync(Context context, JsonElement data, int intervalHour,
                                  BaseDisabledProvider event) {
         if (data == null) {
             return;
@@ -273,7 +273,7 @@ public class EventController {
         scheduler.submit(() -> processEvent(context, data, intervalHour, event));
     }
 
-    public void reportBehavior(Context context, String event, EventParams properties, final int intervalHour) {
+    public void reportBehavior(Context context, String event, JsonObject properties, final int intervalHour) {
         scheduler.submit(() -> sendEventWithBody(event, properties, context, intervalHour));
     }
 

@@ -1,0 +1,6 @@
+package collection;
+
+import java.util.HashSet;
+
+public class CompactSet<E> extends HashSet<E> {
+}
