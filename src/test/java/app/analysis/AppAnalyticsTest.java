@@ -3,8 +3,10 @@ package app.analysis;
 import static app.analysis.AnalyticsTestSupport.names;
 import static app.analysis.AnalyticsTestSupport.nextBatch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.google.gson.JsonArray;
@@ -15,12 +17,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.event.EventController;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppAnalyticsTest {
@@ -57,5 +63,22 @@ public class AppAnalyticsTest {
         // the server took them: they leave the cache
         AnalyticsTestSupport.await(() -> EventController.getInstance().eventCache.count() == 0, 5_000);
         assertEquals(0, EventController.getInstance().eventCache.count());
+    }
+
+    @Test
+    public void isForegroundWhileAnActivityIsStartedAndNotAfterItStops() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"code\":0}");
+            }
+        });
+        AppAnalytics.getInstance().init(app, server.url("/event").toString(), "en", "googleplay", 20084, "key", "game");
+        assertFalse(AppAnalytics.getInstance().isForeground());
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(AppAnalytics.getInstance().isForeground());
+        activity.pause().stop();
+        assertFalse(AppAnalytics.getInstance().isForeground());
     }
 }
