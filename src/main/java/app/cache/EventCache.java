@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import app.event.EventBatch;
 import app.serialization.ParserProvider;
@@ -28,8 +29,6 @@ public class EventCache {
 
     private final List<CachedEvent> events = new ArrayList<>();
     private File file;
-    // ids grow from the start time, so they never meet those of an earlier run's saved events
-    private long nextId = System.currentTimeMillis() * 1000;
 
     public synchronized void load(Context context) {
         file = new File(context.getFilesDir(), "event_cache.json");
@@ -44,14 +43,11 @@ public class EventCache {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        for (CachedEvent event : events) {
-            nextId = Math.max(nextId, event.id + 1);
-        }
         save();
     }
 
     public synchronized void add(JsonElement data) {
-        events.add(new CachedEvent(nextId++, DEFAULT_LEVEL, data.toString()));
+        events.add(new CachedEvent(UUID.randomUUID().getMostSignificantBits(), DEFAULT_LEVEL, data.toString()));
         save();
     }
 

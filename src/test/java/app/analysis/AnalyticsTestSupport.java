@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,10 +26,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 import session.SessionEvents;
 import session.SessionUtils;
 
-/** The analytics classes are singletons with static state, which outlives a Robolectric test: each test starts clean. */
+/**
+ * The analytics classes are singletons with static state, which outlives a Robolectric test: each test starts clean,
+ * its app clock (System.currentTimeMillis in the app's packages) at the machine's time.
+ */
 public class AnalyticsTestSupport {
 
     public static void reset(Context context) {
+        SystemClock.setCurrentTimeMillis(now());
         KvStore.instance = null;
         KvStore.initialized.set(false);
         KvStore.init(context);
@@ -70,10 +76,15 @@ public class AnalyticsTestSupport {
         }
     }
 
+    /** The machine's time: System.currentTimeMillis in this package follows the app clock, which stands still. */
+    private static long now() {
+        return Clock.systemUTC().millis();
+    }
+
     /** Waits for the condition, running the main looper meanwhile (device ids and Play tasks answer there). */
     public static void await(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        long end = now() + timeoutMs;
+        while (!done.getAsBoolean() && now() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -81,8 +92,8 @@ public class AnalyticsTestSupport {
 
     /** The next request's body as a JSON array, running the main looper while waiting; null if none came. */
     public static JsonArray nextBatch(MockWebServer server, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        long end = now() + timeoutMs;
+        while (now() < end) {
             RecordedRequest request = server.takeRequest(20, TimeUnit.MILLISECONDS);
             if (request != null) {
                 return JsonParser.parseString(request.getBody().readUtf8()).getAsJsonArray();

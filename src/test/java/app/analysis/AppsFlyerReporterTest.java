@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.device.KvStore;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppsFlyerReporterTest {
     private Application app;
 

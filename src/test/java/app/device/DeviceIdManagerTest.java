@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.analysis.AnalyticsTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DeviceIdManagerTest {
     private final List<DeviceIdManager.DeviceIds> got = new CopyOnWriteArrayList<>();
     private Application app;

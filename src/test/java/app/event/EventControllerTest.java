@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.analysis.AnalyticsTestSupport;
 import app.analysis.AppConfig;
@@ -28,6 +29,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class EventControllerTest {
     private static final String OK = "{\"code\":0}";
     private static final String REFUSED = "{\"code\":1}";

@@ -1,7 +1,9 @@
 package kjv.bible.daily
 
 import android.app.Application
+import app.analysis.AppAnalytics
 import com.blankj.utilcode.util.Utils
+import kjv.bible.daily.verse.prayer.R
 
 class MyApplication : Application() {
 
@@ -10,6 +12,13 @@ class MyApplication : Application() {
         instance = this
         // utilcode's own init provider is not merged into this manifest
         Utils.init(this)
+        // analytics from the settings in res/values/analytics.xml: device ids, the session start and the
+        // foreground tracker run from here
+        AppAnalytics.getInstance().init(
+            this, getString(R.string.analytics_url), getString(R.string.analytics_language),
+            getString(R.string.analytics_channel), resources.getInteger(R.integer.analytics_app_id),
+            getString(R.string.analytics_app_key), getString(R.string.analytics_game_id)
+        )
     }
 
     companion object {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
+import app.analysis.AppAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import io.flutter.embedding.android.FlutterActivity;
@@ -68,6 +69,7 @@ public class HostDriver {
             "broadcast <action>                    send a broadcast",
             "clock <yyyy-MM-dd HH:mm>              set the wall clock",
             "advance <minutes>                     let time pass",
+            "foreground                            whether analytics sees the app in the foreground",
             "help | quit");
     private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(in -> {
         String n = in.nextString();
@@ -135,6 +137,7 @@ public class HostDriver {
                     ? "clock " + now() : "clock cannot go back, it is " + now()); break;
             case "advance": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 say("clock " + now()); break;
+            case "foreground": say("foreground " + AppAnalytics.getInstance().isForeground()); break;
             case "help": say(HELP); break;
             default: say("unknown command, try help");
         }
