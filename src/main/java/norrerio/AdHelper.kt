@@ -20,7 +20,7 @@ import wrapper.CallbackAdapter
 import com.example.admediation.R
 import com.garvotia.android.multi.ad.data.AdDataInfo
 import mediation.AdRequestManager
-import mediation.UserInfoProvider
+import core.AdStore
 import channel.AdChannel
 import environment.AdEnvironment
 import identity.AppIdentity
@@ -211,7 +211,7 @@ object AdHelper {
     }
 
     // Supplies device identifiers to the ad SDK
-    class AdUserProvider(private val userId: String) : UserInfoProvider {
+    class AdUserProvider(private val userId: String) : AdStore {
 
         override fun getDuid(context: Context?): String {
             return DeviceIdManager.getDuid(context).let { if (TextUtils.isEmpty(it)) "" else it!! }

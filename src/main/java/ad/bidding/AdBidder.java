@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import executor.TaskExecutor;
+import tasks.TaskExecutor;
 
 import java.util.List;
 

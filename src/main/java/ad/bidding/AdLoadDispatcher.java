@@ -8,7 +8,7 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.SdkContext;
+import core.SdkContext;
 
 /**
  * Ad request Distributor

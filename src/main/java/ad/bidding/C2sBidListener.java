@@ -9,10 +9,10 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import logging.AdLogger;
 
-import sdk.SdkContext;
+import core.SdkContext;
 
-import init.AdInitError;
-import init.AdInitListener;
+import callback.AdError2;
+import callback.AdInitListener;
 
 public class C2sBidListener implements AdInitListener {
 
@@ -36,7 +36,7 @@ public class C2sBidListener implements AdInitListener {
     }
 
     @Override
-    public void onError(int i, @NonNull AdInitError adInitError) {
+    public void onFailure(int i, @NonNull AdError2 adInitError) {
         if (task.callback != null) {
             task.callback.onBidsReceived(null);
         }

@@ -18,10 +18,10 @@ import ad.cloudsmith.AdDispatcher;
 import ad.cloudsmith.AdRequestHelper;
 import listener.AdLoadListener;
 import ad.loader.AdLoader2;
-import log.AdLogger;
-import platform.AdPlatform;
+import logging.AdLogger;
+import ad.AdPlatform;
 import ad.report.AdReporter;
-import reward.AdInfo;
+import info.AdInfo;
 import ads.sdk.AdManager;
 
 /**
@@ -86,14 +86,14 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
         if (platform != null) {
             platform.init(new AdInitListener() {
                 @Override
-                public void onInitFailure(int platformId, @NonNull AdError2 error) {
+                public void onFailure(int platformId, @NonNull AdError2 error) {
                     AdLogger.log(tag + " loadAd onInitFailure : " + platformId + " : " + error.toString());
                     // 平台初始化失败
                     onLoadFail(adInfo.getAdType(), -1009, error.getCode(), error.getMessage());
                 }
                 
                 @Override
-                public void onInitSuccess(int platformId) {
+                public void onSuccess(int platformId) {
                     adItem.load();
                 }
             });

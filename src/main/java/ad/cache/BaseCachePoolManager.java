@@ -25,8 +25,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import ad.bidding.BidResult;
 import ad.bidding.LossReason;
 import collection.CompactSet;
-import common.DebugLog;
-import common.TaskExecutor;
+import logging.AdLogger;
+import tasks.TaskExecutor;
 import ad.config.AdConfigManager;
 import core.SdkContext;
 import extra.AdExtraInfo;
@@ -34,9 +34,8 @@ import extra.AdExtraPlatformInfo;
 import listener.AdCallback;
 import listener.AdLoadListener;
 import ad.loader.AdLoader2;
-import logging.AdLogger;
-import logging.ExceptionUtil;
-import model.AdInfo;
+import util.ExceptionUtil;
+import info.AdInfo;
 import network.NetworkTypeUtils;
 import network.NetworkUtil;
 import ad.report.AdReporter;
@@ -133,7 +132,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
     }
 
     public void checkCache(Context context) {
-        DebugLog.log(tag + " 调用检查缓存方法checkCache PlacementId = " + placementId);
+        AdLogger.log(tag + " 调用检查缓存方法checkCache PlacementId = " + placementId);
         AdLogger.log(tag, "调用检查缓存方法checkCache PlacementId = " + placementId);
         if (!enabled) {
             return;

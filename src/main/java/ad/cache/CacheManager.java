@@ -1,7 +1,7 @@
 package ad.cache;
 
 import ad.bidding.LossReason;
-import ad.core.SdkContext;
+import core.SdkContext;
 import ad.loader.AdLoader2;
 import ad.loader.AppOpenLoader;
 import ad.loader.BannerLoader;

@@ -4,23 +4,22 @@ import android.content.Context;
 import android.util.Pair;
 
 import ad.cloudsmith.AdDispatcher;
-import ad.collection.CompactSet;
+import collection.CompactSet;
 import ad.config.AdConfigManager;
 import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 import ad.bidding.LossReason;
-import ad.core.SdkContext;
-import ad.info.AdInfo;
+import core.SdkContext;
+import info.AdInfo;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
 import ad.loader.AdLoader2;
-import ad.log.AdLogger;
-import ad.log.ExceptionUtil;
-import ad.model.AdExtraInfo;
-import ad.net.NetworkUtil;
+import logging.AdLogger;
+import util.ExceptionUtil;
+import extra.AdExtraInfo;
+import network.NetworkUtil;
 import ad.report.AdReporter;
-import ad.util.DebugLog;
-import ad.util.TaskExecutor;
+import tasks.TaskExecutor;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 import com.garvotia.android.multi.ad.data.ControllerData;
 
@@ -149,7 +148,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     public void load() {
         Context context = SdkContext.getInstance().getContext();
         synchronized (cacheBeans) {
-            DebugLog.print(tag + " 调用检查缓存方法checkCache" + " PlacementId = " + placementId);
+            AdLogger.print(tag + " 调用检查缓存方法checkCache" + " PlacementId = " + placementId);
             AdLogger.debug(tag, "调用检查缓存方法checkCache" + " PlacementId = " + placementId);
             if (!running) {
                 return;

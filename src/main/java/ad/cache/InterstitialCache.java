@@ -5,7 +5,7 @@ import android.content.Context;
 
 import ad.listener.AdLoadListener;
 import ad.loader.ShowAdViewInterstitial;
-import ad.log.AdLogger;
+import logging.AdLogger;
 import ad.report.AdReporter;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;

@@ -7,7 +7,7 @@ import ad.listener.AdLoadListener;
 import ad.loader.AdLoader2;
 import ad.loader.BannerLoader;
 import ad.loader.ShowAdViewNative;
-import ad.log.AdLogger;
+import logging.AdLogger;
 import ad.report.AdReporter;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;

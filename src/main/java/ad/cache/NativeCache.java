@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import ad.listener.AdLoadListener;
 import ad.loader.ShowAdViewNative;
-import ad.log.AdLogger;
+import logging.AdLogger;
 import ad.report.AdReporter;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;

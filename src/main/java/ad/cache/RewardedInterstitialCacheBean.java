@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ad.listener.AdLoadListener;
 import ad.loader.ShowAdViewRewardedInterstitial;
-import ad.log.AdLogger;
+import logging.AdLogger;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 

@@ -16,10 +16,10 @@ import ad.bidding.CompletionTracker;
 
 import ad.report.AdReporter;
 
-import ad.log.AdLogger;
-import ad.core.SdkContext;
-import ad.util.NetworkUtil;
-import ad.util.PrefsUtil;
+import logging.AdLogger;
+import core.SdkContext;
+import network.NetworkUtil;
+import prefs.PrefsUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,10 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 import ad.config.AdConfigManager;
-import ad.log.AdLogger;
-import ad.core.SdkContext;
-import ad.util.FrequencyTimeUtil;
-import ad.util.PrefsUtil;
+import logging.AdLogger;
+import core.SdkContext;
+import storage.FrequencyTimeUtil;
+import prefs.PrefsUtil;
 import ad.report.AdReporter;
 
 public class FrequencyLimiter {

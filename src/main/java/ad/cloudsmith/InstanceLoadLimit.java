@@ -9,7 +9,7 @@ import com.garvotia.android.multi.ad.data.GlobalConfig;
 
 import ad.config.AdConfigManager;
 import ad.report.AdReporter;
-import id.AdLogger;
+import logging.AdLogger;
 import prefs.PrefsUtil;
 
 import java.text.SimpleDateFormat;

@@ -11,7 +11,7 @@ import com.garvotia.android.multi.ad.data.RequestFrequencyInterval;
 
 import ad.config.AdConfigManager;
 import ad.report.AdReporter;
-import id.AdLogger;
+import logging.AdLogger;
 import prefs.PrefsUtil;
 
 import java.text.SimpleDateFormat;

@@ -14,7 +14,7 @@ import com.garvotia.android.multi.ad.data.ControllerData;
 import com.garvotia.android.multi.ad.data.GlobalConfig;
 
 import core.AdStore;
-import core.TaskExecutor;
+import tasks.TaskExecutor;
 
 import callback.AdCallback;
 import callback.DefaultAdCallback;
@@ -36,16 +36,16 @@ import ads.sdk.RequestBuilder;
 import storage.FrequencyTimeUtil;
 import storage.JsonHelper;
 
-import sl.a0_2;
-import sl.b0_2;
-import sl.u_2;
-import sl.z_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import ad.report.HttpClient;
 
-import app.SdkContext;
+import core.SdkContext;
 
-import util.AppUtils;
+import common.AppUtils;
 import util.RandomUtils;
 
 import track.AdTracker;
@@ -343,17 +343,17 @@ public class AdConfigManager {
 
             AdLogger.log("loadOnlineAdChain 广告请求头 : " + adNet.toString());
 
-            z_2.a_2 builder = RequestBuilder.buildRequest(ctx, adNet, adNet.getBaseUrl() + "/v4/init");
-            a0_2 requestBody = a0_2.d(HttpClient.getJsonMediaType(), "{}");
+            Request.Builder builder = RequestBuilder.buildRequest(ctx, adNet, adNet.getBaseUrl() + "/v4/init");
+            RequestBody requestBody = RequestBody.create("{}", HttpClient.getJsonMediaType());
 
-            builder.g(requestBody);
-            z_2 requestNet = builder.b();
-            b0_2 response = HttpClient.getClient().a(requestNet).execute();
+            builder.post(requestBody);
+            Request requestNet = builder.build();
+            Response response = HttpClient.getClient().newCall(requestNet).execute();
 
-            logRequest(requestBody, requestNet, requestNet.d());
+            logRequest(requestBody, requestNet, requestNet.headers());
 
-            if (response.b() != null) {
-                String configJson = response.b().z();
+            if (response.body() != null) {
+                String configJson = response.body().string();
                 AdLogger.log("loadOnlineAdChain 广告配置 : " + configJson);
                 AdRequestData data = null;
                 try {
@@ -397,24 +397,24 @@ public class AdConfigManager {
         }
     }
 
-    public final void logRequest(a0_2 requestBody, z_2 req,
-                                 sl.r_2 header) {
+    public final void logRequest(RequestBody requestBody, Request req,
+                                 okhttp3.Headers header) {
         try {
-            AdLogger.log("loadOnlineAdChain 广告请求Url : " + req.h());
+            AdLogger.log("loadOnlineAdChain 广告请求Url : " + req.url());
             StringBuilder builder = new StringBuilder();
             builder.append(header.toString());
             AdLogger.log("loadOnlineAdChain 广告请求headers : " + builder.toString());
 
-            cm.c_2 buffer = new cm.c_2();
+            okio.Buffer buffer = new okio.Buffer();
             try {
-                requestBody.g(buffer);
+                requestBody.writeTo(buffer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Charset charset = Charset.forName("UTF-8");
-            u_2 contentType = requestBody.b();
+            MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                charset = contentType.b(charset);
+                charset = contentType.charset(charset);
             }
             AdLogger.log(
                     "loadOnlineAdChain 广告请求body : " + buffer.readString(charset));

@@ -5,12 +5,12 @@ import androidx.annotation.Nullable;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 import com.garvotia.android.multi.ad.data.ControllerData;
 
-import dd.AdErrorCode;
-import dd.TaskExecutor;
+import core.AdErrorCode;
+import tasks.TaskExecutor;
 
 import ad.cache.CacheManager;
 
-import id.AdLogger;
+import logging.AdLogger;
 
 import ad.cloudsmith.AdDispatcher;
 import ad.cloudsmith.AdRequestHelper;
@@ -19,11 +19,11 @@ import ad.bidding.BidResult;
 
 import ads.sdk.ArgKeys;
 
-import qc.NetworkUtil;
+import network.NetworkUtil;
 
 import tc.AdCallback;
 
-import uc.AdInfo;
+import info.AdInfo;
 
 import ad.report.AdReporter;
 

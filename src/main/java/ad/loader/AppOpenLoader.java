@@ -14,12 +14,12 @@ import ads.sdk.AdTaskRunner;
 
 import ad.report.AdReporter;
 
-import id.AdLogger;
-import id.ExceptionUtil;
+import logging.AdLogger;
+import util.ExceptionUtil;
 
 import tc.AdCallback;
 
-import uc.AdInfo;
+import info.AdInfo;
 
 /**
  * AppOpen 广告载体

@@ -15,13 +15,13 @@ import ads.sdk.AdConfigProvider;
 
 import ad.report.AdReporter;
 
-import id.AdLogger;
-import id.ExceptionUtil;
+import logging.AdLogger;
+import util.ExceptionUtil;
 
 import tc.AdCacheLoadListener;
 import tc.AdCallback;
 
-import uc.AdInfo;
+import info.AdInfo;
 
 /**
  * Banner载体

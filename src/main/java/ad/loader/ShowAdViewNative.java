@@ -16,7 +16,7 @@ import ads.sdk.AdConfigProvider;
 import callback.AdCallback;
 import info.AdInfo;
 import render.NativeAdRenderer;
-import util.AdLogger;
+import logging.AdLogger;
 import util.ExceptionUtil;
 
 public class ShowAdViewNative extends AdLoader2 {

@@ -12,7 +12,7 @@ import ad.report.AdReporter;
 import ads.sdk.AdConfigProvider;
 import callback.AdCallback;
 import info.AdInfo;
-import util.AdLogger;
+import logging.AdLogger;
 import util.ExceptionUtil;
 
 public class ShowAdViewRewarded extends AdLoader2{

@@ -9,7 +9,7 @@ import ad.AdConfig;
 import ads.sdk.AdConfigProvider;
 import callback.AdCallback;
 import info.AdInfo;
-import util.AdLogger;
+import logging.AdLogger;
 import util.ExceptionUtil;
 
 public class ShowAdViewRewardedInterstitial extends AdLoader2 {

@@ -20,7 +20,7 @@ import ad.loader.BannerLoader;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import listener.AdLoadListener2;
-import log.AdLogger;
+import logging.AdLogger;
 import display.AdDisplayCallback;
 import display.MixAdDisplayer;
 import item.AdCacheItem;

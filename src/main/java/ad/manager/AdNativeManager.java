@@ -21,7 +21,7 @@ import ad.loader.ShowAdViewNative;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import listener.AdLoadListener2;
-import log.AdLogger;
+import logging.AdLogger;
 import display.AdCacheQueue;
 import display.AdDisplayCallback;
 import item.AdCacheItem;

@@ -12,7 +12,7 @@ import ad.loader.AdLoader2;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import listener.AdLoadListener2;
-import log.AdLogger;
+import logging.AdLogger;
 import item.RewardedCachedAd;
 import ad.report.AdReporter;
 

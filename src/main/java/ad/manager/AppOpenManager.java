@@ -22,7 +22,7 @@ import item.AppOpenCacheItem;
 
 import listener.AdLoadListener2;
 
-import log.AdLogger;
+import logging.AdLogger;
 
 import ad.report.AdReporter;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.ThreadUtils;
+import ads.sdk.AdTaskRunner;
 
 /**
  * 开屏广告
@@ -122,7 +122,7 @@ public class AppOpenManager {
                 handled = cache.showAppOpen(activity, placement);
                 if (cache == strategyCache) {
                     StrategyHolderV2.getStrategy().offerCache(cache);
-                    ThreadUtils.execute(AppOpenManager::reloadCache);
+                    AdTaskRunner.execute(AppOpenManager::reloadCache);
                 } else {
                     CacheManager.getInstance().removeAppOpenCache(cache);
                 }

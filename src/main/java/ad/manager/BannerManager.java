@@ -27,7 +27,7 @@ import ad.config.AdConfigManager;
 
 import listener.AdLoadListener2;
 
-import log.AdLogger;
+import logging.AdLogger;
 
 import render.BannerRenderer;
 import render.BannerShowListener;

@@ -21,7 +21,7 @@ import ad.config.AdStrategyConfig;
 
 import hd.AdLoadListener2;
 
-import id.AdLogger;
+import logging.AdLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

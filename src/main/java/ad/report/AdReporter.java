@@ -55,7 +55,7 @@ import ad.report2.S2SBidReport;
 import ad.report2.StopPreLoadReport;
 import extra.AdExtraInfo;
 import prefs.PrefsUtil;
-import util.AdLogger;
+import logging.AdLogger;
 import util.ExceptionUtil;
 
 import java.math.BigDecimal;

@@ -3,10 +3,10 @@ package ad.report2
 import ad.config.AdConfigManager
 import ads.sdk.AdConfigProvider
 import android.text.TextUtils
-import event.AdEvent
-import nb.l_2
-import nb.o_2
-import strategy.AdExtraInfo
+import events.AdEvent
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import extra.AdExtraInfo
 
 abstract class AdReport {
     abstract val event: AdEvent?
@@ -21,32 +21,32 @@ abstract class AdReport {
     var mcc: Int = 0
     var mnc: Int = 0
 
-    open fun putField(jsonObject: o_2, key: String?, value: Any?) {
+    open fun putField(jsonObject: JsonObject, key: String?, value: Any?) {
         // 按值的类型写入，null 与空字符串不写入
         value ?: return
         when (value) {
             is String -> {
                 if (TextUtils.isEmpty(value)) return
-                jsonObject.n(key, value)
+                jsonObject.addProperty(key, value)
             }
-            is Number -> jsonObject.m(key, value)
-            is Boolean -> jsonObject.k(key, value)
+            is Number -> jsonObject.addProperty(key, value)
+            is Boolean -> jsonObject.addProperty(key, value)
             is Char -> {
                 if (TextUtils.isEmpty(value.toString())) return
-                jsonObject.l(key, value)
+                jsonObject.addProperty(key, value)
             }
-            is l_2 -> jsonObject.j(key, value)
-            else -> jsonObject.n(key, value.toString())
+            is JsonElement -> jsonObject.add(key, value)
+            else -> jsonObject.addProperty(key, value.toString())
         }
     }
 
-    open fun buildBaseJson(): o_2 {
-        val eventParams = o_2()
-        eventParams.n("event", event?.eventName)
-        eventParams.m("timestamp", this.timestamp)
-        eventParams.n("ad_app_id", AdConfigProvider.instance.primaryConfig?.appId)
+    open fun buildBaseJson(): JsonObject {
+        val eventParams = JsonObject()
+        eventParams.addProperty("event", event?.eventName)
+        eventParams.addProperty("timestamp", this.timestamp)
+        eventParams.addProperty("ad_app_id", AdConfigProvider.instance.primaryConfig?.appId)
         AdConfigManager.getInstance().currentConfig?.let {
-            eventParams.m("pool_test", it.poolTest)
+            eventParams.addProperty("pool_test", it.poolTest)
         }
         putField(eventParams, "country", country)
         putField(eventParams, "strategy_id", strategyId)
@@ -64,8 +64,8 @@ abstract class AdReport {
         strategyId = info.strategyId
         strategyVersion = info.strategyVersion
         requestId = info.requestId
-        isLocal = info.isLocal
+        isLocal = info.requestMode
     }
 
-    abstract fun toJson(): o_2
+    abstract fun toJson(): JsonObject
 }

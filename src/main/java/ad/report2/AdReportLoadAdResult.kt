@@ -1,7 +1,7 @@
 package ad.report2
 
-import event.AdEvent
-import nb.o_2
+import events.AdEvent
+import com.google.gson.JsonObject
 import java.util.UUID
 
 data class AdReportLoadAdResult(
@@ -18,7 +18,7 @@ data class AdReportLoadAdResult(
         var instanceId: Long = 0L,
         var firstLoadedAdDataTime: Long = 0L
 ): AdReport() {
-    override fun toJson(): o_2 {
+    override fun toJson(): JsonObject {
         val eventParams = buildBaseJson()
         putField(eventParams, "ad_id", adId)
         putField(eventParams, "uuid", uuid)

@@ -1,7 +1,7 @@
 package ad.report2
 
-import event.AdEvent
-import nb.o_2
+import events.AdEvent
+import com.google.gson.JsonObject
 import java.util.UUID
 
 /**
@@ -19,7 +19,7 @@ data class AdReportManagerAdShow(
         var adId: String? = null,
         var instanceId: Long = 0L
 ): AdReport() {
-    override fun toJson(): o_2 {
+    override fun toJson(): JsonObject {
         val eventParams = buildBaseJson()
 
         putField(eventParams, "ad_show", adShow)

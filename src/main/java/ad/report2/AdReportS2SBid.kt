@@ -2,9 +2,9 @@ package ad.report2
 
 import ad.bidding.BidResult
 import android.util.LongSparseArray
-import event.AdEvent
-import nb.i_2
-import nb.o_2
+import events.AdEvent
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 data class AdReportS2SBid(
         override val event: AdEvent? = AdEvent.S2S_BID,
@@ -13,22 +13,22 @@ data class AdReportS2SBid(
         var bidInfoMap: LongSparseArray<BidResult>? = null,
         var time: Long = 0L
 ) : AdReport() {
-    override fun toJson(): o_2 {
+    override fun toJson(): JsonObject {
         val eventParams = buildBaseJson()
         putField(eventParams, "request_string", requestString)
         putField(eventParams, "ad_placement_id", adPlacementId)
         putField(eventParams, "request_time", time)
 
-        val result = i_2()
+        val result = JsonArray()
         bidInfoMap?.let {
             for (i in 0 until it.size()) {
-                val s2sParams = o_2()
+                val s2sParams = JsonObject()
                 val bidResult = it.valueAt(i)
-                s2sParams.m("instance_id", it.keyAt(i))
-                s2sParams.m("ecpm", bidResult.ecpm)
-                s2sParams.n("currency", bidResult.adId)
-                s2sParams.n("payLoad", bidResult.sourceId)
-                result.j(s2sParams)
+                s2sParams.addProperty("instance_id", it.keyAt(i))
+                s2sParams.addProperty("ecpm", bidResult.ecpm)
+                s2sParams.addProperty("currency", bidResult.adId)
+                s2sParams.addProperty("payLoad", bidResult.sourceId)
+                result.add(s2sParams)
             }
         }
         putField(eventParams, "response_array", result)

@@ -1,31 +1,31 @@
 package ad.report2
 
 import com.garvotia.android.multi.ad.data.AdDataInfo
-import event.AdEvent
-import nb.i_2
-import nb.o_2
+import events.AdEvent
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 data class AdReportStopPreLoadEvent (
         override val event: AdEvent? = AdEvent.STOP_PRELOAD,
         var availableList: List<AdDataInfo>? = null,
         var loadingList: List<AdDataInfo>? = null
 ) : AdReport() {
-    override fun toJson(): o_2 {
+    override fun toJson(): JsonObject {
         val eventParams = buildBaseJson()
 
         var admobCount = 0
-        val infoList = i_2()
+        val infoList = JsonArray()
 
         availableList?.forEach { adDataInfo ->
-            val info = o_2()
-            info.n("ad_id", adDataInfo.adId)
-            info.m("instance_id", adDataInfo.instanceId)
-            info.m("ad_platform", adDataInfo.platformId)
-            info.m("ad_ecpm", adDataInfo.realEcpm)
-            info.n("ad_placement_id", adDataInfo.placementId)
-            info.m("ad_type", adDataInfo.controllerDataAdType)
+            val info = JsonObject()
+            info.addProperty("ad_id", adDataInfo.adId)
+            info.addProperty("instance_id", adDataInfo.instanceId)
+            info.addProperty("ad_platform", adDataInfo.platformId)
+            info.addProperty("ad_ecpm", adDataInfo.realEcpm)
+            info.addProperty("ad_placement_id", adDataInfo.placementId)
+            info.addProperty("ad_type", adDataInfo.controllerDataAdType)
 
-            infoList.j(info)
+            infoList.add(info)
             // 平台 id 为 4 的计入 AdMob 数量
             if (adDataInfo.platformId == 4) {
                 admobCount++
@@ -34,19 +34,19 @@ data class AdReportStopPreLoadEvent (
 
         putField(eventParams, "ad_available_list", infoList)
 
-        val loadingList = i_2()
+        val loadingList = JsonArray()
 
         var loadingAdmobCount = 0
         this.loadingList?.forEach { adDataInfo ->
-            val info = o_2()
-            info.n("ad_id", adDataInfo.adId)
-            info.m("instance_id", adDataInfo.instanceId)
-            info.m("ad_platform", adDataInfo.platformId)
-            info.m("ad_ecpm", adDataInfo.realEcpm)
-            info.n("ad_placement_id", adDataInfo.placementId)
-            info.m("ad_type", adDataInfo.controllerDataAdType)
+            val info = JsonObject()
+            info.addProperty("ad_id", adDataInfo.adId)
+            info.addProperty("instance_id", adDataInfo.instanceId)
+            info.addProperty("ad_platform", adDataInfo.platformId)
+            info.addProperty("ad_ecpm", adDataInfo.realEcpm)
+            info.addProperty("ad_placement_id", adDataInfo.placementId)
+            info.addProperty("ad_type", adDataInfo.controllerDataAdType)
 
-            loadingList.j(info)
+            loadingList.add(info)
             if (adDataInfo.platformId == 4) {
                 loadingAdmobCount++
             }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 import com.garvotia.android.multi.ad.data.ControllerData;
 
-import ad.task.TaskExecutor;
+import tasks.TaskExecutor;
 
 import ad.cache.CacheManager;
 import ad.cache.AbstractAdLoader;
@@ -30,15 +30,15 @@ import ad.bidding.LossReason;
 import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 
-import ad.core.SdkContext;
+import core.SdkContext;
 
-import ad.platform.AdExtraPlatformInfo;
+import extra.AdExtraPlatformInfo;
 
 import ad.config.AdConfigManager;
 
 import ad.loader.AdLoader2;
 
-import ad.util.CompactSet;
+import collection.CompactSet;
 
 public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
 

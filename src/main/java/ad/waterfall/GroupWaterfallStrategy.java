@@ -12,7 +12,7 @@ import ad.cache.CacheManager;
 
 import ad.callback.AdCallback;
 
-import ad.log.AdLogger;
+import logging.AdLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import ad.bidding.LossReason;
 import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 import ad.loader.AdLoader2;
-import ad.util.CompactSet;
+import collection.CompactSet;
 
 public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
 

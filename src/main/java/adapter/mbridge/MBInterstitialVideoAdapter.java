@@ -15,7 +15,7 @@ import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
 import logging.AdLogger;
-import sdk.SdkContext;
+import core.SdkContext;
 
 import java.util.Map;
 

@@ -16,8 +16,8 @@ import com.mbridge.msdk.out.NativeListener;
 import logging.AdLogger;
 import nativead.NativeAdContainer;
 import ad.report.AdReporter;
-import sdk.SdkContext;
-import threading.ThreadRunner;
+import core.SdkContext;
+import ads.sdk.AdTaskRunner;
 
 import java.util.List;
 import java.util.Map;
@@ -51,13 +51,13 @@ public class MBNativeAdapter extends NativeAdBase<MintegralNativeHolder> {
     @Override
     public void load(String unitId, Map<String, Object> options) {
         Context context = SdkContext.getInstance().getContext();
-        ThreadRunner.execute(() -> loadNative(unitId, context));
+        AdTaskRunner.execute(() -> loadNative(unitId, context));
     }
 
     @Override
     public void loadWithBid(String unitId, BidResult payload) {
         AdLogger.debug(logTag, "loadWithBid : " + unitId + " | payLoad : " + payload.getSourceId());
-        ThreadRunner.execute(() -> loadNativeWithBid(unitId, payload));
+        AdTaskRunner.execute(() -> loadNativeWithBid(unitId, payload));
     }
 
     private void loadNative(String unitId, Context context) {

@@ -21,7 +21,7 @@ import ads.sdk.AdConfigProvider;
 import logging.AdLogger;
 import ad.report.AdReporter;
 import reward.RewardVideoManager;
-import sdk.SdkContext;
+import core.SdkContext;
 
 import java.util.Map;
 

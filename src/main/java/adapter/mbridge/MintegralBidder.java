@@ -18,7 +18,7 @@ import com.mbridge.msdk.mbbid.out.BidResponsed;
 import com.mbridge.msdk.mbbid.out.SplashBidRequestParams;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import log.AdLogger;
+import logging.AdLogger;
 import util.DisplayUtils;
 
 public class MintegralBidder extends PlatformSdk {

@@ -9,7 +9,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory;
 
 import java.util.Map;
 
-import ad.AdPlatformBase;
+import ad.AdPlatform;
 import callback.AdError2;
 import callback.AdInitListener;
 import core.SdkContext;
@@ -17,7 +17,7 @@ import ad.loader.PlatformAdapter;
 import ads.sdk.AdTaskRunner;
 import ads.sdk.ConsentState;
 
-public class MintegralInit extends AdPlatformBase {
+public class MintegralInit extends AdPlatform {
     public String appId;
     public String appKey;
 

@@ -19,7 +19,7 @@ import java.util.Map;
 import ad.bidding.BidResult;
 import core.SdkContext;
 import lifecycle.ActivityTracker;
-import log.AdLogger;
+import logging.AdLogger;
 import ad.report.AdReporter;
 import ads.sdk.AdConfigProvider;
 

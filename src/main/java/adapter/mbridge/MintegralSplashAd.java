@@ -23,7 +23,7 @@ import java.util.Map;
 
 import ad.bidding.BidResult;
 import core.SdkContext;
-import log.AdLogger;
+import logging.AdLogger;
 import ad.report.AdReporter;
 import ads.sdk.AdTaskRunner;
 

@@ -3,10 +3,10 @@ package ads.admob;
 import ad.AdSlot;
 import ad.NativeAdBase;
 import bd.NativeAdContainer;
-import id.AdLogger;
+import logging.AdLogger;
 import ad.bidding.BidResult;
-import od.SdkContext;
-import uc.AdInfo;
+import core.SdkContext;
+import info.AdInfo;
 
 import android.content.Context;
 import android.os.Handler;

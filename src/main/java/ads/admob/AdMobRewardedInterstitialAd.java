@@ -20,7 +20,7 @@ import java.util.Map;
 
 import ad.bidding.BidResult;
 
-import model.AdInfo;
+import info.AdInfo;
 
 import logging.AdLogger;
 

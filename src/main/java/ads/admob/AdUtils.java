@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.ResponseInfo;
 
-import id.AdLogger;
-import uc.AdInfo;
+import logging.AdLogger;
+import info.AdInfo;
 import yc.MediationNameUtils;
 
 import java.math.BigDecimal;

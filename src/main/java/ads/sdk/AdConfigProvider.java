@@ -1,6 +1,6 @@
 package ads.sdk;
 
-import platform.AdPlatform;
+import ad.AdPlatform;
 
 import android.app.Application;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package ads.sdk;
 
-import platform.AdPlatform;
+import ad.AdPlatform;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,7 +25,7 @@ import ad.cache.StrategyHolderV2;
 import ad.cache.StrategyManager;
 
 import core.AdRequestManager;
-import core.DebugLog;
+import logging.AdLogger;
 
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
@@ -33,9 +33,8 @@ import ad.config.AdStrategyConfig;
 import callback.AdLoadListener2;
 import callback.ConfigLoadCallback;
 
-import logging.AdLogger;
 
-import runtime.SdkContext;
+import core.SdkContext;
 
 import listener.AdEventListener;
 
@@ -97,7 +96,7 @@ public class AdManager {
      * 初始化广告源
      */
     public void initSDK(Application application) {
-        DebugLog.log("AdPlatformManager initSDK");
+        AdLogger.log("AdPlatformManager initSDK");
         synchronized (sdkInited) {
             if (sdkInited.compareAndSet(false, true)) {
                 for (int i = 0; i < placements.size(); i++) {
@@ -134,7 +133,7 @@ public class AdManager {
      */
     public void stopPreload() {
         synchronized (sdkInited) {
-            DebugLog.log("AdPlatformManager stopPreLoad");
+            AdLogger.log("AdPlatformManager stopPreLoad");
             if (preloadEnabled.compareAndSet(true, false)) {
                 StrategyHolderV2.getStrategy().release();
 
@@ -357,7 +356,7 @@ public class AdManager {
                 SdkContext.getInstance().setActivity(activity);
             }
 
-            DebugLog.log("AdPlatformManager startPreLoad");
+            AdLogger.log("AdPlatformManager startPreLoad");
 
             if (this.preloadEnabled.compareAndSet(false, true)) {
                 if (sdkInited.get()) {

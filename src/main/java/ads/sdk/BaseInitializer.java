@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import ad.loader.AdLoader2;
 
 import core.AdCoreManager;
-import core.TaskExecutor;
+import tasks.TaskExecutor;
 
 import java.util.Map;
 import java.util.Random;

@@ -3,7 +3,7 @@ package ads.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import http.HttpRequest;
+import okhttp3.Request;
 import request.AdRequestConfig;
 
 /**
@@ -17,23 +17,23 @@ public class RequestBuilder {
     /**
      * 创建请求
      */
-    public static HttpRequest.Builder buildRequest(Context context, AdRequestConfig config, String url) {
+    public static Request.Builder buildRequest(Context context, AdRequestConfig config, String url) {
 
-        HttpRequest.Builder builder = new HttpRequest.Builder().url(url).build();
+        Request.Builder builder = new Request.Builder().url(url);
 
         RequestSigner signer = new RequestSigner(context, config.getSecret(), config.getAppName(), config.getChannel(), config.getAppId());
-        builder.addParam("base", signer.getJson());
-        builder.addParam("timestamp", String.valueOf(signer.getTimestamp()));
-        builder.addParam("nonce", signer.getNonce());
-        builder.addParam("sign", signer.getSign());
+        builder.header("base", signer.getJson());
+        builder.header("timestamp", String.valueOf(signer.getTimestamp()));
+        builder.header("nonce", signer.getNonce());
+        builder.header("sign", signer.getSign());
 
         String token = config.getToken();
         if (!TextUtils.isEmpty(token)) {
-            builder.addParam("token", token);
+            builder.header("token", token);
         }
 
         if (!TextUtils.isEmpty(forwardedFor)) {
-            builder.addParam("x-forwarded-for", forwardedFor);
+            builder.header("x-forwarded-for", forwardedFor);
         }
 
         return builder;

@@ -20,7 +20,7 @@ import listener.AdLoadListener2;
 import ad.loader.AdLoader2;
 import ad.loader.AppOpenLoader;
 
-import log.AdLogger;
+import logging.AdLogger;
 
 import manager.ActivityTracker;
 import manager.AdRequestManager;

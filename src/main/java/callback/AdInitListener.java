@@ -1,0 +1,11 @@
+package callback;
+
+import androidx.annotation.NonNull;
+
+/** The answer of a platform's SDK initialisation (also known as init.AdInitListener). */
+public interface AdInitListener {
+
+    void onSuccess(int platformId);
+
+    void onFailure(int platformId, @NonNull AdError2 error);
+}

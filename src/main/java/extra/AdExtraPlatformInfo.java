@@ -1,0 +1,23 @@
+package extra;
+
+/** The synthetic id a pool gives each AdMob instance (platform 4) so that they count as separate platforms. */
+public class AdExtraPlatformInfo {
+
+    private int extraPlatformId;
+
+    public int getExtraPlatformId() {
+        return extraPlatformId;
+    }
+
+    public void setExtraPlatformId(int extraPlatformId) {
+        this.extraPlatformId = extraPlatformId;
+    }
+
+    public int getChannelId() {
+        return extraPlatformId;
+    }
+
+    public void setChannelId(int channelId) {
+        this.extraPlatformId = channelId;
+    }
+}
