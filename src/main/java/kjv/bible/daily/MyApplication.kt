@@ -4,6 +4,7 @@ import android.app.Application
 import app.analysis.AppAnalytics
 import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.verse.prayer.R
+import wj.PayManager
 
 class MyApplication : Application() {
 
@@ -19,6 +20,8 @@ class MyApplication : Application() {
             getString(R.string.analytics_channel), resources.getInteger(R.integer.analytics_app_id),
             getString(R.string.analytics_app_key), getString(R.string.analytics_game_id)
         )
+        // Google Play billing: PayCall and QueryCall take PayManager's client
+        PayManager.instance.init(this)
     }
 
     companion object {

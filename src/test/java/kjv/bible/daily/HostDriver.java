@@ -70,6 +70,7 @@ public class HostDriver {
             "clock <yyyy-MM-dd HH:mm>              set the wall clock",
             "advance <minutes>                     let time pass",
             "foreground                            whether analytics sees the app in the foreground",
+            PayCommands.HELP,
             "help | quit");
     private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(in -> {
         String n = in.nextString();
@@ -138,6 +139,7 @@ public class HostDriver {
             case "advance": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 say("clock " + now()); break;
             case "foreground": say("foreground " + AppAnalytics.getInstance().isForeground()); break;
+            case "query": case "pay": case "restore": PayCommands.run(name, arg, rest, current(), HostDriver::say); break;
             case "help": say(HELP); break;
             default: say("unknown command, try help");
         }
