@@ -1,7 +1,9 @@
 package kjv.bible.daily
 
 import android.app.Application
+import app.analysis.AppAnalytics
 import com.blankj.utilcode.util.Utils
+import kjv.bible.daily.verse.prayer.R
 import wj.PayManager
 
 class MyApplication : Application() {
@@ -11,6 +13,13 @@ class MyApplication : Application() {
         instance = this
         // utilcode's own init provider is not merged into this manifest
         Utils.init(this)
+        // analytics from the settings in res/values/analytics.xml: device ids, the session start and the
+        // foreground tracker run from here
+        AppAnalytics.getInstance().init(
+            this, getString(R.string.analytics_url), getString(R.string.analytics_language),
+            getString(R.string.analytics_channel), resources.getInteger(R.integer.analytics_app_id),
+            getString(R.string.analytics_app_key), getString(R.string.analytics_game_id)
+        )
         // Google Play billing: PayCall and QueryCall take PayManager's client
         PayManager.instance.init(this)
     }
