@@ -34,8 +34,8 @@ public class TaskQueueTest {
             }));
         }
         allQueued.countDown();
-        long end = System.currentTimeMillis() + 5000;
-        while ((log.size() < 3 || queue.current != null) && System.currentTimeMillis() < end) {
+        // the app's clock stands still under Robolectric: bound the wait by turns
+        for (int turn = 0; turn < 500 && (log.size() < 3 || queue.current != null); turn++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
