@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 public class NetworkTypeUtils {
 
     public static String getNetworkType(Context context) {
-        NetworkInfo info = NetworkUtil.activeNetwork(context);
+        NetworkInfo info = NetworkUtils.activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }

@@ -37,7 +37,7 @@ import ad.loader.AdLoader2;
 import util.ExceptionUtil;
 import info.AdInfo;
 import network.NetworkTypeUtils;
-import network.NetworkUtil;
+import network.NetworkUtils;
 import ad.report.AdReporter;
 import ad.cloudsmith.AdRequestHelper;
 import ad.cloudsmith.CloudSmith;
@@ -1156,7 +1156,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
 
     @Override
     public T getNextCache() {
-        if (NetworkUtil.isWifi()) {
+        if (NetworkUtils.isWifi()) {
             return findTopEcpmBean();
         }
         return findLowestEcpmBean();

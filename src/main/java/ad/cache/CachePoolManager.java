@@ -17,7 +17,7 @@ import ad.loader.AdLoader2;
 import logging.AdLogger;
 import util.ExceptionUtil;
 import extra.AdExtraInfo;
-import network.NetworkUtil;
+import network.NetworkUtils;
 import ad.report.AdReporter;
 import tasks.TaskExecutor;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -570,7 +570,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
      */
     @Override
     public T getNextCache() {
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtils.isAvailable()) {
             return getBestReadyBean();
         } else {
             return getTopBean();

@@ -18,7 +18,7 @@ import ad.report.AdReporter;
 
 import logging.AdLogger;
 import core.SdkContext;
-import network.NetworkUtil;
+import network.NetworkUtils;
 import prefs.PrefsUtil;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class AdDispatcher {
 
     public static void finishSession(long sessionId, UUID instanceId) {
         try {
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtils.isConnected()) {
                 Context context = SdkContext.getInstance().getContext();
                 // 记录实例最后一次请求失败
                 CloudSmithManager.recordInstanceRequest(context, sessionId, instanceId, false);

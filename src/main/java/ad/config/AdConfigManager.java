@@ -41,7 +41,7 @@ import okhttp3.Response;
 import okhttp3.MediaType;
 import okhttp3.Request;
 
-import ad.report.HttpClient;
+import network.NetworkUtils;
 
 import core.SdkContext;
 
@@ -344,11 +344,11 @@ public class AdConfigManager {
             AdLogger.log("loadOnlineAdChain 广告请求头 : " + adNet.toString());
 
             Request.Builder builder = RequestBuilder.buildRequest(ctx, adNet, adNet.getBaseUrl() + "/v4/init");
-            RequestBody requestBody = RequestBody.create("{}", HttpClient.getJsonMediaType());
+            RequestBody requestBody = RequestBody.create("{}", NetworkUtils.JSON);
 
             builder.post(requestBody);
             Request requestNet = builder.build();
-            Response response = HttpClient.getClient().newCall(requestNet).execute();
+            Response response = NetworkUtils.client.newCall(requestNet).execute();
 
             logRequest(requestBody, requestNet, requestNet.headers());
 

@@ -19,7 +19,7 @@ import ad.bidding.BidResult;
 
 import ads.sdk.ArgKeys;
 
-import network.NetworkUtil;
+import network.NetworkUtils;
 
 import tc.AdCallback;
 
@@ -346,7 +346,7 @@ public abstract class AdLoader2 {
         lastReportTime = System.nanoTime();
         loadState = LoadState.LOAD_PENDING;
 
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             onLoadFail(
                     AdErrorCode.ERROR_NO_NETWORK.getCode(),
                     0,

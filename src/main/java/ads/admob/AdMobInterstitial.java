@@ -9,7 +9,7 @@ import ad.bidding.BidResult;
 import core.SdkContext;
 import network.NetworkTypeUtils;
 import info.AdInfo;
-import util.NetworkUtils;
+import network.NetworkUtils;
 
 import android.app.Activity;
 import android.content.Context;

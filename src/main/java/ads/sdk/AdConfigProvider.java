@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import environment.AdEnvironment;
 import request.AdRequestConfig;
-import util.NetworkUtils;
+import network.NetworkUtils;
 import util.DeviceUtils;
 
 /**

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 import util.DeviceUtils;
-import util.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * 请求签名
