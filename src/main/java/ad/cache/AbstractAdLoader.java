@@ -9,8 +9,8 @@ import com.garvotia.android.multi.ad.data.ControllerData;
 
 import java.util.UUID;
 
-import callback.AdCacheLoadListener;
-import callback.AdCallback;
+import tc.AdCacheLoadListener;
+import tc.AdCallback;
 import callback.AdError2;
 import callback.AdInitListener;
 import core.AdErrorCode;

@@ -27,7 +27,7 @@ public class AppOpenCache extends AbstractAdLoader<AppOpenLoader> {
     }
 
     public boolean showAppOpen(Activity activity, String scene) {
-        getAdItem().scene = scene;
+        getAdItem().reportKey = scene;
         boolean isShow = getAdItem().show(activity);
         AdReporter.reportAdVideo(requestId, this.scene, placementId, 5, requestUuid, adInfo, scene, isShow);
         return isShow;

@@ -682,7 +682,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                                 }
                             }
                             AdReporter.reportAdFailure(strategyId, country, placementId, requestId, data, "Cached ads expired");
-                        } else if (item.getAdItem().isUsed()) {
+                        } else if (item.getAdItem().isPlaying()) {
                             AdReporter.reportAdFailure(strategyId, country, placementId, requestId, data, "Cached ads has been used");
                         }
                     } catch (Throwable t) {

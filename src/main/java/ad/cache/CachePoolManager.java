@@ -480,7 +480,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                             }
                         }
                         AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads expired");
-                    } else if (bean.getAdItem().isShown()) {
+                    } else if (bean.getAdItem().isPlaying()) {
                         AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads has been used");
                     }
                 } catch (Throwable e) {
@@ -536,7 +536,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     public final boolean isPlatformCached(int platformId) {
         for (int i = 0; i < cacheBeans.size(); i++) {
             T bean = cacheBeans.get(i);
-            if (bean != null && bean.adItem.getPlatformId() == platformId && bean.getAdItem().isAvailable()) {
+            if (bean != null && bean.adItem.getLoadMode() == platformId && bean.getAdItem().isAvailable()) {
                 return true;
             }
         }

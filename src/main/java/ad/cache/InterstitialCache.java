@@ -27,7 +27,7 @@ public class InterstitialCache extends AbstractAdLoader<ShowAdViewInterstitial> 
     }
 
     public ShowAdViewInterstitial showInterstitial(Activity activity, String scene, boolean ttsPlayStatus) {
-        getAdItem().scene = scene;
+        getAdItem().reportKey = scene;
         boolean isShow = getAdItem().show(activity, ttsPlayStatus);
         AdReporter.reportAdVideo(requestId, this.scene, placementId, 2, requestUuid, adInfo, scene, isShow);
         return isShow ? getAdItem() : null;

@@ -35,7 +35,7 @@ public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
         } else if (getAdItem() instanceof ShowAdViewNative) {
             ShowAdViewNative showAdView = (ShowAdViewNative) getAdItem();
             showAdView.reportKey = reportKey;
-            adLoader = showAdView.showIn(adLayout, width);
+            adLoader = showAdView.render(adLayout, width);
         }
         AdReporter.reportAdVideo(requestId, scene, placementId, 7, requestUuid, adInfo, reportKey, adLoader != null);
 

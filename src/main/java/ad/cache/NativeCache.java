@@ -26,7 +26,7 @@ public class NativeCache extends AbstractAdLoader<ShowAdViewNative> {
     public ShowAdViewNative showInView(ViewGroup parent, String reportKey, int width) {
         ShowAdViewNative adView = getAdItem();
         adView.reportKey = reportKey;
-        adView = getAdItem().showIn(parent, width);
+        adView = getAdItem().render(parent, width);
         AdReporter.reportAdVideo(requestId, this.scene, placementId, 3, requestUuid, adInfo, reportKey, adView != null);
         return adView;
     }

@@ -73,7 +73,7 @@ public abstract class AdLoader2 {
     public final long timeout = 30L;                   // 统一 30 秒超时
     public final TimeUnit timeUnit = TimeUnit.SECONDS; // 超时单位：秒
     public int adType;
-    public int loadMode;
+    public int platformId;
 
     public String placement;
     public AdCallback listener;
@@ -83,9 +83,9 @@ public abstract class AdLoader2 {
     public RunnableScheduledFuture<?> timeoutTask; // 超时任务句柄，用于取消超时
     public final AtomicBoolean reported = new AtomicBoolean(false); // 上报标记，只上报一次
 
-    public AdLoader2(int adType, int loadMode, String placementId, AdCallback listener) {
+    public AdLoader2(int adType, int platformId, String placementId, AdCallback listener) {
         this.adType = adType;
-        this.loadMode = loadMode;
+        this.platformId = platformId;
         this.placement = placementId;
         this.listener = listener;
         this.uuid = UUID.randomUUID();
@@ -96,7 +96,7 @@ public abstract class AdLoader2 {
         loadFinishNanos = System.nanoTime();
 
         if (listener != null) {
-            listener.onLoadComplete(adType, loadMode, placement, this);
+            listener.onLoadComplete(adType, platformId, placement, this);
         }
 
         if (adInfo != null) {
@@ -107,13 +107,13 @@ public abstract class AdLoader2 {
     public void onShowStart() {
         showDuration = (System.nanoTime() - loadFinishNanos) / 1000000;
         if (listener != null) {
-            listener.onShowStart(adType, loadMode, placement, this);
+            listener.onShowStart(adType, platformId, placement, this);
         }
     }
 
     public void onAdClosed() {
         if (listener != null) {
-            listener.onAdClosed(adType, loadMode, placement, this);
+            listener.onAdClosed(adType, platformId, placement, this);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class AdLoader2 {
         if (loadState == LoadState.LOAD_PENDING) {
             loadState = LoadState.LOAD_SUCCESS;
             if (listener != null) {
-                listener.onLoadSuccess(adType, loadMode, placement, this);
+                listener.onLoadSuccess(adType, platformId, placement, this);
             }
         } else {
             loadState = LoadState.LOAD_SUCCESS;
@@ -170,7 +170,7 @@ public abstract class AdLoader2 {
 
     public void onAdImpression() {
         if (listener != null) {
-            listener.onAdImpression(loadMode, placement, this);
+            listener.onAdImpression(platformId, placement, this);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class AdLoader2 {
             AdReporter.reportAdStatus(adId, adInfo, getUuid(), reportKey, code, thirdCode, message);
         }
         if (listener != null) {
-            listener.onShowFail(adType, loadMode, placement, code, thirdCode, message, this);
+            listener.onShowFail(adType, platformId, placement, code, thirdCode, message, this);
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class AdLoader2 {
             cancelTimeout();
             loadState = LoadState.LOAD_FAILED;
             if (listener != null) {
-                listener.onLoadFail(adType, loadMode, placement, code, thirdCode, message, this);
+                listener.onLoadFail(adType, platformId, placement, code, thirdCode, message, this);
             }
         }
     }
@@ -411,7 +411,7 @@ public abstract class AdLoader2 {
     public abstract String getMediationAdapterClassName();
 
     public int getLoadMode() {
-        return loadMode;
+        return platformId;
     }
 
     public UUID getUuid() {

@@ -30,15 +30,15 @@ public class AppOpenLoader extends AdLoader2 {
     public final int timeout2;
     public boolean requested = false;
 
-    public AppOpenLoader(int loadMode, String placementRefId, int timeout2, AdCallback listener) {
-        super(5, loadMode, placementRefId, listener);
+    public AppOpenLoader(int platformId, String placementRefId, int timeout2, AdCallback listener) {
+        super(5, platformId, placementRefId, listener);
         this.timeout2 = timeout2;
     }
 
     private void showAd(Activity activity) {
         if (appOpenAd == null || !appOpenAd.show(activity)) {
             if (appOpenAd == null) {
-                AdReporter.reportNetworkState(loadMode, 5, -2002, 0, tag + "adAppOpen = null");
+                AdReporter.reportNetworkState(platformId, 5, -2002, 0, tag + "adAppOpen = null");
             }
             AdLogger.info(tag, "AppOpen not loaded.");
         }
@@ -46,8 +46,8 @@ public class AppOpenLoader extends AdLoader2 {
 
     public boolean show(@Nullable Activity activity) {
         this.requested = true;
-        if (!AdConfigProvider.getInstance().isPlacementReady(loadMode) || !isLoadSuccess() || isExpired()) {
-            AdReporter.reportNetworkState(loadMode, 5, -2002, 0, tag + " | isInited : " + AdConfigProvider.getInstance().isPlacementReady(loadMode) + " | isLoaded : " + isLoadSuccess() + " | isAdExpired : " + isExpired());
+        if (!AdConfigProvider.getInstance().isPlacementReady(platformId) || !isLoadSuccess() || isExpired()) {
+            AdReporter.reportNetworkState(platformId, 5, -2002, 0, tag + " | isInited : " + AdConfigProvider.getInstance().isPlacementReady(platformId) + " | isLoaded : " + isLoadSuccess() + " | isAdExpired : " + isExpired());
             return false;
         }
         AdTaskRunner.post(() -> showAd(activity));
@@ -82,69 +82,69 @@ public class AppOpenLoader extends AdLoader2 {
 
     @Override
     public void doLoad() {
-        if (!AdConfigProvider.getInstance().isPlacementReady(loadMode)) {
+        if (!AdConfigProvider.getInstance().isPlacementReady(platformId)) {
             this.onLoadFail(-1005, 0,
-                    "load AppOpen, platform no init platformId = " + loadMode);
+                    "load AppOpen, platform no init platformId = " + platformId);
             return;
         }
 
         AdConfig listener = new AdConfig() {
             @Override
-            public void onLoadFail(int code, int thirdCode, String message) {
+            public void onLoadFailed(int code, int thirdCode, String message) {
                 AdLogger.debug(tag, "AppOpen Load Fail, errorCode = " + code);
                 AppOpenLoader.this.onLoadFail(code, thirdCode, message);
             }
 
             @Override
-            public void onLoadComplete() {
+            public void onLoadFinished() {
                 AppOpenLoader.this.onLoadComplete();
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onLoaded() {
                 AdLogger.info(tag, "AppOpen Loaded");
                 AppOpenLoader.this.notifyAndReportLoadSuccess();
             }
 
             @Override
-            public void onAdClosed() {
+            public void onClosed() {
                 AppOpenLoader.this.onAdClosed();
                 AppOpenLoader.this.release();
             }
 
             @Override
-            public void onAdEvent(int event) {
+            public void onRewarded(int event) {
             }
 
             @Override
-            public void onShowStart() {
+            public void onShown() {
                 AppOpenLoader.this.onShowStart();
             }
 
             @Override
-            public void onShowFail(int code, int thirdCode, String message) {
+            public void onShowFailed(int code, int thirdCode, String message) {
                 AppOpenLoader.this.onShowFail(code, thirdCode, message);
             }
 
             @Override
-            public void onRevenue(@Nullable AdInfo adInfo) {
+            public void onBidInfo(@Nullable AdInfo adInfo) {
                 AppOpenLoader.this.reportEcpm(adInfo);
             }
 
             @Override
-            public void onEcpmUpdate(double ecpm) {
+            public void onEcpm(double ecpm) {
                 AppOpenLoader.this.setEcpm(ecpm);
             }
 
             @Override
-            public void onEcpmReceived(AdInfo adInfo) {
+            public void onEcpmInfo(AdInfo adInfo) {
                 AppOpenLoader.this.onEcpmReceived(adInfo);
             }
         };
 
-        PlatformAdapter adapter = AdPlatformCache.getPlatform(loadMode);
+        PlatformAdapter adapter = AdPlatformCache.getPlatform(platformId);
         if (adapter == null) {
-            this.onLoadFail(-1009, 0, "load AppOpen, platform no find platformId = " + loadMode);
+            this.onLoadFail(-1009, 0, "load AppOpen, platform no find platformId = " + platformId);
             return;
         }
 
@@ -159,7 +159,7 @@ public class AppOpenLoader extends AdLoader2 {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             this.onLoadFail(-1008,
-                    0, "load AppOpen exception, platformId = " + loadMode
+                    0, "load AppOpen exception, platformId = " + platformId
                             + "error : " + ExceptionUtil.stackTraceOf(throwable));
         }
     }

@@ -39,8 +39,8 @@ public class BannerLoader extends AdLoader2 {
 
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public BannerLoader(int loadMode, String placementId, int bannerSize, AdCallback callback) {
-        super(1, loadMode, placementId, callback);
+    public BannerLoader(int platformId, String placementId, int bannerSize, AdCallback callback) {
+        super(1, platformId, placementId, callback);
         this.bannerSize = bannerSize;
     }
 
@@ -63,7 +63,7 @@ public class BannerLoader extends AdLoader2 {
                 }
             });
         } else {
-            AdReporter.reportNetworkState(loadMode, 1, -2002, 0, tag + "adBanner = null");
+            AdReporter.reportNetworkState(platformId, 1, -2002, 0, tag + "adBanner = null");
         }
         return this;
     }
@@ -101,9 +101,9 @@ public class BannerLoader extends AdLoader2 {
 
     @Override
     public void doLoad() {
-        if (!AdConfigProvider.getInstance().isPlacementReady(loadMode)) {
+        if (!AdConfigProvider.getInstance().isPlacementReady(platformId)) {
             this.onLoadFail(-1005, 0,
-                    "load banner, platform no init platformId = " + loadMode);
+                    "load banner, platform no init platformId = " + platformId);
             return;
         }
 
@@ -113,7 +113,7 @@ public class BannerLoader extends AdLoader2 {
             int callCount = 0;
 
             @Override
-            public void onLoadFail(int code, int thirdCode, String message) {
+            public void onLoadFailed(int code, int thirdCode, String message) {
                 AdLogger.debug(tag, "Banner onADPLoadFail Fail, adId : " + placement + " | errorCode = " + code);
                 if (successCount == 0 && failCount == 0) {
                     BannerLoader.this.onLoadFail(code, thirdCode, message);
@@ -127,19 +127,19 @@ public class BannerLoader extends AdLoader2 {
             }
 
             @Override
-            public void onLoadComplete() {
+            public void onLoadFinished() {
                 if (callCount == 0) {
                     BannerLoader.this.onLoadComplete();
                 } else {
                     if (BannerLoader.this.listener instanceof AdCacheLoadListener) {
-                        ((AdCacheLoadListener) BannerLoader.this.listener).onAdUpdated(loadMode, placement);
+                        ((AdCacheLoadListener) BannerLoader.this.listener).onAdUpdated(platformId, placement);
                     }
                 }
                 callCount++;
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onLoaded() {
                 AdLogger.info(tag, "Banner onADPLoadSuccess : " + placement);
                 if (successCount == 0 && failCount == 0) {
                     BannerLoader.this.notifyAndReportLoadSuccess();
@@ -147,50 +147,50 @@ public class BannerLoader extends AdLoader2 {
                     reportAdPerformance();
 
                     if (BannerLoader.this.listener instanceof AdCacheLoadListener) {
-                        ((AdCacheLoadListener) BannerLoader.this.listener).onAdUpdated(loadMode, placement);
+                        ((AdCacheLoadListener) BannerLoader.this.listener).onAdUpdated(platformId, placement);
                     }
                 }
                 successCount++;
             }
 
             @Override
-            public void onAdClosed() {
+            public void onClosed() {
                 BannerLoader.this.onAdClosed();
             }
 
             @Override
-            public void onAdEvent(int event) {
+            public void onRewarded(int event) {
             }
 
             @Override
-            public void onShowStart() {
+            public void onShown() {
                 BannerLoader.this.onShowStart();
             }
 
             @Override
-            public void onShowFail(int code, int thirdCode, String message) {
+            public void onShowFailed(int code, int thirdCode, String message) {
                 BannerLoader.this.onShowFail(code, thirdCode, message);
             }
 
             @Override
-            public void onRevenue(@Nullable AdInfo adInfo) {
+            public void onBidInfo(@Nullable AdInfo adInfo) {
                 BannerLoader.this.reportEcpm(adInfo);
             }
 
             @Override
-            public void onEcpmUpdate(double ecpm) {
+            public void onEcpm(double ecpm) {
                 BannerLoader.this.setEcpm(ecpm);
             }
 
             @Override
-            public void onEcpmReceived(AdInfo adInfo) {
+            public void onEcpmInfo(AdInfo adInfo) {
                 BannerLoader.this.onEcpmReceived(adInfo);
             }
         };
 
-        PlatformAdapter adapter = AdPlatformCache.getPlatform(loadMode);
+        PlatformAdapter adapter = AdPlatformCache.getPlatform(platformId);
         if (adapter == null) {
-            this.onLoadFail(-1009, 0, "load banner, platform no find platformId = " + loadMode);
+            this.onLoadFail(-1009, 0, "load banner, platform no find platformId = " + platformId);
             return;
         }
 
@@ -206,7 +206,7 @@ public class BannerLoader extends AdLoader2 {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             this.onLoadFail(-1008, 0,
-                    "load banner exception, platformId = " + loadMode
+                    "load banner exception, platformId = " + platformId
                             + "error : " + ExceptionUtil.stackTraceOf(throwable));
         }
     }

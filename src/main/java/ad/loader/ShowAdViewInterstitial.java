@@ -10,7 +10,7 @@ import ad.AdBase;
 import ad.AdConfig;
 import ad.report.AdReporter;
 import ads.sdk.AdConfigProvider;
-import callback.AdCallback;
+import tc.AdCallback;
 import info.AdInfo;
 import logging.AdLogger;
 import util.ExceptionUtil;

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import ad.report.AdReporter;
 import ads.sdk.AdConfigProvider;
-import callback.AdCallback;
+import tc.AdCallback;
 import info.AdInfo;
 import render.NativeAdRenderer;
 import logging.AdLogger;

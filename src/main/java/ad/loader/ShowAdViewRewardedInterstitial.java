@@ -7,7 +7,7 @@ import java.util.Map;
 import ad.BaseRewardedInterstitialAd;
 import ad.AdConfig;
 import ads.sdk.AdConfigProvider;
-import callback.AdCallback;
+import tc.AdCallback;
 import info.AdInfo;
 import logging.AdLogger;
 import util.ExceptionUtil;
@@ -20,7 +20,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
     public BaseRewardedInterstitialAd<?> adRewardedInterstitial;
 
     public ShowAdViewRewardedInterstitial(int platformId, String placementId, AdCallback listener) {
-        super(4, platformId, placementId, listener);
+        super(6, platformId, placementId, listener);
     }
 
 
@@ -123,7 +123,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
             return;
         }
         try {
-            adRewardedInterstitial = adapter.createRewardInterstitialAd(listener);
+            adRewardedInterstitial = adapter.createRewardedInterstitialAd(listener);
             if (getBidInfo() == null) {
                 Map<String, Object> floorParams = getFloorParams();
                 adRewardedInterstitial.load(placement, floorParams);

@@ -302,8 +302,8 @@ public class AdMixManager {
         Collections.sort(readyCache, new Comparator<CachedAd>() {
             @Override
             public int compare(CachedAd o1, CachedAd o2) {
-                long cache1Time = o1.getLoader() != null ? o1.getLoader().getSortTime() : 0;
-                long cache2Time = o2.getLoader() != null ? o2.getLoader().getSortTime() : 0;
+                long cache1Time = o1.getLoader() != null ? o1.getLoader().getLoadSuccessTime() : 0;
+                long cache2Time = o2.getLoader() != null ? o2.getLoader().getLoadSuccessTime() : 0;
                 long delta = cache1Time - cache2Time;
                 return delta > 0 ? 1 : (delta < 0 ? -1 : 0);
             }

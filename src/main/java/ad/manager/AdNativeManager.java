@@ -305,8 +305,8 @@ public class AdNativeManager {
         Collections.sort(readyCache, new Comparator<NativeCachedAd>() {
             @Override
             public int compare(NativeCachedAd o1, NativeCachedAd o2) {
-                long cache1Time = o1.getLoader() != null ? o1.getLoader().getSortTime() : 0;
-                long cache2Time = o2.getLoader() != null ? o2.getLoader().getSortTime() : 0;
+                long cache1Time = o1.getLoader() != null ? o1.getLoader().getLoadSuccessTime() : 0;
+                long cache2Time = o2.getLoader() != null ? o2.getLoader().getLoadSuccessTime() : 0;
                 long delta = cache1Time - cache2Time;
                 return delta > 0 ? 1 : (delta < 0 ? -1 : 0);
             }

@@ -457,9 +457,9 @@ public class InterstitialAdManager {
                     adDisplayCallback.onLoadComplete(adLoader);
                 }
                 if (z2) {
-                    AdReporter.reportAdRevenue("", adLoader.getAdInfo(), adLoader.getUUID(), str, adLoader.getLoadDuration());
+                    AdReporter.reportAdRevenue("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK("", adLoader.getAdInfo(), adLoader.getUUID(), str, adLoader.getLoadDuration());
+                    AdReporter.reportAdRevenueK("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));
@@ -490,9 +490,9 @@ public class InterstitialAdManager {
                     adDisplayCallback.onLoadComplete(adLoader);
                 }
                 if (z2) {
-                    AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUUID(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK(str, adLoader.getAdInfo(), adLoader.getUUID(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdRevenueK(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));
@@ -523,9 +523,9 @@ public class InterstitialAdManager {
                     adDisplayCallback.onLoadComplete(adLoader);
                 }
                 if (z2) {
-                    AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUUID(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK(str, adLoader.getAdInfo(), adLoader.getUUID(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdRevenueK(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));

@@ -1,0 +1,7 @@
+package tc;
+
+/** A loader callback that also hears a banner's later loads and impressions (also known as callback.AdCacheLoadListener). */
+public interface AdCacheLoadListener extends AdCallback {
+
+    void onAdUpdated(int platformId, String placementId);
+}
