@@ -299,7 +299,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
                     /*
                      * 广告位已经被消费，加载出来的广告直接丢缓存
                      * */
-                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isShown() && ad.getWeightEcpm() > getTopAd().getWeightEcpm()) {
+                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isPlaying() && ad.getWeightEcpm() > getTopAd().getWeightEcpm()) {
                         /*
                          * 广告位已经被消费，但是曝光失败，需要继续丢缓存
                          * */
@@ -320,7 +320,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
                 BidResult bidResult = ad.getBidInfo();
                 if (bidResult != null && bidResult.getListener() != null) {
                     BidEventListener listener = bidResult.getListener();
-                    listener.onLoss(ad, getTopEcpm(ad), LossReason.AD_LOAD_FAIL);
+                    listener.onBidLost(ad, getTopEcpm(ad), LossReason.AD_LOAD_FAIL);
                 }
                 ads.remove(ad);
                 pendingAds.remove(ad);

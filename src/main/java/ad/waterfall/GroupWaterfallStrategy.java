@@ -99,7 +99,7 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
                                     /*
                                      * 广告位已经被消费，加载出来的广告直接丢缓存
                                      * */
-                                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isShown() && adDataInfo.getWeightEcpm() > getTopAd().getWeightEcpm()) {
+                                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isPlaying() && adDataInfo.getWeightEcpm() > getTopAd().getWeightEcpm()) {
                                         /*
                                          * 广告位已经被消费，但是曝光失败，需要继续丢缓存
                                          * */
@@ -126,7 +126,7 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
                             BidResult bidResult = adDataInfo.getBidInfo();
                             if (bidResult != null && bidResult.getListener() != null) {
                                 BidEventListener listener = bidResult.getListener();
-                                listener.onLoss(adDataInfo, adDataInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
+                                listener.onBidLost(adDataInfo, adDataInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
                             }
 
                             synchronized (lock) {
