@@ -257,7 +257,7 @@ public class AdMobInterstitial extends AdBase<InterstitialAd> {
     }
 
     @Override
-    public void handleEvent(String method, BidResult bidResult) {
+    public void loadWithBid(String method, BidResult bidResult) {
 
     }
 
@@ -277,7 +277,7 @@ public class AdMobInterstitial extends AdBase<InterstitialAd> {
     }
 
     @Override
-    public void clear() {
+    public void destroy() {
         if (interstitialAd != null) {
             interstitialAd = null;
         }

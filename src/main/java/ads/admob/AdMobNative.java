@@ -2,7 +2,7 @@ package ads.admob;
 
 import ad.AdSlot;
 import ad.NativeAdBase;
-import bd.NativeAdContainer;
+import nativead.NativeAdContainer;
 import logging.AdLogger;
 import ad.bidding.BidResult;
 import core.SdkContext;
@@ -137,12 +137,12 @@ public class AdMobNative extends NativeAdBase<NativeAd> {
     }
 
     @Override
-    public void handleEvent(String method, BidResult bidResult) {
+    public void loadWithBid(String method, BidResult bidResult) {
 
     }
 
     @Override
-    public void clear() {
+    public void destroy() {
         try {
             if (this.nativeAd != null) {
                 this.nativeAd.destroy();

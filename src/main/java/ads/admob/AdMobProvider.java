@@ -74,7 +74,7 @@ public class AdMobProvider extends PlatformAdapter {
     }
 
     @Override
-    public BaseRewardedInterstitialAd<?> createSplashAd(AdConfig adSlot) {
+    public BaseRewardedInterstitialAd<?> createRewardedInterstitialAd(AdConfig adSlot) {
         return new AdMobRewardedInterstitialAd(adSlot);
     }
 

@@ -42,7 +42,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
      * 移除广告引用
      */
     @Override
-    public void clearAd() {
+    public void destroy() {
         if (rewardedAd != null) {
             rewardedAd = null;
         }
@@ -54,7 +54,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
      * @return 广告的名称
      */
     @Override
-    public String getMediationAdapterName() {
+    public String getMediationAdapterClassName() {
         if (this.rewardedAd == null) {
             AdLogger.log("AdMobRewardedAd getMediationAdapterClassName mRewardedAd == null");
             return null;
@@ -74,7 +74,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
     }
 
     @Override
-    public void attachListener(String adUnit, BidResult bidResult) {
+    public void loadWithBid(String adUnit, BidResult bidResult) {
 
     }
 
@@ -82,7 +82,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
      * 展示广告
      */
     @Override
-    public boolean showAd(@Nullable final Activity activity) {
+    public boolean show(@Nullable final Activity activity) {
         if (this.rewardedAd != null && activity != null) {
             this.rewardedAd.show(activity, item -> AdMobRewardedAd.this.onUserEarnedReward(item));
             return true;
@@ -104,7 +104,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
      * 加载广告
      */
     @Override
-    public void loadAd(final String adUnit, Map<String, Object> paramMap) {
+    public void load(final String adUnit, Map<String, Object> paramMap) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -112,10 +112,10 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
                 RewardedAd.load(context,
                         adUnit, AdUtils.newRequestBuilder(context).build(),
                         new RewardedAdLoadCallback() {
-                            private void onPaidEvent(AdValue adValue) {
+                            private void onPaidEvent(RewardedAd ad, AdValue adValue) {
                                 AdLogger.info(logTag, "The ad was onPaidEvent.");
                                 AdInfo adInfo = AdUtils.buildPaidEventInfo(4, adValue,
-                                        rewardedAd.getResponseInfo());
+                                        ad.getResponseInfo());
                                 notifyPaidEvent(adInfo);
                                 reportPaidEvent(adInfo);
                             }
@@ -127,7 +127,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
                             public void onAdLoaded(@NonNull RewardedAd ad) {
                                 super.onAdLoaded(ad);
                                 rewardedAd = ad;
-                                rewardedAd.setOnPaidEventListener(adValue -> this.onPaidEvent(adValue));
+                                rewardedAd.setOnPaidEventListener(adValue -> this.onPaidEvent(ad, adValue));
                                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdClicked() {

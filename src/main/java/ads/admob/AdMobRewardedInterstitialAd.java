@@ -39,7 +39,7 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
      * 移除广告引用
      */
     @Override
-    public void clearAd() {
+    public void destroy() {
         if (rewardedInterstitialAd != null) {
             rewardedInterstitialAd = null;
         }
@@ -51,7 +51,7 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
      * @return 广告的名称
      */
     @Override
-    public String getMediationAdapterName() {
+    public String getMediationAdapterClassName() {
         if (this.rewardedInterstitialAd == null) {
             AdLogger.log("AdMobRewardedInterstitialAd getMediationAdapterClassName rewardedInterstitialAd == null");
             return null;
@@ -71,7 +71,7 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
     }
 
     @Override
-    public void attachListener(String adUnit, BidResult bidResult) {
+    public void loadWithBid(String adUnit, BidResult bidResult) {
 
     }
 
@@ -79,7 +79,7 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
      * 加载广告
      */
     @Override
-    public void loadAd(final String adUnit, Map<String, Object> paramMap) {
+    public void load(final String adUnit, Map<String, Object> paramMap) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -87,10 +87,10 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
                 RewardedInterstitialAd.load(context,
                         adUnit, AdUtils.newRequestBuilder(context).build(),
                         new RewardedInterstitialAdLoadCallback() {
-                            private void onPaidEvent(AdValue adValue) {
+                            private void onPaidEvent(RewardedInterstitialAd ad, AdValue adValue) {
                                 AdLogger.info(logTag, "The ad was onPaidEvent.");
                                 AdInfo adInfo = AdUtils.buildPaidEventInfo(6, adValue,
-                                        rewardedInterstitialAd.getResponseInfo());
+                                        ad.getResponseInfo());
                                 notifyPaidEvent(adInfo);
                                 reportPaidEvent(adInfo);
                             }
@@ -102,7 +102,7 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
                             public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
                                 super.onAdLoaded(ad);
                                 rewardedInterstitialAd = ad;
-                                rewardedInterstitialAd.setOnPaidEventListener(adValue -> this.onPaidEvent(adValue));
+                                rewardedInterstitialAd.setOnPaidEventListener(adValue -> this.onPaidEvent(ad, adValue));
                                 rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdClicked() {

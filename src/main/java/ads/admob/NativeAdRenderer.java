@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bd.NativeAdBinderBase;
-import bd.NativeAdContainer;
+import nativead.NativeAdBinderBase;
+import nativead.NativeAdContainer;
 
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -125,6 +125,7 @@ public class NativeAdRenderer extends NativeAdBinderBase<NativeAd> {
                     rootView.addView(generatedFlagView);
                     generatedFlagView.bringToFront();
                 }
+                return true;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
