@@ -84,7 +84,7 @@ public class MBAdNetworkAdapter extends PlatformAdapter {
     }
 
     @Override
-    public BaseRewardedInterstitialAd<?> createSplashAd(AdConfig cfg) {
+    public BaseRewardedInterstitialAd<?> createRewardedInterstitialAd(AdConfig cfg) {
         return new MBInterstitialVideoAdapter(cfg);
     }
 }

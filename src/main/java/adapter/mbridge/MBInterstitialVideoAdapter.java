@@ -84,19 +84,20 @@ public class MBInterstitialVideoAdapter extends BaseRewardedInterstitialAd<Minte
             @Override
             public void onShowFail(MBridgeIds ids, String errorMsg) {
                 AdLogger.debug(TAG, "onShowFail: " + errorMsg + " " + ids.toString());
+                notifyShowFailed(-2001, -1, TAG + " | adId = " + ids.getUnitId() + " | " + errorMsg);
             }
 
             @Override
             public void onAdShow(MBridgeIds ids) {
                 AdLogger.debug(TAG, "onAdShow: " + ids.toString());
-                notifyShown();
+                notifyAdShown();
                 notifyImpression();
             }
 
             @Override
             public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
                 AdLogger.debug(TAG, "onAdClose: is" + "CompleteView：" + rewardInfo.isCompleteView() + " " + ids.toString());
-                notifyClosed();
+                notifyAdClosed();
             }
 
             @Override
@@ -112,7 +113,7 @@ public class MBInterstitialVideoAdapter extends BaseRewardedInterstitialAd<Minte
             @Override
             public void onVideoAdClicked(MBridgeIds ids) {
                 AdLogger.debug(TAG, "onVideoAdClicked:  " + ids.toString());
-                notifyClicked();
+                notifyAdClicked();
             }
 
             @Override

@@ -113,8 +113,8 @@ public class MBNativeAdapter extends NativeAdBase<MintegralNativeHolder> {
             @Override
             public void onAdLoaded(List<Campaign> campaigns, int i) {
                 AdLogger.debug(logTag, "onAdLoaded");
-                notifyLoaded();
                 MBNativeAdapter.this.campaigns = campaigns;
+                notifyLoaded();
             }
 
             @Override
@@ -126,13 +126,13 @@ public class MBNativeAdapter extends NativeAdBase<MintegralNativeHolder> {
             @Override
             public void onAdClick(Campaign campaign) {
                 AdLogger.debug(logTag, "onAdClick");
-                notifyClicked();
+                notifyAdClicked();
             }
 
             @Override
             public void onLoggingImpression(int i) {
                 AdLogger.debug(logTag, "onLoggingImpression: " + i);
-                notifyShown();
+                notifyAdShown();
                 notifyImpression();
             }
 

@@ -57,7 +57,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
         Context context = SdkContext.getInstance().getContext();
         MBRewardVideoHandler rewardVideoHandler = RewardVideoManager.getInstance().getHandler(context, "", adUnitId);
         rewardHolder = new RewardVideoHolder(rewardVideoHandler);
-        rewardVideoHandler.playVideoMute(AdConfigProvider.isMuted() ? 1 : 2);
+        rewardVideoHandler.playVideoMute(AdConfigProvider.hasConsent() ? 1 : 2);
         rewardVideoHandler.setRewardVideoListener(createListener());
         rewardVideoHandler.setRewardPlus(true);
         rewardVideoHandler.load();
@@ -75,7 +75,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
         SdkContext.getInstance().getContext();
         MBBidRewardVideoHandler rewardVideoHandler = new MBBidRewardVideoHandler("", adUnitId);
         rewardHolder = new RewardVideoHolder(rewardVideoHandler);
-        rewardVideoHandler.playVideoMute(AdConfigProvider.isMuted() ? 1 : 2);
+        rewardVideoHandler.playVideoMute(AdConfigProvider.hasConsent() ? 1 : 2);
         rewardVideoHandler.setRewardVideoListener(createListener());
         rewardVideoHandler.setRewardPlus(true);
         rewardVideoHandler.loadFromBid(payload.getSourceId());
@@ -98,6 +98,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
                         0,
                         TAG + " | activity = null");
             }
+            notifyShowFailed(-2002, 0, TAG + " | mMBRewardVideoHandler = null");
             return false;
         } else {
             if (holder.isReady()) {
@@ -109,6 +110,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
                         -2002,
                         0,
                         TAG + " | rewardVideoNotReady = null");
+                notifyShowFailed(-2002, 0, TAG + " | rewardVideoNotReady");
             }
             return false;
         }
@@ -140,13 +142,14 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
                         0,
                         TAG + " | " + errorMsg + " = null");
 
+                notifyShowFailed(-2001, -1, TAG + " | adId = " + ids.getUnitId() + " | " + errorMsg);
             }
 
             //Video advertising shown
             @Override
             public void onAdShow(MBridgeIds ids) {
                 AdLogger.debug(TAG, "onAdShow: " + ids.toString());
-                notifyShown();
+                notifyAdShown();
                 notifyImpression();
             }
 
@@ -154,7 +157,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
             @Override
             public void onVideoAdClicked(MBridgeIds ids) {
                 AdLogger.debug(TAG, "onVideoAdClicked : " + (TextUtils.isEmpty(ids.getPlacementId()) ? "" : ids.getPlacementId()) + "  " + ids.getUnitId());
-                notifyClicked();
+                notifyAdClicked();
             }
 
             //Video advertising playback completed
@@ -176,11 +179,11 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
             @Override
             public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
                 if (rewardInfo != null && rewardInfo.isCompleteView()) {
-                    notifyReward(1);
+                    notifyRewarded(1);
                 } else {
-                    notifyReward(0);
+                    notifyRewarded(0);
                 }
-                notifyClosed();
+                notifyAdClosed();
                 try {
                     AdLogger.debug(TAG, "onAdClose : " + ids.toString() + "  " + rewardInfo.toString());
                 } catch (Throwable e) {

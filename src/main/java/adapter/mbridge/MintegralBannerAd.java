@@ -18,7 +18,7 @@ import ad.bidding.BidResult;
 import core.SdkContext;
 import logging.AdLogger;
 import ad.report.AdReporter;
-import util.DisplayUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class MintegralBannerAd extends BaseInterstitialLoader<MBBannerView> {
     public BannerSize bannerSize;
@@ -33,27 +33,28 @@ public class MintegralBannerAd extends BaseInterstitialLoader<MBBannerView> {
     }
 
     @Override
-    public void loadAd(String placementId, int bannerType, Map<String, Object> params) {
+    public void load(String placementId, int bannerType, Map<String, Object> params) {
         AdLogger.log(tag + " load adId : " + placementId);
         loadBanner(SdkContext.getInstance().getContext(), placementId, bannerType, "");
     }
 
     @Override
-    public void loadAdWithBid(String placementId, int bannerType, BidResult bidResult) {
+    public void loadWithBid(String placementId, int bannerType, BidResult bidResult) {
         AdLogger.log(tag + " loadWithBid adId : " + placementId + " | PayLoad : " + bidResult.getSourceId());
         loadBanner(SdkContext.getInstance().getContext(), placementId, bannerType, bidResult.getSourceId());
     }
 
     @Override
-    public boolean show(ViewGroup container) {
+    public boolean showIn(ViewGroup container) {
         if (bannerView != null) {
             container.removeAllViews();
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, DisplayUtils.dpToPx((float) bannerSize.getHeight()));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, SizeUtils.dp2px((float) bannerSize.getHeight()));
             container.addView(bannerView, params);
             return true;
         }
 
-        AdReporter.report(14, 1, -2002, 0, tag + " | mbBannerView = null");
+        AdReporter.reportNetworkState(14, 1, -2002, 0, tag + " | mbBannerView = null");
+        notifyShowFailed(-2002, 0, tag + " | mbBannerView = null");
         return false;
     }
 
@@ -99,7 +100,7 @@ public class MintegralBannerAd extends BaseInterstitialLoader<MBBannerView> {
             @Override
             public void onLoadSuccessed(MBridgeIds unitId) {
                 AdLogger.debug(getTag(), "onLoadSuccessed: " + unitId.toString());
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import ad.loader.PlatformSdk;
-import ad.loader.AdCallback;
+import ad.loader.BidCallback;
 import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 import ad.bidding.LossReason;
@@ -19,7 +19,7 @@ import com.mbridge.msdk.mbbid.out.SplashBidRequestParams;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import logging.AdLogger;
-import util.DisplayUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class MintegralBidder extends PlatformSdk {
 
@@ -32,16 +32,16 @@ public class MintegralBidder extends PlatformSdk {
 
 
     @Override
-    public void loadAd(Context context, String adSlotId, AdDataInfo adDataInfo, AdCallback adCallback) {
+    public void loadAd(Context context, String adSlotId, AdDataInfo adDataInfo, BidCallback adCallback) {
         AdLogger.log(this.tag + " executeC2SBid | placementId : " + adSlotId + " | adId : " + adDataInfo.getAdId());
         try {
             BidManager bidManager;
             if (adDataInfo.getAdType() == 1) { // 横幅大小
                 bidManager = new BidManager(new BannerBidRequestParams("", adDataInfo.getAdId(),
-                    DisplayUtils.dpToPx(320f), DisplayUtils.dpToPx(50.0f)));
+                    SizeUtils.dp2px(320f), SizeUtils.dp2px(50.0f)));
             } else if (adDataInfo.getAdType() == 8) { // 中矩形大小
                 bidManager = new BidManager(new BannerBidRequestParams("", adDataInfo.getAdId(),
-                    DisplayUtils.dpToPx(300f), DisplayUtils.dpToPx(250.0f)));
+                    SizeUtils.dp2px(300f), SizeUtils.dp2px(250.0f)));
             } else if (adDataInfo.getAdType() == 5) {
                 bidManager = new BidManager(new SplashBidRequestParams("", adDataInfo.getAdId(),
                     true, 2,
@@ -65,14 +65,14 @@ public class MintegralBidder extends PlatformSdk {
 
                     final BidResult bidResult = new BidResult(cpm, responsed.getCur(), responsed.getBidToken(), new BidEventListener() {
                         @Override
-                        public void onWin(AdDataInfo adInfo, double windPrice) {
+                        public void onBidWon(AdDataInfo adInfo, double windPrice) {
                             AdLogger.log(getLogTag() + " notifyWin | placementId : " + adSlotId + " | adId : " + adInfo.getAdId());
                             // 竞胜发送
                             responsed.sendWinNotice(context);
                         }
 
                         @Override
-                        public void onLoss(AdDataInfo adInfo, double losePrice, LossReason bidLoseReason) {
+                        public void onBidLost(AdDataInfo adInfo, double losePrice, LossReason bidLoseReason) {
                             AdLogger.log(getLogTag() + " notifyLose | placementId : " + adSlotId + " | adId : " + adInfo.getAdId()
                                 + " | bidLoseReason : " + bidLoseReason.name());
                             // 失败发送
@@ -97,7 +97,7 @@ public class MintegralBidder extends PlatformSdk {
                     AdLogger.log(getLogTag() + " onFailed | placementId : " + adSlotId + " | adId : " + adDataInfo.getAdId()
                         + " | msg : " + msg);
                     if (adCallback != null) {
-                        adCallback.onBidFailed(msg);
+                        adCallback.onBidFail(msg);
                     }
                 }
 
@@ -105,7 +105,7 @@ public class MintegralBidder extends PlatformSdk {
             bidManager.bid();
         } catch (Throwable e) {
             if (adCallback != null) {
-                adCallback.onBidFailed("Mintegral bid failed");
+                adCallback.onBidFail("Mintegral bid failed");
             }
         }
     }

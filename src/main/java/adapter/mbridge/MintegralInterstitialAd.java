@@ -18,7 +18,7 @@ import java.util.Map;
 
 import ad.bidding.BidResult;
 import core.SdkContext;
-import lifecycle.ActivityTracker;
+import com.blankj.utilcode.util.ActivityUtils;
 import logging.AdLogger;
 import ad.report.AdReporter;
 import ads.sdk.AdConfigProvider;
@@ -37,7 +37,7 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
             interstitialHolder = null;
         }
         // 关闭仍在前台的 Mintegral 广告页面
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityUtils.getTopActivity();
         if (activity != null) {
             if (activity.getClass().getName().contains("com.mbridge.msdk")) {
                 if (!activity.isFinishing()) {
@@ -52,7 +52,7 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
      * 加载广告
      */
     @Override
-    public void loadAd(final String adId, Map<String, Object> params) {
+    public void load(final String adId, Map<String, Object> params) {
         Context context = SdkContext.getInstance().getContext();
         MBNewInterstitialHandler interstitialHandler = new MBNewInterstitialHandler(context, "", adId);
         interstitialHolder = new MintegralInterstitialHolder(interstitialHandler);
@@ -71,7 +71,7 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
     }
 
     @Override
-    public void loadAdWithBid(final String adId, BidResult bidResult) {
+    public void loadWithBid(final String adId, BidResult bidResult) {
         Context context = SdkContext.getInstance().getContext();
         MBBidNewInterstitialHandler interstitialHandler = new MBBidNewInterstitialHandler(context, "", adId);
         interstitialHolder = new MintegralInterstitialHolder(interstitialHandler);
@@ -92,8 +92,9 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
     @Override
     public boolean show(@Nullable Activity activity) {
         if (interstitialHolder == null) {
-            AdReporter.report(14, 2, -2002,
+            AdReporter.reportNetworkState(14, 2, -2002,
                 0, tag + " | mInterstitialAd = null");
+            notifyShowFailed(-2002, 0, tag + " | mInterstitialAd = null");
             return false;
         }
         // 展示广告
@@ -112,7 +113,7 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
             @Override
             public void onResourceLoadSuccess(MBridgeIds ids) {
                 AdLogger.info(getTag(), "onInterstitialLoadSuccess: " + ids.toString());
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             // 加载失败

@@ -42,13 +42,13 @@ public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
     }
 
     @Override
-    public void loadAd(int width, String placementId, Map<String, Object> params) {
+    public void load(int width, String placementId, Map<String, Object> params) {
         Context context = SdkContext.getInstance().getContext();
         startLoad(context, width, placementId, "");
     }
 
     @Override
-    public void loadAdWithBid(int width, String placementId, BidResult bidResult) {
+    public void loadWithBid(int width, String placementId, BidResult bidResult) {
         Context context = SdkContext.getInstance().getContext();
         startLoad(context, width, placementId, bidResult.getSourceId());
     }
@@ -77,7 +77,7 @@ public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
             @Override
             public void onLoadSuccessed(MBridgeIds adInfo, int requestType) {
                 AdLogger.debug(getTag(), "onLoadSuccessed" + requestType);
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override
@@ -144,6 +144,10 @@ public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
     public boolean show(@Nullable Activity activity) {
         if (activity == null) {
             reportError("| activity == null");
+            return false;
+        }
+        if (splashHandler == null || !(TextUtils.isEmpty(bidToken) ? splashHandler.isReady() : splashHandler.isReady(bidToken))) {
+            reportError("| splash not ready");
             return false;
         }
 
@@ -234,8 +238,9 @@ public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
     }
 
     public final void reportError(String s) {
-        AdReporter.report(14, 5, -2002, 0,
+        AdReporter.reportNetworkState(14, 5, -2002, 0,
             tag + s);
+        notifyShowFailed(-2002, 0, tag + s);
     }
 
     public static ViewGroup getContainer(MintegralSplashAd mintegralSplashAd) {

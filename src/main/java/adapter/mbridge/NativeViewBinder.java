@@ -31,12 +31,12 @@ public class NativeViewBinder extends NativeAdBinderBase<MintegralNativeHolder> 
 
 
     public NativeViewBinder(MintegralNativeHolder nativeHandle, NativeAdBase nativeAdBase, List<Campaign> campaigns) {
-        nativeHolder = nativeHandle;
+        ad = nativeHandle;
         this.campaigns = campaigns;
     }
 
     public boolean fillView(NativeAdContainer nativeAdView) {
-        MintegralNativeHolder holder = nativeHolder;
+        MintegralNativeHolder holder = ad;
         if (holder == null) {
             return false;
         }
