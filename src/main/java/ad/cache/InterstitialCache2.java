@@ -25,6 +25,6 @@ public class InterstitialCache2 extends CachePoolManager<AppOpenCache> {
 
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getMixAds();
+        return AdConfigManager.getInstance().getFeedAds();
     }
 }

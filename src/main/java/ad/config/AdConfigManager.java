@@ -16,7 +16,7 @@ import com.garvotia.android.multi.ad.data.GlobalConfig;
 import core.AdStore;
 import tasks.TaskExecutor;
 
-import callback.AdCallback;
+import ad.listener.AdCallback;
 import callback.DefaultAdCallback;
 
 import logging.AdLogger;
@@ -48,11 +48,9 @@ import core.SdkContext;
 import common.AppUtils;
 import util.RandomUtils;
 
-import track.AdTracker;
+import listener.AdEventListener;
 
-import net.ServerConfig;
-
-import lombok.Getter;
+import request.AdRequestConfig;
 
 public class AdConfigManager {
     /**
@@ -91,10 +89,16 @@ public class AdConfigManager {
 
     private AdCallback bannerAds = null;
     private AdCallback nativeAds = null;
-    @Getter
     private AdStore store;
-    @Getter
-    private AdTracker tracker;
+    private AdEventListener tracker;
+
+    public AdStore getStore() {
+        return store;
+    }
+
+    public AdEventListener getTracker() {
+        return tracker;
+    }
 
     public AdCallback getNativeAds() {
         if (nativeAds == null) {
@@ -336,7 +340,7 @@ public class AdConfigManager {
         try {
             AdLogger.log("loadOnlineAdChain 加载网络配置 开始");
 
-            ServerConfig adNet = AdConfigProvider.getInstance().getPrimaryConfig();
+            AdRequestConfig adNet = AdConfigProvider.getInstance().getPrimaryConfig();
             if (adNet == null) {
                 return;
             }
@@ -645,6 +649,10 @@ public class AdConfigManager {
         return preloadCount;
     }
 
+    public void setPreloadCount(int preloadCount) {
+        this.preloadCount = preloadCount;
+    }
+
     public void setVideoCount(String videoCount) {
         this.videoCount = videoCount;
     }
@@ -686,7 +694,7 @@ public class AdConfigManager {
         return blockedIds;
     }
 
-    public void setTracker(AdTracker tracker) {
+    public void setTracker(AdEventListener tracker) {
         this.tracker = tracker;
     }
 
@@ -701,6 +709,10 @@ public class AdConfigManager {
 
     public String getSplashId() {
         return splashId;
+    }
+
+    public boolean isAppOpenEnabled() {
+        return !TextUtils.isEmpty(appOpenId);
     }
 
     public boolean hasSplashId() {

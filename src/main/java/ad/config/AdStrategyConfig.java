@@ -108,7 +108,7 @@ public class AdStrategyConfig {
                         } else if (format == 6) {
                             AdConfigManager.getInstance().setNativeId(placementId);
                             AdConfigManager.getInstance().setNativeCount(controllerData.getCacheCount());
-                            AdConfigManager.getInstance().setFallbackType(controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().setPreloadCount(controllerData.getBinaryConfig());
                         } else if (format == 5) {
                             AdConfigManager.getInstance().setAppOpenId(placementId);
                             AdConfigManager.getInstance().setAppOpenCount(controllerData.getCacheCount());

@@ -315,7 +315,7 @@ public class AdNativeManager {
     }
 
     public final String getOneTimePlacementId() {
-        return AdConfigManager.getInstance().getNativeSecondaryId();
+        return AdConfigManager.getInstance().getAdSource();
     }
 
     @Nullable

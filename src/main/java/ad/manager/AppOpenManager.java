@@ -237,7 +237,7 @@ public class AppOpenManager {
                 listener.onFail(5, placementId);
                 return;
             }
-            if (placementId.equals(AdConfigManager.getInstance().getAppOpenSlotName())) {
+            if (placementId.equals(AdConfigManager.getInstance().getAppOpenId())) {
                 AdLogger.log("AdAppOpenManager loadAd 使用了通用缓存placementId ： " + placementId);
                 return;
             }

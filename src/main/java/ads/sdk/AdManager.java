@@ -167,12 +167,12 @@ public class AdManager {
                 if (noStore && !AdConfigManager.getInstance().isLoadDone()) {
                     AdConfigManager.getInstance().startLoading(this::applyCachedConfig);
                 } else {
-                    String popupId = AdConfigManager.getInstance().getPopupId();
+                    String popupId = AdConfigManager.getInstance().getAppKey();
                     if (!TextUtils.isEmpty(popupId)) {
                         StrategyHolder.updateStrategy(popupId);
                         StrategyHolder.getStrategy().pause();
                     }
-                    String videoCount = AdConfigManager.getInstance().getVideoCount();
+                    String videoCount = AdConfigManager.getInstance().getPlacementId();
                     if (!TextUtils.isEmpty(videoCount)) {
                         AdStrategyManager.updateStrategy(videoCount);
                         AdStrategyManager.getStrategy().pause();
@@ -187,22 +187,22 @@ public class AdManager {
                         }
                     }
 
-                    String popupName = AdConfigManager.getInstance().getPopupName();
+                    String popupName = AdConfigManager.getInstance().getPrimaryId();
                     if (!TextUtils.isEmpty(popupName)) {
                         StrategyManager.refresh(popupName);
                         StrategyManager.getInstance().pause();
                     }
-                    String appOpenName = AdConfigManager.getInstance().getAppOpenName();
+                    String appOpenName = AdConfigManager.getInstance().getMixId();
                     if (!TextUtils.isEmpty(appOpenName)) {
                         RewardedCachePoolHolder.updatePlacement(appOpenName);
                         RewardedCachePoolHolder.getPool().pause();
                     }
-                    String interstitialName = AdConfigManager.getInstance().getInterstitialName();
+                    String interstitialName = AdConfigManager.getInstance().getNativeId();
                     if (!TextUtils.isEmpty(interstitialName)) {
                         InterstitialCachePoolHolder.updatePlacement(interstitialName);
                         InterstitialCachePoolHolder.getPool().pause();
                     }
-                    String rewardedName = AdConfigManager.getInstance().getRewardedName();
+                    String rewardedName = AdConfigManager.getInstance().getAppOpenId();
                     if (!TextUtils.isEmpty(rewardedName)) {
                         StrategyHolderV2.updateStrategy(rewardedName);
                         StrategyHolderV2.getStrategy().pause();
@@ -291,7 +291,7 @@ public class AdManager {
     }
 
     public final void loadBannerConfig() {
-        String bannerName = AdConfigManager.getInstance().getBannerId();
+        String bannerName = AdConfigManager.getInstance().getAdSource();
         if (TextUtils.isEmpty(bannerName)) {
             AdConfigManager.getInstance().getInterstitialAds().updateState(3, "");
             loadPlacementConfig();
@@ -304,7 +304,7 @@ public class AdManager {
     }
 
     public final void loadNativeConfig() {
-        String nativeName = AdConfigManager.getInstance().getNativeName();
+        String nativeName = AdConfigManager.getInstance().getVideoCount();
         if (TextUtils.isEmpty(nativeName)) {
             AdConfigManager.getInstance().getPopupAds().updateState(4, "");
             loadInterstitialConfig();

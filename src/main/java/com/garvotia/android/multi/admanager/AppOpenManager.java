@@ -63,14 +63,14 @@ public class AppOpenManager implements LifecycleObserver {
         if (isAdAvailable()) {
             return;
         }
-        AdConfigManager.getInstance().requestControllerData("-999", data -> initAppOpenAd(data));
+        AdConfigManager.getInstance().loadAds("-999", data -> initAppOpenAd(data));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         AdLogger.log("AppOpenManager onStart");
         if (ActivityTracker.getInstance().getCurrentActivity()!=null){
-            showAdIfAvailable(ActivityTracker.getInstance().getCurrentActivity(), AdConfigManager.getInstance().getAppOpenFrom());
+            showAdIfAvailable(ActivityTracker.getInstance().getCurrentActivity(), AdConfigManager.getInstance().getFeedId());
         }
     }
 
@@ -81,7 +81,7 @@ public class AppOpenManager implements LifecycleObserver {
             fetchAd();
             return;
         }
-        AdConfigManager.getInstance().requestControllerData("-999", data -> showAppOpenAd(activity,from,data));
+        AdConfigManager.getInstance().loadAds("-999", data -> showAppOpenAd(activity,from,data));
 
     }
 
