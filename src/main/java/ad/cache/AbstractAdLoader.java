@@ -124,7 +124,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
         if(listener != null) {
             listener.onLoadFailed(type, errorCode, placementId);
         }
-        AdReporter.reportAdClick(requestId, scene, placementId, adInfo, adItem.getUuid(), errorCode, reportCode, reportErrorMsg);
+        AdReporter.reportAdRequestError(requestId, scene, placementId, adInfo, adItem.getUuid(), errorCode, reportCode, reportErrorMsg);
     }
     
     /**
@@ -260,7 +260,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     }
     
     private void reportReward(AdInfo adData) {
-        AdReporter.reportAdRevenueValue(requestId, scene, placementId, adInfo, adItem.getUuid(),
+        AdReporter.reportRevenue(requestId, scene, placementId, adInfo, adItem.getUuid(),
                                         adData.getRewardType(), adData.getRewardAmount(), adData.getRewardExtra());
     }
     

@@ -194,7 +194,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             order++;
         }
 
-        AdReporter.reportAdEvent(strategyId, country, placementId, requestId, config.getAdType(), extraInfo);
+        AdReporter.reportAdLoad(strategyId, country, placementId, requestId, config.getAdType(), extraInfo);
         startTime = System.currentTimeMillis();
         reportLoadRequest(context, strategyId);
         dispatchSerialLoad(context);
@@ -221,7 +221,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             buildPlatformGroups();
         }
 
-        AdReporter.reportAdEvent(strategyId, country, placementId, requestId, config.getAdType(), extraInfo);
+        AdReporter.reportAdLoad(strategyId, country, placementId, requestId, config.getAdType(), extraInfo);
         startTime = System.currentTimeMillis();
         reportLoadRequest(context, strategyId);
         dispatchParallelLoad(context, config);
@@ -482,7 +482,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
 
         if (enabled) {
             notifyBidLost(context);
-            AdReporter.reportAdDisplay(strategyId, country, placementId, requestId, firstAd, adType,
+            AdReporter.reportAdLoadResult(strategyId, country, placementId, requestId, firstAd, adType,
                     System.currentTimeMillis() - startTime, hasSuccess, firstAdTime - startTime, extraInfo);
             finishWithState(context, true);
         } else {
@@ -1217,7 +1217,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                     ready.add(data);
                 }
             }
-            return new Pair<List<AdDataInfo>, List<AdDataInfo>>(loading, ready);
+            return new Pair<List<AdDataInfo>, List<AdDataInfo>>(ready, loading);
         }
     }
 
@@ -1233,7 +1233,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                     ready++;
                 }
             }
-            return new Pair<>(loading, ready);
+            return new Pair<>(ready, loading);
         }
     }
 
@@ -1250,7 +1250,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                     ready++;
                 }
             }
-            return new Pair<>(loading, ready);
+            return new Pair<>(ready, loading);
         }
     }
 }

@@ -211,7 +211,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                 for (AdDataInfo info : pendingAds) {
                     if (info != null) info.setIndex(i++);
                 }
-                AdReporter.reportAdEvent(strategyId, country, placementId, requestId, controllerData.getAdType(), extraInfo);
+                AdReporter.reportAdLoad(strategyId, country, placementId, requestId, controllerData.getAdType(), extraInfo);
                 cacheStartTime = System.currentTimeMillis();
                 cacheAd(context, Math.min(adCount, cacheNum - cacheBeans.size()));
             }
@@ -398,7 +398,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
                     }
                 }
-                AdReporter.reportAdDisplay(strategyId, country, placementId, requestId, firstLoadedAd, adType, System.currentTimeMillis() - cacheStartTime, loaded, firstLoadTime - cacheStartTime, extraInfo);
+                AdReporter.reportAdLoadResult(strategyId, country, placementId, requestId, firstLoadedAd, adType, System.currentTimeMillis() - cacheStartTime, loaded, firstLoadTime - cacheStartTime, extraInfo);
                 notifyFinished(context, true);
             }
         }
@@ -508,7 +508,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                     caches.add(info);
                 }
             }
-            return new Pair<>(loadings, caches);
+            return new Pair<>(caches, loadings);
         }
     }
 
@@ -529,7 +529,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                     readyNum++;
                 }
             }
-            return new Pair<>(loadingNum, readyNum);
+            return new Pair<>(readyNum, loadingNum);
         }
     }
 

@@ -26,15 +26,15 @@ import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
 import ad.manager.AdCacheStats;
 import manager.AdRequestManager;
-import ad.report2.AdFilledReport;
-import ad.report2.AdHeartbeatReport;
-import ad.report2.AdImmediatelyFilledReport;
-import ad.report2.AdInitReport;
-import ad.report2.AdInteractLaunchReport;
-import ad.report2.AdLoadReport;
-import ad.report2.AdLoadResultReport;
-import events.AdMessageReport;
-import ad.report2.AdRegisterReport;
+import ad.report2.AdReportAdFilled;
+import ad.report2.AdReportAdHeartbeat;
+import ad.report2.AdReportAdImmediatelyFilled;
+import ad.report2.AdReportAdInit;
+import ad.report2.AdReportAdInteractLaunch;
+import ad.report2.AdReportAdLoad;
+import ad.report2.AdReportLoadAdResult;
+import ad.report2.AdMessageReport;
+import ad.report2.AdReportAdRegister;
 import ad.report2.AdReportAdBannerRefresh;
 import ad.report2.AdReportAdClick;
 import ad.report2.AdReportAdComparativePrice;
@@ -45,14 +45,14 @@ import ad.report2.AdReportAdRequestLimit;
 import ad.report2.AdReportAdRequestStatus;
 import ad.report2.AdReportAdRequestUpgrade;
 import ad.report2.AdReportAdRevenue;
-import ad.report2.AdRequestReport;
+import ad.report2.AdReportAdRequest;
 import ad.report2.AdShouldShowReport;
 import ad.report2.AdShowErrReport;
 import ad.report2.AdShowFailedReport;
-import ad.report2.AdShowReport;
+import ad.report2.AdReportManagerAdShow;
 import ad.report2.CacheExpireExcludeReport;
-import ad.report2.S2SBidReport;
-import ad.report2.StopPreLoadReport;
+import ad.report2.AdReportS2SBid;
+import ad.report2.AdReportStopPreLoadEvent;
 import extra.AdExtraInfo;
 import prefs.PrefsUtil;
 import logging.AdLogger;
@@ -212,7 +212,7 @@ public class AdReporter {
         if (adStrategyConfig == null || adStrategyConfig.getStrategyId() == -1L) {
             return;
         }
-        StopPreLoadReport stopPreLoadReport = new StopPreLoadReport();
+        AdReportStopPreLoadEvent stopPreLoadReport = new AdReportStopPreLoadEvent();
         List<AdDataInfo> availableList = new ArrayList<>();
         List<AdDataInfo> loadingList = new ArrayList<>();
 
@@ -265,8 +265,8 @@ public class AdReporter {
 
         stopPreLoadReport.setAvailableList(availableList);
         stopPreLoadReport.setLoadingList(loadingList);
-        stopPreLoadReport.setScene(adStrategyConfig.getCountry());
-        stopPreLoadReport.setTimestamp(adStrategyConfig.getStrategyId());
+        stopPreLoadReport.setCountry(adStrategyConfig.getCountry());
+        stopPreLoadReport.setStrategyId(adStrategyConfig.getStrategyId());
         EventUploader.uploadEvents(stopPreLoadReport);
     }
 
@@ -274,10 +274,10 @@ public class AdReporter {
      * 上报广告加载结果
      */
     public static void reportAdLoadResult(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, int adType, long loadTime, boolean isSuccess, long filledTime, AdExtraInfo extraInfo) {
-        AdLoadResultReport adLoadResultReport = new AdLoadResultReport();
+        AdReportLoadAdResult adLoadResultReport = new AdReportLoadAdResult();
         adLoadResultReport.setExtraInfo(extraInfo);
-        adLoadResultReport.setTimestamp(startLoadTime);
-        adLoadResultReport.setScene(scene);
+        adLoadResultReport.setStrategyId(startLoadTime);
+        adLoadResultReport.setCountry(scene);
         if (adDataInfo != null) {
             adLoadResultReport.setAdId(adDataInfo.getAdId());
             adLoadResultReport.setInstanceId(adDataInfo.getInstanceId());
@@ -285,13 +285,13 @@ public class AdReporter {
             adLoadResultReport.setAdStep(String.valueOf(adDataInfo.getIndex()));
         }
         if (isSuccess) {
-            adLoadResultReport.setAdFilledTime(filledTime);
+            adLoadResultReport.setFirstLoadedAdDataTime(filledTime);
         }
         adLoadResultReport.setAdType(adType);
         adLoadResultReport.setUuid(adControllerKey);
         adLoadResultReport.setAdPlacementId(adPlacementId);
-        adLoadResultReport.setAdLoadTime(loadTime);
-        adLoadResultReport.setLoadStatus(isSuccess ? 1 : 0);
+        adLoadResultReport.setLoadTime(loadTime);
+        adLoadResultReport.setStatus(isSuccess ? 1 : 0);
         EventUploader.uploadEvents(adLoadResultReport);
     }
 
@@ -299,10 +299,10 @@ public class AdReporter {
      * 上报广告加载
      */
     public static void reportAdLoad(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, int adType, AdExtraInfo extraInfo) {
-        AdLoadReport adLoadReport = new AdLoadReport();
+        AdReportAdLoad adLoadReport = new AdReportAdLoad();
         adLoadReport.setExtraInfo(extraInfo);
-        adLoadReport.setTimestamp(startLoadTime);
-        adLoadReport.setScene(scene);
+        adLoadReport.setStrategyId(startLoadTime);
+        adLoadReport.setCountry(scene);
         adLoadReport.setAdPlacementId(adPlacementId);
         adLoadReport.setAdType(adType);
         adLoadReport.setUuid(adControllerKey);
@@ -333,7 +333,7 @@ public class AdReporter {
         String rkey = "key_has_report_register";
         boolean hasReport = PrefsUtil.getBoolean(context, rkey, false);
         if(!hasReport){
-            AdRegisterReport adRegisterReport = new AdRegisterReport();
+            AdReportAdRegister adRegisterReport = new AdReportAdRegister();
             adRegisterReport.setRegisterType(-1);
             EventUploader.uploadEvents(adRegisterReport);
             PrefsUtil.putBoolean(context, rkey, true);
@@ -433,12 +433,12 @@ public class AdReporter {
     }
 
     public static void reportAppStart(Context context) {
-        AdHeartbeatReport adHeartbeatReport = new AdHeartbeatReport();
+        AdReportAdHeartbeat adHeartbeatReport = new AdReportAdHeartbeat();
         EventUploader.uploadEvents(adHeartbeatReport);
     }
 
     public static void reportStartup() {
-        AdInteractLaunchReport adInteractLaunchReport = new AdInteractLaunchReport();
+        AdReportAdInteractLaunch adInteractLaunchReport = new AdReportAdInteractLaunch();
         EventUploader.uploadEvents(adInteractLaunchReport);
     }
 
@@ -452,12 +452,12 @@ public class AdReporter {
         AdReportAdComparativePrice adReportAdComparativePrice = new AdReportAdComparativePrice();
         adReportAdComparativePrice.setUuid(adControllerKey);
         adReportAdComparativePrice.setAdCacheList(cacheList);
-        adReportAdComparativePrice.setScene(scene);
+        adReportAdComparativePrice.setCountry(scene);
         adReportAdComparativePrice.setLoadAdSuccessTime(needMaking);
         adReportAdComparativePrice.setInstanceId(adDataInfo.getInstanceId());
         adReportAdComparativePrice.setAdPlacementId(adPlacementId);
         adReportAdComparativePrice.setAdType(adDataInfo.getControllerDataAdType());
-        adReportAdComparativePrice.setTimestamp(startLoadTime);
+        adReportAdComparativePrice.setStrategyId(startLoadTime);
 
         EventUploader.uploadEvents(adReportAdComparativePrice);
     }
@@ -478,7 +478,7 @@ public class AdReporter {
             String stackTrace = ExceptionUtil.getStackTrace(t);
             exception.setStack(stackTrace);
             int pos = stackTrace.indexOf("com.garvotia.android.multi");
-            String sdkTrace = stackTrace.substring(pos);
+            String sdkTrace = pos >= 0 ? stackTrace.substring(pos) : stackTrace;
             int pos2 = sdkTrace.indexOf("\n");
             if (pos2 > 0) {
                 exception.setErrorPosition(sdkTrace.substring(0, pos2));
@@ -517,7 +517,7 @@ public class AdReporter {
      * 上报立即填充收益
      */
     public static void reportAdRevenueK(String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
-        AdImmediatelyFilledReport adImmediatelyFilledReport = new AdImmediatelyFilledReport();
+        AdReportAdImmediatelyFilled adImmediatelyFilledReport = new AdReportAdImmediatelyFilled();
         adImmediatelyFilledReport.setExtraInfo(adDataInfo.getAdExtraInfo());
         adImmediatelyFilledReport.setAdId(adDataInfo.getAdId());
         adImmediatelyFilledReport.setUuid(adControllerKey);
@@ -541,8 +541,8 @@ public class AdReporter {
     public static void reportAdRequestError(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, int errorCode, int thirdPlatformErrorCode, String adErrorMessage) {
         AdReportAdRequestErr adReportAdRequestErr = new AdReportAdRequestErr();
         adReportAdRequestErr.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdRequestErr.setTimestamp(startLoadTime);
-        adReportAdRequestErr.setScene(scene);
+        adReportAdRequestErr.setStrategyId(startLoadTime);
+        adReportAdRequestErr.setCountry(scene);
         adReportAdRequestErr.setAdId(adDataInfo.getAdId());
         adReportAdRequestErr.setUuid(adControllerKey);
         adReportAdRequestErr.setInstanceId(adDataInfo.getInstanceId());
@@ -565,8 +565,8 @@ public class AdReporter {
         }
         AdReportAdRevenue adReportAdRevenue = new AdReportAdRevenue();
         adReportAdRevenue.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdRevenue.setTimestamp(startLoadTime);
-        adReportAdRevenue.setScene(scene);
+        adReportAdRevenue.setStrategyId(startLoadTime);
+        adReportAdRevenue.setCountry(scene);
         adReportAdRevenue.setAdId(adDataInfo.getAdId());
         adReportAdRevenue.setUuid(adControllerKey);
         adReportAdRevenue.setInstanceId(adDataInfo.getInstanceId());
@@ -624,10 +624,13 @@ public class AdReporter {
      * @param adErrMsg        错误
      */
     public static void reportAdFailure(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, String adErrMsg) {
+        if (adDataInfo == null) {
+            return;
+        }
         CacheExpireExcludeReport desert = new CacheExpireExcludeReport();
         desert.setExtraInfo(adDataInfo.getAdExtraInfo());
-        desert.setTimestamp(startLoadTime);
-        desert.setScene(scene);
+        desert.setStrategyId(startLoadTime);
+        desert.setCountry(scene);
         desert.setAdId(adDataInfo.getAdId());
         desert.setInstanceId(adDataInfo.getInstanceId());
         desert.setAdPlatform(adDataInfo.getPlatformId());
@@ -645,7 +648,7 @@ public class AdReporter {
      * @param isSuccess true-成功(1)，false-失败(0)
      */
     public static void reportNetworkChange(int platformId, boolean isSuccess) {
-        AdInitReport adRequestReport = new AdInitReport();
+        AdReportAdInit adRequestReport = new AdReportAdInit();
         adRequestReport.setAdPlatform(platformId);
         adRequestReport.setInitializeStatus(isSuccess ? 1 : 0);
         EventUploader.uploadEvents(adRequestReport);
@@ -657,8 +660,8 @@ public class AdReporter {
         }
         AdReportAdBannerRefresh reportAdBannerRefresh = new AdReportAdBannerRefresh();
         reportAdBannerRefresh.setExtraInfo(adDataInfo.getAdExtraInfo());
-        reportAdBannerRefresh.setTimestamp(startLoadTime);
-        reportAdBannerRefresh.setScene(scene);
+        reportAdBannerRefresh.setStrategyId(startLoadTime);
+        reportAdBannerRefresh.setCountry(scene);
 
         reportAdBannerRefresh.setAdId(adDataInfo.getAdId());
         reportAdBannerRefresh.setUuid(adControllerKey);
@@ -684,12 +687,12 @@ public class AdReporter {
     public static void reportAdFill(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
         AdReportAdClick adReportAdClick = new AdReportAdClick();
         adReportAdClick.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdClick.setTimestamp(startLoadTime);
-        adReportAdClick.setScene(scene);
+        adReportAdClick.setStrategyId(startLoadTime);
+        adReportAdClick.setCountry(scene);
         adReportAdClick.setAdId(adDataInfo.getAdId());
         adReportAdClick.setUuid(adControllerKey);
         adReportAdClick.setInstanceId(adDataInfo.getInstanceId());
-        adReportAdClick.setAdPpositionId(adPositionId);
+        adReportAdClick.setAdPositionId(adPositionId);
         adReportAdClick.setAdPlacementId(adPlacementId);
         adReportAdClick.setAdPlatform(adDataInfo.getPlatformId());
         adReportAdClick.setAdStep(String.valueOf(adDataInfo.getIndex()));
@@ -708,13 +711,13 @@ public class AdReporter {
         adReportAdRequestLimit.setExtraInfo(adDataInfo.getAdExtraInfo());
         adReportAdRequestLimit.setAdId(adDataInfo.getAdId());
         adReportAdRequestLimit.setInstanceId(adDataInfo.getInstanceId());
-        adReportAdRequestLimit.setScene(scene);
+        adReportAdRequestLimit.setCountry(scene);
         adReportAdRequestLimit.setAdPlacementId(adPlacementId);
         adReportAdRequestLimit.setAdPlatform(adDataInfo.getPlatformId());
         adReportAdRequestLimit.setAdType(adDataInfo.getControllerDataAdType());
         adReportAdRequestLimit.setRequestLimitType(limitType.getValue());
         adReportAdRequestLimit.setLimitStatus(show);
-        adReportAdRequestLimit.setTimestamp(startLoadTime);
+        adReportAdRequestLimit.setStrategyId(startLoadTime);
 
         EventUploader.uploadEvents(adReportAdRequestLimit);
     }
@@ -725,8 +728,8 @@ public class AdReporter {
         }
         AdReportAdRequestStatus adReportAdRequestStatus = new AdReportAdRequestStatus();
         adReportAdRequestStatus.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdRequestStatus.setTimestamp(startLoadTime);
-        adReportAdRequestStatus.setScene(scene);
+        adReportAdRequestStatus.setStrategyId(startLoadTime);
+        adReportAdRequestStatus.setCountry(scene);
         adReportAdRequestStatus.setAdId(adDataInfo.getAdId());
         adReportAdRequestStatus.setUuid(adControllerKey);
         adReportAdRequestStatus.setInstanceId(adDataInfo.getInstanceId());
@@ -751,12 +754,12 @@ public class AdReporter {
         adReportAdRequestUpgrade.setAdId(adDataInfo.getAdId());
         adReportAdRequestUpgrade.setUuid(adControllerKey);
         adReportAdRequestUpgrade.setInstanceId(adDataInfo.getInstanceId());
-        adReportAdRequestUpgrade.setScene(scene);
+        adReportAdRequestUpgrade.setCountry(scene);
         adReportAdRequestUpgrade.setAdPlacementId(adPlacementId);
         adReportAdRequestUpgrade.setAdType(adDataInfo.getControllerDataAdType());
         adReportAdRequestUpgrade.setAdPlatform(adDataInfo.getPlatformId());
         adReportAdRequestUpgrade.setUpgrade(diffs);
-        adReportAdRequestUpgrade.setTimestamp(startLoadTime);
+        adReportAdRequestUpgrade.setStrategyId(startLoadTime);
 
         adReportAdRequestUpgrade.setLevelAdId(dataInfo.getAdId());
         adReportAdRequestUpgrade.setLevelInstanceId(dataInfo.getInstanceId());
@@ -769,14 +772,14 @@ public class AdReporter {
      * 上报预测广告收益
      */
     public static void reportAdForecast(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
-        AdFilledReport adReportAdDelayFilled = new AdFilledReport();
+        AdReportAdFilled adReportAdDelayFilled = new AdReportAdFilled();
         adReportAdDelayFilled.setExtraInfo(adDataInfo.getAdExtraInfo());
         double ecpm = adDataInfo.getRealEcpm();
         String currency = adDataInfo.getRealCurrency();
         int precision = adDataInfo.getRealPrecision();
 
-        adReportAdDelayFilled.setTimestamp(startLoadTime);
-        adReportAdDelayFilled.setScene(scene);
+        adReportAdDelayFilled.setStrategyId(startLoadTime);
+        adReportAdDelayFilled.setCountry(scene);
 
         adReportAdDelayFilled.setAdId(adDataInfo.getAdId());
         adReportAdDelayFilled.setUuid(adControllerKey);
@@ -813,10 +816,10 @@ public class AdReporter {
         if (adDataInfo == null) {
             return;
         }
-        AdRequestReport adRequestReport = new AdRequestReport();
+        AdReportAdRequest adRequestReport = new AdReportAdRequest();
         adRequestReport.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adRequestReport.setTimestamp(startLoadTime);
-        adRequestReport.setScene(scene);
+        adRequestReport.setStrategyId(startLoadTime);
+        adRequestReport.setCountry(scene);
 
         adRequestReport.setAdId(adDataInfo.getAdId());
         adRequestReport.setUuid(adControllerKey);
@@ -842,10 +845,10 @@ public class AdReporter {
     public static void reportAdVideo(long startLoadTime, String scene, String adPlacementId,
                                      int adType, UUID adControllerKey, @Nullable AdDataInfo adInfo,
                                      String adPositionId, boolean isDisplay) {
-        AdShowReport adShowReport = new AdShowReport();
+        AdReportManagerAdShow adShowReport = new AdReportManagerAdShow();
         adShowReport.setExtraInfo(adInfo.getAdExtraInfo());
-        adShowReport.setTimestamp(startLoadTime);
-        adShowReport.setScene(scene);
+        adShowReport.setStrategyId(startLoadTime);
+        adShowReport.setCountry(scene);
 
         adShowReport.setAdId(adInfo.getAdId());
         adShowReport.setInstanceId(adInfo.getInstanceId());
@@ -866,12 +869,12 @@ public class AdReporter {
      * 竞价缓存上报
      */
     public static void reportAdCacheLoad(String adPlacementId, AdExtraInfo extraInfo, String responseStringBody, LongSparseArray<BidResult> sparseArray, long needMaking) {
-        S2SBidReport s2SBidReport = new S2SBidReport();
+        AdReportS2SBid s2SBidReport = new AdReportS2SBid();
         s2SBidReport.setExtraInfo(extraInfo);
         s2SBidReport.setAdPlacementId(adPlacementId);
         s2SBidReport.setRequestString(responseStringBody);
         s2SBidReport.setBidInfoMap(sparseArray);
-        s2SBidReport.setRequestTime(needMaking);
+        s2SBidReport.setTime(needMaking);
         EventUploader.uploadEvents(s2SBidReport);
     }
 

@@ -40,6 +40,10 @@ abstract class AdReport {
         }
     }
 
+    /** putField on the JSON being built, as the reports call it inside buildBaseJson().apply { }. */
+    @JvmName("putFieldOn")
+    fun JsonObject.putField(key: String?, value: Any?) = putField(this, key, value)
+
     open fun buildBaseJson(): JsonObject {
         val eventParams = JsonObject()
         eventParams.addProperty("event", event?.eventName)
@@ -58,7 +62,7 @@ abstract class AdReport {
         return eventParams
     }
 
-    fun setFromStrategy(info: AdExtraInfo?) {
+    fun setExtraInfo(info: AdExtraInfo?) {
         info ?: return
         country = info.country
         strategyId = info.strategyId

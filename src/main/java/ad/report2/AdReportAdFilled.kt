@@ -1,7 +1,7 @@
 package ad.report2
 
 import java.util.UUID
-import params.EventParams
+import com.google.gson.JsonObject
 import events.AdEvent
 
 data class AdReportAdFilled(
@@ -20,7 +20,7 @@ data class AdReportAdFilled(
     var precision: Int = 0,
     var forecastLevel: Int = 0,
 ) : AdReport() {
-    override fun toJson(): EventParams {
+    override fun toJson(): JsonObject {
         return buildBaseJson().apply {
             putField("ad_id", adId)
             putField("ad_platform", adPlatform)

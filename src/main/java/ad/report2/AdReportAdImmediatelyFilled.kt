@@ -1,7 +1,7 @@
 package ad.report2
 
 import java.util.UUID
-import params.EventParams
+import com.google.gson.JsonObject
 import events.AdEvent
 
 data class AdReportAdImmediatelyFilled(
@@ -19,7 +19,7 @@ data class AdReportAdImmediatelyFilled(
     var currency: String? = null,
     var precision: Int = 0,
 ) : AdReport() {
-    override fun toJson(): EventParams {
+    override fun toJson(): JsonObject {
         return buildBaseJson().apply {
             putField("ad_id", adId)
             putField("ad_platform", adPlatform)

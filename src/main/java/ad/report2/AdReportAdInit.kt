@@ -1,6 +1,6 @@
 package ad.report2
 
-import params.EventParams
+import com.google.gson.JsonObject
 import events.AdEvent
 
 data class AdReportAdInit(
@@ -8,7 +8,7 @@ data class AdReportAdInit(
     var adPlatform: Int = 0,
     var initializeStatus: Int = 0,
 ) : AdReport() {
-    override fun toJson(): EventParams {
+    override fun toJson(): JsonObject {
         return buildBaseJson().apply {
             putField("ad_platform", adPlatform)
             putField("initialize_status", initializeStatus)

@@ -1,7 +1,7 @@
 package ad.report2
 
 import java.util.UUID
-import params.EventParams
+import com.google.gson.JsonObject
 import events.AdEvent
 
 data class AdReportAdLoad(
@@ -11,7 +11,7 @@ data class AdReportAdLoad(
     val isActivity: Int = 0,
     var uuid: UUID? = null,
 ) : AdReport() {
-    override fun toJson(): EventParams {
+    override fun toJson(): JsonObject {
         return buildBaseJson().apply {
             putField("ad_placement_id", adPlacementId)
             putField("ad_type", adType)

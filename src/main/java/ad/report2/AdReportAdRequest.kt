@@ -1,7 +1,7 @@
 package ad.report2
 
 import java.util.UUID
-import params.EventParams
+import com.google.gson.JsonObject
 import events.AdEvent
 
 data class AdReportAdRequest (
@@ -15,7 +15,7 @@ data class AdReportAdRequest (
     var adType: Int = 0,
 ): AdReport() {
 
-    override fun toJson(): EventParams {
+    override fun toJson(): JsonObject {
         return buildBaseJson().apply {
             putField("ad_id", adId)
             putField("uuid", uuid)

@@ -53,7 +53,7 @@ public class MintegralBannerAd extends BaseInterstitialLoader<MBBannerView> {
             return true;
         }
 
-        AdReporter.report(14, 1, -2002, 0, tag + " | mbBannerView = null");
+        AdReporter.reportNetworkState(14, 1, -2002, 0, tag + " | mbBannerView = null");
         return false;
     }
 

@@ -92,7 +92,7 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
     @Override
     public boolean show(@Nullable Activity activity) {
         if (interstitialHolder == null) {
-            AdReporter.report(14, 2, -2002,
+            AdReporter.reportNetworkState(14, 2, -2002,
                 0, tag + " | mInterstitialAd = null");
             return false;
         }

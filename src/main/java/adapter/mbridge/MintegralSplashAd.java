@@ -234,7 +234,7 @@ public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
     }
 
     public final void reportError(String s) {
-        AdReporter.report(14, 5, -2002, 0,
+        AdReporter.reportNetworkState(14, 5, -2002, 0,
             tag + s);
     }
 
