@@ -58,12 +58,20 @@ public class AdDispatcher {
                 String placementIdStr = "placementId=" + controllerData.getPlacementId();
                 List<AdDataInfo> allAds = CloudSmithManager.collectAllAds(controllerData);
                 String log = placementIdStr + ";in_list=" + joinInstanceIds(allAds) + ";final_list=" + str + ";remove_list=" + filterIds;
-                AdReporter.reportSession(context, log);
+                AdReporter.reportMessage(context, log);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        AdLoadDispatcher.dispatchBids(controllerData.getPlacementId(), completeList, new CompletionTracker() {
+        bidList(controllerData.getPlacementId(), completeList, callback);
+    }
+
+    /**
+     * Bids the list's bid ads in place: those with a bid take it and are re-inserted by weighted ecpm, those without
+     * one are dropped; then the callback gets the list.
+     */
+    public static void bidList(String placementId, List<AdDataInfo> completeList, ResultCallback callback) {
+        AdLoadDispatcher.dispatchBids(placementId, completeList, new CompletionTracker() {
             @Override
             public void onComplete(LongSparseArray<BidResult> result) {
                 AdLogger.log(TAG + " onBidComplete");
@@ -142,7 +150,7 @@ public class AdDispatcher {
             if (NetworkUtil.isConnected()) {
                 Context context = SdkContext.getInstance().getContext();
                 // 记录实例最后一次请求失败
-                CloudSmithManager.recordInstanceRequest(context, sessionId, instanceId, false);
+                CloudSmithManager.onInstanceLoadResult(context, sessionId, instanceId, false);
                 InstanceLoadLimit.recordLoadFail(context, sessionId, 1);
             }
         } catch (Throwable throwable) {
@@ -155,7 +163,7 @@ public class AdDispatcher {
 
         try {
             Context context = SdkContext.getInstance().getContext();
-            CloudSmithManager.recordInstanceRequest(context, sessionId, instanceId, true);
+            CloudSmithManager.onInstanceLoadResult(context, sessionId, instanceId, true);
             AdRateLimiter.recordLoadSuccess(context, platormId, adType, sessionId);
             InstanceLoadLimit.recordLoadFail(context, sessionId, 0);
         } catch (Throwable throwable) {

@@ -580,7 +580,7 @@ public class CloudSmith {
                     unusedKey.add(succeededCountKey(placementId, Integer.parseInt(platformId), Integer.parseInt(index)));
                     unusedKey.add(failedCountKey(placementId, Integer.parseInt(platformId), Integer.parseInt(index)));
                 }
-            } else {
+            } else if (split.length != 3) { // 3 parts: CloudSmithManager's (waterfall) key
                 AdLogger.log(TAG + "delUnusedCloudSmith 添加无用key : " + key);
                 unusedKey.add(key);
             }

@@ -73,6 +73,9 @@ public class CloudSmithManager {
             }
             return;
         }
+        if (split.length == 4) { // CloudSmith's (mixed mode) key
+            return;
+        }
         AdLogger.log(TAG + "delUnusedCloudSmith \u6dfb\u52a0\u65e0\u7528key : " + key);
         keys.add(key);
     }
@@ -103,7 +106,7 @@ public class CloudSmithManager {
                 }
                 if (arrayList.size() == 1) {
                     for (AdDataInfo remainingAd : collectAllAds) {
-                        if (!isAdFiltered(context, controllerData.getPlacementId(), remainingAd, reasons)) {
+                        if (!arrayList.contains(remainingAd) && !isAdFiltered(context, controllerData.getPlacementId(), remainingAd, reasons)) {
                             arrayList.add(remainingAd);
                         }
                     }
@@ -198,6 +201,9 @@ public class CloudSmithManager {
                         arrayList.add(candidate);
                     }
                     allAds = currentAds;
+                }
+                if (adDataInfo == arrayList.get(0)) { // every ad of the group is filtered
+                    adDataInfo = null;
                 }
             }
             return new Pair<>(adDataInfo, arrayList);

@@ -53,19 +53,15 @@ public class FrequencyLimiter {
         int adType = adInfo.getAdType();
         long instanceId = adInfo.getInstanceId();
         //实例上的展示频率间隔
-        instanceInterval = adInfo.getShowFrequencyInterval();
+        ShowFrequencyInterval instanceInterval = adInfo.getShowFrequencyInterval();
         //广告平台上的展示频率间隔
         AdnData adnData = AdConfigManager.getInstance().getAdnData(platformId);
         //全局上的展示频率间隔
         GlobalConfig globalConfig = AdConfigManager.getInstance().getGlobalConfig();
 
 
-        if (adnData != null) {
-            this.adnIntervals = adnData.getShowFrequencyIntervalMap();
-        }
-        if (globalConfig != null) {
-            globalIntervals = globalConfig.getShowFrequencyIntervalMap();
-        }
+        Map<String, ShowFrequencyInterval> adnIntervals = adnData != null ? adnData.getShowFrequencyIntervalMap() : null;
+        Map<String, ShowFrequencyInterval> globalIntervals = globalConfig != null ? globalConfig.getShowFrequencyIntervalMap() : null;
         long currentTime = System.currentTimeMillis() / 1000;
         if (currentTime < FrequencyTimeUtil.getGlobalLimitEndTime(context)) {
             updateLimitState(adInfo, true);
@@ -190,12 +186,8 @@ public class FrequencyLimiter {
         AdnData adnData = AdConfigManager.getInstance().getAdnData(platformId);
         GlobalConfig globalConfig = AdConfigManager.getInstance().getGlobalConfig();
 
-        if (adnData != null) {
-            adnIntervals = adnData.getShowFrequencyIntervalMap();
-        }
-        if (globalConfig != null) {
-            globalIntervals = globalConfig.getShowFrequencyIntervalMap();
-        }
+        adnIntervals = adnData != null ? adnData.getShowFrequencyIntervalMap() : null;
+        globalIntervals = globalConfig != null ? globalConfig.getShowFrequencyIntervalMap() : null;
         long currentTime = System.currentTimeMillis() / 1000;
 
         recordGlobalHit(currentTime, platformId, adType, instanceId);
