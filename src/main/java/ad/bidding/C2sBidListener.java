@@ -2,7 +2,7 @@ package ad.bidding;
 
 import androidx.annotation.NonNull;
 
-import ad.loader.AdCallback;
+import ad.loader.BidCallback;
 import ad.loader.PlatformSdk;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -37,12 +37,10 @@ public class C2sBidListener implements AdInitListener {
 
     @Override
     public void onFailure(int i, @NonNull AdError2 adInitError) {
-        if (task.callback != null) {
-            task.callback.onBidsReceived(null);
-        }
+        task.onBidFailed(adData, adInitError.getMessage());
     }
 
-    public class BidResultListener implements AdCallback {
+    public class BidResultListener implements BidCallback {
 
         public final C2sBidListener listener;
 

@@ -296,8 +296,8 @@ public class CacheManager {
     // 工具方法：将竞胜未展示上报提取出来
     public final void reportBidWinNotShown(AbstractAdLoader<?> item) {
         if (SdkContext.getInstance().getContext() != null) {
-            if (item.getAdInfo() != null && item.getAdInfo().getBidInfo() != null && item.getAdInfo().getBidInfo().getBidCallback() != null) {
-                item.getAdInfo().getBidInfo().getBidCallback().notifyLoss(item.getAdInfo(), item.getAdInfo().getRealEcpm(), LossReason.BID_WIN_NOT_SHOW);
+            if (item.getAdInfo() != null && item.getAdInfo().getBidInfo() != null && item.getAdInfo().getBidInfo().getListener() != null) {
+                item.getAdInfo().getBidInfo().getListener().onBidLost(item.getAdInfo(), item.getAdInfo().getRealEcpm(), LossReason.BID_WIN_NOT_SHOW);
             }
         }
     }

@@ -242,7 +242,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
             signalDone();
             return;
         }
-        AdRequestHelper.requestBidding(context, configData, singleAds, this::onBiddingDone);
+        AdRequestHelper.requestList(context, configData, singleAds, this::onBiddingDone);
     }
 
     public final void dispatchLoadAds(final Context context, final ControllerData configData) {
@@ -320,7 +320,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
                 BidResult bidResult = ad.getBidInfo();
                 if (bidResult != null && bidResult.getListener() != null) {
                     BidEventListener listener = bidResult.getListener();
-                    listener.onLoss(ad, getTopEcpm(ad), LossReason.AD_LOAD_FAIL);
+                    listener.onBidLost(ad, getTopEcpm(ad), LossReason.AD_LOAD_FAIL);
                 }
                 ads.remove(ad);
                 pendingAds.remove(ad);

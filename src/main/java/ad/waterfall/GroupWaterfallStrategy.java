@@ -126,7 +126,7 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
                             BidResult bidResult = adDataInfo.getBidInfo();
                             if (bidResult != null && bidResult.getListener() != null) {
                                 BidEventListener listener = bidResult.getListener();
-                                listener.onLoss(adDataInfo, adDataInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
+                                listener.onBidLost(adDataInfo, adDataInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
                             }
 
                             synchronized (lock) {

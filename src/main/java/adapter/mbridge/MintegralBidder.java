@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import ad.loader.PlatformSdk;
-import ad.loader.AdCallback;
+import ad.loader.BidCallback;
 import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 import ad.bidding.LossReason;
@@ -32,7 +32,7 @@ public class MintegralBidder extends PlatformSdk {
 
 
     @Override
-    public void loadAd(Context context, String adSlotId, AdDataInfo adDataInfo, AdCallback adCallback) {
+    public void loadAd(Context context, String adSlotId, AdDataInfo adDataInfo, BidCallback adCallback) {
         AdLogger.log(this.tag + " executeC2SBid | placementId : " + adSlotId + " | adId : " + adDataInfo.getAdId());
         try {
             BidManager bidManager;
@@ -65,14 +65,14 @@ public class MintegralBidder extends PlatformSdk {
 
                     final BidResult bidResult = new BidResult(cpm, responsed.getCur(), responsed.getBidToken(), new BidEventListener() {
                         @Override
-                        public void onWin(AdDataInfo adInfo, double windPrice) {
+                        public void onBidWon(AdDataInfo adInfo, double windPrice) {
                             AdLogger.log(getLogTag() + " notifyWin | placementId : " + adSlotId + " | adId : " + adInfo.getAdId());
                             // 竞胜发送
                             responsed.sendWinNotice(context);
                         }
 
                         @Override
-                        public void onLoss(AdDataInfo adInfo, double losePrice, LossReason bidLoseReason) {
+                        public void onBidLost(AdDataInfo adInfo, double losePrice, LossReason bidLoseReason) {
                             AdLogger.log(getLogTag() + " notifyLose | placementId : " + adSlotId + " | adId : " + adInfo.getAdId()
                                 + " | bidLoseReason : " + bidLoseReason.name());
                             // 失败发送
@@ -97,7 +97,7 @@ public class MintegralBidder extends PlatformSdk {
                     AdLogger.log(getLogTag() + " onFailed | placementId : " + adSlotId + " | adId : " + adDataInfo.getAdId()
                         + " | msg : " + msg);
                     if (adCallback != null) {
-                        adCallback.onBidFailed(msg);
+                        adCallback.onBidFail(msg);
                     }
                 }
 
@@ -105,7 +105,7 @@ public class MintegralBidder extends PlatformSdk {
             bidManager.bid();
         } catch (Throwable e) {
             if (adCallback != null) {
-                adCallback.onBidFailed("Mintegral bid failed");
+                adCallback.onBidFail("Mintegral bid failed");
             }
         }
     }
