@@ -242,7 +242,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
             signalDone();
             return;
         }
-        AdRequestHelper.requestBidding(context, configData, singleAds, this::onBiddingDone);
+        AdRequestHelper.requestList(context, configData, singleAds, this::onBiddingDone);
     }
 
     public final void dispatchLoadAds(final Context context, final ControllerData configData) {
