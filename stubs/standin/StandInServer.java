@@ -1,5 +1,6 @@
-// Stands in for the product's servers on this machine. For now the event endpoint (POST /event): it prints each
-// body it receives and answers {"code":0}. Further endpoints are added with route(path, handler) in main.
+// Stands in for the product's servers on this machine: the event endpoint (POST /event) prints each body it receives
+// and answers {"code":0}; the ad config endpoint (POST /v4/init, the app's adUrl being this server) answers with the
+// config file given by --config (no such endpoint without it). Endpoints are added with route(path, handler).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,6 +11,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class StandInServer {
     private final HttpServer server;
@@ -44,16 +47,27 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         int port = 8090;
+        String config = null;
         for (int i = 0; i + 1 < args.length; i++) {
             if ("--port".equals(args[i])) {
                 port = Integer.parseInt(args[i + 1]);
+            } else if ("--config".equals(args[i])) {
+                config = new String(Files.readAllBytes(Paths.get(args[i + 1])), StandardCharsets.UTF_8);
             }
         }
+        String adConfig = config;
         StandInServer stand = new StandInServer(port);
         stand.route("/event", exchange -> {
             System.out.println("event " + exchange.getRequestURI() + " " + body(exchange));
             reply(exchange, 200, "{\"code\":0}");
         });
+        if (adConfig != null) {
+            stand.route("/v4/init", exchange -> {
+                System.out.println("config " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                        + " sign=" + exchange.getRequestHeaders().getFirst("sign"));
+                reply(exchange, 200, adConfig);
+            });
+        }
         stand.server.start();
         System.out.println("stand-in server listening on http://127.0.0.1:" + port);
     }

@@ -1,6 +1,6 @@
 package norrerio
 
-import callbacks.InitCallbacks
+import api.AdApi
 import ad.config.AdConfigManager
 import ad.loader.AdLoader2
 import adapter.mbridge.MintegralInit
@@ -21,7 +21,7 @@ import com.example.admediation.R
 import com.garvotia.android.multi.ad.data.AdDataInfo
 import mediation.AdRequestManager
 import core.AdStore
-import channel.AdChannel
+import io.flutter.plugin.common.MethodChannel
 import environment.AdEnvironment
 import identity.AppIdentity
 import info.AdInfo
@@ -34,10 +34,10 @@ object AdHelper {
     const val TAG = "AdHelper"
 
     fun initialize(
-        callback: InitCallbacks.Listener,
+        callback: AdApi.AdFlutterApi,
         context: Application,
         userId: String,
-        channel: AdChannel,
+        channel: MethodChannel,
         pangleId: String,
         adUrl: String,
         adEventUrl: String,
@@ -113,7 +113,7 @@ object AdHelper {
         AdRequestManager.getInstance().getFullScreenAds().loadInterstitial(placementId, fullListener)
     }
 
-    fun loadRewardAd(
+    fun preloadInterstitialAd(
         placementId: String,
         placeId: String,
         listener: AdCallback?,
@@ -152,7 +152,7 @@ object AdHelper {
         }
     }
 
-    fun showSplashAd(activity: Activity?, pid: String?): Boolean {
+    fun showAd(activity: Activity?, pid: String?): Boolean {
         if (activity == null) {
             return false
         }
@@ -164,7 +164,7 @@ object AdHelper {
         return isReady
     }
 
-    fun showNativeAd(activity: Activity?, place: String?, pid: String?): Boolean {
+    fun showXfAd(activity: Activity?, place: String?, pid: String?): Boolean {
         if (activity == null) {
             return false
         }

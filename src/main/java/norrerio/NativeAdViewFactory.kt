@@ -10,6 +10,6 @@ import java.util.HashMap
 class NativeAdViewFactory(val messenger: BinaryMessenger) :
     PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
-        return NativeAdPlatformView(context!!, messenger, viewId, args as HashMap<*, *>)
+        return NativeAdPlatformView(context!!, messenger, viewId, args as? HashMap<*, *> ?: HashMap<Any, Any>())
     }
 }

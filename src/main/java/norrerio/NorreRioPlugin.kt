@@ -226,6 +226,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
     }
 
     override fun onDetachedFromActivity() {
+        activity = null
         if (null != activityHandler) {
             activityHandler!!.setActivity(null)
         }
@@ -262,6 +263,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
             AdHelper.preloadInterstitialAd(placementId, placeId, PreloadInterstitialListener(placementId, placeId, this))
+            result.success(null)
         } else if (call.method == "showInterstitial") {
             val placeId: String = call.argument<String>("placementId") ?: ""
             val key: String = call.argument<String>("placeId") ?: ""
@@ -339,6 +341,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                     }
                 }
             )
+            result.success(null)
         } else if (call.method == "showAppOpenAd") {
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
@@ -357,12 +360,14 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String? = call.argument<String>("placeId")
             AdManager.getInstance().nativeManager.loadAd(placementId, NativeLoadListenerFactory().create(bridge!!))
+            result.success(null)
         } else if (call.method == "nativeIsReady") {
             result.success(AdManager.getInstance().nativeManager.hasAnyCache())
         } else if (call.method == "loadAdForInterOpen") {
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
             AdHelper.loadSplashAd(placementId, InterOpenInterstitialListener(placementId, placeId, this))
+            result.success(null)
         } else if (call.method == "isReadyForInterOpen") {
             result.success(AdManager.getInstance().interstitialManager.isReadyForInterOpen)
         } else if (call.method == "showAdForInterOpen1") {
@@ -380,9 +385,11 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             val placeId: String = call.argument<String>("placeId") ?: ""
             val controllerDataAdType: Int = call.argument<Int>("controllerDataAdType") ?: -1
             AdReporter.reportShouldShowEventV2(placementId, placeId, controllerDataAdType)
+            result.success(null)
         } else if (call.method == "onInterstitialShouldShow") {
             val placeId: String? = call.argument<String>("placeId")
             AdReporter.reportShouldShowEventSimple(placeId, 2)
+            result.success(null)
         } else if (call.method == "isInterstitialReady") {
             val placementId: String? = call.argument<String>("placementId")
             result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().interstitialManager.isLoadComplete else AdManager.getInstance().interstitialManager.isLoadComplete(placementId))
@@ -398,6 +405,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         } else if (call.method == "onNativeShouldShow") {
             val placeId: String? = call.argument<String>("placeId")
             AdReporter.reportShouldShowEventSimple(placeId, 3)
+            result.success(null)
         } else if (call.method == "isAppOpenReady") {
             val placementId: String? = call.argument<String>("placementId")
             result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().appOpenManager.isLoadComplete else AdManager.getInstance().appOpenManager.isLoadComplete(placementId))
@@ -407,8 +415,10 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         } else if (call.method == "onAppOpenShouldShow") {
             val placeId: String? = call.argument<String>("placeId")
             AdReporter.reportShouldShowEventSimple(placeId, 5)
+            result.success(null)
         } else if (call.method == "stopPreload") {
             PreloadManager.getInstance().stopPreload()
+            result.success(null)
         } else if (call.method == "startPreload") {
             result.success(PreloadManager.getInstance().startAds(activity, true, null))
         } else {

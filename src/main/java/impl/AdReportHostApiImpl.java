@@ -1,0 +1,7 @@
+package impl;
+
+import api.AdReportHostApi;
+
+/** The report host API. */
+public class AdReportHostApiImpl implements AdReportHostApi {
+}

@@ -1,0 +1,35 @@
+package impl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ad.loader.AdLoader2;
+import api.AdApi;
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+import listener.AdLoadListener2;
+import norrerio.AbstractWaterfallStrategy;
+
+/** The listener of a native load asked from Dart: its result goes back over the bridge (nativeDidLoad / nativeDidFailToLoad). */
+public class NativeLoadListenerFactory {
+
+    public AdLoadListener2 create(AdApi.AdFlutterApi bridge) {
+        return new AbstractWaterfallStrategy() {
+            @Override
+            public void onLoadSuccess(int adType, AdDataInfo config, AdLoader2 loader) {
+                Map<String, Object> args = new HashMap<>();
+                args.put("adType", adType);
+                args.put("placementId", config == null ? null : config.getPlacementId());
+                args.put("instanceId", config == null ? null : config.getInstanceId());
+                bridge.onAdEvent("nativeDidLoad", args, reply -> { });
+            }
+
+            @Override
+            public void onLoadFailed(int adType, String placementId) {
+                Map<String, Object> args = new HashMap<>();
+                args.put("adType", adType);
+                args.put("placementId", placementId);
+                bridge.onAdEvent("nativeDidFailToLoad", args, reply -> { });
+            }
+        };
+    }
+}
