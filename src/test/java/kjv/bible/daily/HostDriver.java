@@ -61,6 +61,7 @@ public class HostDriver {
     private static final String HELP = String.join("\n",
             "call <channel> <method> [json args]   a Dart call on a method channel",
             "answer <name> <json>                  the Dart side's answer to a Java query (name: channel or its last part)",
+            "view <view type> [json params]        Dart creates a platform view (ad_flutter/native...) on MainActivity",
             "open <activity class> [json extras]   start an activity (class relative to kjv.bible.daily)",
             "click <id name>                       click a view of the current activity (or its dialog)",
             "screen                                visible ids and texts of the current activity (or its dialog)",
@@ -87,6 +88,7 @@ public class HostDriver {
     private Context app;
     private Intent outside;
     private Activity outsideFrom;
+    private int views;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(Request.method(HostDriver.class, "run"));
@@ -133,6 +135,7 @@ public class HostDriver {
             case "call": String[] m = rest.split("\\s+", 2);
                 dartCall(arg, m[0], m.length > 1 ? GSON.fromJson(m[1], Object.class) : null); break;
             case "answer": setAnswer(arg, GSON.fromJson(rest, Object.class)); break;
+            case "view": placeView(arg, rest.isEmpty() ? "{}" : rest); break;
             case "open": open(arg, rest.isEmpty() ? "{}" : rest); break;
             case "click": click(arg); break;
             case "screen": screen(); break;
@@ -185,6 +188,19 @@ public class HostDriver {
             else say(channel + " " + method + ": error " + GSON.toJson(reply));
         });
         if (!handled) say("no handler registered on channel " + channel);
+    }
+
+    /** A platform view made by the factory of its view type (creation params decoded as a HashMap, as Flutter's codec does), placed on MainActivity. */
+    private void placeView(String type, String paramsJson) {
+        FlutterActivity host = (FlutterActivity) activities.get(MainActivity.class).get();
+        io.flutter.plugin.platform.PlatformViewFactory factory = host.getFlutterEngine().getPlatformViewsController().getRegistry().getFactory(type);
+        if (factory == null) {
+            say("no view factory for " + type);
+            return;
+        }
+        View view = factory.create(host, ++views, new HashMap<>(GSON.fromJson(paramsJson, Map.class))).getView();
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(view);
+        say("view " + type + " #" + views + " placed on MainActivity");
     }
 
     private void open(String name, String extrasJson) throws Exception {
