@@ -3,16 +3,16 @@ package impl;
 import java.util.HashMap;
 import java.util.Map;
 
+import ad.listener.AdCallback;
 import ad.loader.AdLoader2;
 import api.AdApi;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
-import listener.AdLoadListener2;
 import norrerio.AbstractWaterfallStrategy;
 
 /** The listener of a native load asked from Dart: its result goes back over the bridge (nativeDidLoad / nativeDidFailToLoad). */
 public class NativeLoadListenerFactory {
 
-    public AdLoadListener2 create(AdApi.AdFlutterApi bridge) {
+    public AdCallback create(AdApi.AdFlutterApi bridge) {
         return new AbstractWaterfallStrategy() {
             @Override
             public void onLoadSuccess(int adType, AdDataInfo config, AdLoader2 loader) {

@@ -1,16 +1,16 @@
 package norrerio
 
+import ad.listener.AdCallback as LoadCallback
 import ad.loader.AdLoader2
 import com.garvotia.android.multi.ad.data.AdDataInfo
 import info.AdInfo
-import listener.AdLoadListener2
 
 /**
  * AdHelper's listener adapter for the managers' loadAd (not ad.waterfall.AbstractWaterfallStrategy). The managers'
  * callbacks are mapped by meaning: a load reports onLoadSuccess, a show onShowSuccess, a failed show onAdSkip.
  * Every method does nothing unless a subclass overrides it.
  */
-abstract class AbstractWaterfallStrategy : AdLoadListener2 {
+abstract class AbstractWaterfallStrategy : LoadCallback {
 
     open fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {}
 
@@ -32,30 +32,22 @@ abstract class AbstractWaterfallStrategy : AdLoadListener2 {
 
     open fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {}
 
-    override fun onAdLoaded(adType: Int, placementId: String?, adDataInfo: AdDataInfo?, adLoader: AdLoader2?) =
-        onLoadSuccess(adType, adDataInfo, adLoader)
+    override fun onCacheLoaded(adType: Int, placementId: String?, adInfo: AdDataInfo?, loader: AdLoader2?) =
+        onLoadSuccess(adType, adInfo, loader)
 
-    override fun onAdLoadFailed(adType: Int, placementId: String?) = onLoadFailed(adType, placementId)
+    override fun onCacheFailed(adType: Int, placementId: String?) = onLoadFailed(adType, placementId)
 
-    override fun onAdShown(adType: Int, adDataInfo: AdDataInfo?, adLoader: AdLoader2?) =
-        onShowSuccess(adType, null, adDataInfo, adLoader)
+    override fun onAdShown(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = onShowSuccess(adType, null, adInfo, loader)
 
-    override fun onAdShowFailed(adType: Int, adDataInfo: AdDataInfo?, adLoader: AdLoader2?) =
-        onAdSkip(adType, adDataInfo, adLoader)
+    override fun onAdClicked(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = onAdClick(adType, adInfo, loader)
 
-    override fun onAdInfoUpdated(adInfo: AdInfo?, adDataInfo: AdDataInfo?, adLoader: AdLoader2?) =
-        onAdInfoReady(adInfo, adDataInfo, adLoader)
+    override fun onAdClosed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = onAdClose(adInfo, loader)
 
-    override fun onAdRequest(adDataInfo: AdDataInfo?, adLoader: AdLoader2?) = onPrepared(adDataInfo, adLoader)
+    override fun onAdShowFailed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?, errorCode: Int, thirdCode: Int, message: String?) =
+        onAdSkip(adType, adInfo, loader)
 
-    override fun onAdClicked(adType: Int, adDataInfo: AdDataInfo?, adLoader: AdLoader2?, reason: Int) =
-        onAdClick(adType, adDataInfo, adLoader)
+    override fun onAdRewarded(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?, reward: Int) =
+        onReward(adType, adInfo, loader, reward, 0, null)
 
-    override fun onAdClosed(adType: Int, adDataInfo: AdDataInfo?, adLoader: AdLoader2?) = onAdClose(adDataInfo, adLoader)
-
-    override fun onAdRewarded(adDataInfo: AdDataInfo?, adLoader: AdLoader2?) =
-        onReward(adDataInfo?.adType ?: 0, adDataInfo, adLoader, 0, 0, null)
-
-    override fun onAdImpression(adType: Int, adDataInfo: AdDataInfo?, adLoader: AdLoader2?, reason: Int, count: Int, info: String?) =
-        onEvent(adType, adDataInfo, adLoader, reason)
+    override fun onAdInfo(info: AdInfo?, adInfo: AdDataInfo?, loader: AdLoader2?) = onAdInfoReady(info, adInfo, loader)
 }
