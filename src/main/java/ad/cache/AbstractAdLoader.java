@@ -16,7 +16,7 @@ import callback.AdInitListener;
 import core.AdErrorCode;
 import ad.cloudsmith.AdDispatcher;
 import ad.cloudsmith.AdRequestHelper;
-import listener.AdLoadListener;
+import ad.listener.AdLoadListener;
 import ad.loader.AdLoader2;
 import logging.AdLogger;
 import ad.AdPlatform;
@@ -29,7 +29,7 @@ import ads.sdk.AdManager;
  */
 public abstract class AbstractAdLoader<T extends AdLoader2> {
     private final   String         tag             = AbstractAdLoader.class.getSimpleName();
-    private final   long           requestId;
+    final           long           requestId;
     final           String         scene           ;
     final           String         placementId     ;
     final           AdDataInfo     adInfo;
@@ -122,7 +122,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
      */
     private void onLoadFail(int type, int errorCode, int reportCode, String reportErrorMsg) {
         if(listener != null) {
-            listener.onLoadFailed(type, errorCode, placementId);
+            listener.onAdLoadFailed(type, errorCode, placementId);
         }
         AdReporter.reportAdRequestError(requestId, scene, placementId, adInfo, adItem.getUuid(), errorCode, reportCode, reportErrorMsg);
     }
@@ -133,55 +133,55 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     private void onCacheLoaded(int type, int code, AdLoader2 adLoader) {
         lastCallbackTime = System.currentTimeMillis();
         if(listener != null) {
-            listener.onLoaded(type, placementId, adInfo, adLoader);
+            listener.onAdLoaded(type, placementId, adInfo, adLoader);
         }
     }
     
     public AdCacheLoadListener createLoadListener() {
         return new AdCacheLoadListener() {
             @Override
-            public void onAdLoaded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader2 adLoader) {
                 AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getLoadMode() + " | " +
                         "广告key = " + adLoader.getPlacementId() + " | type = " + type);
                 onCacheLoaded(type, errorCode, adLoader);
             }
             
             @Override
-            public void onAdShowFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onShowFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onShowFailed(type,data, adLoader, adnCode, reportCode, reportErrorMsg);
+                    listener.onAdShowFailed(type,data, adLoader, adnCode, reportCode, reportErrorMsg);
                 }
             }
             
             @Override
-            public void onAdClicked(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
+            public void onAdRewardEvent(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onClicked(type, data, adLoader, reportCode);
+                    listener.onAdRewarded(type, data, adLoader, reportCode);
                 }
             }
             
             @Override
-            public void onAdLoadFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onLoadFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
                 AdLogger.log(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + adKey + " | type = " + type);
-                onLoadFail(type, adnCode, reportCode,reportErrorMsg);
+                AbstractAdLoader.this.onLoadFail(type, adnCode, reportCode,reportErrorMsg);
             }
             
             @Override
-            public void onAdShown(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onShown(type, data, adLoader);
+                    listener.onAdShown(type, data, adLoader);
                 }
                 onShowDone();
             }
@@ -193,49 +193,49 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onClosed(type, data, adLoader);
+                    listener.onAdClosed(type, data, adLoader);
                 }
             }
             
             @Override
-            public void onAdDiscarded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onShowStart(int type, int errorCode, String adKey, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onDiscarded(type, data, adLoader);
+                    listener.onAdClicked(type, data, adLoader);
                 }
                 onCacheDiscard();
             }
 
             @Override
-            public void onAdCompleted(int type, String adKey, AdLoader2 adLoader) {
+            public void onAdImpression(int type, String adKey, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onCompleted(data,adLoader);
+                    listener.onAdImpression(data,adLoader);
                 }
             }
 
             @Override
-            public void onAdRewarded(AdInfo adData, AdLoader2 adLoader) {
+            public void onEcpmReceived(AdInfo adData, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onRewarded(adData,data,adLoader);
+                    listener.onAdInfo(adData,data,adLoader);
                 }
                 onReward(adData);
             }
 
             @Override
-            public void onAdStartLoad(int type, String adKey) {
+            public void onAdUpdated(int type, String adKey) {
                 if (listener != null) {
-                    listener.onStartLoad(adInfo,adItem);
+                    listener.onAdStarted(adInfo,adItem);
                 }
             }
         };
@@ -275,48 +275,48 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
        return new AdCallback() {
 
             @Override
-            public void onAdLoaded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader2 adLoader) {
                 AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getLoadMode() + " | " +
                         "广告key = " + adLoader.getPlacementId() + " | type = " + type);
                 onCacheLoaded(type, errorCode, adLoader);
             }
 
             @Override
-            public void onAdShowFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onShowFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onShowFailed(type,data, adLoader, adnCode, reportCode, reportErrorMsg);
+                    listener.onAdShowFailed(type,data, adLoader, adnCode, reportCode, reportErrorMsg);
                 }
             }
 
             @Override
-            public void onAdClicked(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
+            public void onAdRewardEvent(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onClicked(type, data, adLoader, reportCode);
+                    listener.onAdRewarded(type, data, adLoader, reportCode);
                 }
             }
 
             @Override
-            public void onAdLoadFailed(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onLoadFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
                 AdLogger.log(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + adKey + " | type = " + type+" | errorCode = "+adnCode+"| thirdCode = "+reportCode+" | errorMsg = "+reportErrorMsg);
-                onLoadFail(type, adnCode, reportCode,reportErrorMsg);
+                AbstractAdLoader.this.onLoadFail(type, adnCode, reportCode,reportErrorMsg);
             }
 
             @Override
-            public void onAdShown(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onShown(type, data, adLoader);
+                    listener.onAdShown(type, data, adLoader);
                 }
                 onShowDone();
             }
@@ -328,41 +328,41 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onClosed(type, data, adLoader);
+                    listener.onAdClosed(type, data, adLoader);
                 }
             }
 
             @Override
-            public void onAdDiscarded(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onShowStart(int type, int errorCode, String adKey, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onDiscarded(type, data, adLoader);
+                    listener.onAdClicked(type, data, adLoader);
                 }
                 onCacheDiscard();
             }
 
             @Override
-            public void onAdCompleted(int type, String adKey, AdLoader2 adLoader) {
+            public void onAdImpression(int type, String adKey, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onCompleted(data,adLoader);
+                    listener.onAdImpression(data,adLoader);
                 }
             }
 
             @Override
-            public void onAdRewarded(AdInfo adData, AdLoader2 adLoader) {
+            public void onEcpmReceived(AdInfo adData, AdLoader2 adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
                         data = adLoader.getAdInfo();
                     }
-                    listener.onRewarded(adData,data,adLoader);
+                    listener.onAdInfo(adData,data,adLoader);
                 }
                 onReward(adData);
             }

@@ -30,7 +30,7 @@ public class ActivityInterstitialCache extends CachePoolManager<InterstitialCach
     @Override
     public void onCacheReady(Context context, AdLoader2 adItem) {
         if (InterstitialDisplayer.getInstance().size() > 0) {
-            InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().peek();
+            InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null && InterstitialDisplayer.getInstance().isExpired(item)) {
                 AdReporter.reportAdConfig(placementId, item.adId, 2, 1);
 
@@ -43,11 +43,11 @@ public class ActivityInterstitialCache extends CachePoolManager<InterstitialCach
                 String adId = item.adId;
                 boolean adCacheEnabled = item.fromCache;
                 if (scene == null || scene.equals(""))
-                    AdRequestManager.getInstance().getInterstitialRequester()
-                            .show(activity, adId, adCacheEnabled, true, adLoadCallback);
+                    AdRequestManager.getInstance().getInterstitialManager()
+                            .showAd(activity, adId, adCacheEnabled, true, adLoadCallback);
                 else
-                    AdRequestManager.getInstance().getInterstitialRequester()
-                            .showWithScene(scene, activity, adId, adCacheEnabled, true, adLoadCallback);
+                    AdRequestManager.getInstance().getInterstitialManager()
+                            .showAdForPlacement(scene, activity, adId, adCacheEnabled, true, adLoadCallback);
             }
         }
     }

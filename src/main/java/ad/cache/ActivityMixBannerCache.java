@@ -37,19 +37,19 @@ public class ActivityMixBannerCache extends BaseCachePoolManager<MixBannerNative
                 AdReporter.reportAdConfig(placementId, item.adId, 7, 0);
 
             if (MixAdDisplayer.getInstance().size() > 0)
-                getInstance().load();
+                StrategyManager.getInstance().load();
         }
     }
 
     @Override
     public void onAdReady(Context context, AdLoader2 adItem) {
         if (MixAdDisplayer.getInstance().size() > 0) {
-            MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().peek();
+            MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
             if (item != null && MixAdDisplayer.getInstance().isExpired(item)) {
                 AdReporter.reportAdConfig(placementId, item.adId, 7, 1);
 
                 if (MixAdDisplayer.getInstance().size() > 0)
-                    getInstance().load();
+                    StrategyManager.getInstance().load();
             } else if (item != null) {
                 AdDisplayCallback callback = item.callbackRef.get();
                 ViewGroup viewGroup = item.containerRef.get();
@@ -58,11 +58,11 @@ public class ActivityMixBannerCache extends BaseCachePoolManager<MixBannerNative
                 int bannerStyle = item.size;
                 int width = item.slot;
                 if (scene == null || scene.equals(""))
-                    AdRequestManager.getInstance().getMixBannerRequester()
-                            .show(viewGroup, width, bannerStyle, adId, true, callback);
+                    AdRequestManager.getInstance().getMixManager()
+                            .requestAdNoPlacement(viewGroup, width, bannerStyle, adId, true, callback);
                 else
-                    AdRequestManager.getInstance().getMixBannerRequester()
-                            .showWithScene(scene, viewGroup, width, bannerStyle, adId, true, callback);
+                    AdRequestManager.getInstance().getMixManager()
+                            .requestAd(scene, viewGroup, width, bannerStyle, adId, true, callback);
             }
         }
     }

@@ -50,7 +50,7 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
                     AdReporter.reportAdConfig(placementId, item.adId, 1, 0);
 
                 if (AdRenderer.getInstance().size() > 0)
-                    getInstance(width).load();
+                    PlacementStrategyManager.getInstance(width).load();
             }
         }
     }
@@ -58,7 +58,7 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
     @Override
     public void onAdReady(Context context, AdLoader2 adItem) {
         if (AdRenderer.getInstance().size() > 0) {
-            AdRenderer.DisplayItem item = AdRenderer.getInstance().peek();
+            AdRenderer.DisplayItem item = AdRenderer.getInstance().poll();
             if (item != null && AdRenderer.getInstance().isExpired(item)) {
                 int width = item.slot;
                 if(width == 1002)
@@ -67,7 +67,7 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
                     AdReporter.reportAdConfig(placementId, item.adId, 1, 1);
 
                 if (AdRenderer.getInstance().size() > 0)
-                    getInstance(width).load();
+                    PlacementStrategyManager.getInstance(width).load();
             } else if (item != null) {
                 AdDisplayCallback callback = item.callbackRef.get();
                 ViewGroup viewGroup = item.containerRef.get();
@@ -76,11 +76,11 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
                 int width = item.slot;
                 int bannerStyle = item.size;
                 if (scene == null || scene.equals(""))
-                    AdRequestManager.getInstance().getBannerRequester()
-                            .show(width, viewGroup, bannerStyle, adId, true, callback);
+                    AdRequestManager.getInstance().getBannerManager()
+                            .showAdBySize(width, viewGroup, bannerStyle, adId, true, callback);
                 else
-                    AdRequestManager.getInstance().getBannerRequester()
-                            .showWithScene(scene, viewGroup, bannerStyle, adId, true, callback);
+                    AdRequestManager.getInstance().getBannerManager()
+                            .showAdByPlacement(scene, viewGroup, bannerStyle, adId, true, callback);
             }
         }
     }

@@ -31,7 +31,7 @@ public class ActivitySplashCache extends BaseCachePoolManager<InterstitialCache>
     @Override
     public void onAdReady(Context context, AdLoader2 adItem) {
         if (InterstitialDisplayer.getInstance().size() > 0) {
-            InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().peek();
+            InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null && InterstitialDisplayer.getInstance().isExpired(item)) {
                 AdReporter.reportAdConfig(placementId, item.adId, 2, 1);
 
@@ -45,11 +45,11 @@ public class ActivitySplashCache extends BaseCachePoolManager<InterstitialCache>
                 String adId = item.adId;
                 boolean adCacheEnabled = item.fromCache;
                 if (scene == null || scene.equals(""))
-                    AdRequestManager.getInstance().getInterstitialRequester()
-                            .show(activity, adId, adCacheEnabled, true, adLoadCallback);
+                    AdRequestManager.getInstance().getInterstitialManager()
+                            .showAd(activity, adId, adCacheEnabled, true, adLoadCallback);
                 else
-                    AdRequestManager.getInstance().getInterstitialRequester()
-                            .showWithScene(scene, activity, adId, adCacheEnabled, true, adLoadCallback);
+                    AdRequestManager.getInstance().getInterstitialManager()
+                            .showAdForPlacement(scene, activity, adId, adCacheEnabled, true, adLoadCallback);
             }
         }
     }

@@ -75,9 +75,9 @@ public abstract class AdStrategy<T extends AbstractAdLoader<?>> {
     public abstract void updateConfig(String placementId, int adCount, int retryLimit);
 
     /**
-     * 投递广告进来
+     * 移除用过的广告
      */
-    public abstract boolean offerCache(T cache);
+    public abstract boolean removeBean(T cache);
 
     /**
      * 暂停

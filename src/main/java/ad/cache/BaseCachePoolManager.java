@@ -31,8 +31,8 @@ import ad.config.AdConfigManager;
 import core.SdkContext;
 import extra.AdExtraInfo;
 import extra.AdExtraPlatformInfo;
-import listener.AdCallback;
-import listener.AdLoadListener;
+import ad.listener.AdCallback;
+import ad.listener.AdLoadListener;
 import ad.loader.AdLoader2;
 import util.ExceptionUtil;
 import info.AdInfo;
@@ -573,20 +573,20 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
         if (hasAd) {
             if (lastCandidate != null) {
                 if (callback != null) {
-                    callback.onLoadSuccess(adType, placementId, lastCandidate.adInfo, lastCandidate.getAdItem());
+                    callback.onCacheLoaded(adType, placementId, lastCandidate.adInfo, lastCandidate.getAdItem());
                 }
                 if (useLastIfFailed) {
                     onAdReady(context, lastCandidate.getAdItem());
                 }
             } else {
                 if (callback != null) {
-                    callback.onNoAd(adType, placementId);
+                    callback.onCacheFailed(adType, placementId);
                 }
                 onNoAdAvailable(context);
             }
         } else {
             if (callback != null) {
-                callback.onNoAd(adType, placementId);
+                callback.onCacheFailed(adType, placementId);
             }
             onNoAdAvailable(context);
         }
@@ -732,47 +732,47 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
         final T bean = createBean(context, strategyId, country, placementId, currentData, null);
         bean.setListener(new AdLoadListener() {
             @Override
-            public void onAdLoaded(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdInfo(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader2 ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onAdLoaded(adInfo, adDataInfo, ad);
+                    callback.onAdInfo(adInfo, adDataInfo, ad);
                 }
             }
 
             @Override
-            public void onAdClick(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onAdClick(adType, adDataInfo, ad);
+                    callback.onAdClicked(adType, adDataInfo, ad);
                 }
             }
 
             @Override
-            public void onAdClose(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdClosed(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onAdClose(adType, adDataInfo, ad);
+                    callback.onAdClosed(adType, adDataInfo, ad);
                 }
             }
 
             @Override
-            public void onAdShow(AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdImpression(AdDataInfo adDataInfo, AdLoader2 ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onAdShow(adDataInfo, ad);
+                    callback.onAdImpression(adDataInfo, ad);
                 }
             }
 
             @Override
-            public void onAdReward(int adType, AdDataInfo adDataInfo, AdLoader2 ad, int rewardType) {
+            public void onAdRewarded(int adType, AdDataInfo adDataInfo, AdLoader2 ad, int rewardType) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onAdReward(adType, adDataInfo, ad, rewardType);
+                    callback.onAdRewarded(adType, adDataInfo, ad, rewardType);
                 }
             }
 
             @Override
-            public void onAdImpression(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdShown(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
                 if (adDataInfo != null) {
                     BidResult bidInfo = adDataInfo.getBidInfo();
                     if (bidInfo != null && bidInfo.getListener() != null) {
@@ -781,33 +781,33 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                 }
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onAdImpression(adType, adDataInfo, ad);
+                    callback.onAdShown(adType, adDataInfo, ad);
                 }
             }
 
             @Override
-            public void onShowFail(int adType, AdDataInfo adDataInfo, AdLoader2 ad, int errorType, int errorCode, String errorMsg) {
+            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader2 ad, int errorType, int errorCode, String errorMsg) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onShowFail(adType, adDataInfo, ad, errorType, errorCode, errorMsg);
+                    callback.onAdShowFailed(adType, adDataInfo, ad, errorType, errorCode, errorMsg);
                 }
             }
 
             @Override
-            public void onAdDismiss(AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdStarted(AdDataInfo adDataInfo, AdLoader2 ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onAdDismiss(adDataInfo, ad);
+                    callback.onAdStarted(adDataInfo, ad);
                 }
             }
 
             @Override
-            public void onLoadSuccess(int adType, String placementId, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader2 ad) {
                 handleInstanceResult(context, adDataInfo, bean, adList, true, parallel, isLast, 0);
             }
 
             @Override
-            public void onLoadFail(int adType, int errorCode, String errorMsg) {
+            public void onAdLoadFailed(int adType, int errorCode, String errorMsg) {
                 BidResult bidInfo = currentData.getBidInfo();
                 if (bidInfo != null && bidInfo.getListener() != null && errorCode != -1014) {
                     bidInfo.getListener().onBidLost(currentData, getTopEcpm(currentData), LossReason.AD_LOAD_FAIL);

@@ -280,18 +280,18 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdRewarded(AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdImpression(AdDataInfo reporterInfo, AdLoader2 adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
-                                listener.onAdRewarded(reporterInfo, adLoader);
+                                listener.onAdImpression(reporterInfo, adLoader);
                             }
                         }
 
                         @Override
-                        public void onAdStatusChanged(int errorCode, AdDataInfo reporterInfo, AdLoader2 adLoader, int adType) {
+                        public void onAdRewarded(int errorCode, AdDataInfo reporterInfo, AdLoader2 adLoader, int adType) {
                             AdCallback listener = getListener();
                             if (listener != null) {
-                                listener.onAdStatusChanged(errorCode, reporterInfo, adLoader, adType);
+                                listener.onAdRewarded(errorCode, reporterInfo, adLoader, adType);
                             }
                         }
 
@@ -536,7 +536,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     public final boolean isPlatformCached(int platformId) {
         for (int i = 0; i < cacheBeans.size(); i++) {
             T bean = cacheBeans.get(i);
-            if (bean != null && bean.adItem.getLoadMode() == platformId && bean.getAdItem().isAvailable()) {
+            if (bean != null && bean.getAdItem().getLoadMode() == platformId && bean.getAdItem().isAvailable()) {
                 return true;
             }
         }

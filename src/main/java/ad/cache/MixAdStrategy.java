@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import ad.config.AdConfigManager;
-import core.AdRequestManager;
-import listener.AdLoadListener;
-import listener.AdStateListener;
+import ad.request.AdRequestManager;
+import ad.listener.AdLoadListener;
+import ad.listener.AdCallback;
 import ad.loader.AdLoader2;
-import queue.AdCacheQueue;
-import queue.AdDisplayCallback;
+import ad.display.AdCacheQueue;
+import ad.display.AdDisplayCallback;
 import ad.report.AdReporter;
 
 public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
@@ -31,12 +31,12 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
     @Override
     public void onNoAdAvailable(Context context) {
         if(AdCacheQueue.getInstance().size() > 0) {
-            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().removeFirst();
+            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null){
                 AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,0);
             }
             if (AdCacheQueue.getInstance().size() > 0) {
-                getInstance().load();
+                AdStrategyManager.getStrategy().load();
             }
         }
 
@@ -45,12 +45,12 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
     public void onAdReady(Context context, AdLoader2 adLoader) {
 
         if( AdCacheQueue.getInstance().size() > 0) {
-            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().pollFirst();
+            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null && AdCacheQueue.getInstance().isExpired(entry)){
 
                 AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,1);
                 if(AdCacheQueue.getInstance().size() > 0) {
-                    getInstance().load();
+                    AdStrategyManager.getStrategy().load();
                 }
             }else if(entry != null){
                 AdDisplayCallback listener = entry.listenerRef.get();
@@ -59,9 +59,9 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
                 String placementIdExt = entry.placementIdExt;
                 int position = entry.position;
                 if(mediationClassName != null && !mediationClassName.equals("")) {
-                    AdRequestManager.getInstance().getNativeManager().showWithMediation(mediationClassName, container,placementIdExt ,position, true, listener);
+                    AdRequestManager.getInstance().getNativeManager().requestAd(mediationClassName, container,placementIdExt ,position, true, listener);
                 }else {
-                    AdRequestManager.getInstance().getNativeManager().show(container, placementIdExt,position, true, listener);
+                    AdRequestManager.getInstance().getNativeManager().requestAdNoPlacement(container, placementIdExt,position, true, listener);
                 }
             }
 
@@ -70,7 +70,7 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
     }
 
     @Override
-    public AdStateListener getCallback() {
+    public AdCallback getCallback() {
         return AdConfigManager.getInstance().getSplashAds();
     }
 
@@ -78,7 +78,7 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
     @Override
     public NativeCache createBean(Context context, long requestId, String scene,
                                   String placementId, final AdDataInfo adInfo, final AdLoadListener listener) {
-        return new NativeCache(context, requestId, scene, placementId, adInfo, requestUuid, listener);
+        return new NativeCache(context, requestId, scene, placementId, adInfo, this.requestId, listener);
     }
 
 }

@@ -1,6 +1,7 @@
 package ad.cache;
 
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import com.garvotia.android.multi.ad.data.ControllerData;
 
@@ -8,7 +9,7 @@ import ad.config.AdConfigManager;
 
 public class PlacementStrategyManager {
     public static volatile SparseArray<AdStrategy<BannerCache>> instances;
-    public static int strategyMode;
+    public static final SparseIntArray strategyModes = new SparseIntArray(); // each slot (1001, 1002) has its own
 
 
     public static AdStrategy<BannerCache> getInstance(int placementId) {
@@ -18,11 +19,11 @@ public class PlacementStrategyManager {
 
             AdStrategy<BannerCache> tempStrategy;
             if (instances.get(placementId) == null) {
-                if (strategyMode == ControllerData.STRATEGY_MODE_WATERFALL) { //瀑布流
+                if (strategyModes.get(placementId) == ControllerData.STRATEGY_MODE_WATERFALL) { //瀑布流
                     tempStrategy = new PlacementBannerCache();
                     ((PlacementBannerCache) tempStrategy).placementId2 = placementId;
                 } else {
-                    strategyMode = ControllerData.STRATEGY_MODE_MIX;
+                    strategyModes.put(placementId, ControllerData.STRATEGY_MODE_MIX);
                     tempStrategy = new ActivityPlacementBannerCache();
                     ((ActivityPlacementBannerCache) tempStrategy).placementId3 = placementId;
                 }
@@ -37,10 +38,10 @@ public class PlacementStrategyManager {
         synchronized (PlacementStrategyManager.class) {
             ControllerData data = AdConfigManager.getInstance().getControllerData(controllerKey);
             if (data != null) {
-                if (data.getStrategyMode() != strategyMode)
-                    release();
+                if (data.getStrategyMode() != strategyModes.get(placementId))
+                    release(placementId);
 
-                strategyMode = data.getStrategyMode();
+                strategyModes.put(placementId, data.getStrategyMode());
             }
             getInstance(placementId).updateConfig(controllerKey, AdConfigManager.getInstance().getSlotType(placementId), AdConfigManager.getInstance().getSlotSize(placementId));
         }
@@ -55,6 +56,14 @@ public class PlacementStrategyManager {
                 }
             }
             instances = null;
+        }
+    }
+
+    /** Releases one slot's pool (its mode changed); the other slot keeps its own. */
+    public static void release(int placementId) {
+        if (instances != null && instances.get(placementId) != null) {
+            instances.get(placementId).release();
+            instances.remove(placementId);
         }
     }
 

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import ad.config.AdConfigManager;
-import core.AdRequestManager;
-import listener.AdLoadListener;
-import listener.AdStateListener;
+import ad.request.AdRequestManager;
+import ad.listener.AdLoadListener;
+import ad.listener.AdCallback;
 import ad.loader.AdLoader2;
-import queue.AdCacheQueue;
-import queue.AdDisplayCallback;
+import ad.display.AdCacheQueue;
+import ad.display.AdDisplayCallback;
 import ad.report.AdReporter;
 
 public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
@@ -32,23 +32,23 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
     @Override
     public void onCacheEmpty(Context context) {
         if(AdCacheQueue.getInstance().size() > 0) {
-            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().removeFirst();
+            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null){
                 AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,0);
             }
             if (AdCacheQueue.getInstance().size() > 0) {
-                getInstance().load();
+                AdStrategyManager.getStrategy().load();
             }
         }
     }
     @Override
     public void onCacheReady(Context context, AdLoader2 adLoader) {
         if( AdCacheQueue.getInstance().size() > 0) {
-            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().pollFirst();
+            AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null && AdCacheQueue.getInstance().isExpired(entry)){
                 AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,1);
                 if(AdCacheQueue.getInstance().size()  > 0) {
-                    getInstance().load();
+                    AdStrategyManager.getStrategy().load();
                 }
             }else if(entry != null){
                 AdDisplayCallback listener = entry.listenerRef.get();
@@ -57,9 +57,9 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
                 String placementIdExt = entry.placementIdExt;
                 int position = entry.position;
                 if(mediationClassName != null && !mediationClassName.equals("")) {
-                    AdRequestManager.getInstance().getNativeManager().showWithMediation(mediationClassName, container,placementIdExt ,position, true, listener);
+                    AdRequestManager.getInstance().getNativeManager().requestAd(mediationClassName, container,placementIdExt ,position, true, listener);
                 }else {
-                    AdRequestManager.getInstance().getNativeManager().show(container, placementIdExt,position, true, listener);
+                    AdRequestManager.getInstance().getNativeManager().requestAdNoPlacement(container, placementIdExt,position, true, listener);
                 }
             }
 
@@ -68,11 +68,11 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
     @Override
     public NativeCache createBean(Context context, long requestId, String scene,
                                   String placementId, final AdDataInfo adInfo, final AdLoadListener listener) {
-        return new NativeCache(context, requestId, scene, placementId, adInfo, requestUuid, listener);
+        return new NativeCache(context, requestId, scene, placementId, adInfo, this.requestId, listener);
     }
     
     @Override
-    public AdStateListener getListener() {
+    public AdCallback getListener() {
         return AdConfigManager.getInstance().getSplashAds();
     }
 }

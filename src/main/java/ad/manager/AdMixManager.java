@@ -19,10 +19,10 @@ import ad.loader.BannerLoader;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import listener.AdLoadListener2;
+import ad.listener.AdCallback;
 import logging.AdLogger;
-import display.AdDisplayCallback;
-import display.MixAdDisplayer;
+import ad.display.AdDisplayCallback;
+import ad.display.MixAdDisplayer;
 import item.AdCacheItem;
 import item.CachedAd;
 import ad.report.AdReporter;
@@ -43,7 +43,7 @@ public class AdMixManager {
         return config == null || config.getRequestMode() == 1;
     }
 
-    public Pair<List<AdDataInfo>, List<AdDataInfo>> getCachedAds() {
+    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (cachedAds) {
             int size = cachedAds.size();
             List<AdDataInfo> ready = new ArrayList<>(size);
@@ -56,7 +56,7 @@ public class AdMixManager {
                 }
                 if (cachedAd.isReady()) {
                     ready.add(adInfo);
-                } else if (cachedAd.isLoaded()) {
+                } else if (cachedAd.isLoading()) {
                     loaded.add(adInfo);
                 }
             }
@@ -64,7 +64,7 @@ public class AdMixManager {
         }
     }
 
-    public AdCacheStats getCacheCounts(String placementId) {
+    public AdCacheStats getStats(String placementId) {
         synchronized (cachedAds) {
             int countDefault = 0;
             int countId = 0;
@@ -79,7 +79,7 @@ public class AdMixManager {
                     } else { // 其他ID
                         countKey++;
                     }
-                } else if (entry.getValue().isLoaded()) {
+                } else if (entry.getValue().isLoading()) {
                     countLoading++;
                 }
             }
@@ -100,28 +100,28 @@ public class AdMixManager {
         String defId = getOneTimePlacementId();
         CachedAd defaultItem = cachedAds.get(defId);
         if (defaultItem != null && defaultItem.isReady()) {
-            pick.addCachedAd(defaultItem);
-        } else if (defaultItem == null || !defaultItem.isLoaded()) {
+            pick.addItem(defaultItem);
+        } else if (defaultItem == null || !defaultItem.isLoading()) {
             cachedAds.remove(defId);
         }
         // 获取通用缓存
-        MixBannerNativeCache kCache = StrategyManager.getInstance().peekCache();
-        pick.addCache(kCache);
+        MixBannerNativeCache kCache = (MixBannerNativeCache) StrategyManager.getInstance().getNextCache();
+        pick.add(kCache);
         // 获取缓存池中的缓存
         List<MixBannerNativeCache> nCaches = CacheManager.getInstance().takeSplashCandidates(1, false);
         if (nCaches != null && !nCaches.isEmpty()) {
-            pick.addCache(nCaches.get(0));
+            pick.add(nCaches.get(0));
         }
         // 获取指定id缓存
-        pick.addCachedAd(cachedAds.get(takeModelId));
+        pick.addItem(cachedAds.get(takeModelId));
         // 挑选最终缓存
         AdPickResult rs = pick.pick();
-        if (rs == null || rs.getScore() == -1) {
+        if (rs == null || rs.getEcpm() == -1) {
             // 没有挑选结果时，取本地缓存中最早的一个
             return pickBestCache(adViewContainer, ctrl, nativeSize, scene);
         }
         AdLoader2 showAd = null;
-        CachedAd cachedAd = (CachedAd) rs.getCachedAd();
+        CachedAd cachedAd = (CachedAd) rs.getCacheItem();
         if (cachedAd != null) { // 展示缓存的广告
             showAd = cachedAd.show(adViewContainer, ctrl, nativeSize, scene);
             if (cachedAd == defaultItem) { // 一次性缓存用后移除
@@ -132,11 +132,11 @@ public class AdMixManager {
             if (showCache != null) {
                 showAd = showCache.showInView(adViewContainer, ctrl, nativeSize, scene);
                 if (showCache == kCache) { // 通用缓存已用，稍后重新填充
-                    StrategyManager.getInstance().removeCache(showCache);
+                    StrategyManager.getInstance().removeBean(showCache);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            StrategyManager.getInstance().reload();
+                            StrategyManager.getInstance().load();
                         }
                     }, 300L);
                 } else { // 从缓存池移除
@@ -166,7 +166,7 @@ public class AdMixManager {
 
     public boolean hasAnyCache() {
         try {
-            if (StrategyManager.getInstance().isRefreshing()) {
+            if (StrategyManager.getInstance().isLoading()) {
                 return true;
             }
             synchronized (cachedAds) {
@@ -200,17 +200,17 @@ public class AdMixManager {
         return false;
     }
 
-    public void loadAd(String takeModelId, @NonNull AdLoadListener2 loadListener) {
+    public void loadAd(String takeModelId, @NonNull AdCallback loadListener) {
         try {
             if (TextUtils.isEmpty(takeModelId)) {
-                loadListener.onFail(7, takeModelId);
+                loadListener.onCacheFailed(7, takeModelId);
                 return;
             }
             if (takeModelId.equals(AdConfigManager.getInstance().getPrimaryId())) {
                 AdLogger.log("AdMixManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
-            if (StrategyManager.getInstance().hasTwoCaches()) {
+            if (StrategyManager.getInstance().isShowing()) {
                 AdLogger.log("AdMixBannerNative loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }
@@ -226,20 +226,20 @@ public class AdMixManager {
                     ad = cachedAd.getLoader();
                 }
                 if (ad == null) {
-                    cachedAd = new CachedAd(takeModelId, loadListener.getSource());
+                    cachedAd = new CachedAd(takeModelId, loadListener);
                     cachedAds.put(takeModelId, cachedAd);
                 }
             }
             if (ad != null) {
-                cachedAd.setListener(loadListener.getSource());
-                loadListener.onLoaded(ad.getAdType(), takeModelId, cachedAd.getAdInfo(), ad);
+                cachedAd.setListener(loadListener);
+                loadListener.onCacheLoaded(ad.getAdType(), takeModelId, cachedAd.getAdInfo(), ad);
             } else {
-                cachedAd.startLoad();
+                cachedAd.load();
             }
         } catch (Throwable e) {
             e.printStackTrace();
             AdReporter.reportException(-3001, e, takeModelId, 7, 0L, 0, null);
-            loadListener.onFail(7, takeModelId);
+            loadListener.onCacheFailed(7, takeModelId);
         }
     }
 
@@ -249,7 +249,7 @@ public class AdMixManager {
         String kSlotId = AdConfigManager.getInstance().getPrimaryId();
         if (!TextUtils.isEmpty(kSlotId)) {
             StrategyManager.refresh(kSlotId);
-            StrategyManager.getInstance().prefetch();
+            StrategyManager.getInstance().resume();
         }
         return ad;
     }
@@ -272,7 +272,7 @@ public class AdMixManager {
                 return !scene && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, noSplash, upPlacement, downPlacement, adDisplayCallback) : ad;
             } else {
                 if (adDisplayCallback != null) {
-                    adDisplayCallback.onAdReady(ad);
+                    adDisplayCallback.onShow(ad);
                 }
                 if (scene) {
                     AdReporter.reportAdRevenue(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());

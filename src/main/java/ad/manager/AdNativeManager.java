@@ -20,10 +20,10 @@ import ad.loader.ShowAdViewNative;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import listener.AdLoadListener2;
+import ad.listener.AdCallback;
 import logging.AdLogger;
-import display.AdCacheQueue;
-import display.AdDisplayCallback;
+import ad.display.AdCacheQueue;
+import ad.display.AdDisplayCallback;
 import item.AdCacheItem;
 import item.NativeCachedAd;
 import ad.report.AdReporter;
@@ -44,7 +44,7 @@ public class AdNativeManager {
         return config == null || config.getRequestMode() == 1;
     }
 
-    public Pair<List<AdDataInfo>, List<AdDataInfo>> getCachedAds() {
+    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (cachedAds) {
             int size = cachedAds.size();
             List<AdDataInfo> ready = new ArrayList<>(size);
@@ -57,7 +57,7 @@ public class AdNativeManager {
                 }
                 if (cachedAd.isReady()) {
                     ready.add(adInfo);
-                } else if (cachedAd.isLoaded()) {
+                } else if (cachedAd.isLoading()) {
                     loaded.add(adInfo);
                 }
             }
@@ -65,7 +65,7 @@ public class AdNativeManager {
         }
     }
 
-    public AdCacheStats getCacheCounts(String placementId) {
+    public AdCacheStats getStats(String placementId) {
         synchronized (cachedAds) {
             int countDefault = 0;
             int countId = 0;
@@ -80,7 +80,7 @@ public class AdNativeManager {
                     } else { // 其他ID
                         countKey++;
                     }
-                } else if (entry.getValue().isLoaded()) {
+                } else if (entry.getValue().isLoading()) {
                     countLoading++;
                 }
             }
@@ -101,28 +101,28 @@ public class AdNativeManager {
         String defId = getOneTimePlacementId();
         NativeCachedAd defaultItem = cachedAds.get(defId);
         if (defaultItem != null && defaultItem.isReady()) {
-            pick.addCachedAd(defaultItem);
-        } else if (defaultItem == null || !defaultItem.isLoaded()) {
+            pick.addItem(defaultItem);
+        } else if (defaultItem == null || !defaultItem.isLoading()) {
             cachedAds.remove(defId);
         }
         // 获取通用缓存
-        NativeCache kCache = (NativeCache) AdStrategyManager.getStrategy().peekCache();
-        pick.addCache(kCache);
+        NativeCache kCache = (NativeCache) AdStrategyManager.getStrategy().getNextCache();
+        pick.add(kCache);
         // 获取缓存池中的缓存
         List<NativeCache> nCaches = CacheManager.getInstance().takeRewardedCandidates(1, false);
         if (nCaches != null && !nCaches.isEmpty()) {
-            pick.addCache(nCaches.get(0));
+            pick.add(nCaches.get(0));
         }
         // 获取指定id缓存
-        pick.addCachedAd(cachedAds.get(takeModelId));
+        pick.addItem(cachedAds.get(takeModelId));
         // 挑选最终缓存
         AdPickResult rs = pick.pick();
-        if (rs == null || rs.getScore() == -1) {
+        if (rs == null || rs.getEcpm() == -1) {
             // 没有挑选结果时，取本地缓存中最早的一个
             return pickBestCache(adViewContainer, loadingPlacement, nativeSize);
         }
         ShowAdViewNative showAd = null;
-        NativeCachedAd cachedAd = (NativeCachedAd) rs.getCachedAd();
+        NativeCachedAd cachedAd = (NativeCachedAd) rs.getCacheItem();
         if (cachedAd != null) { // 展示缓存的广告
             showAd = cachedAd.show(adViewContainer, loadingPlacement, nativeSize);
             if (cachedAd == defaultItem) { // 一次性缓存用后移除
@@ -133,11 +133,11 @@ public class AdNativeManager {
             if (showCache != null) {
                 showAd = showCache.showInView(adViewContainer, loadingPlacement, nativeSize);
                 if (showCache == kCache) { // 通用缓存已用，稍后重新填充
-                    AdStrategyManager.getStrategy().removeCache(showCache);
+                    AdStrategyManager.getStrategy().removeBean(showCache);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AdStrategyManager.getStrategy().reload();
+                            AdStrategyManager.getStrategy().load();
                         }
                     }, 300L);
                 } else { // 从缓存池移除
@@ -167,7 +167,7 @@ public class AdNativeManager {
 
     public boolean hasAnyCache() {
         try {
-            if (AdStrategyManager.getStrategy().isRefreshing()) {
+            if (AdStrategyManager.getStrategy().isLoading()) {
                 return true;
             }
             synchronized (cachedAds) {
@@ -201,17 +201,17 @@ public class AdNativeManager {
         return false;
     }
 
-    public void loadAd(String takeModelId, @NonNull AdLoadListener2 loadListener) {
+    public void loadAd(String takeModelId, @NonNull AdCallback loadListener) {
         try {
             if (TextUtils.isEmpty(takeModelId)) {
-                loadListener.onFail(3, takeModelId);
+                loadListener.onCacheFailed(3, takeModelId);
                 return;
             }
             if (takeModelId.equals(AdConfigManager.getInstance().getPlacementId())) {
                 AdLogger.log("AdNativeManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
-            if (AdStrategyManager.getStrategy().hasTwoCaches()) {
+            if (AdStrategyManager.getStrategy().isShowing()) {
                 AdLogger.log("AdNativeManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }
@@ -228,20 +228,20 @@ public class AdNativeManager {
                     ad = cachedAd.getLoader();
                 }
                 if (ad == null) {
-                    cachedAd = new NativeCachedAd(takeModelId, loadListener.getSource());
+                    cachedAd = new NativeCachedAd(takeModelId, loadListener);
                     cachedAds.put(takeModelId, cachedAd);
                 }
             }
             if (ad != null) {
-                cachedAd.setListener(loadListener.getSource());
-                loadListener.onLoaded(ad.getAdType(), takeModelId, cachedAd.getAdInfo(), ad);
+                cachedAd.setListener(loadListener);
+                loadListener.onCacheLoaded(ad.getAdType(), takeModelId, cachedAd.getAdInfo(), ad);
             } else {
-                cachedAd.startLoad();
+                cachedAd.load();
             }
         } catch (Throwable e) {
             e.printStackTrace();
             AdReporter.reportException(-3001, e, takeModelId, 3, 0L, 0, null);
-            loadListener.onFail(3, takeModelId);
+            loadListener.onCacheFailed(3, takeModelId);
         }
     }
 
@@ -250,8 +250,8 @@ public class AdNativeManager {
         AdCacheQueue.getInstance().display(adViewContainer, ad, placementId, loadingPlacement, nativeSize, adDisplayCallback);
         String kSlotId = AdConfigManager.getInstance().getPlacementId();
         if (!TextUtils.isEmpty(kSlotId)) {
-            AdStrategyManager.refresh(kSlotId);
-            AdStrategyManager.getStrategy().prefetch();
+            AdStrategyManager.updateStrategy(kSlotId);
+            AdStrategyManager.getStrategy().resume();
         }
         return ad;
     }
@@ -275,7 +275,7 @@ public class AdNativeManager {
                 return !scene && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, oneTimePlacement, nativeSize, callback) : ad;
             } else {
                 if (callback != null) {
-                    callback.onAdReady(ad);
+                    callback.onShow(ad);
                 }
                 if (scene) {
                     AdReporter.reportAdRevenue(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());

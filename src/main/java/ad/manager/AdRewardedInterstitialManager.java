@@ -11,7 +11,7 @@ import ad.loader.AdLoader2;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import listener.AdLoadListener2;
+import ad.listener.AdCallback;
 import logging.AdLogger;
 import item.RewardedCachedAd;
 import ad.report.AdReporter;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class AdRewardedInterstitialManager {
     public final Map<String, RewardedCachedAd> cachedAds = new HashMap<>(); // 缓存的广告
 
-    public Pair<List<AdDataInfo>, List<AdDataInfo>> getCachedAds() {
+    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (cachedAds) {
             int size = cachedAds.size();
             List<AdDataInfo> ready = new ArrayList<>(size);
@@ -37,7 +37,7 @@ public class AdRewardedInterstitialManager {
                 }
                 if (cachedAd.isReady()) {
                     ready.add(adInfo);
-                } else if (cachedAd.isLoaded()) {
+                } else if (cachedAd.isLoading()) {
                     loaded.add(adInfo);
                 }
             }
@@ -45,7 +45,7 @@ public class AdRewardedInterstitialManager {
         }
     }
 
-    public AdCacheStats getCacheCounts(String placementId) {
+    public AdCacheStats getStats(String placementId) {
         synchronized (cachedAds) {
             int countDefault = 0;
             int countId = 0;
@@ -60,7 +60,7 @@ public class AdRewardedInterstitialManager {
                     } else { // 其他ID
                         countKey++;
                     }
-                } else if (entry.getValue().isLoaded()) {
+                } else if (entry.getValue().isLoading()) {
                     countLoading++;
                 }
             }
@@ -68,17 +68,17 @@ public class AdRewardedInterstitialManager {
         }
     }
 
-    public void loadAd(String takeModelId, @NonNull AdLoadListener2 loadListener) {
+    public void loadAd(String takeModelId, @NonNull AdCallback loadListener) {
         try {
             if (TextUtils.isEmpty(takeModelId)) {
-                loadListener.onFail(6, takeModelId);
+                loadListener.onCacheFailed(6, takeModelId);
                 return;
             }
             if (takeModelId.equals(AdConfigManager.getInstance().getNativeId())) {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
-            if (InterstitialCachePoolHolder.getPool().hasTwoCaches()) {
+            if (InterstitialCachePoolHolder.getPool().isShowing()) {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }
@@ -95,20 +95,20 @@ public class AdRewardedInterstitialManager {
                     ad = cachedAd.getLoader();
                 }
                 if (ad == null) {
-                    cachedAd = new RewardedCachedAd(takeModelId, loadListener.getSource());
+                    cachedAd = new RewardedCachedAd(takeModelId, loadListener);
                     cachedAds.put(takeModelId, cachedAd);
                 }
             }
             if (ad != null) {
-                cachedAd.setListener(loadListener.getSource());
-                loadListener.onLoaded(ad.getAdType(), takeModelId, cachedAd.getAdInfo(), ad);
+                cachedAd.setListener(loadListener);
+                loadListener.onCacheLoaded(ad.getAdType(), takeModelId, cachedAd.getAdInfo(), ad);
             } else {
-                cachedAd.startLoad();
+                cachedAd.load();
             }
         } catch (Throwable e) {
             e.printStackTrace();
             AdReporter.reportException(-3001, e, takeModelId, 6, 0L, 0, null);
-            loadListener.onFail(6, takeModelId);
+            loadListener.onCacheFailed(6, takeModelId);
         }
     }
 

@@ -20,7 +20,7 @@ import ad.config.AdConfigManager;
 import item.AdCacheItem;
 import item.AppOpenCacheItem;
 
-import listener.AdLoadListener2;
+import ad.listener.AdCallback;
 
 import logging.AdLogger;
 
@@ -42,7 +42,7 @@ public class AppOpenManager {
 
     public final Map<String, AppOpenCacheItem> caches = new HashMap<>();
 
-    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAllAds() {
+    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (caches) {
             int size = caches.size();
             List<AdDataInfo> cache = new ArrayList<>(size);
@@ -121,7 +121,7 @@ public class AppOpenManager {
             if (cache != null) {
                 handled = cache.showAppOpen(activity, placement);
                 if (cache == strategyCache) {
-                    StrategyHolderV2.getStrategy().offerCache(cache);
+                    StrategyHolderV2.getStrategy().removeBean(cache);
                     AdTaskRunner.execute(AppOpenManager::reloadCache);
                 } else {
                     CacheManager.getInstance().removeAppOpenCache(cache);
@@ -139,7 +139,7 @@ public class AppOpenManager {
                     if (item == null) {
                         return true;
                     }
-                    return item.isAvailable();
+                    return item.isExpired();
                 }
             }
         } catch (Exception ignored) {
@@ -231,10 +231,10 @@ public class AppOpenManager {
         return -1;
     }
 
-    public void loadAd(String placementId, @NonNull AdLoadListener2 listener) {
+    public void loadAd(String placementId, @NonNull AdCallback listener) {
         try {
             if (TextUtils.isEmpty(placementId)) {
-                listener.onFail(5, placementId);
+                listener.onCacheFailed(5, placementId);
                 return;
             }
             if (placementId.equals(AdConfigManager.getInstance().getAppOpenId())) {
@@ -250,20 +250,20 @@ public class AppOpenManager {
                 }
                 cacheItem = caches.get(placementId);
                 if (cacheItem == null || !cacheItem.isReady() || (loader = cacheItem.getLoader()) == null) {
-                    cacheItem = new AppOpenCacheItem(placementId, listener.getListener());
+                    cacheItem = new AppOpenCacheItem(placementId, listener);
                     caches.put(placementId, cacheItem);
                 }
             }
             if (loader != null) {
-                cacheItem.setListener(listener.getListener());
-                listener.onSuccess(loader.getAdType(), placementId, cacheItem.getAdInfo(), loader);
+                cacheItem.setListener(listener);
+                listener.onCacheLoaded(loader.getAdType(), placementId, cacheItem.getAdInfo(), loader);
             } else {
                 cacheItem.load();
             }
         } catch (Throwable e) {
             e.printStackTrace();
             AdReporter.reportException(-3001, e, placementId, 5, 0L, 0, null);
-            listener.onFail(5, placementId);
+            listener.onCacheFailed(5, placementId);
         }
     }
 

@@ -22,15 +22,15 @@ import ad.cache.BannerCache;
 import ad.cache.CacheManager;
 import ad.cache.PlacementStrategyManager;
 
-import config.AdConfig;
+import ad.config.AdStrategyConfig;
 import ad.config.AdConfigManager;
 
-import listener.AdLoadListener2;
+import ad.listener.AdCallback;
 
 import logging.AdLogger;
 
-import render.BannerRenderer;
-import render.BannerShowListener;
+import ad.display.AdDisplayCallback;
+import ad.display.AdRenderer;
 
 import ad.report.AdReporter;
 
@@ -61,11 +61,11 @@ public class BannerManager {
         return -1;
     }
 
-    private void loadAdWithData(String placementId, AdLoadListener2 listener, ControllerData data) {
+    private void loadAdWithData(String placementId, AdCallback listener, ControllerData data) {
         try {
             if (data == null) {
                 AdLogger.log("获取配置异常 PlacementId = " + placementId);
-                listener.onFail(0, placementId);
+                listener.onCacheFailed(0, placementId);
                 return;
             }
             if (placementId.equals(AdConfigManager.getInstance().getSlotName(getAdTypeId(data)))) {
@@ -82,30 +82,30 @@ public class BannerManager {
                 cacheItem = caches.get(placementId);
                 if (cacheItem == null || !cacheItem.isReady() || (loader = cacheItem.getLoader()) == null) {
                     //没有准备好广告时，需要重置listener
-                    cacheItem = new BannerCacheItem(placementId, data.getAdType(), listener.getListener());
+                    cacheItem = new BannerCacheItem(placementId, data.getAdType(), listener);
                     caches.put(placementId, cacheItem);
                 }
             }
             if (loader != null) {
                 //有缓存需要重新设置listener
-                cacheItem.setListener(listener.getListener());
-                listener.onSuccess(data.getAdType(), placementId, cacheItem.getAdInfo(), loader);
+                cacheItem.setListener(listener);
+                listener.onCacheLoaded(data.getAdType(), placementId, cacheItem.getAdInfo(), loader);
             } else {
                 cacheItem.load();
             }
         } catch (Throwable e) {
             e.printStackTrace();
             AdReporter.reportException(-3001, e, placementId, 0, 0L, 0, null);
-            listener.onFail(0, placementId);
+            listener.onCacheFailed(0, placementId);
         }
     }
 
     public final boolean isCacheEnabled() {
-        AdConfig config = AdConfigManager.getInstance().getConfig();
+        AdStrategyConfig config = AdConfigManager.getInstance().getConfig();
         return config == null || config.getRequestMode() == 1;
     }
 
-    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAllAds() {
+    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (caches) {
             int size = caches.size();
             List<AdDataInfo> cache = new ArrayList<>(size);
@@ -188,7 +188,7 @@ public class BannerManager {
             if (data == strategyCache) {
                 //获取下一个缓存并预缓存
                 AdStrategy strategy = PlacementStrategyManager.getInstance(size);
-                strategy.offerCache(data);
+                strategy.removeBean(data);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -202,17 +202,17 @@ public class BannerManager {
         return handled;
     }
 
-    public void loadAd(String placementId, @NonNull AdLoadListener2 listener) {
+    public void loadAd(String placementId, @NonNull AdCallback listener) {
         try {
             if (TextUtils.isEmpty(placementId)) {
-                listener.onFail(0, placementId);
+                listener.onCacheFailed(0, placementId);
                 return;
             }
             AdConfigManager.getInstance().loadAds(placementId, (data) -> loadAdWithData(placementId, listener, data));
         } catch (Throwable e) {
             e.printStackTrace();
             AdReporter.reportException(-3001, e, placementId, 0, 0L, 0, null);
-            listener.onFail(0, placementId);
+            listener.onCacheFailed(0, placementId);
         }
     }
 
@@ -220,9 +220,9 @@ public class BannerManager {
     /**
      * 直接渲染一个新的横幅，并刷新各类型的策略缓存
      */
-    public final BannerLoader showWithFallback(Context context, ViewGroup parent, String slotId, String placement, int adType, int style, BannerShowListener listener) {
+    public final BannerLoader showWithFallback(Context context, ViewGroup parent, String slotId, String placement, int adType, int style, AdDisplayCallback listener) {
         BannerLoader loader = new BannerLoader(0, "0", 0, null);
-        BannerRenderer.getInstance().render(parent, loader, slotId, placement, adType, style, listener);
+        AdRenderer.getInstance().render(parent, loader, slotId, placement, adType, style, listener);
 
         SparseArray<String> slots = AdConfigManager.getInstance().getSlotNames();
         for (int i = 0, size = slots.size(); i < size; i++) {
@@ -238,7 +238,7 @@ public class BannerManager {
 
 
     @Nullable
-    public BannerLoader showAdBySize(int size, ViewGroup parent, int type, String placement, boolean needFallback, BannerShowListener listener) {
+    public BannerLoader showAdBySize(int size, ViewGroup parent, int type, String placement, boolean needFallback, AdDisplayCallback listener) {
         synchronized (caches) {
             try {
                 BannerLoader loader = showAdInternal("", size, parent, type, placement);
@@ -265,7 +265,7 @@ public class BannerManager {
     }
 
     @Nullable
-    public BannerLoader showAdByPlacement(String placementId, ViewGroup parent, int type, String placement, boolean needFallback, BannerShowListener listener) {
+    public BannerLoader showAdByPlacement(String placementId, ViewGroup parent, int type, String placement, boolean needFallback, AdDisplayCallback listener) {
         synchronized (caches) {
             try {
                 ControllerData controllerData = AdConfigManager.getInstance().getControllerData(placementId);

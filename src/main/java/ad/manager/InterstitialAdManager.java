@@ -19,7 +19,7 @@ import ad.cache.StrategyHolder;
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
 
-import hd.AdLoadListener2;
+import ad.listener.AdCallback;
 
 import logging.AdLogger;
 
@@ -31,8 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kd.AdDisplayCallback;
-import kd.AdShowManager;
+import ad.display.AdDisplayCallback;
+import ad.display.InterstitialDisplayer;
 
 import ld.AdCacheEntry;
 
@@ -77,7 +77,7 @@ public class InterstitialAdManager {
         return adStrategyConfig == null || adStrategyConfig.getRequestMode() == 1;
     }
 
-    public AdCacheStats getCacheStats(String str) {
+    public AdCacheStats getStats(String str) {
         synchronized (this.cachedAds) {
             int readyFallback = 0;
             int readyPlacement = 0;
@@ -94,7 +94,7 @@ public class InterstitialAdManager {
                     } else {
                         readyOther++;
                     }
-                } else if (value.isPending()) {
+                } else if (value.isLoading()) {
                     pending++;
                 }
             }
@@ -108,18 +108,18 @@ public class InterstitialAdManager {
         String placementId = getPlacementId();
         AdCacheEntry adCacheEntry = (AdCacheEntry) this.cachedAds.get(placementId);
         if (adCacheEntry != null && adCacheEntry.isReady()) {
-            adPicker.addCacheItem(adCacheEntry);
+            adPicker.addItem(adCacheEntry);
         }
-        else if (adCacheEntry == null || !adCacheEntry.isPending()) {
+        else if (adCacheEntry == null || !adCacheEntry.isLoading()) {
             this.cachedAds.remove(placementId);
         }
-        InterstitialCache interstitialCache = (InterstitialCache) StrategyHolder.getStrategy().getFirstInterstitial();
-        adPicker.addInterstitial(interstitialCache);
+        InterstitialCache interstitialCache = (InterstitialCache) StrategyHolder.getStrategy().getNextCache();
+        adPicker.add(interstitialCache);
         List<InterstitialCache> arrayList = CacheManager.getInstance().takeInterstitialCandidates(1, false);
         if (arrayList != null && !arrayList.isEmpty()) {
-            adPicker.addInterstitial((InterstitialCache) arrayList.get(0));
+            adPicker.add((InterstitialCache) arrayList.get(0));
         }
-        adPicker.addCacheItem((AdCacheEntry) this.cachedAds.get(str));
+        adPicker.addItem((AdCacheEntry) this.cachedAds.get(str));
         AdPickResult adPickResultPick = adPicker.pick();
         if (adPickResultPick == null || adPickResultPick.getEcpm() == -1.0d) {
             return showTopEcpmAd(activity, str2, z);
@@ -131,11 +131,11 @@ public class InterstitialAdManager {
                 cachedAds.remove(placementId);
             }
         } else {
-            InterstitialCache interCache = (InterstitialCache) adPickResultPick.getInterstitialCache();
+            InterstitialCache interCache = (InterstitialCache) adPickResultPick.getCache();
             if (interCache != null) {
                 show = interCache.showInterstitial(activity, str2, z);
                 if (interCache == interstitialCache) {
-                    StrategyHolder.getStrategy().removeInterstitial(interCache);
+                    StrategyHolder.getStrategy().removeBean(interCache);
                     AdTaskRunner.post(() -> clearCachedAds());
                 } else {
                     CacheManager.getInstance().removeInterstitialCache(interCache);
@@ -151,21 +151,21 @@ public class InterstitialAdManager {
         String placementId = getPlacementId();
         AdCacheEntry adCacheEntry = (AdCacheEntry) this.cachedAds.get(placementId);
         if (adCacheEntry != null && adCacheEntry.isReady()) {
-            adPicker.addCacheItem(adCacheEntry);
+            adPicker.addItem(adCacheEntry);
         }
-        else if (adCacheEntry == null || !adCacheEntry.isPending()) {
+        else if (adCacheEntry == null || !adCacheEntry.isLoading()) {
             this.cachedAds.remove(placementId);
         }
-        InterstitialCache interstitialCache = (InterstitialCache) StrategyHolder.getStrategy().getFilteredCache();
-        adPicker.addInterstitial(interstitialCache);
+        InterstitialCache interstitialCache = (InterstitialCache) StrategyHolder.getStrategy().getCurrentCache();
+        adPicker.add(interstitialCache);
         List<InterstitialCache> arrayList = CacheManager.getInstance().takeInterstitialCandidates(1, false);
         if (arrayList != null && !arrayList.isEmpty() && arrayList.get(0) != null) {
             AdDataInfo data = arrayList.get(0).getAdInfo();
             if (data != null && data.getPlatformId() != 11 && data.getPlatformId() != 20 && data.getPlatformId() != 14) {
-                adPicker.addInterstitial((InterstitialCache) arrayList.get(0));
+                adPicker.add((InterstitialCache) arrayList.get(0));
             }
         }
-        adPicker.addCacheItem((AdCacheEntry) this.cachedAds.get(str));
+        adPicker.addItem((AdCacheEntry) this.cachedAds.get(str));
         AdPickResult adPickResultPick = adPicker.pick();
         if (adPickResultPick == null || adPickResultPick.getEcpm() == -1.0d) {
             return showTopEcpmAd(activity, str2, z);
@@ -177,11 +177,11 @@ public class InterstitialAdManager {
                 cachedAds.remove(placementId);
             }
         } else {
-            InterstitialCache interCache = (InterstitialCache) adPickResultPick.getInterstitialCache();
+            InterstitialCache interCache = (InterstitialCache) adPickResultPick.getCache();
             if (interCache != null) {
                 show = interCache.showInterstitial(activity, str2, z);
                 if (interCache == interstitialCache) {
-                    StrategyHolder.getStrategy().removeInterstitial(interCache);
+                    StrategyHolder.getStrategy().removeBean(interCache);
                     AdTaskRunner.post(() -> clearCachedAdsOnCallback());
                 } else {
                     CacheManager.getInstance().removeInterstitialCache(interCache);
@@ -199,7 +199,7 @@ public class InterstitialAdManager {
                     if (adCacheEntry == null) {
                         return true;
                     }
-                    return adCacheEntry.isValid();
+                    return adCacheEntry.isExpired();
                 }
             }
             catch (Exception unused) {
@@ -210,7 +210,7 @@ public class InterstitialAdManager {
 
     public boolean hasCachedAd() {
         try {
-            if (StrategyHolder.getStrategy().hasCache()) {
+            if (StrategyHolder.getStrategy().isLoading()) {
                 return true;
             }
             synchronized (this.cachedAds) {
@@ -250,7 +250,7 @@ public class InterstitialAdManager {
 
     public double getBestEcpm() {
         try {
-            double ecpm = StrategyHolder.getStrategy().getCacheEcpm();
+            double ecpm = StrategyHolder.getStrategy().getPriceFloor();
             if (ecpm > -1.0d) {
                 return ecpm;
             }
@@ -294,7 +294,7 @@ public class InterstitialAdManager {
 
     public boolean hasValidCachedAd() {
         try {
-            if (StrategyHolder.getStrategy().hasValidCache()) {
+            if (StrategyHolder.getStrategy().isReady()) {
                 return true;
             }
             synchronized (this.cachedAds) {
@@ -323,7 +323,7 @@ public class InterstitialAdManager {
 
     public double getBestValidEcpm() {
         try {
-            double filteredCacheEcpm = StrategyHolder.getStrategy().getFilteredCacheEcpm();
+            double filteredCacheEcpm = StrategyHolder.getStrategy().getEcpm();
             if (filteredCacheEcpm > -1.0d) {
                 return filteredCacheEcpm;
             }
@@ -353,17 +353,17 @@ public class InterstitialAdManager {
         }
     }
 
-    public void loadAd(String str, @NonNull AdLoadListener2 adLoadListener2) {
+    public void loadAd(String str, @NonNull AdCallback adLoadListener2) {
         try {
             if (TextUtils.isEmpty(str)) {
-                adLoadListener2.onFail(2, str);
+                adLoadListener2.onCacheFailed(2, str);
                 return;
             }
             if (str.equals(AdConfigManager.getInstance().getAppKey())) {
                 AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + str);
                 return;
             }
-            if (StrategyHolder.getStrategy().hasPairedCache()) {
+            if (StrategyHolder.getStrategy().isShowing()) {
                 AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + str);
                 return;
             }
@@ -376,12 +376,12 @@ public class InterstitialAdManager {
                 }
                 adCacheEntry = this.cachedAds.get(str);
                 if (adCacheEntry == null || !adCacheEntry.isReady() || (loader = adCacheEntry.getLoader()) == null) {
-                    adCacheEntry = new AdCacheEntry(str, adLoadListener2.getListener());
+                    adCacheEntry = new AdCacheEntry(str, adLoadListener2);
                     this.cachedAds.put(str, adCacheEntry);
                 }
             }
             if (loader != null) {
-                adCacheEntry.setListener(adLoadListener2.getListener());
+                adCacheEntry.setListener(adLoadListener2);
                 adLoadListener2.onCacheLoaded(loader.getAdType(), str, adCacheEntry.getAdInfo(), loader);
             } else {
                 adCacheEntry.load();
@@ -390,21 +390,21 @@ public class InterstitialAdManager {
         catch (Throwable th) {
             th.printStackTrace();
             AdReporter.reportException(-3001, th, str, 2, 0L, 0, null);
-            adLoadListener2.onFail(2, str);
+            adLoadListener2.onCacheFailed(2, str);
         }
     }
 
-    public void loadAdAlternate(String str, @NonNull AdLoadListener2 adLoadListener2) {
+    public void loadAdAlternate(String str, @NonNull AdCallback adLoadListener2) {
         try {
             if (TextUtils.isEmpty(str)) {
-                adLoadListener2.onFail(2, str);
+                adLoadListener2.onCacheFailed(2, str);
                 return;
             }
             if (str.equals(AdConfigManager.getInstance().getAppKey())) {
                 AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + str);
                 return;
             }
-            if (StrategyHolder.getStrategy().hasAlternateCache()) {
+            if (StrategyHolder.getStrategy().isEnabled()) {
                 AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + str);
                 return;
             }
@@ -417,12 +417,12 @@ public class InterstitialAdManager {
                 }
                 adCacheEntry = this.cachedAds.get(str);
                 if (adCacheEntry == null || !adCacheEntry.isReady() || (loader = adCacheEntry.getLoader()) == null) {
-                    adCacheEntry = new AdCacheEntry(str, adLoadListener2.getListener());
+                    adCacheEntry = new AdCacheEntry(str, adLoadListener2);
                     this.cachedAds.put(str, adCacheEntry);
                 }
             }
             if (loader != null) {
-                adCacheEntry.setListener(adLoadListener2.getListener());
+                adCacheEntry.setListener(adLoadListener2);
                 adLoadListener2.onCacheLoaded(loader.getAdType(), str, adCacheEntry.getAdInfo(), loader);
             } else {
                 adCacheEntry.load();
@@ -431,17 +431,17 @@ public class InterstitialAdManager {
         catch (Throwable th) {
             th.printStackTrace();
             AdReporter.reportException(-3001, th, str, 2, 0L, 0, null);
-            adLoadListener2.onFail(2, str);
+            adLoadListener2.onCacheFailed(2, str);
         }
     }
 
     public final ShowAdViewInterstitial showFallbackAd(Activity activity, String str, String str2, boolean z, AdDisplayCallback adDisplayCallback) {
         ShowAdViewInterstitial showAdViewInterstitial = new ShowAdViewInterstitial(0, "0", null);
-        (AdShowManager.getInstance()).show(activity, showAdViewInterstitial, str, str2, z, adDisplayCallback);
+        InterstitialDisplayer.getInstance().show(activity, showAdViewInterstitial, str, str2, z, adDisplayCallback);
         String appKey = AdConfigManager.getInstance().getAppKey();
         if (!TextUtils.isEmpty(appKey)) {
             StrategyHolder.updateStrategy(appKey);
-            StrategyHolder.getStrategy().releaseStrategy();
+            StrategyHolder.getStrategy().resume();
         }
         return showAdViewInterstitial;
     }
@@ -454,7 +454,7 @@ public class InterstitialAdManager {
             }
             if (adLoader != null) {
                 if (adDisplayCallback != null) {
-                    adDisplayCallback.onLoadComplete(adLoader);
+                    adDisplayCallback.onShow(adLoader);
                 }
                 if (z2) {
                     AdReporter.reportAdRevenue("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
@@ -487,7 +487,7 @@ public class InterstitialAdManager {
             }
             if (adLoader != null) {
                 if (adDisplayCallback != null) {
-                    adDisplayCallback.onLoadComplete(adLoader);
+                    adDisplayCallback.onShow(adLoader);
                 }
                 if (z2) {
                     AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
@@ -520,7 +520,7 @@ public class InterstitialAdManager {
             }
             if (adLoader != null) {
                 if (adDisplayCallback != null) {
-                    adDisplayCallback.onLoadComplete(adLoader);
+                    adDisplayCallback.onShow(adLoader);
                 }
                 if (z2) {
                     AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
@@ -545,7 +545,7 @@ public class InterstitialAdManager {
         }
     }
 
-    public Pair<List<AdDataInfo>, List<AdDataInfo>> getCachedAdInfos() {
+    public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (this.cachedAds) {
             int size = this.cachedAds.size();
             ArrayList arrayList = new ArrayList(size);
@@ -556,7 +556,7 @@ public class InterstitialAdManager {
                 if (adDataInfoData != null) {
                     if (value.isReady()) {
                         arrayList.add(adDataInfoData);
-                    } else if (value.isPending()) {
+                    } else if (value.isLoading()) {
                         arrayList2.add(adDataInfoData);
                     }
                 }
@@ -570,11 +570,11 @@ public class InterstitialAdManager {
     }
 
     public static void clearCachedAds() {
-        StrategyHolder.getStrategy().getStrategy();
+        StrategyHolder.getStrategy().load();
     }
 
     public static void clearCachedAdsOnCallback() {
-        StrategyHolder.getStrategy().getStrategy();
+        StrategyHolder.getStrategy().load();
     }
 
     public boolean showAdDefault(Activity activity, String str, AdDisplayCallback adDisplayCallback) {

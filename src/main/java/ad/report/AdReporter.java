@@ -25,7 +25,7 @@ import ad.cloudsmith.LimitType;
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
 import ad.manager.AdCacheStats;
-import manager.AdRequestManager;
+import ad.request.AdRequestManager;
 import ad.report2.AdReportAdFilled;
 import ad.report2.AdReportAdHeartbeat;
 import ad.report2.AdReportAdImmediatelyFilled;
@@ -106,11 +106,11 @@ public class AdReporter {
                     }
                     lastCase1Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().banner().getStats(adPlacementId, 1001);
+                    adCacheStats = AdRequestManager.getInstance().getBannerManager().getStats(adPlacementId, 1001);
                     pair = PlacementStrategyManager.getInstance(1001).getShowCounts();
                     break;
                 case 2://inter
-                    adCacheStats = AdRequestManager.getInstance().interstitial().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getInterstitialManager().getStats(adPlacementId);
                     pair = StrategyHolder.getStrategy().getLoadCounts();
 
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(2));
@@ -132,19 +132,19 @@ public class AdReporter {
                     }
                     lastCase3Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().splash().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getNativeManager().getStats(adPlacementId);
                     pair = AdStrategyManager.getStrategy().getShowCounts();
                     break;
                 case 4://reward
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(4));
 
-                    adCacheStats = AdRequestManager.getInstance().rewarded().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getRewardedManager().getStats(adPlacementId);
                     pair = RewardedCachePoolHolder.getPool().getShowCounts();
                     break;
                 case 5://open
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(5));
 
-                    adCacheStats = AdRequestManager.getInstance().appOpen().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getAppOpenManager().getStats(adPlacementId);
                     pair = StrategyHolderV2.getStrategy().getShowCounts();
 
                     reportOpenShouldShow(adCacheStats, pair);
@@ -152,7 +152,7 @@ public class AdReporter {
                 case 6://inter_pool
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(6));
 
-                    adCacheStats = AdRequestManager.getInstance().interstitialPool().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getRewardedInterstitialManager().getStats(adPlacementId);
                     pair = InterstitialCachePoolHolder.getPool().getShowCounts();
                     break;
                 case 7://video
@@ -162,7 +162,7 @@ public class AdReporter {
                     }
                     lastCase7Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().video().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getMixManager().getStats(adPlacementId);
                     pair = StrategyManager.getInstance().getShowCounts();
                     break;
                 case 8://banner - medium_rectangle
@@ -172,7 +172,7 @@ public class AdReporter {
                     }
                     lastCase8Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().banner().getStats(adPlacementId, 1002);
+                    adCacheStats = AdRequestManager.getInstance().getBannerManager().getStats(adPlacementId, 1002);
                     pair = PlacementStrategyManager.getInstance(1002).getShowCounts();
                     break;
                 default:
@@ -216,25 +216,25 @@ public class AdReporter {
         List<AdDataInfo> availableList = new ArrayList<>();
         List<AdDataInfo> loadingList = new ArrayList<>();
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> interstitialAdCache = AdRequestManager.getInstance().interstitial().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> interstitialAdCache = AdRequestManager.getInstance().getInterstitialManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, interstitialAdCache);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheSplash = AdRequestManager.getInstance().splash().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheSplash = AdRequestManager.getInstance().getNativeManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCacheSplash);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool1 = AdRequestManager.getInstance().banner().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool1 = AdRequestManager.getInstance().getBannerManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCachePool1);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool2 = AdRequestManager.getInstance().rewarded().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool2 = AdRequestManager.getInstance().getRewardedManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCachePool2);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool3 = AdRequestManager.getInstance().appOpen().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool3 = AdRequestManager.getInstance().getAppOpenManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCachePool3);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool4 = AdRequestManager.getInstance().interstitialPool().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool4 = AdRequestManager.getInstance().getRewardedInterstitialManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCachePool4);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool5 = AdRequestManager.getInstance().video().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool5 = AdRequestManager.getInstance().getMixManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCachePool5);
 
         Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool6 = StrategyHolderV2.getStrategy().getAdDataInfos();
@@ -911,11 +911,11 @@ public class AdReporter {
                     }
                     lastCase1Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().banner().getStats(adPlacementId, 1001);
+                    adCacheStats = AdRequestManager.getInstance().getBannerManager().getStats(adPlacementId, 1001);
                     pair = PlacementStrategyManager.getInstance(1001).getShowCounts();
                     break;
                 case 2://inter
-                    adCacheStats = AdRequestManager.getInstance().interstitial().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getInterstitialManager().getStats(adPlacementId);
                     pair = StrategyHolder.getStrategy().getShowCounts();
 
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(2));
@@ -937,19 +937,19 @@ public class AdReporter {
                     }
                     lastCase3Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().splash().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getNativeManager().getStats(adPlacementId);
                     pair = AdStrategyManager.getStrategy().getShowCounts();
                     break;
                 case 4://reward
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(4));
 
-                    adCacheStats = AdRequestManager.getInstance().rewarded().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getRewardedManager().getStats(adPlacementId);
                     pair = RewardedCachePoolHolder.getPool().getShowCounts();
                     break;
                 case 5://open
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(5));
 
-                    adCacheStats = AdRequestManager.getInstance().appOpen().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getAppOpenManager().getStats(adPlacementId);
                     pair = StrategyHolderV2.getStrategy().getShowCounts();
 
                     reportOpenShouldShow(adCacheStats, pair);
@@ -957,7 +957,7 @@ public class AdReporter {
                 case 6://inter_pool
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(6));
 
-                    adCacheStats = AdRequestManager.getInstance().interstitialPool().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getRewardedInterstitialManager().getStats(adPlacementId);
                     pair = InterstitialCachePoolHolder.getPool().getShowCounts();
                     break;
                 case 7://video
@@ -967,7 +967,7 @@ public class AdReporter {
                     }
                     lastCase7Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().video().getStats(adPlacementId);
+                    adCacheStats = AdRequestManager.getInstance().getMixManager().getStats(adPlacementId);
                     pair = StrategyManager.getInstance().getShowCounts();
                     break;
                 case 8://banner - medium_rectangle
@@ -977,7 +977,7 @@ public class AdReporter {
                     }
                     lastCase8Time = current;
 
-                    adCacheStats = AdRequestManager.getInstance().banner().getStats(adPlacementId, 1002);
+                    adCacheStats = AdRequestManager.getInstance().getBannerManager().getStats(adPlacementId, 1002);
                     pair = PlacementStrategyManager.getInstance(1002).getShowCounts();
                     break;
                 default:

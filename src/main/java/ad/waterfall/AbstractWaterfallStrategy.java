@@ -11,7 +11,7 @@ import java.util.UUID;
 
 import ad.AdPlatform;
 import ad.cache.CacheManager;
-import ad.callback.AdCallback;
+import ad.listener.AdCallback;
 import ad.loader.AdLoader2;
 import ad.loader.AppOpenLoader;
 import ad.loader.BannerLoader;

@@ -14,7 +14,7 @@ import tasks.TaskExecutor;
 import ad.cache.CacheManager;
 import ad.cache.AbstractAdLoader;
 
-import ad.callback.AdCallback;
+import ad.listener.AdCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

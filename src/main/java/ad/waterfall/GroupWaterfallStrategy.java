@@ -10,7 +10,7 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import ad.cache.CacheManager;
 
-import ad.callback.AdCallback;
+import ad.listener.AdCallback;
 
 import logging.AdLogger;
 

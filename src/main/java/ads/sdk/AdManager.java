@@ -24,7 +24,14 @@ import ad.cache.StrategyHolder;
 import ad.cache.StrategyHolderV2;
 import ad.cache.StrategyManager;
 
-import core.AdRequestManager;
+import ad.manager.AdMixManager;
+import ad.manager.AdNativeManager;
+import ad.manager.AdRewardedInterstitialManager;
+import ad.manager.AdRewardedManager;
+import ad.manager.AppOpenManager;
+import ad.manager.BannerManager;
+import ad.manager.InterstitialAdManager;
+import ad.request.AdRequestManager;
 import logging.AdLogger;
 
 import ad.config.AdConfigManager;
@@ -54,6 +61,14 @@ public class AdManager {
 
     public final AtomicBoolean configFetched = new AtomicBoolean(false);
     public final AtomicBoolean loading = new AtomicBoolean(false);
+
+    public final InterstitialAdManager interstitialManager = new InterstitialAdManager();
+    public final AdNativeManager nativeManager = new AdNativeManager();
+    public final AppOpenManager appOpenManager = new AppOpenManager();
+    public final BannerManager bannerManager = new BannerManager();
+    public final AdMixManager mixManager = new AdMixManager();
+    public final AdRewardedInterstitialManager rewardedInterstitialManager = new AdRewardedInterstitialManager();
+    public final AdRewardedManager rewardedManager = new AdRewardedManager();
 
     public static AdManager instance;
 
@@ -215,7 +230,7 @@ public class AdManager {
 
     public final void loadInitialConfig() {
 
-        String primary = AdConfigManager.getInstance().getPrimaryId();
+        String primary = AdConfigManager.getInstance().getPopupId();
 
         if (TextUtils.isEmpty(primary)) {
             loadRewardConfig();
@@ -224,7 +239,7 @@ public class AdManager {
             ConfigLoadCallback callback = new ConfigLoadCallback(
                     AdConfigManager.getInstance().getFallbackAds(), this::loadRewardConfig
             );
-            AdRequestManager.getInstance().getAppLoader().load(primary, callback);
+            AdRequestManager.getInstance().getAppOpenManager().loadAd(primary, callback);
         }
     }
 
@@ -258,7 +273,7 @@ public class AdManager {
             for (int i = 0; i < count; i++) {
                 int slotId = slots.keyAt(i);
                 String adName = slots.get(slotId);
-                AdRequestManager.getInstance().getPlacementLoader().load(adName, new ConfigLoadCallback(AdConfigManager.getInstance().getAdGroup(slotId), callback));
+                AdRequestManager.getInstance().getBannerManager().loadAd(adName, new ConfigLoadCallback(AdConfigManager.getInstance().getAdGroup(slotId), callback));
             }
         }
     }
@@ -273,7 +288,7 @@ public class AdManager {
             ConfigLoadCallback callback = new ConfigLoadCallback(
                     AdConfigManager.getInstance().getBannerAds(), this::loadBannerConfig
             );
-            AdRequestManager.getInstance().getRewardLoader().load(rewardKey, callback);
+            AdRequestManager.getInstance().getInterstitialManager().loadAd(rewardKey, callback);
         }
     }
 
@@ -286,7 +301,7 @@ public class AdManager {
             ConfigLoadCallback callback = new ConfigLoadCallback(
                     AdConfigManager.getInstance().getRewardAds(), AdManager.this::loadNativeConfig
             );
-            AdRequestManager.getInstance().getSplashLoader().load(splashName, callback);
+            AdRequestManager.getInstance().getMixManager().loadAd(splashName, callback);
         }
     }
 
@@ -299,7 +314,7 @@ public class AdManager {
             ConfigLoadCallback callback = new ConfigLoadCallback(
                     AdConfigManager.getInstance().getInterstitialAds(), AdManager.this::loadPlacementConfig
             );
-            AdRequestManager.getInstance().getBannerLoader().load(bannerName, callback);
+            AdRequestManager.getInstance().getNativeManager().loadAd(bannerName, callback);
         }
     }
 
@@ -312,7 +327,7 @@ public class AdManager {
             ConfigLoadCallback callback = new ConfigLoadCallback(
                     AdConfigManager.getInstance().getPopupAds(), AdManager.this::loadInterstitialConfig
             );
-            AdRequestManager.getInstance().getNativeLoader().load(nativeName, callback);
+            AdRequestManager.getInstance().getRewardedManager().loadAd(nativeName, callback);
         }
     }
 
@@ -325,7 +340,7 @@ public class AdManager {
             ConfigLoadCallback callback = new ConfigLoadCallback(
                     AdConfigManager.getInstance().getAppOpenAds(), AdManager.this::applyCachedConfig
             );
-            AdRequestManager.getInstance().getInterstitialLoader().load(interstitialName, callback);
+            AdRequestManager.getInstance().getRewardedInterstitialManager().loadAd(interstitialName, callback);
         }
     }
 

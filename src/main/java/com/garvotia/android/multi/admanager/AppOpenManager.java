@@ -15,7 +15,7 @@ import ad.config.AdConfigManager;
 
 import info.AdInfo;
 
-import listener.AdLoadListener2;
+import ad.listener.AdCallback;
 
 import ad.loader.AdLoader2;
 import ad.loader.AppOpenLoader;
@@ -23,7 +23,7 @@ import ad.loader.AppOpenLoader;
 import logging.AdLogger;
 
 import manager.ActivityTracker;
-import manager.AdRequestManager;
+import ad.request.AdRequestManager;
 
 public class AppOpenManager implements LifecycleObserver {
     public AppOpenLoader appOpenAd = null;
@@ -39,7 +39,7 @@ public class AppOpenManager implements LifecycleObserver {
         String appOpenId = AdConfigManager.getInstance().getAppOpenId();
         AdLogger.log("AppOpenManager initAppOpenAd : " + appOpenId);
         if (!TextUtils.isEmpty(appOpenId)) {
-            AdRequestManager.getInstance().getAdManager().loadAppOpenAd(appOpenId, createAdListener());
+            AdRequestManager.getInstance().getAppOpenManager().loadAd(appOpenId, createAdListener());
         }
     }
 
@@ -47,7 +47,7 @@ public class AppOpenManager implements LifecycleObserver {
         String appOpenId = AdConfigManager.getInstance().getAppOpenId();
         if (!TextUtils.isEmpty(appOpenId)) {
             AdLogger.log("AppOpenManager showAppOpenAd");
-            AdRequestManager.getInstance().getAdManager().showAppOpenAd(appOpenId, activity, from);
+            AdRequestManager.getInstance().getAppOpenManager().showAdForPlacement(appOpenId, activity, from);
         }
 
     }
@@ -85,10 +85,10 @@ public class AppOpenManager implements LifecycleObserver {
 
     }
 
-    public final AdLoadListener2 createAdListener() {
-        return new AdLoadListener2() {
+    public final AdCallback createAdListener() {
+        return new AdCallback() {
             @Override
-            public void onAdLoadFailed(int adType, String placementId) {
+            public void onCacheFailed(int adType, String placementId) {
                 AdLogger.log("AppOpenManager AppOpenAd loadAdFail");
             }
 
@@ -101,7 +101,7 @@ public class AppOpenManager implements LifecycleObserver {
             }
 
             @Override
-            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int errorCode, int thirdCode, String message) {
 
             }
 
@@ -112,27 +112,27 @@ public class AppOpenManager implements LifecycleObserver {
             }
 
             @Override
-            public void onAdRewarded(AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdRewarded(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int reward) {
 
             }
 
             @Override
-            public void onAdInfoUpdated(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdInfo(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader2 adLoader) {
 
             }
 
             @Override
-            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int mAdClickReasonId) {
+            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
 
             }
 
             @Override
-            public void onAdImpression(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int mAdImpReasonId, int i, String s) {
+            public void onAdImpression(AdDataInfo adDataInfo, AdLoader2 adLoader) {
 
             }
 
             @Override
-            public void onAdLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onCacheLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader2 adLoader) {
                 AdLogger.log("AppOpenManager AppOpenAd loadAdSuccess 11");
                 if (adLoader instanceof AppOpenLoader) {
                     AdLogger.log("AppOpenManager AppOpenAd loadAdSuccess 22");
@@ -141,7 +141,7 @@ public class AppOpenManager implements LifecycleObserver {
             }
 
             @Override
-            public void onAdRequest(AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdStarted(AdDataInfo adDataInfo, AdLoader2 adLoader) {
 
             }
         };

@@ -1,0 +1,32 @@
+package ad.cache;
+
+import android.content.Context;
+
+import ad.config.AdConfigManager;
+import ad.listener.AdCallback;
+import ad.listener.AdLoadListener;
+import ad.loader.AdLoader2;
+import com.garvotia.android.multi.ad.data.AdDataInfo;
+
+/** The mixed-mode pool of rewarded interstitial ads (ad type 6). */
+public class InterstitialMixCachePool extends BaseCachePoolManager<RewardedInterstitialCacheBean> {
+
+    @Override
+    public AdCallback getCallback() {
+        return AdConfigManager.getInstance().getExtraAds();
+    }
+
+    @Override
+    public RewardedInterstitialCacheBean createBean(Context context, long strategyId, String country, String placementId,
+                                                    AdDataInfo adInfo, AdLoadListener loadListener) {
+        return new RewardedInterstitialCacheBean(context, strategyId, country, placementId, adInfo, requestId, loadListener);
+    }
+
+    @Override
+    public void onAdReady(Context context, AdLoader2 adLoader) {
+    }
+
+    @Override
+    public void onNoAdAvailable(Context context) {
+    }
+}

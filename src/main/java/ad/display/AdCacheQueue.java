@@ -1,0 +1,42 @@
+package ad.display;
+
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ad.loader.ShowAdViewNative;
+
+/** The native show requests (also known as display./queue.AdCacheQueue), replayed by the native pools. */
+public class AdCacheQueue extends DisplayQueue<AdCacheQueue.CacheEntry> {
+
+    private static final AdCacheQueue INSTANCE = new AdCacheQueue();
+
+    public static AdCacheQueue getInstance() {
+        return INSTANCE;
+    }
+
+    public static class CacheEntry extends DisplayQueue.Request {
+        /** The placement asked for, empty for any. */
+        public final String mediationClassName;
+        /** The scene the ad is shown for. */
+        public final String placementIdExt;
+        /** The native layout (index). */
+        public final int position;
+        public final WeakReference<ViewGroup> containerRef;
+        public final AtomicReference<AdDisplayCallback> listenerRef;
+
+        CacheEntry(String mediationClassName, String placementIdExt, int position, ViewGroup container, AdDisplayCallback listener) {
+            this.mediationClassName = mediationClassName;
+            this.placementIdExt = placementIdExt;
+            this.position = position;
+            this.containerRef = new WeakReference<>(container);
+            this.listenerRef = new AtomicReference<>(listener);
+        }
+    }
+
+    /** Queues the request; the placeholder ad is the caller's, only handed back to it. */
+    public void display(ViewGroup container, ShowAdViewNative placeholder, String placementId, String scene, int nativeSize, AdDisplayCallback callback) {
+        add(new CacheEntry(placementId, scene, nativeSize, container, callback));
+    }
+}

@@ -1,0 +1,12 @@
+package ad.display;
+
+import ad.loader.AdLoader2;
+
+/**
+ * Hears that a manager showed an ad for a show request (also known as display./kd./queue.AdDisplayCallback and
+ * render.BannerShowListener).
+ */
+public interface AdDisplayCallback {
+
+    void onShow(AdLoader2 ad);
+}

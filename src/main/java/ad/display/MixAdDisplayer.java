@@ -1,0 +1,43 @@
+package ad.display;
+
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ad.loader.BannerLoader;
+
+/** The mixed banner/native show requests (also known as display.MixAdDisplayer), replayed by the mix pools. */
+public class MixAdDisplayer extends DisplayQueue<MixAdDisplayer.DisplayItem> {
+
+    private static final MixAdDisplayer INSTANCE = new MixAdDisplayer();
+
+    public static MixAdDisplayer getInstance() {
+        return INSTANCE;
+    }
+
+    public static class DisplayItem extends DisplayQueue.Request {
+        /** The scene the ad is shown for. */
+        public final String adId;
+        /** The placement asked for, empty for any. */
+        public final String scene;
+        public final WeakReference<ViewGroup> containerRef;
+        public final AtomicReference<AdDisplayCallback> callbackRef;
+        public final int slot;
+        public final int size;
+
+        DisplayItem(String adId, String scene, ViewGroup container, AdDisplayCallback callback, int slot, int size) {
+            this.adId = adId;
+            this.scene = scene;
+            this.containerRef = new WeakReference<>(container);
+            this.callbackRef = new AtomicReference<>(callback);
+            this.slot = slot;
+            this.size = size;
+        }
+    }
+
+    /** Queues the request; the placeholder ad is the caller's, only handed back to it. */
+    public void display(ViewGroup container, BannerLoader placeholder, String placementId, String scene, int slot, int size, AdDisplayCallback callback) {
+        add(new DisplayItem(scene, placementId, container, callback, slot, size));
+    }
+}
