@@ -29,7 +29,7 @@ public class AdCacheItem {
     /** How long a waterfall may run (the strategies end themselves after 60 s). */
     private static final long TIMEOUT_MILLIS = 60_000L;
 
-    public final String placementId;
+    private final String placementId;
     private final UUID uuid = UUID.randomUUID();
     private volatile AdCallback listener;
     private volatile AdLoader2 loader;
