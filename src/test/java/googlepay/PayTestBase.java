@@ -125,9 +125,9 @@ public abstract class PayTestBase {
 
     /** runs the main looper until cond holds (work also runs on Bolts' background threads) */
     static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // the app's clock stands still under Robolectric: bound the wait by turns
+        for (int turn = 0; !cond.getAsBoolean(); turn++) {
+            if (turn > 2000) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();

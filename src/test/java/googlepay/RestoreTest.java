@@ -69,7 +69,7 @@ public class RestoreTest extends PayTestBase {
         server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"b\"}}"));
 
         client.startConnection(handler, false);
-        await(() -> restored != null);
+        await(() -> !results.isEmpty());
 
         assertEquals(List.of("result 2"), results);
         assertEquals(2, server.getRequestCount());
