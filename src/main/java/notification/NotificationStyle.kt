@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import app.notification.message.BaseMessage
 import app.notification.message.MessageData
-import app.push2.DeviceBrand
+import app.push2.isXiaomiOrRedmi
 import com.blankj.utilcode.util.Utils
 import image.ImageDecoder
 import kjv.bible.daily.verse.prayer.R
@@ -81,7 +81,7 @@ abstract class NotificationStyle(
 
     open fun createNormalView(): RemoteViews {
         val layout =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceBrand.isXiaomiOrRedmi()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !isXiaomiOrRedmi()) {
                 expandLayout
             } else {
                 normalLayout

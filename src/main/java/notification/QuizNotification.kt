@@ -44,11 +44,11 @@ class QuizNotification(message: BaseMessage, data: MessageData) :
         val bPageType: PageType
         if (isLeftCorrect) {
             views.setTextViewText(R.id.notification_id_style_2_btn_text_a, quiz?.rightAnswer)
-            views.setTextViewText(R.id.notification_id_style_2_btn_text_b, quiz?.errorAnswer)
+            views.setTextViewText(R.id.notification_id_style_2_btn_text_b, quiz?.getErrorAnswer())
             aPageType = PageType.QUIZ_CORRECT
             bPageType = PageType.QUIZ_ERROR
         } else {
-            views.setTextViewText(R.id.notification_id_style_2_btn_text_a, quiz?.errorAnswer)
+            views.setTextViewText(R.id.notification_id_style_2_btn_text_a, quiz?.getErrorAnswer())
             views.setTextViewText(R.id.notification_id_style_2_btn_text_b, quiz?.rightAnswer)
             aPageType = PageType.QUIZ_ERROR
             bPageType = PageType.QUIZ_CORRECT

@@ -1,24 +1,25 @@
 package app.push
 
-import assets.AssetLoader
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.d_2
-import json.JsonParser
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.ResourceUtils
+import com.blankj.utilcode.util.Utils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import kjv.bible.daily.data.Quiz
 import kjv.bible.daily.pigeon.PigeonNotification
 import kjv.bible.daily.verse.prayer.R
-import reflect.TypeReference
 import storage.PrefStore
+import kotlin.random.Random
 
 /**
  * 推送设置
  */
 object PushSettings {
-    private var lastQuizPushTime = PrefStore.getInstance(d_2.a()).getLong("KEY_LAST_CLICK_QUIZ_PUSH_TIME", 0L)
+    private var lastQuizPushTime = PrefStore.getInstance(Utils.getApp()).getLong("KEY_LAST_CLICK_QUIZ_PUSH_TIME", 0L)
     fun getLastPushTime(type: PigeonNotification.PushType? = null): Long {
         val key = type?.name?.let { "KEY_LAST_PUSH_TIME_$it" }
             ?: "KEY_LAST_PUSH_TIME_LAST"
-        return PrefStore.getInstance(d_2.a()).getLong(key, 0L)
+        return PrefStore.getInstance(Utils.getApp()).getLong(key, 0L)
     }
 
     /**
@@ -26,14 +27,14 @@ object PushSettings {
      */
     fun getLastPushUpTime(messageType: PigeonNotification.PushType): Long {
         val key = "KEY_LAST_PUSH_TIME_UP_TIME_${messageType.name}"
-        return PrefStore.getInstance(d_2.a()).getLong(key, 0L)
+        return PrefStore.getInstance(Utils.getApp()).getLong(key, 0L)
     }
 
     private var lastResidentDayBtnTime =
-        PrefStore.getInstance(d_2.a()).getLong("KEY_LAST_CLICK_RESIDENT_DAY_BTN_TIME", 0L)
+        PrefStore.getInstance(Utils.getApp()).getLong("KEY_LAST_CLICK_RESIDENT_DAY_BTN_TIME", 0L)
 
     private var lastResidentAmenBtnTime =
-        PrefStore.getInstance(d_2.a()).getLong("KEY_LAST_CLICK_RESIDENT_AMEN_BTN_TIME", 0L)
+        PrefStore.getInstance(Utils.getApp()).getLong("KEY_LAST_CLICK_RESIDENT_AMEN_BTN_TIME", 0L)
 
     val dayPush = PushContent(
         contentIds = listOf(
@@ -395,7 +396,7 @@ object PushSettings {
     fun saveLastPushTime(time: Long, type: PigeonNotification.PushType? = null) {
         val key = type?.name?.let { "KEY_LAST_PUSH_TIME_$it" }
             ?: "KEY_LAST_PUSH_TIME_LAST"
-        PrefStore.getInstance(d_2.a()).putLong(key, time)
+        PrefStore.getInstance(Utils.getApp()).putLong(key, time)
     }
 
     /**
@@ -403,7 +404,7 @@ object PushSettings {
      */
     fun saveLastPushUpTime(time: Long, messageType: PigeonNotification.PushType) {
         val key = "KEY_LAST_PUSH_TIME_UP_TIME_${messageType.name}"
-        PrefStore.getInstance(d_2.a()).putLong(key, time)
+        PrefStore.getInstance(Utils.getApp()).putLong(key, time)
     }
 
     /**
@@ -411,13 +412,13 @@ object PushSettings {
      */
     fun setLastQuizPushTime(time: Long) {
         lastQuizPushTime = time
-        PrefStore.getInstance(d_2.a()).putLong("KEY_LAST_CLICK_QUIZ_PUSH_TIME", time)
+        PrefStore.getInstance(Utils.getApp()).putLong("KEY_LAST_CLICK_QUIZ_PUSH_TIME", time)
     }
 
 
     fun setLastResidentAmenBtnTime(time: Long) {
         lastResidentAmenBtnTime = time
-        PrefStore.getInstance(d_2.a())
+        PrefStore.getInstance(Utils.getApp())
             .putLong("KEY_LAST_CLICK_RESIDENT_AMEN_BTN_TIME", time)
     }
 
@@ -426,7 +427,7 @@ object PushSettings {
      */
     fun setLastResidentDayBtnTime(time: Long) {
         lastResidentDayBtnTime = time
-        PrefStore.getInstance(d_2.a())
+        PrefStore.getInstance(Utils.getApp())
             .putLong("KEY_LAST_CLICK_RESIDENT_DAY_BTN_TIME", time)
     }
 
@@ -435,16 +436,16 @@ object PushSettings {
      */
     fun loadQuizzes(path: String): List<Quiz>? {
         return try {
-            val data: String = AssetLoader.loadString(path)
-            JsonParser.getInstance().fromJson(data, QuizListType().type)
+            val data: String = ResourceUtils.readAssets2String(path)
+            Gson().fromJson(data, QuizListType().type)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             null
         }
     }
 
-    fun pickRandomQuiz(): Quiz {
-        val locale = b_2.b()
+    fun pickRandomQuiz(): Quiz? {
+        val locale = LanguageUtils.getAppContextLanguage()
         val quizzes: MutableList<Quiz> = mutableListOf()
         if (locale.toLanguageTag() == "pt-BR") {
             loadQuizzes("flutter_assets/assets/quiz_pt_origin.json")?.let {
@@ -458,8 +459,11 @@ object PushSettings {
                 quizzes.addAll(it)
             }
         }
-        return quizzes.random()
+        // Gson leaves aCorrect false (it skips the constructor's default), so the right option is drawn here
+        return quizzes.randomOrNull()?.copy(aCorrect = Random.nextDouble() > 0.5)
     }
+
+    fun getNowTime(): Long = System.currentTimeMillis()
 
     /**
      * 获取最后一次点击测验推送的时间
@@ -476,5 +480,5 @@ object PushSettings {
      */
     fun getLastResidentDayBtnTime(): Long = lastResidentDayBtnTime
 
-    class QuizListType : TypeReference<List<Quiz>>()
+    class QuizListType : TypeToken<List<Quiz>>()
 }

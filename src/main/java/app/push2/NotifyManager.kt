@@ -133,7 +133,7 @@ object NotifyManager {
 
     private suspend fun checkNotification(forcePush: Boolean) {
         Log.d("checkNotification", "check: ")
-        if (AppAnalytics.getInstance().isInBackground()) {
+        if (AppAnalytics.getInstance().isForeground()) {
             Log.d("checkNotification", "is Foreground: ")
             return
         }
@@ -148,12 +148,12 @@ object NotifyManager {
 
         val powerManager = Utils.getApp().getSystemService(Context.POWER_SERVICE) as PowerManager
         for (item in pushQueue) {
-            item.setSortOrder(item.getPriority())
+            item.sortOrder = item.getPriority()
         }
         if (pushQueue.size > 1) {
             pushQueue.sortWith(object : Comparator<BaseMessage> {
                 override fun compare(message: BaseMessage, message2: BaseMessage): Int {
-                    return compareValues(message.getSortOrder(), message2.getSortOrder())
+                    return compareValues(message.sortOrder, message2.sortOrder)
                 }
             })
         }
@@ -164,7 +164,7 @@ object NotifyManager {
         } ?: return
 
         message.markShown(now) {
-            Log.d("checkNotification", "show push : ${message.getPushType().name}")
+            Log.d("checkNotification", "show push : ${message.pushType.name}")
             showPush(message, it)
         }
     }
@@ -173,9 +173,9 @@ object NotifyManager {
 
     private fun showPush(message: BaseMessage, param: Any?) {
         val context = Utils.getApp().baseContext
-        recordDayShow(message.getPushType())
+        recordDayShow(message.pushType)
         launchShow(context, message, param)
-        PushSettings.saveLastPushUpTime(System.currentTimeMillis())
+        PushSettings.saveLastPushTime(System.currentTimeMillis())
     }
 
     fun launchShow(context: Context, message: BaseMessage, param: Any?) {
@@ -185,14 +185,14 @@ object NotifyManager {
                 val data = message.createMsgData(param)
                 val view = message.createView(data)
 
-                NotificationShowActivity.finishCurrent()
                 withContext(Dispatchers.Main) {
+                    NotificationShowActivity.slideOutActive()
                     nm.cancel(data.uniqueId)
                 }
                 delay(500)
                 val notification = buildNotification(context, message, data, view)
                 nm.notify(data.uniqueId, notification)
-                recordPushNotificationShow(message.getPushType())
+                recordPushNotificationShow(message.pushType)
             }
         }
     }
@@ -224,9 +224,9 @@ object NotifyManager {
         val channel: String
         val priority: Int
         val now = TimeZoneProvider.millisOfDay()
-        val dayStart = 7 * DelayUtil.hourMillis()
-        val nightStart = 22 * DelayUtil.hourMillis()
-        val dayEnd = 24 * DelayUtil.hourMillis()
+        val dayStart = 7 * DelayUtil.getHourMillis()
+        val nightStart = 22 * DelayUtil.getHourMillis()
+        val dayEnd = 24 * DelayUtil.getHourMillis()
         when {
             now in 0..<dayStart || now in nightStart..<dayEnd -> {
                 Log.d("checkNotification", "createNotificationWithHeadUp: priority low")
@@ -276,8 +276,8 @@ object NotifyManager {
         return Intent(context, MainActivity::class.java).apply {
             putExtra("push_other_params", msgData.bundle)
             putExtra("push_host_type", PushHostType.SYS_COMMON)
-            putExtra("push_nav_from", message.getPushType())
-            putExtra("push_nav_to", message.getPageType())
+            putExtra("push_nav_from", message.pushType)
+            putExtra("push_nav_to", message.pageType)
             putExtra("push_id", uniqueId)
         }
     }

@@ -1,7 +1,7 @@
 package app.push2
 
 import com.blankj.utilcode.util.Utils
-import storage.KeyValueStore
+import storage.PrefStore
 
 object ReminderSettings {
 
@@ -41,7 +41,7 @@ object ReminderSettings {
         getStore().putLong(KEY_PLAN_TRIGGER_TIME, time)
     }
 
-    private fun getStore(): KeyValueStore {
-        return KeyValueStore.getInstance(Utils.getApp())
+    private fun getStore(): PrefStore {
+        return PrefStore.getInstance(Utils.getApp())
     }
 }

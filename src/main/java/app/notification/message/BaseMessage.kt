@@ -5,15 +5,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
+import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import lk.CoroutineUtils
-import mk.Analytics
-import mk.DelayUtil
+import common.Analytics
+import common.DelayUtil
 import notification.NotificationStyle
-import z2.Checks
 import kotlin.coroutines.resume
 import kotlin.math.abs
 
@@ -41,6 +41,11 @@ open class BaseMessage(
         return false
     }
 
+    /** An important message also opens the head-up screen. */
+    open fun isFullScreen(): Boolean = category == Category.IMPOTENT
+
+    open fun bypassesLimit(): Boolean = false
+
     open fun createView(data: MessageData): NotificationStyle {
         throw NotImplementedError()
     }
@@ -58,14 +63,14 @@ open class BaseMessage(
     }
 
     fun recordShowTime() {
-        if (!Checks.isToday(PushSettings.getLastPushUpTime(pushType))) {
+        if (!TimeUtils.isToday(PushSettings.getLastPushUpTime(pushType))) {
             Analytics.logEventWithValue("push_day_show_time_up", Analytics.pushTypeName(pushType))
             PushSettings.saveLastPushUpTime(System.currentTimeMillis(), pushType)
         }
     }
 
     fun isDueToday(): Boolean {
-        return !Checks.isToday(PushSettings.getLastPushTime(pushType))
+        return !TimeUtils.isToday(PushSettings.getLastPushTime(pushType))
     }
 
     open fun markShown(when0: Long, func: (Any?) -> Unit) {

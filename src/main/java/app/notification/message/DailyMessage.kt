@@ -3,8 +3,8 @@ package app.notification.message
 import app.push.PushSettings
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
-import mk.DelayUtil
-import mk.TimeZoneProvider
+import common.DelayUtil
+import common.TimeZoneProvider
 import notification.KeepNotification
 import kotlin.math.abs
 
@@ -12,7 +12,7 @@ class DailyMessage : BaseMessage(
     Category.KEEP_LIVE, PageType.VERSE, PushType.DAILY
 ) {
     override suspend fun createMsgData(extra: Any?): MessageData {
-        val push = PushSettings.getBibleWordPush()
+        val push = PushSettings.bibleWordPush
         val split = getString2(push.contentIds.random()).split("--")
         val content = if (0 in split.indices) split[0] else ""
         val author = if (1 in split.indices) split[1] else ""
@@ -42,11 +42,11 @@ class DailyMessage : BaseMessage(
     ): Boolean {
         val nowTime = TimeZoneProvider.toLocal(PushSettings.getNowTime())
         val result = if (isInHourRange(nowTime, 0, 7)) {
-            getElapsedFromNow(assignedTime) >= DelayUtil.getHourMillis()
+            getElapsedFromNow(elapsed) >= DelayUtil.getHourMillis()
         } else if (isInHourRange(nowTime, 7, 22)) {
-            getElapsedFromNow(assignedTime) >= DelayUtil.getMinuteMillis() * 30
+            getElapsedFromNow(elapsed) >= DelayUtil.getMinuteMillis() * 30
         } else if (isInHourRange(nowTime, 22, 24)) {
-            getElapsedFromNow(assignedTime) >= DelayUtil.getHourMillis()
+            getElapsedFromNow(elapsed) >= DelayUtil.getHourMillis()
         } else {
             false
         }

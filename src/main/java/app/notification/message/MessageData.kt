@@ -7,7 +7,7 @@ import kjv.bible.daily.pigeon.PigeonNotification.PushType
 
 class MessageData(val message: BaseMessage, val title: String, val content: String, val appIconPath: String, val imgPath: String, val bundle: Bundle?, val notifyId: Int = 0) : Parcelable {
 
-    fun getUniqueId(): Int {
+    val uniqueId: Int get() {
         // Related push types share one id range
         val pushType = when (message.pushType) {
             PushType.DAILY, PushType.QUIZ -> PushType.QUIZ

@@ -6,7 +6,7 @@ import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import lk.CoroutineUtils
-import mk.Analytics
+import common.Analytics
 import notification.NotificationStyle1
 import kotlin.coroutines.resume
 
@@ -16,7 +16,7 @@ class MorningMessage : BaseMessage(
     PushType.DAY
 ) {
     override suspend fun createMsgData(extra: Any?): MessageData {
-        val push = PushSettings.getDayPush()
+        val push = PushSettings.dayPush
         val title = getString2(push.titleRes)
         val content = getString2(push.contentIds.random())
         val bigIconPath = push.notificationIconPath

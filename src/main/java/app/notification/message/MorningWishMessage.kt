@@ -1,6 +1,6 @@
 package app.notification.message
 
-import app.analytics.Analytics
+import common.Analytics
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
 import app.util.awaitCancellable
@@ -32,7 +32,7 @@ class MorningWishMessage : BaseMessage(Category.IMPOTENT, PageType.WISH, PushTyp
     override suspend fun getPriority() = 6
 
     override suspend fun createMsgData(anyData: Any?): MessageData {
-        val pushContent = PushSettings.getMorningPrayPush()
+        val pushContent = PushSettings.morningPrayPush
         val title = getString2(pushContent.titleRes)
         val content = getString2(pushContent.contentIds.random())
         val appIconPath =pushContent.notificationIconPath

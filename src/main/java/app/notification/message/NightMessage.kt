@@ -1,6 +1,6 @@
 package app.notification.message
 
-import app.analytics.Analytics
+import common.Analytics
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
 import app.util.awaitCancellable
@@ -31,7 +31,7 @@ class NightMessage : BaseMessage(Category.IMPOTENT, PageType.NIGHT, PushType.NIG
     override suspend fun getPriority() = 2
 
     override suspend fun createMsgData(anyData: Any?): MessageData {
-        val pushContent = PushSettings.getNightPush()
+        val pushContent = PushSettings.nightPush
         val title = getString2(pushContent.titleRes)
         val content = getString2(pushContent.contentIds.random())
         val appIconPath =pushContent.notificationIconPath

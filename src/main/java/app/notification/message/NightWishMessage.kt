@@ -1,7 +1,7 @@
 package app.notification.message
 
 import android.os.Bundle
-import app.analytics.Analytics
+import common.Analytics
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
 import kjv.bible.daily.pigeon.PigeonMain
@@ -45,14 +45,14 @@ class NightWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
 
     override suspend fun createMsgData(userInfo: Any?): MessageData {
         val setting = PushSettings.nightPrayPush
-        val title = getS(setting.titleRes)
-        val content = getS(setting.contentIds.random())
+        val title = getString2(setting.titleRes)
+        val content = getString2(setting.contentIds.random())
         val iconPath = setting.notificationIconPath
 
         val imgPath = loadImagePath()
 
         val dataBundle = createBundle()
-        dataBundle.putString("KEY_BTN", getS(setting.btnTextRes))
+        dataBundle.putString("KEY_BTN", getString2(setting.btnTextRes))
         dataBundle.putInt("KEY_BTN_ICON", R.drawable.life)
 
         return MessageData(this, title, content, iconPath, imgPath, dataBundle)

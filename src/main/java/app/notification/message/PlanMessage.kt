@@ -5,19 +5,19 @@ import android.os.PowerManager
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
 import app.push.wrap
+import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
-import ext.isZero
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import notification.NotificationStyle1
-import util.spEdit
+import storage.PrefStore
 
 class PlanMessage :
     BaseMessage(Category.IMPOTENT, PageType.PLAN, PushType.PLAN) {
     private var planOn: Boolean = false
     private val pendingKeys = mutableListOf<String>()
 
-    override fun markShown(systemTime: Long, mark: (String?) -> Unit) {
+    override fun markShown(systemTime: Long, mark: (Any?) -> Unit) {
         if (planOn) {
             val iterator = pendingKeys.iterator()
             while (iterator.hasNext()) {
@@ -31,12 +31,13 @@ class PlanMessage :
 
     fun getLastPushTime(key: String): Long {
         val spKey = "KEY_LAST_PUSH_TIME_" + pushType.name + "_" + key
-        return Utils.getApp().spEdit().getLong(spKey, 0)
+        return PrefStore.getInstance(Utils.getApp()).getLong(spKey, 0)
     }
 
     fun loadLastPushTime( key: String, time: Long): Long {
         val spKey = "KEY_LAST_PUSH_TIME_" + pushType.name + "_" + key
-        return Utils.getApp().spEdit().getLong(spKey, 0)
+        PrefStore.getInstance(Utils.getApp()).putLong(spKey, time)
+        return time
     }
 
     override suspend fun createMsgData(args: Any?): MessageData {
@@ -49,16 +50,16 @@ class PlanMessage :
             0
         }
         return MessageData(
-            type = this,
+            message = this,
             title = getString2(push.titleRes),
             content = getString2(push.contentIds.random()),
-            path = push.notificationIconPath,
-            remoteUrl = loadImagePath(),
+            appIconPath = push.notificationIconPath,
+            imgPath = loadImagePath(),
             bundle = createBundle().apply {
                 putString("KEY_BTN", getString2(push.btnTextRes))
                 putString("KEY_PLAN_ID", link)
             },
-            planId = id,
+            notifyId = id,
         )
     }
 
@@ -79,12 +80,12 @@ class PlanMessage :
         pendingKeys.clear()
         planOn = FlutterEngineHolder.getFlutterMain().wrap(false) { isPlanOn(it) }
         return if (!planOn)
-            systemTime.isInHourRange(10, 13) && isDueToday().apply { if (this) recordShowTime() }
+            isInHourRange(systemTime, 10, 13) && isDueToday().apply { if (this) recordShowTime() }
         else {
             val itemKey = FlutterEngineHolder.getFlutterMain().wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
             val keyItem = mutableMapOf<String, Boolean>()
             itemKey.forEach {
-                if (!it.value && !getLastPushTime(it.key).isZero())
+                if (!it.value && !TimeUtils.isToday(getLastPushTime(it.key)))
                     keyItem[it.key] = it.value
             }
             pendingKeys.addAll(keyItem.map { it.key })

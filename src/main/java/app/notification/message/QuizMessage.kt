@@ -1,11 +1,11 @@
 package app.notification.message
 
 import app.push.PushSettings
-import ext.isZero
+import com.blankj.utilcode.util.TimeUtils
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import notification.QuizNotification
-import util.DelayUtil
+import common.DelayUtil
 
 class QuizMessage : BaseMessage(Category.IMPOTENT, PageType.QUIZ, PushType.QUIZ) {
 
@@ -13,11 +13,11 @@ class QuizMessage : BaseMessage(Category.IMPOTENT, PageType.QUIZ, PushType.QUIZ)
         val push = PushSettings.quizPush
         val quiz = PushSettings.pickRandomQuiz()
         return MessageData(
-            type = this,
+            message = this,
             title = getString2(push.titleRes),
             content = quiz?.quizTitle ?: "",
-            path = push.notificationIconPath,
-            remoteUrl = loadImagePath(),
+            appIconPath = push.notificationIconPath,
+            imgPath = loadImagePath(),
             bundle = createBundle().apply {
                 putString("KEY_BTN", getString2(push.btnTextRes))
                 putParcelable("KEY_QUIZ", quiz)
@@ -26,9 +26,9 @@ class QuizMessage : BaseMessage(Category.IMPOTENT, PageType.QUIZ, PushType.QUIZ)
     }
 
     override suspend fun isReadyToShow(screenOnTick: Long, systemTime: Long, counter: Long): Boolean {
-        return systemTime.isInHourRange(10, 22) &&
-            screenOnTick.getElapsedSince() >= 2 * DelayUtil.getDelay() &&
-            PushSettings.lastQuizPushTime.isZero().not()
+        return isInHourRange(systemTime, 10, 22) &&
+            getElapsedSince(screenOnTick) >= 2 * DelayUtil.getDelay() &&
+            TimeUtils.isToday(PushSettings.getLastQuizPushTime()).not()
             && true.apply { if (this) recordShowTime() }
     }
 

@@ -13,6 +13,8 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.blankj.utilcode.util.ServiceUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
@@ -22,12 +24,11 @@ import kjv.bible.daily.pigeon.PigeonNotification
 import kjv.bible.daily.verse.prayer.R
 import lk.FlutterBridge
 import lk.awaitFlutterResult
-import mk.Analytics
-import mk.DelayUtil
-import mk.Mood
-import mk.SpUtil
-import mk.TimeZoneProvider
-import pj.ServiceUtils
+import common.Analytics
+import common.DelayUtil
+import common.Mood
+import common.TimeZoneProvider
+import storage.PrefStore
 import app.device.Logger2
 import app.push2.NotificationPermission
 import app.push2.PushHostType
@@ -40,7 +41,6 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import oj.BaseWorkService
-import z2.Checks
 
 class NotificationLiveService : BaseWorkService() {
     companion object {
@@ -49,7 +49,7 @@ class NotificationLiveService : BaseWorkService() {
         private var currentResidentInfo: ResidentInfo? = null
 
         fun startService(paramContext: Context) {
-            val isServiceRunning = ServiceUtils.isServiceRunning(paramContext, NotificationLiveService::class.java.name)
+            val isServiceRunning = ServiceUtils.isServiceRunning(NotificationLiveService::class.java.name)
             if (isServiceRunning) {
                 Logger2.logInfo(TAG, "service is Running")
                 return
@@ -126,13 +126,14 @@ class NotificationLiveService : BaseWorkService() {
                     3
                 )
             )
-            buildPendingIntent(
+            val contentIntent = buildPendingIntent(
                 paramContext,
                 PigeonNotification.PushType.RESIDENT,
                 PigeonNotification.PageType.HOME,
                 0
             )
             return NotificationCompat.Builder(paramContext, "foreground_notification")
+                .setContentIntent(contentIntent)
                 .setSmallIcon(R.mipmap.ic_notice)
                 .setContent(remoteViews)
                 .setCustomBigContentView(remoteViews)
@@ -193,12 +194,12 @@ class NotificationLiveService : BaseWorkService() {
             val lastAmenTime = PushSettings.getLastResidentAmenBtnTime()
             val isTodayClickedDay =
                 if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis()) {
-                    Checks.isInvalid(lastDayTime)
+                    TimeUtils.isToday(lastDayTime)
                 } else {
                     true
                 }
             var isTodayClickedAmen = true
-            if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis() && !Checks.isInvalid(lastAmenTime)) {
+            if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis() && !TimeUtils.isToday(lastAmenTime)) {
                 isTodayClickedAmen =
                     (info["key_resident_is_today_amened"] ?: false) as Boolean
             }
@@ -246,11 +247,11 @@ class NotificationLiveService : BaseWorkService() {
                         currentResidentInfo = newResidentInfo
                     }
                     val mForegroundNotificationShowTime =
-                        SpUtil.get(MyApplication.instance)
+                        PrefStore.getInstance(MyApplication.instance)
                             .getLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME", 0L)
-                    if (!Checks.isInvalid(mForegroundNotificationShowTime)) {
+                    if (!TimeUtils.isToday(mForegroundNotificationShowTime)) {
                         Analytics.logEvent("permanent_showonce")
-                        SpUtil.get(MyApplication.instance).putLong(
+                        PrefStore.getInstance(MyApplication.instance).putLong(
                             "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
                             System.currentTimeMillis()
                         )
@@ -354,11 +355,11 @@ class NotificationLiveService : BaseWorkService() {
 
     private fun recordForegroundShowTime() {
         val mForegroundNotificationShowTime =
-            SpUtil.get(MyApplication.instance).getLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME", 0L)
-        if(!Checks.isInvalid(mForegroundNotificationShowTime))
+            PrefStore.getInstance(MyApplication.instance).getLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME", 0L)
+        if(!TimeUtils.isToday(mForegroundNotificationShowTime))
         {
             Analytics.logEvent("permanent_showonce")
-            SpUtil.get(MyApplication.instance).putLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",System.currentTimeMillis())
+            PrefStore.getInstance(MyApplication.instance).putLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",System.currentTimeMillis())
         }
 
     }

@@ -34,9 +34,9 @@ import app.notification.message.MessageData
 import app.push2.NotifyManager
 import app.push2.PushHostType
 import util.ActivityViewBinding
-import util.Analytics
-import util.DelayUtil
-import util.ImageDecoder
+import common.Analytics
+import common.DelayUtil
+import image.ImageDecoder
 
 class NotificationShowActivity : AppCompatActivity() {
 
@@ -361,12 +361,12 @@ class NotificationShowActivity : AppCompatActivity() {
 
         binding.bgView.setOnClickListener {onBackgroundClick(this@NotificationShowActivity,it)}
 
-        binding.swLayout.setCallback(object : SwipeLayout.CloseListener {
+        binding.swLayout.callback = object : SwipeLayout.CloseListener {
             override fun onClose() {
                 dismissNotification()
                 slideOutAndFinish()
             }
-        })
+        }
 
         refresh(savedInstanceState != null)
 
@@ -419,14 +419,14 @@ class NotificationShowActivity : AppCompatActivity() {
                 quizLayout.layoutOptionA.setOnClickListener {onQuizCorrectClick(quiz,this@NotificationShowActivity,it)}
                 quizLayout.layoutOptionB.setOnClickListener {onQuizErrorClick(quiz,this@NotificationShowActivity,it)}
                 if (quiz == null) {
-                    quizLayout.tvOptionA.text = quiz?.errorAnswer
+                    quizLayout.tvOptionA.text = quiz?.getErrorAnswer()
                     quizLayout.tvOptionB.text = quiz?.rightAnswer
                 } else {
                     if (quiz.aCorrect!!) {
                         quizLayout.tvOptionA.text = quiz.rightAnswer
-                        quizLayout.tvOptionB.text = quiz.errorAnswer
+                        quizLayout.tvOptionB.text = quiz.getErrorAnswer()
                     } else {
-                        quizLayout.tvOptionA.text = quiz.errorAnswer
+                        quizLayout.tvOptionA.text = quiz.getErrorAnswer()
                         quizLayout.tvOptionB.text = quiz.rightAnswer
                     }
                 }
