@@ -5,7 +5,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
-import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
@@ -14,6 +13,7 @@ import lk.CoroutineUtils
 import common.Analytics
 import common.DelayUtil
 import notification.NotificationStyle
+import z2.Checks
 import kotlin.coroutines.resume
 import kotlin.math.abs
 
@@ -63,14 +63,14 @@ open class BaseMessage(
     }
 
     fun recordShowTime() {
-        if (!TimeUtils.isToday(PushSettings.getLastPushUpTime(pushType))) {
+        if (!Checks.isToday(PushSettings.getLastPushUpTime(pushType))) {
             Analytics.logEventWithValue("push_day_show_time_up", Analytics.pushTypeName(pushType))
             PushSettings.saveLastPushUpTime(System.currentTimeMillis(), pushType)
         }
     }
 
     fun isDueToday(): Boolean {
-        return !TimeUtils.isToday(PushSettings.getLastPushTime(pushType))
+        return !Checks.isToday(PushSettings.getLastPushTime(pushType))
     }
 
     open fun markShown(when0: Long, func: (Any?) -> Unit) {

@@ -5,12 +5,12 @@ import android.os.PowerManager
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
 import app.push.wrap
-import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import notification.NotificationStyle1
 import storage.PrefStore
+import z2.Checks
 
 class PlanMessage :
     BaseMessage(Category.IMPOTENT, PageType.PLAN, PushType.PLAN) {
@@ -85,7 +85,7 @@ class PlanMessage :
             val itemKey = FlutterEngineHolder.getFlutterMain().wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
             val keyItem = mutableMapOf<String, Boolean>()
             itemKey.forEach {
-                if (!it.value && !TimeUtils.isToday(getLastPushTime(it.key)))
+                if (!it.value && !Checks.isToday(getLastPushTime(it.key)))
                     keyItem[it.key] = it.value
             }
             pendingKeys.addAll(keyItem.map { it.key })

@@ -1,11 +1,11 @@
 package app.notification.message
 
 import app.push.PushSettings
-import com.blankj.utilcode.util.TimeUtils
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import notification.QuizNotification
 import common.DelayUtil
+import z2.Checks
 
 class QuizMessage : BaseMessage(Category.IMPOTENT, PageType.QUIZ, PushType.QUIZ) {
 
@@ -28,7 +28,7 @@ class QuizMessage : BaseMessage(Category.IMPOTENT, PageType.QUIZ, PushType.QUIZ)
     override suspend fun isReadyToShow(screenOnTick: Long, systemTime: Long, counter: Long): Boolean {
         return isInHourRange(systemTime, 10, 22) &&
             getElapsedSince(screenOnTick) >= 2 * DelayUtil.getDelay() &&
-            TimeUtils.isToday(PushSettings.getLastQuizPushTime()).not()
+            Checks.isToday(PushSettings.getLastQuizPushTime()).not()
             && true.apply { if (this) recordShowTime() }
     }
 

@@ -14,7 +14,6 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.blankj.utilcode.util.ServiceUtils
-import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
 import app.push.FlutterEngineHolder
 import app.push.PushSettings
@@ -41,6 +40,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import oj.BaseWorkService
+import z2.Checks
 
 class NotificationLiveService : BaseWorkService() {
     companion object {
@@ -194,12 +194,12 @@ class NotificationLiveService : BaseWorkService() {
             val lastAmenTime = PushSettings.getLastResidentAmenBtnTime()
             val isTodayClickedDay =
                 if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis()) {
-                    TimeUtils.isToday(lastDayTime)
+                    Checks.isToday(lastDayTime)
                 } else {
                     true
                 }
             var isTodayClickedAmen = true
-            if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis() && !TimeUtils.isToday(lastAmenTime)) {
+            if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis() && !Checks.isToday(lastAmenTime)) {
                 isTodayClickedAmen =
                     (info["key_resident_is_today_amened"] ?: false) as Boolean
             }
@@ -249,7 +249,7 @@ class NotificationLiveService : BaseWorkService() {
                     val mForegroundNotificationShowTime =
                         PrefStore.getInstance(MyApplication.instance)
                             .getLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME", 0L)
-                    if (!TimeUtils.isToday(mForegroundNotificationShowTime)) {
+                    if (!Checks.isToday(mForegroundNotificationShowTime)) {
                         Analytics.logEvent("permanent_showonce")
                         PrefStore.getInstance(MyApplication.instance).putLong(
                             "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
@@ -356,7 +356,7 @@ class NotificationLiveService : BaseWorkService() {
     private fun recordForegroundShowTime() {
         val mForegroundNotificationShowTime =
             PrefStore.getInstance(MyApplication.instance).getLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME", 0L)
-        if(!TimeUtils.isToday(mForegroundNotificationShowTime))
+        if(!Checks.isToday(mForegroundNotificationShowTime))
         {
             Analytics.logEvent("permanent_showonce")
             PrefStore.getInstance(MyApplication.instance).putLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",System.currentTimeMillis())
