@@ -2,6 +2,8 @@ package common
 
 import android.os.Bundle
 import app.analysis.AppAnalytics
+import app.event.EventController
+import com.blankj.utilcode.util.Utils
 import com.google.gson.JsonObject
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 
@@ -29,7 +31,7 @@ object Analytics {
 
     /** Uploads the events cached so far. */
     fun flush() {
-        AppAnalytics.getInstance().flush()
+        EventController.getInstance().scheduleUpload(Utils.getApp(), 0, -2)
     }
 
     private fun valueParams(value: String) = Bundle().apply { putString("value", value) }
