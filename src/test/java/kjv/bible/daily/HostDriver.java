@@ -3,6 +3,7 @@ package kjv.bible.daily;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import app.analysis.AppAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystem;
@@ -70,6 +74,7 @@ public class HostDriver {
             "clock <yyyy-MM-dd HH:mm>              set the wall clock",
             "advance <minutes>                     let time pass",
             "foreground                            whether analytics sees the app in the foreground",
+            NotifCommands.HELP,
             PayCommands.HELP,
             "help | quit");
     private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(in -> {
@@ -81,6 +86,7 @@ public class HostDriver {
 
     private final Map<String, Object> answers = Collections.synchronizedMap(new HashMap<>());
     private final Map<Class<?>, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Context app;
 
     public static void main(String[] args) {
@@ -104,6 +110,8 @@ public class HostDriver {
         // The app's clock (System.currentTimeMillis in its packages) starts at the machine's time, then the app starts.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
+        // the user allows the app's full-screen notifications (a setting from Android 14)
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.USE_FULL_SCREEN_INTENT);
         say("app " + app.getClass().getName() + ", clock " + now());
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         say("ready (help lists the commands)");
@@ -115,6 +123,7 @@ public class HostDriver {
                 if (!w[0].isEmpty()) command(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
                 shadowOf(Looper.getMainLooper()).idle();
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) launch(next);
+                for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) startService(next);
             } catch (Exception e) {
                 say("error: " + e);
             }
@@ -137,7 +146,10 @@ public class HostDriver {
             case "clock": say(SystemClock.setCurrentTimeMillis(TIME.parse(arg + " " + rest).getTime())
                     ? "clock " + now() : "clock cannot go back, it is " + now()); break;
             case "advance": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
-                say("clock " + now()); break;
+                say("clock " + now());
+                NotifCommands.minuteTimers(app, services.containsKey(NotificationLiveService.class.getName())); break;
+            case "home": home(); break;
+            case "tap": case "fullscreen": NotifCommands.send(app, name, arg, rest, HostDriver::say); break;
             case "foreground": say("foreground " + AppAnalytics.getInstance().isForeground()); break;
             case "query": case "pay": case "restore": PayCommands.run(name, arg, rest, current(), HostDriver::say); break;
             case "help": say(HELP); break;
@@ -203,12 +215,42 @@ public class HostDriver {
         ActivityController<? extends Activity> c = activities.remove(cls);
         ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
         if (c != null && !c.get().isFinishing() && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+            boolean stopped = c.get() instanceof LifecycleOwner
+                    && ((LifecycleOwner) c.get()).getLifecycle().getCurrentState() == Lifecycle.State.CREATED;
+            if (stopped) c.restart();
             c.newIntent(intent);
+            if (stopped) c.resume();
         } else {
             c = Robolectric.buildActivity(cls, intent).setup();
         }
         activities.put(cls, c);
         say("activity " + cls.getSimpleName() + (c.get().isFinishing() ? " finished" : " resumed"));
+        if (intent.getExtras() != null) say("  extras " + NotifCommands.extras(intent.getExtras()));
+    }
+
+    /** The user leaves the app (home button): its started activities pause and stop. */
+    private void home() {
+        for (ActivityController<? extends Activity> c : activities.values()) {
+            Activity a = c.get();
+            if (a.isFinishing() || !(a instanceof LifecycleOwner)) continue;
+            Lifecycle.State state = ((LifecycleOwner) a).getLifecycle().getCurrentState();
+            if (state == Lifecycle.State.RESUMED) c.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop();
+        }
+        say("home");
+    }
+
+    /** The system starts a service the app asked for, or hands a running one the new start. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, c);
+        }
+        c.withIntent(intent).startCommand(0, services.size());
+        say("service " + name.substring(name.lastIndexOf('.') + 1) + " started");
     }
 
     private Activity current() {
@@ -227,7 +269,8 @@ public class HostDriver {
 
     /** Lists visible views with an id or a text; returns the view of that id name when one is asked. */
     private View walk(View v, String find) {
-        if (!v.isShown()) return null;
+        // as Android draws and touches it: a view hidden under a running or kept animation still counts
+        if (v.getVisibility() != View.VISIBLE && v.getAnimation() == null) return null;
         String id = v.getId() == View.NO_ID ? null : app.getResources().getResourceEntryName(v.getId());
         if (find != null && find.equals(id)) return v;
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
@@ -266,7 +309,9 @@ public class HostDriver {
         for (StatusBarNotification n : posted) {
             Bundle e = n.getNotification().extras;
             say("  " + n.getId() + " " + n.getNotification().getChannelId() + " \""
-                    + e.getCharSequence(NotificationCompat.EXTRA_TITLE) + "\" \"" + e.getCharSequence(NotificationCompat.EXTRA_TEXT) + "\"");
+                    + e.getCharSequence(NotificationCompat.EXTRA_TITLE) + "\" \"" + e.getCharSequence(NotificationCompat.EXTRA_TEXT) + "\""
+                    + (n.getNotification().contentView == null ? ""
+                        : " view " + NotifCommands.texts(app, n.getNotification().contentView)));
         }
     }
 
