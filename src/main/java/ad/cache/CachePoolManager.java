@@ -17,7 +17,7 @@ import ad.loader.AdLoader2;
 import logging.AdLogger;
 import util.ExceptionUtil;
 import extra.AdExtraInfo;
-import network.NetworkUtil;
+import network.NetworkUtils;
 import ad.report.AdReporter;
 import tasks.TaskExecutor;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -211,7 +211,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                 for (AdDataInfo info : pendingAds) {
                     if (info != null) info.setIndex(i++);
                 }
-                AdReporter.reportAdEvent(strategyId, country, placementId, requestId, controllerData.getAdType(), extraInfo);
+                AdReporter.reportAdLoad(strategyId, country, placementId, requestId, controllerData.getAdType(), extraInfo);
                 cacheStartTime = System.currentTimeMillis();
                 cacheAd(context, Math.min(adCount, cacheNum - cacheBeans.size()));
             }
@@ -398,7 +398,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
                     }
                 }
-                AdReporter.reportAdDisplay(strategyId, country, placementId, requestId, firstLoadedAd, adType, System.currentTimeMillis() - cacheStartTime, loaded, firstLoadTime - cacheStartTime, extraInfo);
+                AdReporter.reportAdLoadResult(strategyId, country, placementId, requestId, firstLoadedAd, adType, System.currentTimeMillis() - cacheStartTime, loaded, firstLoadTime - cacheStartTime, extraInfo);
                 notifyFinished(context, true);
             }
         }
@@ -480,7 +480,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                             }
                         }
                         AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads expired");
-                    } else if (bean.getAdItem().isShown()) {
+                    } else if (bean.getAdItem().isPlaying()) {
                         AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads has been used");
                     }
                 } catch (Throwable e) {
@@ -508,7 +508,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                     caches.add(info);
                 }
             }
-            return new Pair<>(loadings, caches);
+            return new Pair<>(caches, loadings);
         }
     }
 
@@ -529,14 +529,14 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                     readyNum++;
                 }
             }
-            return new Pair<>(loadingNum, readyNum);
+            return new Pair<>(readyNum, loadingNum);
         }
     }
 
     public final boolean isPlatformCached(int platformId) {
         for (int i = 0; i < cacheBeans.size(); i++) {
             T bean = cacheBeans.get(i);
-            if (bean != null && bean.adItem.getPlatformId() == platformId && bean.getAdItem().isAvailable()) {
+            if (bean != null && bean.adItem.getLoadMode() == platformId && bean.getAdItem().isAvailable()) {
                 return true;
             }
         }
@@ -570,7 +570,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
      */
     @Override
     public T getNextCache() {
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtils.isAvailable()) {
             return getBestReadyBean();
         } else {
             return getTopBean();

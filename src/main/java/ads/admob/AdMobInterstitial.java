@@ -9,7 +9,7 @@ import ad.bidding.BidResult;
 import core.SdkContext;
 import network.NetworkTypeUtils;
 import info.AdInfo;
-import util.NetworkUtils;
+import network.NetworkUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -257,7 +257,7 @@ public class AdMobInterstitial extends AdBase<InterstitialAd> {
     }
 
     @Override
-    public void handleEvent(String method, BidResult bidResult) {
+    public void loadWithBid(String method, BidResult bidResult) {
 
     }
 
@@ -277,7 +277,7 @@ public class AdMobInterstitial extends AdBase<InterstitialAd> {
     }
 
     @Override
-    public void clear() {
+    public void destroy() {
         if (interstitialAd != null) {
             interstitialAd = null;
         }
