@@ -2,6 +2,8 @@ package kjv.bible.daily
 
 import android.app.Application
 import app.analysis.AppAnalytics
+import app.permissions.EventLogger
+import common.Analytics
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
@@ -23,6 +25,8 @@ class MyApplication : Application() {
             getString(R.string.analytics_channel), resources.getInteger(R.integer.analytics_app_id),
             getString(R.string.analytics_app_key), getString(R.string.analytics_game_id)
         )
+        // the permission screens' and dialogs' events go to analytics
+        EventLogger.setLogger { id, bundle -> Analytics.logEvent(id.name, bundle) }
         // Google Play billing: PayCall and QueryCall take PayManager's client
         PayManager.instance.init(this)
         // the channel of NotificationLiveService's resident notification
