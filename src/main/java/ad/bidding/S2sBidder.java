@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import ad.report.AdReporter;
-import ad.report.HttpClient;
+import network.NetworkUtils;
 import ads.sdk.AdConfigProvider;
 import ads.sdk.RequestBuilder;
 import logging.AdLogger;
@@ -61,8 +61,8 @@ public class S2sBidder {
             json.add("instances", instances);
             AdRequestConfig config = AdConfigProvider.getInstance().getPrimaryConfig();
             Request request = RequestBuilder.buildRequest(context, config, config.getBaseUrl() + "/v4/bid")
-                    .post(RequestBody.create(json.toString(), HttpClient.getJsonMediaType())).build();
-            try (Response response = HttpClient.getClient().newCall(request).execute()) {
+                    .post(RequestBody.create(json.toString(), NetworkUtils.JSON)).build();
+            try (Response response = NetworkUtils.client.newCall(request).execute()) {
                 body = response.body() != null ? response.body().string() : "";
             }
             BidResponse bidResponse = JsonHelper.get().fromJson(body, BidResponse.class);

@@ -10,7 +10,7 @@ import ad.config.AdStrategyConfig;
 import ad.report.AdReporter;
 import core.SdkContext;
 import logging.AdLogger;
-import network.NetworkUtil;
+import network.NetworkUtils;
 import prefs.PrefsUtil;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class AdRequestHelper {
      */
     public static void finishSession(long sessionId, UUID instanceId) {
         try {
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtils.isConnected()) {
                 Context context = SdkContext.getInstance().getContext();
                 CloudSmith.notifyLoadResult(context, sessionId, instanceId, false);
                 InstanceLoadLimit.recordLoadFail(context, sessionId, 1);

@@ -10,7 +10,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import tasks.TaskExecutor;
-import util.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * Posts each ad report's JSON to the ad event server (AdSdk's url), off the main thread.
@@ -35,8 +35,8 @@ public class EventUploader {
             }
             String json = report.toJson().toString();
             Request request = new Request.Builder().url(url)
-                    .post(RequestBody.create(json, HttpClient.getJsonMediaType())).build();
-            try (Response response = HttpClient.getClient().newCall(request).execute()) {
+                    .post(RequestBody.create(json, NetworkUtils.JSON)).build();
+            try (Response response = NetworkUtils.client.newCall(request).execute()) {
                 AdLogger.log("EventUploader " + response.code() + " " + json);
             }
         } catch (Throwable t) {
