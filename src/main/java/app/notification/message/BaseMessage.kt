@@ -10,8 +10,8 @@ import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import kotlinx.coroutines.suspendCancellableCoroutine
-import mk.Analytics
-import mk.DelayUtil
+import common.Analytics
+import common.DelayUtil
 import notification.NotificationStyle
 import z2.Checks
 import kotlin.coroutines.resume
@@ -40,6 +40,11 @@ open class BaseMessage(
     open fun isKeepAlive(): Boolean {
         return false
     }
+
+    /** An important message also opens the head-up screen. */
+    open fun isFullScreen(): Boolean = category == Category.IMPOTENT
+
+    open fun bypassesLimit(): Boolean = false
 
     open fun createView(data: MessageData): NotificationStyle {
         throw NotImplementedError()

@@ -2,6 +2,11 @@ package kjv.bible.daily
 
 import android.app.Application
 import app.analysis.AppAnalytics
+import app.permissions.EventLogger
+import common.Analytics
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
 import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.verse.prayer.R
 import wj.PayManager
@@ -20,8 +25,16 @@ class MyApplication : Application() {
             getString(R.string.analytics_channel), resources.getInteger(R.integer.analytics_app_id),
             getString(R.string.analytics_app_key), getString(R.string.analytics_game_id)
         )
+        // the permission screens' and dialogs' events go to analytics
+        EventLogger.setLogger { id, bundle -> Analytics.logEvent(id.name, bundle) }
         // Google Play billing: PayCall and QueryCall take PayManager's client
         PayManager.instance.init(this)
+        // the channel of NotificationLiveService's resident notification
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
+                NotificationChannel("foreground_notification", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
+            )
+        }
     }
 
     companion object {
