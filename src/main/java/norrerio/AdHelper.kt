@@ -19,7 +19,7 @@ import app.device.DeviceIdManager
 import wrapper.CallbackAdapter
 import com.example.admediation.R
 import com.garvotia.android.multi.ad.data.AdDataInfo
-import mediation.AdRequestManager
+import ad.request.AdRequestManager
 import core.AdStore
 import io.flutter.plugin.common.MethodChannel
 import environment.AdEnvironment
@@ -100,8 +100,8 @@ object AdHelper {
      */
     fun loadSplashAd(placementId: String, listener: AdCallback?) {
         val splashListener = SplashAdListener(listener)
-        AdRequestManager.getInstance().getSplashAds()
-            .loadSplash(placementId, splashListener)
+        AdRequestManager.getInstance().getInterstitialManager()
+            .loadAd(placementId, splashListener)
     }
 
     fun loadInterstitialAd(
@@ -110,7 +110,7 @@ object AdHelper {
         listener: AdCallback?,
     ) {
         val fullListener = InterstitialAdListener(listener)
-        AdRequestManager.getInstance().getFullScreenAds().loadInterstitial(placementId, fullListener)
+        AdRequestManager.getInstance().getAppOpenManager().loadAd(placementId, fullListener)
     }
 
     fun preloadInterstitialAd(
@@ -119,8 +119,8 @@ object AdHelper {
         listener: AdCallback?,
     ) {
         val rewardListener = RewardAdListener(listener)
-        AdRequestManager.getInstance().getSplashAds()
-            .loadReward(placementId, rewardListener)
+        AdRequestManager.getInstance().getInterstitialManager()
+            .loadAdAlternate(placementId, rewardListener)
     }
 
     fun showRewardAd(activity: Activity?, place: String?, pid: String?): Boolean {
@@ -130,9 +130,9 @@ object AdHelper {
         if (!ActivityChecker.isValid(activity)) {
             return false
         }
-        return if (AdRequestManager.getInstance().getFullScreenAds().isReady()) {
-            AdRequestManager.getInstance().getFullScreenAds()
-                .showReward(pid, activity, place)
+        return if (AdRequestManager.getInstance().getAppOpenManager().hasReadyAd()) {
+            AdRequestManager.getInstance().getAppOpenManager()
+                .showAdForPlacement(pid, activity, place)
         } else {
             false
         }
@@ -145,8 +145,8 @@ object AdHelper {
         if (!ActivityChecker.isValid(activity)) {
             return false
         }
-        return if (AdRequestManager.getInstance().getFullScreenAds().isReady()) {
-            AdRequestManager.getInstance().getFullScreenAds().showInterstitial(activity, pid)
+        return if (AdRequestManager.getInstance().getAppOpenManager().hasReadyAd()) {
+            AdRequestManager.getInstance().getAppOpenManager().showAny(activity, pid)
         } else {
             false
         }
@@ -156,10 +156,10 @@ object AdHelper {
         if (activity == null) {
             return false
         }
-        val isReady = AdRequestManager.getInstance().getSplashAds().isReady()
+        val isReady = AdRequestManager.getInstance().getInterstitialManager().hasCachedAd()
         if (isReady) {
-            AdRequestManager.getInstance().getSplashAds()
-                .showSplash(activity, pid, null)
+            AdRequestManager.getInstance().getInterstitialManager()
+                .showAdDefault(activity, pid, null)
         }
         return isReady
     }
@@ -171,9 +171,9 @@ object AdHelper {
         if (!ActivityChecker.isValid(activity)) {
             return false
         }
-        return if (AdRequestManager.getInstance().getSplashAds().isReady()) {
-            AdRequestManager.getInstance().getSplashAds()
-                .showNative(pid, activity, place, null)
+        return if (AdRequestManager.getInstance().getInterstitialManager().hasCachedAd()) {
+            AdRequestManager.getInstance().getInterstitialManager()
+                .showPlacementAd(pid, activity, place, null)
         } else {
             false
         }
@@ -183,10 +183,10 @@ object AdHelper {
         if (adContainer == null) {
             return false
         }
-        val isReady = AdRequestManager.getInstance().getBannerAds().isReady()
+        val isReady = AdRequestManager.getInstance().getNativeManager().hasAnyCache()
         if (isReady) {
-            AdRequestManager.getInstance().getBannerAds()
-                .showBanner(placementId, adContainer, place, style, null)
+            AdRequestManager.getInstance().getNativeManager()
+                .requestAdForPlacement(placementId, adContainer, place, style, null)
         }
         return isReady
     }
@@ -198,10 +198,10 @@ object AdHelper {
         if (!ActivityChecker.isValid(adContainer.context)) {
             return false
         }
-        val isReady = AdRequestManager.getInstance().getBannerAds().isReady()
+        val isReady = AdRequestManager.getInstance().getNativeManager().hasAnyCache()
         if (isReady) {
-            AdRequestManager.getInstance().getBannerAds()
-                .showNativeBanner(adContainer, place, style, null)
+            AdRequestManager.getInstance().getNativeManager()
+                .requestDefaultAd(adContainer, place, style, null)
         }
         return isReady
     }

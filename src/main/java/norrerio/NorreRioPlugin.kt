@@ -24,7 +24,6 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import ad.loader.AdLoader2
-import preload.PreloadManager
 import ad.report.AdReporter
 import ads.sdk.AdManager
 
@@ -369,17 +368,17 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             AdHelper.loadSplashAd(placementId, InterOpenInterstitialListener(placementId, placeId, this))
             result.success(null)
         } else if (call.method == "isReadyForInterOpen") {
-            result.success(AdManager.getInstance().interstitialManager.isReadyForInterOpen)
+            result.success(AdManager.getInstance().interstitialManager.hasValidCachedAd())
         } else if (call.method == "showAdForInterOpen1") {
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
-            result.success(AdManager.getInstance().interstitialManager.showAdForInterOpen(placementId, activity, placeId) { ignoreShowResult(it) })
+            result.success(AdManager.getInstance().interstitialManager.showPlatformFilteredAd(placementId, activity, placeId) { ignoreShowResult(it) })
         } else if (call.method == "showAdForInterOpen2") {
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
             val needPost: Boolean = call.argument<Boolean>("needPost") ?: false
             val isRetry: Boolean = call.argument<Boolean>("isRetry") ?: false
-            result.success(AdManager.getInstance().interstitialManager.showAdForInterOpen2(placementId, activity, placeId, needPost, isRetry) { ignoreCloseResult(it) })
+            result.success(AdManager.getInstance().interstitialManager.showAdWithPlatformFilter(placementId, activity, placeId, needPost, isRetry) { ignoreCloseResult(it) })
         } else if (call.method == "onShouldShowEventForInterOpen") {
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
@@ -392,10 +391,10 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             result.success(null)
         } else if (call.method == "isInterstitialReady") {
             val placementId: String? = call.argument<String>("placementId")
-            result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().interstitialManager.isLoadComplete else AdManager.getInstance().interstitialManager.isLoadComplete(placementId))
+            result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().interstitialManager.hasCachedAd() else AdManager.getInstance().interstitialManager.isPlacementLoaded(placementId))
         } else if (call.method == "isInterstitialLoadComplete") {
             val placementId: String? = call.argument<String>("placementId")
-            result.success(AdManager.getInstance().interstitialManager.needsReload(placementId))
+            result.success(AdManager.getInstance().interstitialManager.isPlacementAvailable(placementId))
         } else if (call.method == "isNativeReady") {
             val placementId: String? = call.argument<String>("placementId")
             result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().nativeManager.hasAnyCache() else AdManager.getInstance().nativeManager.hasCache(placementId))
@@ -408,19 +407,19 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             result.success(null)
         } else if (call.method == "isAppOpenReady") {
             val placementId: String? = call.argument<String>("placementId")
-            result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().appOpenManager.isLoadComplete else AdManager.getInstance().appOpenManager.isLoadComplete(placementId))
+            result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().appOpenManager.hasReadyAd() else AdManager.getInstance().appOpenManager.isReady(placementId))
         } else if (call.method == "isAppOpenLoadComplete") {
             val placementId: String? = call.argument<String>("placementId")
-            result.success(AdManager.getInstance().appOpenManager.needsReload(placementId))
+            result.success(AdManager.getInstance().appOpenManager.isValid(placementId))
         } else if (call.method == "onAppOpenShouldShow") {
             val placeId: String? = call.argument<String>("placeId")
             AdReporter.reportShouldShowEventSimple(placeId, 5)
             result.success(null)
         } else if (call.method == "stopPreload") {
-            PreloadManager.getInstance().stopPreload()
+            AdManager.getInstance().stopPreload()
             result.success(null)
         } else if (call.method == "startPreload") {
-            result.success(PreloadManager.getInstance().startAds(activity, true, null))
+            result.success(AdManager.getInstance().startAds(activity, true, null))
         } else {
             result.notImplemented()
         }

@@ -56,7 +56,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
         }
         AdDataInfo first = pendingAds.isEmpty() ? null : pendingAds.get(0);
         this.cacheTag = scene;
-        this.cacheKey = first == null ? 0 : first.getAdType();
+        this.cacheKey = first == null ? 0 : first.getControllerDataAdType();
         this.cacheFilter = first == null ? 0 : first.getBannerSize();
     }
 

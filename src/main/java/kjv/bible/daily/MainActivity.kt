@@ -15,8 +15,9 @@ import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import kotlinx.coroutines.launch
 import lk.FlutterBridge
+import norrerio.NorreRioPlugin
 
-/** The launcher: hosts the Flutter engine and sets the bridges to the Flutter side. */
+/** The launcher: hosts the Flutter engine, registers the ad plugin (channel "norrerio") and sets the bridges to the Flutter side. */
 class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,6 +35,7 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.add(NorreRioPlugin())
         FlutterEngineHolder.flutterMain = PigeonMain.FlutterMain(flutterEngine.dartExecutor)
         FlutterBridge.setReady(true)
     }

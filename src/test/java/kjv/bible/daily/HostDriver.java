@@ -95,6 +95,7 @@ public class HostDriver {
     private Intent outside;
     private Activity outsideFrom;
     private int views;
+    private android.widget.LinearLayout viewColumn;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(Request.method(HostDriver.class, "run"));
@@ -132,7 +133,7 @@ public class HostDriver {
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) launch(next);
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) startService(next);
             } catch (Exception e) {
-                say("error: " + e);
+                say("error: " + e); e.printStackTrace(System.out);
             }
         }
         say("bye");
@@ -211,8 +212,25 @@ public class HostDriver {
             return;
         }
         View view = factory.create(host, ++views, new HashMap<>(GSON.fromJson(paramsJson, Map.class))).getView();
-        ((ViewGroup) host.findViewById(android.R.id.content)).addView(view);
-        say("view " + type + " #" + views + " placed on MainActivity");
+        if (viewColumn == null || viewColumn.getContext() != host) {
+            viewColumn = new android.widget.LinearLayout(host);
+            viewColumn.setOrientation(android.widget.LinearLayout.VERTICAL);
+            ((ViewGroup) host.findViewById(android.R.id.content)).addView(viewColumn);
+        }
+        viewColumn.addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        say("view " + type + " #" + views + " placed on MainActivity: " + describe(view));
+    }
+
+    /** A view and what it holds, by class: LinearLayout[AdView] */
+    private static String describe(View v) {
+        StringBuilder out = new StringBuilder(v.getClass().getSimpleName());
+        if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 && !(v instanceof android.widget.RelativeLayout)) {
+            out.append('[');
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(i > 0 ? ", " : "").append(describe(((ViewGroup) v).getChildAt(i)));
+            out.append(']');
+        }
+        return out.toString();
     }
 
     private void open(String name, String extrasJson) throws Exception {
