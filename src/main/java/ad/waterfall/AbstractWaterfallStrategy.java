@@ -37,7 +37,8 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     public final String scene;
     public final UUID caller;
     public final AdCallback callback;
-    public final long cacheSource = System.currentTimeMillis();
+    /** The strategy id of the config the ads come from (the loaders' and caches' requestId, as the pools set it). */
+    public final long cacheSource;
     public final String cacheTag;
     public final int cacheKey;
     public final int cacheFilter;
@@ -55,6 +56,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
             pendingAds.addAll(adInfoList);
         }
         AdDataInfo first = pendingAds.isEmpty() ? null : pendingAds.get(0);
+        this.cacheSource = first == null || first.getAdExtraInfo() == null ? 0 : first.getAdExtraInfo().getStrategyId();
         this.cacheTag = scene;
         this.cacheKey = first == null ? 0 : first.getControllerDataAdType();
         this.cacheFilter = first == null ? 0 : first.getBannerSize();
