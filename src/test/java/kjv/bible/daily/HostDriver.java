@@ -133,7 +133,7 @@ public class HostDriver {
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) launch(next);
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) startService(next);
             } catch (Exception e) {
-                say("error: " + e); e.printStackTrace(System.out);
+                say("error: " + e);
             }
         }
         say("bye");
