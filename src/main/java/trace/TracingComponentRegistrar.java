@@ -2,18 +2,18 @@ package trace;
 
 import com.google.firebase.components.ComponentRegistrar;
 
-import ea.d_2;
-import ea.e_2;
-import ea.j_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TracingComponentRegistrar implements j_2 {
-    public static Object traceComponent(String name, d_2 component, e_2 container) {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
+    public static Object traceComponent(String name, Component component, ComponentContainer container) {
         try {
             TraceSections.beginSection(name);
-            return component.f().a(container);
+            return component.getFactory().create(container);
         } finally {
             TraceSections.endSection();
         }
@@ -21,13 +21,13 @@ public class TracingComponentRegistrar implements j_2 {
 
     // Wraps the factory of every named component so its creation runs inside a trace section.
     @Override
-    public List<d_2<?>> a(ComponentRegistrar registrar) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
         List list = new ArrayList<>();
-        for (d_2<?> component : registrar.getComponents()) {
-            String name = component.g();
+        for (Component component : registrar.getComponents()) {
+            String name = component.getName();
             if (name != null) {
-                d_2<?> original = component;
-                component = component.r(container -> traceComponent(name, original, container));
+                Component original = component;
+                component = component.withFactory(container -> traceComponent(name, original, container));
             }
             list.add(component);
         }

@@ -1,0 +1,6 @@
+package gb;
+
+/** The current time, in milliseconds since the epoch. */
+public interface Clock {
+    long currentTimeMillis();
+}
