@@ -2,6 +2,9 @@ package kjv.bible.daily
 
 import android.app.Application
 import app.analysis.AppAnalytics
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
 import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.verse.prayer.R
 import wj.PayManager
@@ -22,6 +25,12 @@ class MyApplication : Application() {
         )
         // Google Play billing: PayCall and QueryCall take PayManager's client
         PayManager.instance.init(this)
+        // the channel of NotificationLiveService's resident notification
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
+                NotificationChannel("foreground_notification", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
+            )
+        }
     }
 
     companion object {
