@@ -239,6 +239,11 @@ public class AppOpenManager {
             }
             if (placementId.equals(AdConfigManager.getInstance().getAppOpenId())) {
                 AdLogger.log("AdAppOpenManager loadAd 使用了通用缓存placementId ： " + placementId);
+                // the shared pool loads this placement itself: answer with its ready ad, if it holds one
+                AppOpenCache pooled = (AppOpenCache) StrategyHolderV2.getStrategy().getNextCache();
+                if (pooled != null) {
+                    listener.onCacheLoaded(5, placementId, pooled.getAdInfo(), pooled.getAdItem());
+                }
                 return;
             }
             AppOpenCacheItem cacheItem;
