@@ -1,13 +1,8 @@
 package lk
 
-/** Whether the Flutter engine is up to answer queries (set by MainActivity). */
+import app.push.FlutterEngineHolder
+
+/** Whether the Flutter engine is up to answer queries (MainActivity holds its FlutterMain while it is). */
 object FlutterBridge {
-    @Volatile
-    private var ready = false
-
-    fun isReady() = ready
-
-    fun setReady(ready: Boolean) {
-        this.ready = ready
-    }
+    fun isReady() = FlutterEngineHolder.flutterMain != null
 }

@@ -44,14 +44,6 @@ public class NetworkUtils {
         return isNetworkAvailable(SdkContext.getInstance().getContext());
     }
 
-    public static boolean isConnected() {
-        return isNetworkAvailable();
-    }
-
-    public static boolean isAvailable() {
-        return isNetworkAvailable();
-    }
-
     public static boolean isWifi() {
         NetworkInfo info = activeNetwork(SdkContext.getInstance().getContext());
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

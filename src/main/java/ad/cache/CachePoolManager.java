@@ -570,7 +570,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
      */
     @Override
     public T getNextCache() {
-        if (NetworkUtils.isAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             return getBestReadyBean();
         } else {
             return getTopBean();

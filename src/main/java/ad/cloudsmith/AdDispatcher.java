@@ -147,7 +147,7 @@ public class AdDispatcher {
 
     public static void finishSession(long sessionId, UUID instanceId) {
         try {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 Context context = SdkContext.getInstance().getContext();
                 // 记录实例最后一次请求失败
                 CloudSmithManager.onInstanceLoadResult(context, sessionId, instanceId, false);

@@ -84,7 +84,7 @@ public class AdRequestHelper {
      */
     public static void finishSession(long sessionId, UUID instanceId) {
         try {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 Context context = SdkContext.getInstance().getContext();
                 CloudSmith.notifyLoadResult(context, sessionId, instanceId, false);
                 InstanceLoadLimit.recordLoadFail(context, sessionId, 1);

@@ -1,9 +1,9 @@
 package app.push
 
+import app.serialization.ParserProvider
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.ResourceUtils
 import com.blankj.utilcode.util.Utils
-import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kjv.bible.daily.data.Quiz
 import kjv.bible.daily.pigeon.PigeonNotification
@@ -437,7 +437,7 @@ object PushSettings {
     fun loadQuizzes(path: String): List<Quiz>? {
         return try {
             val data: String = ResourceUtils.readAssets2String(path)
-            Gson().fromJson(data, QuizListType().type)
+            ParserProvider.get().fromJson(data, QuizListType().type)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             null

@@ -14,7 +14,6 @@ import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import kotlinx.coroutines.launch
-import lk.FlutterBridge
 import norrerio.NorreRioPlugin
 
 /** The launcher: hosts the Flutter engine, registers the ad plugin (channel "norrerio") and sets the bridges to the Flutter side. */
@@ -37,7 +36,6 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         flutterEngine.plugins.add(NorreRioPlugin())
         FlutterEngineHolder.flutterMain = PigeonMain.FlutterMain(flutterEngine.dartExecutor)
-        FlutterBridge.setReady(true)
     }
 
     /** A notification tap: records the clicks the push rules read; the extras stay on the intent for the Flutter side. */
@@ -59,7 +57,6 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onDestroy() {
-        FlutterBridge.setReady(false)
         FlutterEngineHolder.flutterMain = null
         super.onDestroy()
     }
