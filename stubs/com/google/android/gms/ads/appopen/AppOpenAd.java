@@ -13,7 +13,7 @@ public class AppOpenAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
-        load(adUnitId, callback, unit -> new AppOpenAd());
+        load(adUnitId, callback, AppOpenAd::new);
     }
 
     public void show(Activity activity) {

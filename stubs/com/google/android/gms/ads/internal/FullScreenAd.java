@@ -10,7 +10,7 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
-import java.util.function.Function;
+import java.util.function.Supplier;
 
 public abstract class FullScreenAd {
     private final ResponseInfo responseInfo = new ResponseInfo();
@@ -18,13 +18,13 @@ public abstract class FullScreenAd {
     private OnPaidEventListener paidListener;
     private boolean shown;
 
-    protected static <T> void load(String adUnitId, AdLoadCallback<T> callback, Function<String, T> create) {
+    protected static <T> void load(String adUnitId, AdLoadCallback<T> callback, Supplier<T> create) {
         StandIn.post(() -> {
             LoadAdError error = StandIn.loadError(adUnitId);
             if (error != null) {
                 callback.onAdFailedToLoad(error);
             } else {
-                callback.onAdLoaded(create.apply(adUnitId));
+                callback.onAdLoaded(create.get());
             }
         });
     }

@@ -12,7 +12,7 @@ public class InterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        load(adUnitId, callback, unit -> new InterstitialAd());
+        load(adUnitId, callback, InterstitialAd::new);
     }
 
     public void show(Activity activity) {

@@ -13,7 +13,7 @@ public class RewardedAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        load(adUnitId, callback, unit -> new RewardedAd());
+        load(adUnitId, callback, RewardedAd::new);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {

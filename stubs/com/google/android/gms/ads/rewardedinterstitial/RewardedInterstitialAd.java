@@ -11,6 +11,6 @@ public class RewardedInterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
-        load(adUnitId, callback, unit -> new RewardedInterstitialAd());
+        load(adUnitId, callback, RewardedInterstitialAd::new);
     }
 }
