@@ -113,7 +113,7 @@ public class AdJobsTest {
         for (int platform : new int[]{4, 14, 6, 19, 20}) assertNotNull(AdManager.getInstance().getPlacement(platform));
 
         AdManager.instance = null;
-        init(server.url("").toString().replaceAll("/$", ""));
+        init();
         waitFor(() -> AdConfigManager.getInstance().getConfig().getStrategyId() == 777);
         assertEquals(1, configRequests);
     }

@@ -39,9 +39,7 @@ public class PermissionUtilsTest {
     @Before
     public void setUp() throws Exception {
         events = PermsFixture.recordEvents();
-        java.lang.reflect.Field cache = PermissionUtils.class.getDeclaredField("cachedOemCheck");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        PermsFixture.clearOemCheck();
     }
 
     private Intent openGuide(String manufacturer) {

@@ -40,6 +40,13 @@ public final class PermsFixture {
         f.setLong(null, System.currentTimeMillis() - 1000);
     }
 
+    /** PermissionUtils remembers the OEM check it made: each test checks afresh. */
+    public static void clearOemCheck() throws Exception {
+        java.lang.reflect.Field cache = PermissionUtils.class.getDeclaredField("cachedOemCheck");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

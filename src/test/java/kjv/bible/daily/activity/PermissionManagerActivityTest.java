@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.permissions.PermissionPrefs;
-import app.permissions.PermissionUtils;
 import app.permissions.PermsFixture;
 import autostart.dialog.ConfirmPermissionDialog;
 import kjv.bible.daily.permissions.autostart.OtherAutoStartGuideActivity;
@@ -37,9 +36,7 @@ public class PermissionManagerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cache = PermissionUtils.class.getDeclaredField("cachedOemCheck");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        PermsFixture.clearOemCheck();
         PermsFixture.allowClick();
     }
 
