@@ -339,8 +339,9 @@ public class GooglePayClient implements PayClient,PayListener  {
                 if (callback != null) {
                     callback.onError(null, -1, -1, "google pay, connect fail");
                 }
-                connect();
-                return;
+                if ("inapp".equals(give.getPayParam().getPayType())) {
+                    return;
+                }
             }
             String sku = resolveSku(give);
             if (give.getPayParam().getResumePurchase() == 1 && TextUtils.isEmpty(sku)) {
@@ -359,10 +360,10 @@ public class GooglePayClient implements PayClient,PayListener  {
                     .setPayType(payType)
                     .setSkuList(skuList)
                     .build();
+                waitingRequest = give;
                 enqueueQuery(new QueryCall.QueryCallBuilder()
                     .setQueryParam(param)
                     .build());
-                waitingRequest = give;
             } else {
                 if (connected) {
                     // 如果连接成功了,就可以直接发起购买请求
@@ -418,8 +419,8 @@ public class GooglePayClient implements PayClient,PayListener  {
             SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
             paramsBuilder.setSkusList(skuList).setType(skuType);
             billingClient.querySkuDetailsAsync(paramsBuilder.build(),
-                (billingResult, skuDetailsList) ->
-                    onSkuDetailsResponse(call, billingResult, skuDetailsList));
+                (billingResult, skuDetailsList) -> mainHandler.post(() ->
+                    onSkuDetailsResponse(call, billingResult, skuDetailsList)));
         }
 
         private void onSkuDetailsResponse(QueryCall callback, BillingResult result, List<SkuDetails> list) {

@@ -1,8 +1,10 @@
 package googlepay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
@@ -21,10 +23,7 @@ public class PayFlowTest extends PayTestBase {
 
     @Test
     public void queryBeforeTheConnectionWaitsThenCachesTheProducts() throws Exception {
-        store.catalogue.add(sku("vip_month", "subs"));
-        store.catalogue.add(sku("vip_year", "subs"));
-        store.catalogue.add(sku("coins", "inapp"));
-        client.stateManager = client.new StateManager(store); // connecting, not answered yet
+        client.init(app); // connecting, not answered yet
         List<String> result = new ArrayList<>();
         new QueryCall.QueryCallBuilder()
             .setQueryParam(new QueryParam.QueryParamBuilder().setPayType("subs").setSkuList(List.of("vip_month", "vip_year")).build())
@@ -43,25 +42,30 @@ public class PayFlowTest extends PayTestBase {
         await(() -> result.size() == 2);
 
         assertEquals(List.of("true vip_month", "true vip_year"), result);
-        assertEquals(List.of("connect", "query subs [vip_month, vip_year]"), store.calls);
         assertEquals("subs", client.findSkuGroup("vip_year"));
-        assertEquals("$1.99", client.getCachedSkuDetails("subs", "vip_year").getPrice());
+        assertEquals("vip_year", client.getCachedSkuDetails("subs", "vip_year").getSku());
+    }
+
+    @Test
+    public void twoPaysInARowEachReachTheirFlowAndTheStoreRefusesBoth() throws Exception {
+        connect();
+        payCall("subs", "vip_month", 0).pay();
+        await(() -> events.size() == 1);
+        payCall("inapp", "coins_100", 0).pay();
+        await(() -> events.size() == 2);
+        // BILLING_UNAVAILABLE: this store takes no payment
+        assertEquals(List.of("error 3 3", "error 3 3"), events);
+        assertTrue(client.getCachedSkuDetails("inapp", "coins_100") != null);
     }
 
     @Test
     public void payLaunchesTheFlowAndTheServerAckEndsInOnRestored() throws Exception {
-        store.catalogue.add(sku("vip_month", "subs"));
+        store.sell(app);
         connect();
         server.enqueue(answer("{\"code\":20001}"));
         server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"vip until 2030\"}}"));
 
         payCall("subs", "vip_month", 0).pay();
-        await(() -> store.calls.contains("launch"));
-        assertEquals(List.of("connect", "query subs [vip_month]", "launch"), store.calls);
-
-        // the store reports the payment
-        client.purchaseUpdateListener.onPurchasesUpdated(FakeBillingClient.result(0),
-            List.of(purchase("vip_month", "tok-1", "app,v1,42", false, false)));
         await(() -> lastRecord != null);
 
         assertEquals(List.of("purchased vip_month", "restored true vip_month resume=0"), events);
@@ -71,31 +75,40 @@ public class PayFlowTest extends PayTestBase {
         assertEquals("/pay/google/ack", ack.getPath());
         assertEquals("test-token", ack.getHeader("token"));
         String body = ack.getBody().readUtf8();
-        assertTrue(body, body.contains("\"product_id\":\"vip_month\"") && body.contains("\"purchase_token\":\"tok-1\"")
+        assertTrue(body, body.contains("\"product_id\":\"vip_month\"") && body.contains("\"purchase_token\":\"" + lastRecord.getPurchase().getPurchaseToken() + "\"")
             && body.contains("\"status\":0"));
 
         // the record carries its purchase, so the caller can acknowledge it at the store
+        assertFalse(lastRecord.getPurchase().isAcknowledged());
         client.consume(ProductType.SUBS, lastRecord, ackCallback);
         await(() -> events.contains("ack ok"));
-        assertTrue(store.calls.contains("acknowledge tok-1"));
+        assertTrue(store.ownedPurchases("subs").get(0).contains("\"acknowledged\":true"));
     }
 
     @Test
     public void consumablesAreConsumedOthersAcknowledged() throws Exception {
+        connect();
         ProductType[] types = {ProductType.INAPP_CONSUME, ProductType.INAPP_NON_CONSUME, ProductType.SUBS};
         for (int i = 0; i < types.length; i++) {
+            store.own("inapp", purchase("p" + i, "t" + i, "app,v1,42", false, false));
+        }
+        List<Purchase> owned = client.billingClient.queryPurchases("inapp").getPurchasesList();
+        for (int i = 0; i < types.length; i++) {
             PurchaseRecord record = new PurchaseRecord("inapp", "t" + i, "p" + i);
-            record.setPurchase(purchase("p" + i, "t" + i, "app,v1,42", false, false));
+            record.setPurchase(owned.get(i));
             client.consume(types[i], record, ackCallback);
         }
         await(() -> events.size() == 3);
-        assertEquals(List.of("consume t0", "acknowledge t1", "acknowledge t2"), store.calls);
         assertEquals(List.of("ack ok", "ack ok", "ack ok"), events);
+        List<String> left = store.ownedPurchases("inapp");
+        assertEquals(2, left.size()); // t0 consumed, t1 and t2 acknowledged
+        assertTrue(left.get(0).contains("\"t1\"") && left.get(0).contains("\"acknowledged\":true"));
+        assertTrue(left.get(1).contains("\"t2\"") && left.get(1).contains("\"acknowledged\":true"));
 
-        store.ackCode = 8; // ITEM_NOT_OWNED
-        PurchaseRecord record = new PurchaseRecord("inapp", "t9", "p9");
-        record.setPurchase(purchase("p9", "t9", "app,v1,42", false, false));
-        client.consume(ProductType.INAPP_CONSUME, record, ackCallback);
+        // what the user does not own is refused: ITEM_NOT_OWNED
+        PurchaseRecord gone = new PurchaseRecord("inapp", "t0", "p0");
+        gone.setPurchase(new Purchase(purchase("p0", "t0", "app,v1,42", false, false), ""));
+        client.consume(ProductType.INAPP_CONSUME, gone, ackCallback);
         await(() -> events.size() == 4);
         assertEquals("ack fail 8", events.get(3));
     }

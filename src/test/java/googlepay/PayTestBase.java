@@ -3,10 +3,11 @@ package googlepay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
+import com.android.vending.billing.InAppBillingService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,11 +34,12 @@ import paysupport.AppContext;
 import paysupport.EnvProvider;
 import wj.PayManager;
 
-/** A GooglePayClient on the tests' own store, the pay server on a MockWebServer, and what the caller hears. */
+/** A GooglePayClient on the real billing library and the stand-in Play Store, the pay server on a MockWebServer, and what the caller hears. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PayTestBase {
     MockWebServer server;
-    FakeBillingClient store;
+    InAppBillingService store;
+    Application app = RuntimeEnvironment.getApplication();
     GooglePayClient client;
     Activity activity;
     final List<String> events = new CopyOnWriteArrayList<>();
@@ -71,12 +73,11 @@ public abstract class PayTestBase {
         server.start();
         AppContext.instance.envProvider = null;
         AppContext.instance.restoreCallback = null;
-        AppContext.instance.init(RuntimeEnvironment.getApplication());
+        AppContext.instance.init(app);
         AppContext.instance.envProvider = new EnvProvider(server.url("/").toString(), "test-token");
         PayCallbackManager.get().clear();
-        store = new FakeBillingClient();
+        store = host.PlayStore.install();
         client = new GooglePayClient();
-        client.billingClient = store;
         PayManager.instance.payClient = client;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -86,10 +87,10 @@ public abstract class PayTestBase {
         server.shutdown();
     }
 
-    /** what GooglePayClient.init does after building its BillingClient */
-    void connect() {
-        client.stateManager = client.new StateManager(store);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** PayManager's start of the client: it connects to the store */
+    void connect() throws InterruptedException {
+        client.init(app);
+        await(() -> client.stateManager.connected);
     }
 
     PayCall payCall(String type, String sku, int resume, String... preferred) {
@@ -105,18 +106,13 @@ public abstract class PayTestBase {
             .build();
     }
 
-    static Purchase purchase(String sku, String token, String account, boolean pending, boolean acked) throws Exception {
-        JSONObject json = new JSONObject()
+    /** a purchase as Google Play gives it (state 4: pending) */
+    static String purchase(String sku, String token, String account, boolean pending, boolean acked) throws Exception {
+        return new JSONObject()
             .put("orderId", "GPA." + token).put("packageName", "kjv.bible.daily.verse.prayer")
             .put("productId", sku).put("purchaseTime", 1L).put("purchaseState", pending ? 4 : 0)
             .put("purchaseToken", token).put("acknowledged", acked).put("autoRenewing", true)
-            .put("obfuscatedAccountId", account);
-        return new Purchase(json.toString(), "sig");
-    }
-
-    static SkuDetails sku(String sku, String type) throws Exception {
-        return new SkuDetails(new JSONObject().put("productId", sku).put("type", type)
-            .put("price", "$1.99").put("price_amount_micros", 1990000).put("price_currency_code", "USD").toString());
+            .put("obfuscatedAccountId", account).toString();
     }
 
     static MockResponse answer(String json) {

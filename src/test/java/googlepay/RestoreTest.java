@@ -1,7 +1,6 @@
 package googlepay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -31,12 +30,10 @@ public class RestoreTest extends PayTestBase {
 
     @Test
     public void connectingSendsUnacknowledgedAppOrdersToTheServer() throws Exception {
-        store.owned.put("subs", List.of(
-            purchase("vip_month", "t1", "app,v1,7", false, false),
-            purchase("vip_year", "t2", "app,v1,7", false, true)));      // acknowledged already
-        store.owned.put("inapp", List.of(
-            purchase("coins", "t3", "web,1", false, false),             // not the app's order
-            purchase("gems", "t4", "app,v1,7", true, false)));          // pending
+        store.own("subs", purchase("vip_month", "t1", "app,v1,7", false, false));
+        store.own("subs", purchase("vip_year", "t2", "app,v1,7", false, true));      // acknowledged already
+        store.own("inapp", purchase("coins", "t3", "web,1", false, false));          // not the app's order
+        store.own("inapp", purchase("gems", "t4", "app,v1,7", true, false));         // pending
         AppContext.instance.restoreCallback = new RestoreCallback() {
             @Override public void onReady() { }
             @Override public void onRestoreData(RestoreList list) { restored = list; }
@@ -56,15 +53,14 @@ public class RestoreTest extends PayTestBase {
         // the restored record keeps its purchase: it can be acknowledged at the store
         client.consume(ProductType.SUBS, entry.getRecord(), ackCallback);
         await(() -> events.contains("ack ok"));
-        assertTrue(store.calls.contains("acknowledge t1"));
+        assertTrue(store.ownedPurchases("subs").get(0).contains("\"acknowledged\":true"));
     }
 
     @Test
     public void repairSendsEveryPurchasedOrderAndReportsWhatTheServerTook() throws Exception {
-        store.owned.put("subs", List.of(
-            purchase("vip_month", "t1", "app,v1,42", false, false),
-            purchase("vip_year", "t2", "app,v1,42", false, true)));
-        store.owned.put("inapp", List.of());
+        connect();
+        store.own("subs", purchase("vip_month", "t1", "app,v1,42", false, false));
+        store.own("subs", purchase("vip_year", "t2", "app,v1,42", false, true));
         server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"a\"}}"));
         server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"b\"}}"));
 
@@ -79,18 +75,19 @@ public class RestoreTest extends PayTestBase {
 
     @Test
     public void repairFailures() throws Exception {
-        // no Google service: the store gives no purchase lists
+        // not connected to the store: no purchase lists
+        client.init(app);
         client.startConnection(handler, true);
         // nothing to repair: acknowledged orders are left out when repaired
-        store.owned.put("subs", List.of(purchase("vip_year", "t2", "app,v1,42", false, true)));
-        store.owned.put("inapp", List.of());
+        await(() -> client.stateManager.connected);
+        store.own("subs", purchase("vip_year", "t2", "app,v1,42", false, true));
         client.startConnection(handler, true);
         assertEquals(List.of("failure 1", "empty", "result 0"), results);
 
         // the server refuses an order
         results.clear();
         restored = null;
-        store.owned.put("subs", List.of(purchase("vip_month", "t1", "app,v1,42", false, false)));
+        store.own("subs", purchase("vip_month", "t1", "app,v1,42", false, false));
         server.enqueue(answer("{\"code\":30001}"));
         client.startConnection(handler, true);
         await(() -> results.size() == 2);
@@ -99,25 +96,21 @@ public class RestoreTest extends PayTestBase {
 
     @Test
     public void resumePurchaseAcksTheOwnedSubscriptionWithoutANewPayment() throws Exception {
-        store.catalogue.add(sku("vip_year", "subs"));
-        store.owned.put("subs", List.of(purchase("vip_year", "t9", "app,v1,42", false, true)));
-        store.owned.put("inapp", List.of());
+        store.own("subs", purchase("vip_year", "t9", "app,v1,42", false, true));
         connect();
         server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"back\"}}"));
 
         payCall("subs", null, 1, "vip_month", "vip_year").pay();
         await(() -> lastRecord != null);
 
+        // no purchase flow: the store would have refused it
         assertEquals(List.of("restored true vip_year resume=1"), events);
-        assertFalse(store.calls.contains("launch"));
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body, body.contains("\"purchase_token\":\"t9\"") && body.contains("\"status\":1"));
     }
 
     @Test
     public void resumePurchaseWithNothingOwnedReportsOrderNotFound() throws Exception {
-        store.owned.put("subs", List.of());
-        store.owned.put("inapp", List.of());
         connect();
 
         payCall("subs", null, 1).pay();

@@ -117,6 +117,8 @@ public class HostDriver {
         DartExecutor.setDartSide(this::fromJava);
         // The app's clock (System.currentTimeMillis in its packages) starts at the machine's time, then the app starts.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the device's store: the app's billing client connects to the stand-in Play Store from its start
+        host.PlayStore.install();
         app = RuntimeEnvironment.getApplication();
         // the user allows the app's full-screen notifications (a setting from Android 14)
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.USE_FULL_SCREEN_INTENT);
@@ -129,7 +131,7 @@ public class HostDriver {
             if (w[0].equals("quit")) break;
             try {
                 if (!w[0].isEmpty()) command(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
-                shadowOf(Looper.getMainLooper()).idle();
+                settle();
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) launch(next);
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) startService(next);
             } catch (Exception e) {
@@ -137,6 +139,15 @@ public class HostDriver {
             }
         }
         say("bye");
+    }
+
+    /** Runs the main looper until the work a command set going (here and on background threads) has been quiet a moment. */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0, turn = 0; quiet < 3 && turn < 100; turn++) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** One command: its name, first argument and the rest of the line. */
@@ -315,6 +326,7 @@ public class HostDriver {
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
+        if (!intent.getComponent().getPackageName().equals(app.getPackageName())) return; // another app's service
         ServiceController<? extends Service> c = services.get(name);
         if (c == null) {
             c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
