@@ -25,6 +25,8 @@ class MyApplication : Application() {
             getString(R.string.analytics_channel), resources.getInteger(R.integer.analytics_app_id),
             getString(R.string.analytics_app_key), getString(R.string.analytics_game_id)
         )
+        // the periodic heartbeat, each minute like the app's other timers (the start-up one is sent by init)
+        AppAnalytics.getInstance().scheduleHeartbeat(60_000L)
         // the permission screens' and dialogs' events go to analytics
         EventLogger.setLogger { id, bundle -> Analytics.logEvent(id.name, bundle) }
         // Google Play billing: PayCall and QueryCall take PayManager's client

@@ -66,11 +66,10 @@ public class HostDriver {
             "call <channel> <method> [json args]   a Dart call on a method channel",
             "answer <name> <json>                  the Dart side's answer to a Java query (name: channel or its last part)",
             "view <view type> [json params]        Dart creates a platform view (ad_flutter/native...) on MainActivity",
-            "open <activity class> [json extras]   start an activity (class relative to kjv.bible.daily)",
+            "open <activity class> [json extras]   the system starts an activity, e.g. the launcher's MainActivity (class relative to kjv.bible.daily)",
             "click <id name>                       click a view of the current activity (or its dialog)",
             "screen                                visible ids and texts of the current activity (or its dialog)",
             "shot <file.png>                       save the current activity's screen (or its dialog)",
-            "dialog <AutoStart|Notice|Confirm> [json extras]   show that permission dialog on the current activity",
             "return [notifications on|off]         back from the system screen the app opened (the user may have set notifications there)",
             "brand <manufacturer>                  the device's maker (Xiaomi, vivo, OPPO, HUAWEI...)",
             "notifications                         posted notifications: id, channel, title, text",
@@ -79,7 +78,6 @@ public class HostDriver {
             "advance <minutes>                     let time pass",
             "foreground                            whether analytics sees the app in the foreground",
             NotifCommands.HELP,
-            PayCommands.HELP,
             "help | quit");
     private static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(in -> {
         String n = in.nextString();
@@ -132,6 +130,7 @@ public class HostDriver {
             try {
                 if (!w[0].isEmpty()) command(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
                 settle();
+                finishActivities();
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) launch(next);
                 for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) startService(next);
             } catch (Exception e) {
@@ -170,11 +169,9 @@ public class HostDriver {
                 NotifCommands.minuteTimers(app, services.containsKey(NotificationLiveService.class.getName())); break;
             case "home": home(); break;
             case "tap": case "fullscreen": NotifCommands.send(app, name, arg, rest, HostDriver::say); break;
-            case "dialog": showDialog(arg, rest.isEmpty() ? "{}" : rest); break;
             case "return": back(rest.isEmpty() ? null : rest.equals("on")); break;
             case "brand": org.robolectric.shadows.ShadowBuild.setManufacturer(arg); say("brand " + arg); break;
             case "foreground": say("foreground " + AppAnalytics.getInstance().isForeground()); break;
-            case "query": case "pay": case "restore": PayCommands.run(name, arg, rest, current(), HostDriver::say); break;
             case "help": say(HELP); break;
             default: say("unknown command, try help");
         }
@@ -261,15 +258,6 @@ public class HostDriver {
         return bundle;
     }
 
-    /** Shows autostart.dialog.<name>PermissionDialog as the app's Flutter side would: on the current activity. */
-    private void showDialog(String name, String extrasJson) throws Exception {
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                Class.forName("autostart.dialog." + name + "PermissionDialog").getConstructor().newInstance();
-        dialog.getClass().getMethod("setExtras", Bundle.class).invoke(dialog, bundleOf(extrasJson));
-        dialog.show(((androidx.fragment.app.FragmentActivity) current()).getSupportFragmentManager(), name);
-        say("dialog " + name + " on " + current().getClass().getSimpleName());
-    }
-
     /** The user comes back from the system screen (settings answer RESULT_CANCELED). */
     private void back(Boolean notifications) {
         if (notifications != null) {
@@ -308,6 +296,22 @@ public class HostDriver {
         activities.put(cls, c);
         say("activity " + cls.getSimpleName() + (c.get().isFinishing() ? " finished" : " resumed"));
         if (intent.getExtras() != null) say("  extras " + NotifCommands.extras(intent.getExtras()));
+    }
+
+    /** Activities that called finish() go through to destroyed, as the system takes them down. */
+    private void finishActivities() {
+        activities.values().removeIf(c -> {
+            Activity a = c.get();
+            if (!a.isFinishing()) return false;
+            if (a instanceof LifecycleOwner) {
+                Lifecycle.State state = ((LifecycleOwner) a).getLifecycle().getCurrentState();
+                if (state == Lifecycle.State.RESUMED) c.pause();
+                if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop();
+            }
+            if (!a.isDestroyed()) c.destroy();
+            say("activity " + a.getClass().getSimpleName() + " destroyed");
+            return true;
+        });
     }
 
     /** The user leaves the app (home button): its started activities pause and stop. */

@@ -17,8 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 
@@ -36,6 +38,7 @@ import app.push.PushSettings;
 import app.push2.NotifyManager;
 import app.push2.PushHostType;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
 import kjv.bible.daily.pigeon.PigeonNotification.PageType;
 import kjv.bible.daily.pigeon.PigeonNotification.PushType;
 import kjv.bible.daily.verse.prayer.R;
@@ -47,6 +50,7 @@ import kotlinx.coroutines.BuildersKt;
 public class NotificationLiveServiceTest {
     private static final int RESIDENT = 12001;
     private final Map<String, Object> dart = new HashMap<>();
+    private final List<Object> toDart = new ArrayList<>();
     private Application app;
     private NotificationManager nm;
     private ActivityController<MainActivity> main;
@@ -67,8 +71,10 @@ public class NotificationLiveServiceTest {
         dart.put("key_resident_mood_text", "Feeling blessed");
         dart.put("key_resident_amen_count", 34);
         dart.put("key_resident_is_today_amened", false);
-        DartExecutor.setDartSide((channel, message, reply) ->
-                reply.reply(channel.endsWith(".queryResidentInfo") ? new HashMap<>(dart) : null));
+        DartExecutor.setDartSide((channel, message, reply) -> {
+            if (message instanceof MethodCall) toDart.add(((MethodCall) message).method + " " + ((MethodCall) message).arguments);
+            reply.reply(channel.endsWith(".queryResidentInfo") ? new HashMap<>(dart) : null);
+        });
         main = Robolectric.buildActivity(MainActivity.class).setup();
         // MainActivity asked for the service; the system starts it
         assertEquals(NotificationLiveService.class.getName(),
@@ -163,6 +169,9 @@ public class NotificationLiveServiceTest {
         assertEquals(PageType.AMEN, amen.getSerializableExtra("push_nav_to"));
         main.newIntent(amen);
         assertTrue(PushSettings.INSTANCE.getLastResidentAmenBtnTime() > 0);
+        // the page to open reaches Dart, enum values by name
+        assertEquals("onPushTap {push_nav_from=RESIDENT, push_nav_to=AMEN, push_id=11001, push_other_params=null, "
+                + "push_host_type=SYS_FOREGROUND}", toDart.get(toDart.size() - 1));
         assertEquals(View.INVISIBLE, view(resident(n)).findViewById(R.id.iv_red_dot).getVisibility());
     }
 }

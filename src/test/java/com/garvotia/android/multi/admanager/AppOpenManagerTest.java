@@ -16,7 +16,6 @@ import kjv.bible.daily.verse.prayer.AppScreen;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerTest {
-    private final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Test
     public void showsTheSharedPoolsAppOpenAdWhenTheAppComesBackToTheForeground() throws Exception {
