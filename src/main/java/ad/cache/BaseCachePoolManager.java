@@ -1217,7 +1217,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                     ready.add(data);
                 }
             }
-            return new Pair<List<AdDataInfo>, List<AdDataInfo>>(ready, loading);
+            return new Pair<List<AdDataInfo>, List<AdDataInfo>>(loading, ready);
         }
     }
 
@@ -1233,7 +1233,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                     ready++;
                 }
             }
-            return new Pair<>(ready, loading);
+            return new Pair<>(loading, ready);
         }
     }
 
@@ -1250,7 +1250,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                     ready++;
                 }
             }
-            return new Pair<>(ready, loading);
+            return new Pair<>(loading, ready);
         }
     }
 }

@@ -508,7 +508,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                     caches.add(info);
                 }
             }
-            return new Pair<>(caches, loadings);
+            return new Pair<>(loadings, caches);
         }
     }
 
@@ -529,7 +529,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                     readyNum++;
                 }
             }
-            return new Pair<>(readyNum, loadingNum);
+            return new Pair<>(loadingNum, readyNum);
         }
     }
 
