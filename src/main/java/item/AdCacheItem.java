@@ -71,6 +71,16 @@ public class AdCacheItem {
         return !loading && !isReady();
     }
 
+    /** Answers a load of this held entry without taking its listener: its ready ad, else a failure of adType. */
+    public void answerLoad(AdCallback listener, int adType) {
+        AdLoader2 ad = loader;
+        if (ad != null && ad.isAvailable()) {
+            listener.onCacheLoaded(ad.getAdType(), placementId, adInfo, ad);
+        } else {
+            listener.onCacheFailed(adType, placementId);
+        }
+    }
+
     public void load() {
         loading = true;
         AdConfigManager.getInstance().loadAds(placementId, this::startWaterfall);

@@ -219,6 +219,7 @@ public class AdMixManager {
             synchronized (cachedAds) {
                 if (takeModelId.equals(getOneTimePlacementId()) && cachedAds.containsKey(takeModelId)) { // 一次性广告，只请求一次
                     AdLogger.log("AdMixManager loadAd 使用了一次性缓存placementId ： " + takeModelId);
+                    cachedAds.get(takeModelId).answerLoad(loadListener, 7);
                     return;
                 }
                 cachedAd = cachedAds.get(takeModelId);

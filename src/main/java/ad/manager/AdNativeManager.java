@@ -221,6 +221,7 @@ public class AdNativeManager {
                 if (takeModelId.equals(getOneTimePlacementId())
                         && cachedAds.containsKey(takeModelId)){ // 一次性广告，只请求一次
                     AdLogger.log("AdNativeManager loadAd 使用了一次性缓存placementId ： " + takeModelId);
+                    cachedAds.get(takeModelId).answerLoad(loadListener, 3);
                     return;
                 }
                 cachedAd = cachedAds.get(takeModelId);

@@ -88,6 +88,7 @@ public class AdRewardedInterstitialManager {
                 if (takeModelId.equals(getRewardedPlacementId())
                         && cachedAds.containsKey(takeModelId)){ // 一次性广告，只请求一次
                     AdLogger.log("AdRewardedInterstitialManager loadAd 使用了一次性缓存placementId ： " + takeModelId);
+                    cachedAds.get(takeModelId).answerLoad(loadListener, 6);
                     return;
                 }
                 cachedAd = cachedAds.get(takeModelId);

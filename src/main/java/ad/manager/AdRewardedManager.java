@@ -85,6 +85,7 @@ public class AdRewardedManager {
             synchronized (cachedAds) {
                 if (placementId.equals(getRewardedPlacementId()) && cachedAds.containsKey(placementId)) {
                     AdLogger.log("AdRewardedManager loadAd: the one-time placementId was asked before " + placementId);
+                    cachedAds.get(placementId).answerLoad(listener, 4);
                     return;
                 }
                 cachedAd = cachedAds.get(placementId);

@@ -251,6 +251,7 @@ public class AppOpenManager {
             synchronized (caches) {
                 if (placementId.equals(getDefaultPlacementId()) && caches.containsKey(placementId)) {
                     AdLogger.log("AdAppOpenManager loadAd 使用了一次性缓存placementId ： " + placementId);
+                    caches.get(placementId).answerLoad(listener, 5);
                     return;
                 }
                 cacheItem = caches.get(placementId);

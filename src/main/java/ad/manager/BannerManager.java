@@ -77,6 +77,7 @@ public class BannerManager {
             synchronized (caches) {
                 if (placementId.equals(getCommonPlacementId(data)) && caches.containsKey(placementId)) {
                     AdLogger.log("AdBannerManager loadAd 使用了一次性缓存placementId ： " + placementId);
+                    caches.get(placementId).answerLoad(listener, data.getAdType());
                     return;
                 }
                 cacheItem = caches.get(placementId);

@@ -372,6 +372,7 @@ public class InterstitialAdManager {
             synchronized (this.cachedAds) {
                 if (str.equals(getPlacementId()) && this.cachedAds.containsKey(str)) {
                     AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + str);
+                    this.cachedAds.get(str).answerLoad(adLoadListener2, 2);
                     return;
                 }
                 adCacheEntry = this.cachedAds.get(str);
