@@ -109,7 +109,7 @@ public abstract class PayTestBase {
     /** a purchase as Google Play gives it (state 4: pending) */
     static String purchase(String sku, String token, String account, boolean pending, boolean acked) throws Exception {
         return new JSONObject()
-            .put("orderId", "GPA." + token).put("packageName", "kjv.bible.daily.verse.prayer")
+            .put("orderId", "GPA." + token).put("packageName", "kjv.bible.daily")
             .put("productId", sku).put("purchaseTime", 1L).put("purchaseState", pending ? 4 : 0)
             .put("purchaseToken", token).put("acknowledged", acked).put("autoRenewing", true)
             .put("obfuscatedAccountId", account).toString();

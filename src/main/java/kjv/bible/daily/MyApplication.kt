@@ -8,6 +8,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
 import com.blankj.utilcode.util.Utils
+import com.garvotia.android.multi.admanager.AppOpenManager
 import kjv.bible.daily.verse.prayer.R
 import wj.PayManager
 
@@ -35,7 +36,12 @@ class MyApplication : Application() {
                 NotificationChannel("foreground_notification", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
             )
         }
+        // the shared pool's app-open ad when the user comes back to the app (it observes the process lifecycle)
+        appOpenManager = AppOpenManager()
     }
+
+    lateinit var appOpenManager: AppOpenManager
+        private set
 
     companion object {
         lateinit var instance: MyApplication

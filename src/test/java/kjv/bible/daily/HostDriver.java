@@ -120,6 +120,8 @@ public class HostDriver {
         // the device's store: the app's billing client connects to the stand-in Play Store from its start
         host.PlayStore.install();
         app = RuntimeEnvironment.getApplication();
+        // the system creates the app's content providers at its start: androidx.startup's starts the process lifecycle
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         // the user allows the app's full-screen notifications (a setting from Android 14)
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.USE_FULL_SCREEN_INTENT);
         say("app " + app.getClass().getName() + ", clock " + now());

@@ -12,7 +12,7 @@ import ad.config.AdConfigManager;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import kjv.bible.daily.MainActivity;
-import kjv.bible.daily.verse.prayer.AppScreen;
+import kjv.bible.daily.MyApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class AppOpenManagerTest {
         });
         events.start();
         // androidx.startup's provider starts the process lifecycle before the first activity, as at a process start
-        Robolectric.setupContentProvider(InitializationProvider.class, "kjv.bible.daily.verse.prayer.androidx-startup");
+        Robolectric.setupContentProvider(InitializationProvider.class, "kjv.bible.daily.androidx-startup");
         DartExecutor.setDartSide((channel, message, reply) -> reply.reply(null));
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         // the SDK on the asset config (no config server), its pools filled
@@ -56,13 +56,13 @@ public class AppOpenManagerTest {
         call(app, "startPreload");
         waitFor(() -> AdConfigManager.getInstance().isLoadDone() && StrategyHolderV2.getStrategy().getNextCache() != null);
 
-        AppOpenManager appOpen = new AppOpenManager();
+        AppOpenManager appOpen = MyApplication.Companion.getInstance().getAppOpenManager(); // the app's, made at its start
+        // the user comes back to the app: the first return fetches the pool's ready ad, the next one shows it
         toBackground(app);
-        // the user comes back to a screen of the app: the first return fetches the pool's ready ad, the next one shows it
-        ActivityController<AppScreen> screen = Robolectric.buildActivity(AppScreen.class).setup();
+        app.restart().resume();
         waitFor(() -> appOpen.isAdAvailable());
-        toBackground(screen);
-        screen.start().resume();
+        toBackground(app);
+        app.restart().resume();
 
         waitFor(() -> reports.stream().anyMatch(r -> r.contains("\"event\":\"manager_ad_show\"") && r.contains("\"ad_placement_id\":\"open_pool\"")
                 && r.contains("\"ad_show\":1")));
