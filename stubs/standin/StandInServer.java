@@ -1,8 +1,13 @@
 // Stands in for the product's servers on this machine: the event endpoint (POST /event) prints each body it receives
 // and answers {"code":0}; the ad config endpoint (POST /v4/init, the app's adUrl being this server) answers with the
-// config file given by --config (no such endpoint without it). Endpoints are added with route(path, handler).
+// config file given by --config (no such endpoint without it); the S2S bid endpoint (POST /v4/bid) bids for each posted
+// instance instance_id / 100 USD and prints the bids. Endpoints are added with route(path, handler).
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -68,6 +73,18 @@ public class StandInServer {
                 reply(exchange, 200, adConfig);
             });
         }
+        stand.route("/v4/bid", exchange -> {
+            JsonObject asked = JsonParser.parseString(body(exchange)).getAsJsonObject();
+            JsonArray results = new JsonArray();
+            for (JsonElement instance : asked.getAsJsonArray("instances")) {
+                long id = instance.getAsJsonObject().get("instance_id").getAsLong();
+                double price = id / 100.0; // instance 212 bids 2.12
+                System.out.println("bid " + asked.get("placement_id").getAsString() + " instance " + id + ": " + price + " USD");
+                results.add(JsonParser.parseString(String.format(
+                        "{\"instance_id\":%d,\"data\":{\"cur\":\"USD\",\"bid\":{\"price\":%s,\"payload\":\"bid-%d\"}}}", id, price, id)));
+            }
+            reply(exchange, 200, "{\"success\":true,\"data\":{\"results\":" + results + "}}");
+        });
         stand.server.start();
         System.out.println("stand-in server listening on http://127.0.0.1:" + port);
     }
