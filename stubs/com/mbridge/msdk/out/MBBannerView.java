@@ -1,11 +1,13 @@
 // Stand-in for the Mintegral SDK's MBBannerView: a RelativeLayout. load answers on the main looper
-// (onLoadSuccessed, or onLoadFailed for an empty unit id or bid token); once loaded and on screen it logs the
-// impression; a click plays onClick; its close button (when allowed) plays onCloseBanner.
+// (onLoadSuccessed, or onLoadFailed for an empty unit id or bid token); a loaded ad shows as the label "Ad <unit id>";
+// once loaded and on screen it logs the impression; a click plays onClick; its close button (when allowed) plays
+// onCloseBanner.
 package com.mbridge.msdk.out;
 
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 public class MBBannerView extends RelativeLayout {
     private MBridgeIds ids;
@@ -66,6 +68,9 @@ public class MBBannerView extends RelativeLayout {
                 return;
             }
             if (loaded) {
+                TextView label = new TextView(getContext());
+                label.setText("Ad " + ids.getUnitId());
+                addView(label);
                 listener.onLoadSuccessed(ids);
                 impressWhenShown();
             } else {

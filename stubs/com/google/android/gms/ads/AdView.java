@@ -1,10 +1,11 @@
 // Stand-in for Google Mobile Ads' banner AdView: a FrameLayout of the ad size. loadAd answers on the main looper
-// (onAdLoaded, or onAdFailedToLoad for an empty ad unit id); once loaded and on screen it plays onAdImpression
-// and the paid event; a click plays onAdClicked and onAdOpened.
+// (onAdLoaded, or onAdFailedToLoad for an empty ad unit id); a loaded ad shows as the label "Ad <ad unit id>"; once
+// loaded and on screen it plays onAdImpression and the paid event; a click plays onAdClicked and onAdOpened.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.internal.StandIn;
 
@@ -52,6 +53,11 @@ public class AdView extends FrameLayout {
         StandIn.post(() -> {
             LoadAdError error = StandIn.loadError(adUnitId);
             loaded = error == null;
+            if (loaded) {
+                TextView label = new TextView(getContext());
+                label.setText("Ad " + adUnitId);
+                addView(label);
+            }
             if (adListener != null) {
                 if (loaded) {
                     adListener.onAdLoaded();
