@@ -1,20 +1,14 @@
 package ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import ad.cloudsmith.AdDispatcher;
-import ad.cloudsmith.AdRateLimiter;
-import ad.cloudsmith.CloudSmithManager;
-import ad.cloudsmith.FrequencyLimiter;
-import ad.cloudsmith.InstanceLoadLimit;
 import ad.cloudsmith.InstanceRequestLimit;
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
@@ -26,7 +20,6 @@ import ads.sdk.AdConfigProvider;
 import ads.sdk.AdManager;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 import com.garvotia.android.multi.ad.data.AdRequestData;
-import com.garvotia.android.multi.ad.data.ControllerData;
 import com.google.gson.Gson;
 import core.SdkContext;
 import java.lang.reflect.Field;
@@ -35,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -53,7 +45,7 @@ import norrerio.AdHelper;
 import request.AdRequestConfig;
 import storage.FrequencyTimeUtil;
 
-/** The rules the ad jobs rest on: the four limiters, CloudSmith levels, the config's sources, waterfall and mixed loads, bidding. */
+/** The rules the ad jobs rest on: the config's sources, waterfall and mixed loads, bidding (the limits: norrerio.AdLimitsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     private static final Gson GSON = new Gson();
@@ -64,97 +56,11 @@ public class AdRulesTest {
         app = RuntimeEnvironment.getApplication();
         SdkContext.getInstance().setApplication(app);
         AdConfigManager.getInstance().setStore(new AdHelper.AdUserProvider("u1"));
-        useConfig("{'global':{'consumption_config':{'2':{'scene_impr_rate':0.5,'success_threshold':3}},"
-                + "'request_retry_interval':{'2':60,'5':600}},"
-                + "'adns':[{'adn_id':14,'consumption_config':{'global':{'scene_impr_rate':0.9,'success_threshold':3}}}]}");
     }
 
     @After
     public void noServer() {
         AdConfigProvider.getInstance().primaryConfig = null;
-    }
-
-    @Test
-    public void consumptionRateLimitsWhenShowsPerLoadDoNotExceedTheRate() {
-        AdDataInfo admob = ad("{'id':901,'adn_id':4,'ad_type':2}");
-        AdDataInfo mintegral = ad("{'id':902,'adn_id':14,'ad_type':2}");
-        for (int i = 0; i < 2; i++) {
-            AdRateLimiter.recordLoadSuccess(app, 4, 2, 901);
-            AdRateLimiter.recordLoadSuccess(app, 14, 2, 902);
-        }
-        assertFalse(AdRateLimiter.isRateLimited(app, admob)); // under the 3 loads the rate needs
-        AdRateLimiter.recordLoadSuccess(app, 4, 2, 901);
-        AdRateLimiter.recordLoadSuccess(app, 14, 2, 902);
-        AdRateLimiter.recordShow(app, 4, 2, 901);
-        AdRateLimiter.recordShow(app, 14, 2, 902);
-        assertTrue(AdRateLimiter.isRateLimited(app, admob)); // 1/3 <= 0.5 (global, type 2)
-        AdRateLimiter.recordShow(app, 4, 2, 901);
-        AdRateLimiter.recordShow(app, 14, 2, 902);
-        assertFalse(AdRateLimiter.isRateLimited(app, admob)); // 2/3 > 0.5
-        assertTrue(AdRateLimiter.isRateLimited(app, mintegral)); // the platform's own rate comes first: 2/3 <= 0.9
-    }
-
-    @Test
-    public void loadFailuresBackOffByTheirCount() {
-        AdDataInfo ad = ad("{'id':903,'adn_id':4,'ad_type':2}");
-        InstanceLoadLimit.recordLoadFail(app, 903, 1);
-        assertFalse(InstanceLoadLimit.isLoadLimited(app, ad)); // 1 failure: under the smallest key
-        InstanceLoadLimit.recordLoadFail(app, 903, 1);
-        assertTrue(InstanceLoadLimit.isLoadLimited(app, ad)); // 2 failures: 60 s
-        advance(61);
-        assertFalse(InstanceLoadLimit.isLoadLimited(app, ad));
-        InstanceLoadLimit.recordLoadFail(app, 903, 4);
-        advance(300);
-        assertTrue(InstanceLoadLimit.isLoadLimited(app, ad)); // 6 failures: 600 s
-        InstanceLoadLimit.recordLoadFail(app, 903, 0);
-        assertFalse(InstanceLoadLimit.isLoadLimited(app, ad)); // a success resets
-        waitFor(() -> !InstanceLoadLimit.isLastLimited(app, 903)); // the change's report came back
-    }
-
-    @Test
-    public void requestsPerWindowStopAtTheLimit() {
-        AdDataInfo ad = ad("{'id':904,'adn_id':4,'ad_type':2,'request_frequency_interval':{'interval':60,'limit':2}}");
-        assertTrue(InstanceRequestLimit.canRequestInstance(app, "p", ad));
-        InstanceRequestLimit.notifyLoadStart(app, "p", ad);
-        assertTrue(InstanceRequestLimit.canRequestInstance(app, "p", ad));
-        InstanceRequestLimit.notifyLoadStart(app, "p", ad);
-        assertFalse(InstanceRequestLimit.canRequestInstance(app, "p", ad));
-        advance(61);
-        assertTrue(InstanceRequestLimit.canRequestInstance(app, "p", ad));
-    }
-
-    @Test
-    public void impressionsOverTheLimitBlockForTheBlockDuration() {
-        AdDataInfo ad = ad("{'id':905,'adn_id':4,'ad_type':2,'impression_frequency_interval':{'interval':60,'limit':1,'block_duration':120}}");
-        FrequencyLimiter limiter = FrequencyLimiter.getInstance();
-        limiter.recordHits(ad);
-        assertFalse(limiter.shouldLimit(ad));
-        limiter.recordHits(ad);
-        assertTrue(limiter.shouldLimit(ad)); // 2 > 1 in 60 s
-        advance(61);
-        assertTrue(limiter.shouldLimit(ad)); // blocked for 120 s
-        advance(60);
-        assertFalse(limiter.shouldLimit(ad));
-    }
-
-    @Test
-    public void cloudSmithPromotesOnSuccessAndDemotesOnFailure() {
-        ControllerData data = GSON.fromJson("{'placement_id':'cs','ad_type':2,'cloudsmith_enable':1,'groups':[{'group_id':7,"
-                + "'cloudsmith':{'default_level':2,'request_base_threshold':4,'promote_threshold':0.8,'demote_threshold':0.3},"
-                + "'instances':[{'id':71,'adn_id':14,'ecpm':3},{'id':72,'adn_id':14,'ecpm':2},{'id':73,'adn_id':14,'ecpm':1}]}]}",
-                ControllerData.class);
-        assertEquals(72, level(data)); // the default level
-        results(data, 72, true, true, true);
-        assertEquals(72, level(data)); // 3 results: under the base of 4
-        results(data, 72, true);
-        assertEquals(71, level(data)); // 4/4 > 0.8: one level up
-        results(data, 71, false, false, false, false);
-        assertEquals(72, level(data)); // 0/4 < 0.3: one level down
-        results(data, 72, true, false, true, false);
-        assertEquals(72, level(data)); // 0.5: stays
-        results(data, 72, false, false, false, false);
-        results(data, 73, false, false, false, false);
-        assertEquals(72, level(data)); // below the last level: back to the default
     }
 
     @Test
@@ -226,15 +132,6 @@ public class AdRulesTest {
         server.shutdown();
     }
 
-    /** The instance the group's level stands at: the first of the list CloudSmith gives. */
-    private long level(ControllerData data) {
-        return CloudSmithManager.filterAdsByCloudSmith(app, data, new StringBuilder()).get(0).getInstanceId();
-    }
-
-    private void results(ControllerData data, long instanceId, boolean... succeeded) {
-        for (boolean ok : succeeded) CloudSmithManager.handleLoadResult(7, app, "cs", ok, instanceId, UUID.randomUUID(), data);
-    }
-
     /** The instance ids the placement's load hands to the listener (a later better one comes again). */
     private List<Long> loadInterstitial(String placementId) {
         List<Long> loaded = new ArrayList<>();
@@ -292,10 +189,6 @@ public class AdRulesTest {
         Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
         f.set(target, value);
-    }
-
-    private static void advance(int seconds) {
-        SystemClock.setCurrentTimeMillis(ShadowSystem.currentTimeMillis() + seconds * 1000L);
     }
 
     private static void idle(int turns) {
