@@ -121,6 +121,7 @@ public class AdJobsTest {
     @Test
     public void ad2_preloadFillsEveryPoolAndStopReleasesThem() {
         init();
+        call("preloadInterstitial", "placementId", "inter_once", "placeId", "home"); // held: the preload chain's load of it answers
         assertEquals(true, call("startPreload"));
         // the pools of types 2, 3, 7, 5, 4, 6, 1 and 8 (the holders make each pool when the config names its mode)
         Supplier<List<AdStrategy<?>>> pools = () -> List.of(StrategyHolder.getStrategy(), AdStrategyManager.getStrategy(),
@@ -131,6 +132,8 @@ public class AdJobsTest {
 
         assertNull(call("stopPreload"));
         waitFor(() -> reported("stop_preload"));
+        String available = report(r -> is(r, "event", "stop_preload")).get("ad_available_list").toString();
+        assertTrue(available, available.contains("\"inter_pool\"") && available.contains("\"native_pool\"")); // the filled pools, both modes
         assertEquals(false, AdManager.getInstance().preloadEnabled.get());
     }
 
