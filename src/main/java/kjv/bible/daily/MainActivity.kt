@@ -106,7 +106,7 @@ class MainActivity : FlutterActivity() {
                 result.notImplemented()
             }
         } catch (e: Exception) {
-            result.error(call.method, e.message, null)
+            result.error(call.method, e.message ?: e.toString(), null)
         }
     }
 
