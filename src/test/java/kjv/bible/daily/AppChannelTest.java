@@ -66,10 +66,7 @@ public class AppChannelTest {
         PayManager.instance.payClient = null;
         PayManager.instance.init(RuntimeEnvironment.getApplication());
         call("query", Map.of("payType", "inapp", "skus", List.of("coins_100")));
-        for (int i = 0; i < 200 && answers.isEmpty(); i++) { // the store answers on the billing library's thread
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        app.permissions.PermsFixture.idleUntil(() -> !answers.isEmpty()); // the store answers on the billing library's thread
         assertEquals("[{ok=true, products=[{sku=coins_100, type=inapp, title=coins_100, price=}]}]", answers.get(0).toString());
 
         assertEquals("[pay, PaySDK sku is Empty., null]", call("pay", Map.of("payType", "subs", "uid", 42)).toString());
