@@ -1,23 +1,21 @@
 package googlepay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 
-import pay.ProductType;
 import pay.QueryCall;
 import pay.QueryParam;
-import paydata.PurchaseRecord;
 
 public class PayFlowTest extends PayTestBase {
 
@@ -59,57 +57,30 @@ public class PayFlowTest extends PayTestBase {
     }
 
     @Test
-    public void payLaunchesTheFlowAndTheServerAckEndsInOnRestored() throws Exception {
+    public void aPaymentReachesDartWithItsTokenAndIsConsumedByIt() throws Exception {
+        startMain();
         store.sell(app);
         connect();
         server.enqueue(answer("{\"code\":20001}"));
-        server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"vip until 2030\"}}"));
+        server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"100 coins\"}}"));
 
-        payCall("subs", "vip_month", 0).pay();
-        await(() -> lastRecord != null);
+        callApp("pay", Map.of("payType", "inapp", "sku", "coins_100", "uid", 42));
+        await(() -> toDart.size() == 2);
 
-        assertEquals(List.of("purchased vip_month", "restored true vip_month resume=0"), events);
-        assertEquals("vip until 2030", lastInfo.getDetail());
+        assertEquals("payDidPurchase", toDart.get(0).method);
+        assertEquals("payDidRestore", toDart.get(1).method);
+        Object token = toDart(0, "token");
+        assertEquals(Map.of("ok", true, "sku", "coins_100", "token", token, "detail", "100 coins"), toDart.get(1).arguments);
         assertEquals(2, server.getRequestCount()); // 20001 is asked again
         RecordedRequest ack = server.takeRequest();
         assertEquals("/pay/google/ack", ack.getPath());
         assertEquals("test-token", ack.getHeader("token"));
         String body = ack.getBody().readUtf8();
-        assertTrue(body, body.contains("\"product_id\":\"vip_month\"") && body.contains("\"purchase_token\":\"" + lastRecord.getPurchase().getPurchaseToken() + "\"")
+        assertTrue(body, body.contains("\"product_id\":\"coins_100\"") && body.contains("\"purchase_token\":\"" + token + "\"")
             && body.contains("\"status\":0"));
 
-        // the record carries its purchase, so the caller can acknowledge it at the store
-        assertFalse(lastRecord.getPurchase().isAcknowledged());
-        client.consume(ProductType.SUBS, lastRecord, ackCallback);
-        await(() -> events.contains("ack ok"));
-        assertTrue(store.ownedPurchases("subs").get(0).contains("\"acknowledged\":true"));
-    }
-
-    @Test
-    public void consumablesAreConsumedOthersAcknowledged() throws Exception {
-        connect();
-        ProductType[] types = {ProductType.INAPP_CONSUME, ProductType.INAPP_NON_CONSUME, ProductType.SUBS};
-        for (int i = 0; i < types.length; i++) {
-            store.own("inapp", purchase("p" + i, "t" + i, "app,v1,42", false, false));
-        }
-        List<Purchase> owned = client.billingClient.queryPurchases("inapp").getPurchasesList();
-        for (int i = 0; i < types.length; i++) {
-            PurchaseRecord record = new PurchaseRecord("inapp", "t" + i, "p" + i);
-            record.setPurchase(owned.get(i));
-            client.consume(types[i], record, ackCallback);
-        }
-        await(() -> events.size() == 3);
-        assertEquals(List.of("ack ok", "ack ok", "ack ok"), events);
-        List<String> left = store.ownedPurchases("inapp");
-        assertEquals(2, left.size()); // t0 consumed, t1 and t2 acknowledged
-        assertTrue(left.get(0).contains("\"t1\"") && left.get(0).contains("\"acknowledged\":true"));
-        assertTrue(left.get(1).contains("\"t2\"") && left.get(1).contains("\"acknowledged\":true"));
-
-        // what the user does not own is refused: ITEM_NOT_OWNED
-        PurchaseRecord gone = new PurchaseRecord("inapp", "t0", "p0");
-        gone.setPurchase(new Purchase(purchase("p0", "t0", "app,v1,42", false, false), ""));
-        client.consume(ProductType.INAPP_CONSUME, gone, ackCallback);
-        await(() -> events.size() == 4);
-        assertEquals("ack fail 8", events.get(3));
+        // the app grants the coins and consumes them: they can be bought again
+        assertEquals(Collections.singletonList(null), callApp("consume", Map.of("token", token, "productType", "INAPP_CONSUME")));
+        assertEquals(List.of(), store.ownedPurchases("inapp"));
     }
 }

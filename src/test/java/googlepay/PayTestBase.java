@@ -10,11 +10,16 @@ import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.InAppBillingService;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import kjv.bible.daily.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import pay.AckCallback;
 import pay.PayCall;
 import pay.PayListener;
 import pay.PayParam;
@@ -36,15 +41,19 @@ import wj.PayManager;
 
 /** A GooglePayClient on the real billing library and the stand-in Play Store, the pay server on a MockWebServer, and what the caller hears. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class PayTestBase {
     MockWebServer server;
     InAppBillingService store;
-    Application app = RuntimeEnvironment.getApplication();
+    Application app;
     GooglePayClient client;
     Activity activity;
     final List<String> events = new CopyOnWriteArrayList<>();
     volatile PurchaseRecord lastRecord;
     volatile RestoreInfo lastInfo;
+    MainActivity main;
+    /** what MainActivity sent to Dart on its channel */
+    final List<MethodCall> toDart = new CopyOnWriteArrayList<>();
 
     final PayListener listener = new PayListener() {
         @Override public void onPurchased(PayParam p, Purchase purchase) {
@@ -62,29 +71,47 @@ public abstract class PayTestBase {
         }
     };
 
-    final AckCallback ackCallback = new AckCallback() {
-        @Override public void onSuccess() { events.add("ack ok"); }
-        @Override public void onFail(int code) { events.add("ack fail " + code); }
-    };
-
     @Before
     public void setUpPay() throws Exception {
         server = new MockWebServer();
         server.start();
-        AppContext.instance.envProvider = null;
-        AppContext.instance.restoreCallback = null;
-        AppContext.instance.init(app);
-        AppContext.instance.envProvider = new EnvProvider(server.url("/").toString(), "test-token");
-        PayCallbackManager.get().clear();
         store = host.PlayStore.install();
         client = new GooglePayClient();
+        // the app's client: MyApplication (made here) finds it and makes no other, which would also hear the store
         PayManager.instance.payClient = client;
+        app = RuntimeEnvironment.getApplication();
+        AppContext.instance.envProvider = new EnvProvider(server.url("/").toString(), "test-token");
+        AppContext.instance.init(app);
+        PayCallbackManager.get().clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDownPay() throws Exception {
+        DartExecutor.setDartSide(null);
         server.shutdown();
+    }
+
+    /** the app's MainActivity, with a Dart side that records what it is sent */
+    void startMain() {
+        DartExecutor.setDartSide((channel, message, reply) -> {
+            if (message instanceof MethodCall) toDart.add((MethodCall) message);
+            reply.reply(null);
+        });
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Dart's call on MainActivity's channel: its answer once it comes ([result] or [code, message, details]) */
+    Object callApp(String method, Map<String, Object> args) throws InterruptedException {
+        List<Object> answer = new CopyOnWriteArrayList<>();
+        main.getFlutterEngine().getDartExecutor().sendFromDart("kjv.bible.daily/app", new MethodCall(method, args), answer::add);
+        await(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** an argument of the i-th call to Dart */
+    Object toDart(int i, String key) {
+        return ((Map<?, ?>) toDart.get(i).arguments).get(key);
     }
 
     /** PayManager's start of the client: it connects to the store */

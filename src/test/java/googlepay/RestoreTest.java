@@ -3,95 +3,82 @@ package googlepay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 
-import pay.ProductType;
-import paydata.RestoreEntry;
-import paydata.RestoreList;
-import paysupport.AppContext;
-import paysupport.RestoreCallback;
-import paysupport.ResultHandler;
-
 public class RestoreTest extends PayTestBase {
-    final List<String> results = new CopyOnWriteArrayList<>();
-    volatile RestoreList restored;
-
-    final ResultHandler handler = new ResultHandler() {
-        @Override public void onFailure(int code) { results.add("failure " + code); }
-        @Override public void onEmpty() { results.add("empty"); }
-        @Override public void onRestoreResult(RestoreList list) {
-            restored = list;
-            results.add("result " + list.getEntries().size());
-        }
-    };
 
     @Test
-    public void connectingSendsUnacknowledgedAppOrdersToTheServer() throws Exception {
+    public void connectingRestoresUnacknowledgedAppOrdersToDartThroughTheAppsCallback() throws Exception {
         store.own("subs", purchase("vip_month", "t1", "app,v1,7", false, false));
         store.own("subs", purchase("vip_year", "t2", "app,v1,7", false, true));      // acknowledged already
         store.own("inapp", purchase("coins", "t3", "web,1", false, false));          // not the app's order
         store.own("inapp", purchase("gems", "t4", "app,v1,7", true, false));         // pending
-        AppContext.instance.restoreCallback = new RestoreCallback() {
-            @Override public void onReady() { }
-            @Override public void onRestoreData(RestoreList list) { restored = list; }
-        };
         server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"restored\"}}"));
+        startMain();
 
         connect();
-        await(() -> restored != null);
+        await(() -> !toDart.isEmpty());
 
         assertEquals(1, server.getRequestCount());
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body, body.contains("\"purchase_token\":\"t1\"") && body.contains("\"status\":0"));
-        RestoreEntry entry = restored.getEntries().get(0);
-        assertEquals(1, restored.getEntries().size());
-        assertEquals("vip_month", entry.getRecord().getSku());
-        assertEquals("restored", entry.getInfo().getDetail());
-        // the restored record keeps its purchase: it can be acknowledged at the store
-        client.consume(ProductType.SUBS, entry.getRecord(), ackCallback);
-        await(() -> events.contains("ack ok"));
+        assertEquals("payDidRestore", toDart.get(0).method);
+        assertEquals(Map.of("ok", true, "sku", "vip_month", "token", "t1", "detail", "restored"), toDart.get(0).arguments);
+        // MainActivity keeps the restored record: Dart acknowledges it at the store by its token
+        assertEquals(Collections.singletonList(null), callApp("consume", Map.of("token", "t1", "productType", "SUBS")));
         assertTrue(store.ownedPurchases("subs").get(0).contains("\"acknowledged\":true"));
     }
 
     @Test
-    public void repairSendsEveryPurchasedOrderAndReportsWhatTheServerTook() throws Exception {
+    public void repairHandsEveryPurchasedOrderToDartWhichConsumesOrAcknowledgesItByType() throws Exception {
+        startMain();
         connect();
-        store.own("subs", purchase("vip_month", "t1", "app,v1,42", false, false));
-        store.own("subs", purchase("vip_year", "t2", "app,v1,42", false, true));
-        server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"a\"}}"));
-        server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"b\"}}"));
+        store.own("inapp", purchase("p0", "t0", "app,v1,42", false, false));
+        store.own("inapp", purchase("p1", "t1", "app,v1,42", false, false));
+        store.own("subs", purchase("p2", "t2", "app,v1,42", false, true)); // acknowledged: repaired all the same
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(answer("{\"code\":0,\"data\":{\"detail\":\"d\"}}"));
+        }
 
-        client.startConnection(handler, false);
-        await(() -> !results.isEmpty());
+        List<?> repaired = (List<?>) ((List<?>) callApp("startConnection", Map.of())).get(0);
 
-        assertEquals(List.of("result 2"), results);
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, repaired.size());
+        assertEquals(3, server.getRequestCount());
         assertTrue(server.takeRequest().getBody().readUtf8().contains("\"status\":1"));
-        assertTrue(restored.getEntries().get(0).getRecord().getPurchase() != null);
+        String[] types = {"INAPP_CONSUME", "INAPP_NON_CONSUME", "SUBS"};
+        for (int i = 0; i < 3; i++) {
+            assertTrue(repaired.toString(), repaired.contains(Map.of("ok", true, "sku", "p" + i, "token", "t" + i, "detail", "d")));
+            assertEquals(Collections.singletonList(null), callApp("consume", Map.of("token", "t" + i, "productType", types[i])));
+        }
+        List<String> left = store.ownedPurchases("inapp");
+        assertEquals(1, left.size()); // t0 consumed, t1 acknowledged
+        assertTrue(left.get(0).contains("\"t1\"") && left.get(0).contains("\"acknowledged\":true"));
+
+        // what the user no longer owns is refused by the store (ITEM_NOT_OWNED); a token Dart never got is an error
+        assertEquals(List.of("consume", "the store refused: 8", 8), callApp("consume", Map.of("token", "t0", "productType", "INAPP_CONSUME")));
+        assertEquals(Arrays.asList("consume", "no purchase with this token", null), callApp("consume", Map.of("token", "t9", "productType", "SUBS")));
     }
 
     @Test
     public void repairFailures() throws Exception {
+        startMain();
         // not connected to the store: no purchase lists
         client.init(app);
-        client.startConnection(handler, true);
-        // nothing to repair: acknowledged orders are left out when repaired
+        assertEquals(List.of("startConnection", "order repair failed: 1", 1), callApp("startConnection", Map.of("reConnected", true)));
+        // nothing to repair: acknowledged orders are left out when reconnected
         await(() -> client.stateManager.connected);
         store.own("subs", purchase("vip_year", "t2", "app,v1,42", false, true));
-        client.startConnection(handler, true);
-        assertEquals(List.of("failure 1", "empty", "result 0"), results);
+        assertEquals(List.of(List.of()), callApp("startConnection", Map.of("reConnected", true)));
 
         // the server refuses an order
-        results.clear();
-        restored = null;
         store.own("subs", purchase("vip_month", "t1", "app,v1,42", false, false));
         server.enqueue(answer("{\"code\":30001}"));
-        client.startConnection(handler, true);
-        await(() -> results.size() == 2);
-        assertTrue(results.toString(), results.containsAll(List.of("failure -1", "result 0")));
+        assertEquals(List.of("startConnection", "order repair failed: -1", -1), callApp("startConnection", Map.of("reConnected", true)));
     }
 
     @Test

@@ -2,6 +2,8 @@ package kjv.bible.daily
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import app.analysis.AppAnalytics
@@ -23,13 +25,20 @@ import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import kotlinx.coroutines.launch
 import norrerio.NorreRioPlugin
+import pay.AckCallback
 import pay.PayCall
 import pay.PayListener
 import pay.PayParam
+import pay.ProductType
 import pay.QueryCall
 import pay.QueryParam
 import paydata.PurchaseRecord
 import paydata.RestoreInfo
+import paydata.RestoreList
+import paysupport.RestoreCallback
+import paysupport.ResultHandler
+import wj.PayManager
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The launcher: hosts the Flutter engine, registers the ad plugin (channel "norrerio"), sets the bridges to the
@@ -37,8 +46,6 @@ import paydata.RestoreInfo
  * the analytics user id; notification taps go to Dart on it).
  */
 class MainActivity : FlutterActivity() {
-
-    private lateinit var channel: MethodChannel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,8 +64,7 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         flutterEngine.plugins.add(NorreRioPlugin())
         FlutterEngineHolder.flutterMain = PigeonMain.FlutterMain(flutterEngine.dartExecutor)
-        channel = MethodChannel(flutterEngine.dartExecutor, "kjv.bible.daily/app")
-        channel.setMethodCallHandler(::onMethodCall)
+        channel = MethodChannel(flutterEngine.dartExecutor, "kjv.bible.daily/app").apply { setMethodCallHandler(::onMethodCall) }
     }
 
     private fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -99,6 +105,28 @@ class MainActivity : FlutterActivity() {
                     .setAccountId("app,v1,$uid").setUidBusiness(uid).setListener(payListener)
                     .build().pay()
                 result.success(null)
+            } else if (call.method == "consume") {
+                val record = records[call.argument<String>("token")] ?: throw IllegalArgumentException("no purchase with this token")
+                PayManager.instance.payClient.consume(ProductType.valueOf(call.argument<String>("productType")!!), record, object : AckCallback {
+                    override fun onSuccess() = result.success(null)
+                    override fun onFail(code: Int) = result.error(call.method, "the store refused: $code", code)
+                })
+            } else if (call.method == "startConnection") {
+                // the order repair; a refused order is heard before the rest: Dart gets the first answer
+                var answered = false
+                PayManager.instance.payClient.startConnection(object : ResultHandler {
+                    override fun onFailure(code: Int) = runOnUiThread {
+                        if (!answered) result.error(call.method, "order repair failed: $code", code)
+                        answered = true
+                    }
+
+                    override fun onEmpty() {}
+
+                    override fun onRestoreResult(restoreList: RestoreList) = runOnUiThread {
+                        if (!answered) result.success(restoreList.entries.map { restored(true, it.info, it.record) })
+                        answered = true
+                    }
+                }, call.argument<Boolean>("reConnected") == true)
             } else if (call.method == "bindUserId") {
                 AppAnalytics.getInstance().bindUserId(call.argument<Any>("userId")!!.toString())
                 result.success(null)
@@ -113,15 +141,15 @@ class MainActivity : FlutterActivity() {
     /** A pay's (or restore's) outcomes, sent to Dart. */
     private val payListener = object : PayListener {
         override fun onPurchased(payParam: PayParam?, purchase: Purchase) {
-            channel.invokeMethod("payDidPurchase", mapOf("skus" to purchase.skus, "orderId" to purchase.orderId))
+            channel?.invokeMethod("payDidPurchase", mapOf("skus" to purchase.skus, "orderId" to purchase.orderId, "token" to purchase.purchaseToken))
         }
 
         override fun onRestored(payParam: PayParam?, ok: Boolean, info: RestoreInfo?, record: PurchaseRecord) {
-            channel.invokeMethod("payDidRestore", mapOf("ok" to ok, "sku" to record.sku, "detail" to info?.detail?.toString()))
+            channel?.invokeMethod("payDidRestore", restored(ok, info, record))
         }
 
         override fun onError(payParam: PayParam?, state: Int, code: Int, msg: String?) {
-            channel.invokeMethod("payDidFail", mapOf("state" to state, "code" to code, "message" to msg))
+            channel?.invokeMethod("payDidFail", mapOf("state" to state, "code" to code, "message" to msg))
         }
     }
 
@@ -136,7 +164,7 @@ class MainActivity : FlutterActivity() {
         val params = intent.getBundleExtra("push_other_params")?.apply { classLoader = this@MainActivity.classLoader }
         Log.d("MainActivity", "push tap: host=${intent.getSerializableExtra("push_host_type") as? PushHostType} " +
                 "from=$from to=$to id=${intent.getSerializableExtra("push_id")} params=${params?.keySet()}")
-        channel.invokeMethod("onPushTap", mapOf(
+        channel?.invokeMethod("onPushTap", mapOf(
             "push_nav_from" to from.name, "push_nav_to" to to?.name, "push_id" to intent.getSerializableExtra("push_id"),
             "push_other_params" to params?.keySet()?.associateWith { params.get(it)?.toString() },
             "push_host_type" to (intent.getSerializableExtra("push_host_type") as? PushHostType)?.name))
@@ -154,5 +182,29 @@ class MainActivity : FlutterActivity() {
     override fun onDestroy() {
         FlutterEngineHolder.flutterMain = null
         super.onDestroy()
+    }
+
+    companion object {
+        /** the app's channel to Dart, of the MainActivity that hosts the engine */
+        private var channel: MethodChannel? = null
+
+        /** the records that the pay server took (pay, restore, repair, the restore on connecting) by token, for `consume` */
+        private val records = ConcurrentHashMap<String, PurchaseRecord>()
+
+        /** a record kept for `consume`, as Dart sees it */
+        private fun restored(ok: Boolean, info: RestoreInfo?, record: PurchaseRecord): Map<String, Any?> {
+            records[record.purchase.purchaseToken] = record
+            return mapOf("ok" to ok, "sku" to record.sku, "token" to record.purchase.purchaseToken, "detail" to info?.detail?.toString())
+        }
+
+        /** AppContext's callback (MyApplication sets it before the pay client starts): what the client restores on connecting goes to Dart */
+        val restoreCallback = object : RestoreCallback {
+            override fun onReady() {}
+
+            override fun onRestoreData(restoreList: RestoreList) = restoreList.entries.forEach {
+                val restore = restored(true, it.info, it.record)
+                Handler(Looper.getMainLooper()).post { channel?.invokeMethod("payDidRestore", restore) }
+            }
+        }
     }
 }

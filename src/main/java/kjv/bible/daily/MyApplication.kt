@@ -10,6 +10,7 @@ import android.os.Build
 import com.blankj.utilcode.util.Utils
 import com.garvotia.android.multi.admanager.AppOpenManager
 import kjv.bible.daily.verse.prayer.R
+import paysupport.AppContext
 import wj.PayManager
 
 class MyApplication : Application() {
@@ -30,7 +31,8 @@ class MyApplication : Application() {
         AppAnalytics.getInstance().scheduleHeartbeat(60_000L)
         // the permission screens' and dialogs' events go to analytics
         EventLogger.setLogger { id, bundle -> Analytics.logEvent(id.name, bundle) }
-        // Google Play billing: PayCall and QueryCall take PayManager's client
+        // Google Play billing: PayCall and QueryCall take PayManager's client; what it restores on connecting goes to Dart
+        AppContext.instance.restoreCallback = MainActivity.restoreCallback
         PayManager.instance.init(this)
         // the channel of NotificationLiveService's resident notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
