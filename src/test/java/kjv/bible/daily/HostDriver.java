@@ -142,10 +142,16 @@ public class HostDriver {
         say("bye");
     }
 
-    /** Runs the main looper until the work a command set going (here and on background threads) has been quiet a moment. */
+    /**
+     * Runs the main looper until the work a command set going (here and on background threads) has been quiet a moment:
+     * the main looper idle and no task of the app's TaskExecutor running (a load chain still starting its loaders, a bid
+     * on the network), so that the clock never moves past work that has not started yet.
+     */
     private static void settle() throws InterruptedException {
         for (int quiet = 0, turn = 0; quiet < 3 && turn < 100; turn++) {
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
+                    t.getName().equals("task-executor") && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED))
+                    ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -56,17 +56,27 @@ public class AppOpenManagerTest {
         waitFor(() -> AdConfigManager.getInstance().isLoadDone() && StrategyHolderV2.getStrategy().getNextCache() != null);
 
         AppOpenManager appOpen = MyApplication.Companion.getInstance().getAppOpenManager(); // the app's, made at its start
-        // the user comes back to the app: the first return fetches the pool's ready ad, the next one shows it
+        // the user comes back to the app: the first return fetches the pool's ready ad, each next one shows one ad
+        // (ad_filled is reported at a show): the one-time open_once ad that the picker prefers, then the pool's
         toBackground(app);
         app.restart().resume();
         waitFor(() -> appOpen.isAdAvailable());
-        toBackground(app);
-        app.restart().resume();
-
-        waitFor(() -> reports.stream().anyMatch(r -> r.contains("\"event\":\"manager_ad_show\"") && r.contains("\"ad_placement_id\":\"open_pool\"")
-                && r.contains("\"ad_show\":1")));
+        for (int shown = 1; shown <= 2; shown++) {
+            toBackground(app);
+            app.restart().resume();
+            int shows = shown;
+            waitFor(() -> count("\"event\":\"ad_filled\"") >= shows);
+            for (int turn = 0; turn < 25; turn++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle(); // a second show would come now
+            assertEquals(shown, count("\"event\":\"ad_filled\""));
+        }
+        assertEquals(1, count("\"event\":\"manager_ad_show\"", "\"ad_placement_id\":\"open_pool\"", "\"ad_show\":1"));
         events.shutdown();
         DartExecutor.setDartSide(null);
+    }
+
+    /** the reports that hold all these parts */
+    private long count(String... parts) {
+        return reports.stream().filter(r -> java.util.Arrays.stream(parts).allMatch(r::contains)).count();
     }
 
     private static void toBackground(ActivityController<?> activity) {
