@@ -50,7 +50,6 @@ public abstract class PayTestBase {
     Activity activity;
     final List<String> events = new CopyOnWriteArrayList<>();
     volatile PurchaseRecord lastRecord;
-    volatile RestoreInfo lastInfo;
     MainActivity main;
     /** what MainActivity sent to Dart on its channel */
     final List<MethodCall> toDart = new CopyOnWriteArrayList<>();
@@ -61,7 +60,6 @@ public abstract class PayTestBase {
         }
 
         @Override public void onRestored(PayParam p, boolean ok, RestoreInfo info, PurchaseRecord record) {
-            lastInfo = info;
             lastRecord = record;
             events.add("restored " + ok + " " + record.getSku() + " resume=" + p.getResumePurchase());
         }
