@@ -74,11 +74,11 @@ public final class AdCacheManager {
     }
 
     public static boolean hasSeparator(@Nullable String str) {
-        return str.contains(":");
+        return str != null && str.contains(":");
     }
 
     /** 校验 ID 是否以 A 开头且长度为 39 位 */
     public static boolean isValidId(@Nullable String id) {
-        return idPattern.matcher(id).matches();
+        return id != null && idPattern.matcher(id).matches();
     }
 }

@@ -21,4 +21,10 @@ public class AdCacheManagerTest {
         assertTrue(manager.isExpired(new CacheEntry("token", now, 3599)));
         assertTrue(manager.isExpired(new CacheEntry("", now, 86400)));
     }
+
+    @Test
+    public void noTextHasNoSeparatorAndIsNoValidId() {
+        assertFalse(AdCacheManager.hasSeparator(null));
+        assertFalse(AdCacheManager.isValidId(null));
+    }
 }

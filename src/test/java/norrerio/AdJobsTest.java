@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The ad jobs AD1-AD9 as the Dart side drives them on channel "norrerio" after MainActivity registers the plugin.
@@ -113,6 +114,7 @@ public class AdJobsTest {
         for (int platform : new int[]{4, 14, 6, 19, 20}) assertNotNull(AdManager.getInstance().getPlacement(platform));
 
         AdManager.instance = null;
+        ShadowBuild.setModel("Galaxy Ä"); // the request's base header carries the model as it is
         init();
         waitFor(() -> AdConfigManager.getInstance().getConfig().getStrategyId() == 777);
         assertEquals(1, configRequests);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import ad.cloudsmith.CloudSmith;
+import ad.cloudsmith.CloudSmithManager;
 import ad.config.AdConfigManager;
 import ads.sdk.AdManager;
 import com.google.gson.JsonObject;
@@ -67,6 +69,11 @@ public class AdLimitsTest {
         // CloudSmith at level 2 (962, whose unit is empty: it fails); 2 results move the level
         placement(config, "cs", 1, ",'cloudsmith':{'default_level':2,'request_base_threshold':2,'promote_threshold':0.8,'demote_threshold':0.3}",
                 ad(961, "14", "c", 3, "") + "," + ad(962, "14", "", 2, "") + "," + ad(963, "14", "c", 1, ""));
+        // CloudSmith on without a group's settings: mixed of two groups; waterfalls whose levels an earlier config saved
+        config.getAsJsonArray("placements").add(json("{'placement_id':'csm','ad_type':2,'strategy_mode':2,'concurrency_limit':1,'cloudsmith_enable':1,"
+                + "'groups':[{'group_id':1,'instances':[" + ad(971, "14", "c", 2, "") + "]},{'group_id':2,'instances':[" + ad(972, "14", "c", 1, "") + "]}]}"));
+        placement(config, "csw", 1, ",'cloudsmith':null", ad(973, "14", "", 2, ",'request_retry_interval':{'1':600}") + "," + ad(974, "14", "c", 1, ""));
+        placement(config, "csd", 1, ",'cloudsmith':null", ad(975, "14", "c", 1, "") + "," + ad(976, "14", "", 2, ""));
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -132,6 +139,20 @@ public class AdLimitsTest {
         // 962 fails twice (0 < 0.3): down to 963; 963 fills twice (1 > 0.8): up to 962
         waitFor(() -> levels().size() == 5);
         assertEquals(List.of(962L, 962L, 963L, 963L, 962L), levels());
+    }
+
+    @Test
+    public void cloudSmithRunsForGroupsWithoutItsSettings() {
+        load("csm");
+        waitFor(() -> CloudSmith.getSucceededCount(activity, "csm", 14, 0) == 1); // 971, the first level, counted
+        CloudSmithManager.saveInstanceId(activity, "csw", 1, 973);
+        assertEquals(List.of(973L, 974L), load("csw"));
+        show("csw");
+        assertEquals(List.of(973L, 974L, 974L), load("csw")); // 973 failed (600 s off): the group's next level loads
+        CloudSmithManager.saveInstanceId(activity, "csd", 1, 976);
+        CloudSmithManager.saveFailedCount(activity, "csd", 1, 9);
+        load("csd");
+        waitFor(() -> CloudSmithManager.getSavedInstanceId(activity, "csd", 1) == 975); // 10th failure at the last level: back to the default
     }
 
     /** Dart preloads the placement's interstitial; the instances asked for it so far, once each has answered. */

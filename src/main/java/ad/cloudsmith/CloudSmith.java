@@ -188,7 +188,7 @@ public class CloudSmith {
 
                 //查看被限制的instanceId
                 while (isRestricted(context, placementId, dataInfo, disabledInstances)) {
-                    if (dataInfo.getCsListIndex() + 1 < processedList.size() - 2) {
+                    if (dataInfo.getCsListIndex() + 1 < processedList.size() - 1) {
                         dataInfo = processedList.get(dataInfo.getCsListIndex() + 1);
                     } else {
                         dataInfo = null;
@@ -532,7 +532,7 @@ public class CloudSmith {
             }
 
             // 默认值校准
-            int defaultLevel = group.getCloudsmith().getDefaultLevel() - 1;
+            int defaultLevel = group.getCloudsmith() != null ? group.getCloudsmith().getDefaultLevel() - 1 : 0;
             int start = defaultLevel < 0 ? 0 : defaultLevel;
             if (start >= adList.size()) {
                 start = 0;
@@ -617,7 +617,7 @@ public class CloudSmith {
             AdDataInfo infoData = adList.get(0);
             int platformId = infoData.getPlatformId();
 
-            int defaultLevel = group.getCloudsmith().getDefaultLevel() - 1;
+            int defaultLevel = group.getCloudsmith() != null ? group.getCloudsmith().getDefaultLevel() - 1 : 0;
             int start = defaultLevel < 0 ? 0 : defaultLevel;
             if (start >= adList.size() ) {
                 start = 0;

@@ -145,7 +145,7 @@ public class CloudSmithManager {
         return arrayList;
     }
 
-    // Starting after the default level and wrapping around, skips filtered ads until an unfiltered one is found.
+    // Starting at the default level and wrapping around, skips filtered ads until an unfiltered one is found.
     public static Pair<AdDataInfo, List<AdDataInfo>> selectGroupAds(Context context, String placementId, GroupData groupData, StringBuilder reasons) {
         List<AdDataInfo> currentAds;
         int position;
@@ -174,7 +174,7 @@ public class CloudSmithManager {
             if (adDataInfo != null && isAdFiltered(context, placementId, adDataInfo, reasons)) {
                 arrayList.add(adDataInfo);
                 int size = allAds.size();
-                int defaultIndex = groupData.getCloudsmith().getDefaultLevel() - 1;
+                int defaultIndex = groupData.getCloudsmith() != null ? groupData.getCloudsmith().getDefaultLevel() - 1 : 0;
                 if (defaultIndex < 0) {
                     defaultIndex = 0;
                 }
@@ -184,7 +184,7 @@ public class CloudSmithManager {
                     startIndex = 0;
                 }
                 int endIndex = startIndex + size;
-                for (int index = startIndex + 1; index < endIndex; index++) {
+                for (int index = startIndex; index < endIndex; index++) {
                     if (index >= size) {
                         currentAds = allAds;
                         position = index - size;
@@ -224,7 +224,7 @@ public class CloudSmithManager {
         List<AdDataInfo> adList;
         AdDataInfo adDataInfo = null;
         if (context != null && !TextUtils.isEmpty(placementId) && groupData != null && (adList = groupData.getAdList()) != null && !adList.isEmpty()) {
-            int defaultLevel = groupData.getCloudsmith().getDefaultLevel() - 1;
+            int defaultLevel = groupData.getCloudsmith() != null ? groupData.getCloudsmith().getDefaultLevel() - 1 : 0;
             if (defaultLevel < 0) {
                 defaultLevel = 0;
             }
@@ -358,7 +358,7 @@ public class CloudSmithManager {
                     currentIndex = i;
                 }
             }
-            if (currentIndex < groupData.getAdList().size() - 1) {
+            if (currentIndex >= 0 && currentIndex < groupData.getAdList().size() - 1) {
                 AdDataInfo nextAd = groupData.getAdList().get(currentIndex + 1);
                 if (nextAd != null && currentAd != null) {
                     AdReporter.reportAdPair(controllerData.getStrategyId(), controllerData.getCountry(), placementId, currentAd, uuid, nextAd, 2);

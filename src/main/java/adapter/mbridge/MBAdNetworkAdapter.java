@@ -50,7 +50,7 @@ public class MBAdNetworkAdapter extends PlatformAdapter {
         if (lossNotice == null) return null;
         return lossNotice.replace("${AUCTION_PRICE}", Double.toString(minPrice))
                 .replace("${MIN_BID_TO_WIN}", Double.toString(minPrice))
-                .replace("${AUCTION_LOSS}", Integer.toString(0));
+                .replace("${AUCTION_LOSS}", Integer.toString(102));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MintegralInit extends AdPlatform {
 
     @Override
     public void initSdk(@NonNull final AdInitListener listener) {
-        ConsentState.getInstance().isDebugMode();
+        final boolean consent = ConsentState.getInstance().isConsentGiven();
         final Context context = SdkContext.getInstance().getContext();
         AdTaskRunner.execute(new Runnable() {
             @Override
@@ -36,8 +36,8 @@ public class MintegralInit extends AdPlatform {
                 try {
                     MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
                     Map<String, String> map = sdk.getMBConfigurationMap(appId, appKey);
-                    sdk.setConsentStatus(context, 1);
-                    sdk.setUserPrivateInfoType(context, "authority_all_info", 1);
+                    sdk.setConsentStatus(context, consent ? 1 : 0);
+                    sdk.setUserPrivateInfoType(context, "authority_all_info", consent ? 1 : 0);
                     sdk.init(map, context);
                     listener.onSuccess(getPlatformId());
                 } catch (Exception exception) {

@@ -193,6 +193,10 @@ public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
             }
             // 得到 Activity 中添加的容器
             container = activity.findViewById(containerResId);
+            if (container == null) {
+                reportError("| container == null");
+                return false;
+            }
         }
         container.setVisibility(View.VISIBLE);
 

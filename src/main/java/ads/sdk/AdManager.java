@@ -70,7 +70,7 @@ public class AdManager {
     public final AdRewardedInterstitialManager rewardedInterstitialManager = new AdRewardedInterstitialManager();
     public final AdRewardedManager rewardedManager = new AdRewardedManager();
 
-    public static AdManager instance;
+    public static volatile AdManager instance;
 
     public static AdManager getInstance() {
         if (instance == null) {
@@ -334,7 +334,7 @@ public class AdManager {
     public final void loadInterstitialConfig() {
         String interstitialName = AdConfigManager.getInstance().getVideoId();
         if (TextUtils.isEmpty(interstitialName)) {
-            AdConfigManager.getInstance().getAppOpenAds().updateState(4, "");
+            AdConfigManager.getInstance().getAppOpenAds().updateState(6, "");
             applyCachedConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(

@@ -3,6 +3,7 @@ package ads.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
+import okhttp3.Headers;
 import okhttp3.Request;
 import request.AdRequestConfig;
 
@@ -22,7 +23,7 @@ public class RequestBuilder {
         Request.Builder builder = new Request.Builder().url(url);
 
         RequestSigner signer = new RequestSigner(context, config.getSecret(), config.getAppName(), config.getChannel(), config.getAppId());
-        builder.header("base", signer.getJson());
+        builder.headers(new Headers.Builder().addUnsafeNonAscii("base", signer.getJson()).build());
         builder.header("timestamp", String.valueOf(signer.getTimestamp()));
         builder.header("nonce", signer.getNonce());
         builder.header("sign", signer.getSign());
