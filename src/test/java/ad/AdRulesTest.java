@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.text.TextUtils;
+import ad.cache.StrategyHolder;
 import ad.cloudsmith.AdDispatcher;
 import ad.cloudsmith.InstanceRequestLimit;
 import ad.config.AdConfigManager;
@@ -69,10 +70,10 @@ public class AdRulesTest {
         AdConfigManager configs = freshConfigManager();
         configs.loadLocalConfig(app, null, null);
         assertEquals(10682, configs.getConfig().getStrategyId());
-        FrequencyTimeUtil.setConfigJson(app, asset.replace("10682", "555"));
+        FrequencyTimeUtil.setConfigJson(app, asset.replace("10682", "555").replace("\"adns\"", "\"no_adns\""));
         configs = freshConfigManager();
         configs.loadLocalConfig(app, null, null);
-        assertEquals(555, configs.getConfig().getStrategyId()); // the last server answer beats the asset
+        assertEquals(555, configs.getConfig().getStrategyId()); // the last server answer beats the asset, one without its adn list too
 
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(asset.replace("10682", "777")));
@@ -130,6 +131,27 @@ public class AdRulesTest {
         assertEquals("/v4/bid", server.takeRequest().getPath());
         assertEquals(3.0, result.get(0).get(0).getWeightEcpm(), 0);
         server.shutdown();
+    }
+
+    @Test
+    public void aPoolsWaterfallEndsWhenOnlyPlatformsItHoldsRemain() throws Exception {
+        AdManager.instance = null;
+        new AdManager.Builder().addPlacement(new AdmobPlacement());
+        useConfig("{'adns':[{'adn_id':4}],'placements':[{'placement_id':'pool','placement_type':1,'ad_type':2,'strategy_mode':1,'inventory_limit':2,"
+                + "'concurrency_limit':1,'groups':[{'group_id':3,'instances':[{'id':31,'adn_id':4,'instance_key':'a','ad_type':2,'ecpm':2},"
+                + "{'id':32,'adn_id':4,'instance_key':'b','ad_type':2,'ecpm':1}]}]}]}");
+        List<Long> loaded = new ArrayList<>();
+        AdConfigManager.getInstance().setNativeAds(new AdCallback() {
+            @Override
+            public void onCacheLoaded(int adType, String placement, AdDataInfo adInfo, AdLoader2 loader) {
+                loaded.add(adInfo.getInstanceId());
+            }
+        });
+        StrategyHolder.updateStrategy("pool");
+        StrategyHolder.getStrategy().pause(); // the preload's start of the interstitial pool
+        waitFor(() -> !loaded.isEmpty()); // 31 filled; 32 is AdMob's too, which the pool holds: the load ends with 31
+        assertEquals(List.of(31L), loaded);
+        StrategyHolder.releaseStrategy();
     }
 
     /** The instance ids the placement's load hands to the listener (a later better one comes again). */

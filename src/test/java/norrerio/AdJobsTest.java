@@ -30,6 +30,7 @@ import io.flutter.plugin.common.MethodCall;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,6 +54,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The ad jobs AD1-AD9 as the Dart side drives them on channel "norrerio" after MainActivity registers the plugin.
@@ -209,6 +211,8 @@ public class AdJobsTest {
         ViewGroup nativeView = view("ad_flutter/native", "placeId", "feed", "layoutType", 1);
         waitFor(() -> mix.getChildCount() > 0 && nativeView.getChildCount() > 0);
         assertTrue(((TextView) nativeView.findViewById(com.example.admediation.R.id.native_ad_title)).getText().toString().startsWith("Ad "));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61)); // the config's ads expire an hour after their load: the mixed pool hands out none
+        assertNull(AdStrategyManager.getStrategy().getNextCache());
     }
 
     @Test

@@ -80,8 +80,11 @@ public class C2sBidTask implements Runnable {
     public final void onBidSuccess(AdDataInfo adData, BidResult bidResult) {
         synchronized (callbackSent) {
             // a bid arriving after the results were delivered is reported as lost by timeout
-            if (callbackSent.get() && bidResult.getListener() != null) {
-                bidResult.getListener().onBidLost(adData, adData.getRealEcpm(), LossReason.TIMEOUT);
+            if (callbackSent.get()) {
+                if (bidResult.getListener() != null) {
+                    bidResult.getListener().onBidLost(adData, adData.getRealEcpm(), LossReason.TIMEOUT);
+                }
+                return;
             }
             bidStatus.put(adData.getInstanceId(), true);
             bidResults.put(adData.getInstanceId(), bidResult);

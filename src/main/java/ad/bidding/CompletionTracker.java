@@ -34,7 +34,7 @@ public abstract class CompletionTracker {
         c2sRequested.set(requested);
     }
 
-    public void onS2SComplete(LongSparseArray<BidResult> result) {
+    public synchronized void onS2SComplete(LongSparseArray<BidResult> result) {
         AdLogger.log(TAG + " onS2SComplete");
         if (result != null && result.size() > 0) {
             for (int i = 0; i < result.size(); i++) {
@@ -47,7 +47,7 @@ public abstract class CompletionTracker {
         }
     }
 
-    public void onC2SComplete(LongSparseArray<BidResult> result) {
+    public synchronized void onC2SComplete(LongSparseArray<BidResult> result) {
         AdLogger.log(TAG + " onC2SComplete");
         if (result != null && result.size() > 0) {
             for (int i = 0; i < result.size(); i++) {

@@ -403,7 +403,8 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
      * @return false 缓存可用/加载中
      */
     public boolean needsReload() {
-        return !AdManager.getInstance().getPlacement(adInfo.getPlatformId()).isInitialized() || adItem.isLoadFailed();
+        AdPlatform platform = AdManager.getInstance().getPlacement(adInfo.getPlatformId());
+        return platform == null || !platform.isInitialized() || adItem.isLoadFailed();
     }
     
     /**

@@ -27,6 +27,9 @@ public class BannerCache extends AbstractAdLoader<BannerLoader> {
 
     public BannerCache(long loadTime, String scene, AdDataInfo adInfo, BannerLoader adItem) {
         super(loadTime, scene, adInfo, adItem);
+        if (adInfo != null) {
+            bannerSize = adInfo.getBannerSize();
+        }
     }
 
     public int getBannerSize() {

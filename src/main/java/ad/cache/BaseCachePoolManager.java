@@ -970,6 +970,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             T lowest = null;
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T item = cacheBeans.get(i);
+                if (!item.isLoading()) continue;
                 if (lowest == null) {
                     lowest = item;
                 } else {

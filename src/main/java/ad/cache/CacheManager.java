@@ -620,19 +620,19 @@ public class CacheManager {
     public AbstractAdLoader<?> peekCache(int adType) {
         switch (adType) {
             case 2:
-                return interstitialCaches.size() > 0 ? interstitialCaches.get(0) : null;
+                synchronized (interstitialCaches) { return interstitialCaches.size() > 0 ? interstitialCaches.get(0) : null; }
             case 5:
-                return appOpenCaches.size() > 0 ? appOpenCaches.get(0) : null;
+                synchronized (appOpenCaches) { return appOpenCaches.size() > 0 ? appOpenCaches.get(0) : null; }
             case 1:
-                return bannerCaches.size() > 0 ? bannerCaches.get(0) : null;
+                synchronized (bannerCaches) { return bannerCaches.size() > 0 ? bannerCaches.get(0) : null; }
             case 3:
-                return rewardedCaches.size() > 0 ? rewardedCaches.get(0) : null;
+                synchronized (rewardedCaches) { return rewardedCaches.size() > 0 ? rewardedCaches.get(0) : null; }
             case 6:
-                return videoCaches.size() > 0 ? videoCaches.get(0) : null;
+                synchronized (videoCaches) { return videoCaches.size() > 0 ? videoCaches.get(0) : null; }
             case 4:
-                return nativeCaches.size() > 0 ? nativeCaches.get(0) : null;
+                synchronized (nativeCaches) { return nativeCaches.size() > 0 ? nativeCaches.get(0) : null; }
             case 7:
-                return splashCaches.size() > 0 ? splashCaches.get(0) : null;
+                synchronized (splashCaches) { return splashCaches.size() > 0 ? splashCaches.get(0) : null; }
             default:
                 return null;
         }

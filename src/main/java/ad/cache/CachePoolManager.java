@@ -216,7 +216,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                 cacheAd(context, Math.min(adCount, cacheNum - cacheBeans.size()));
             }
         } catch (Exception e) {
-            // ignored
+            notifyFinished(context, true);
         }
     }
 
@@ -241,7 +241,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
             }
             pendingAds.removeAll(adInfos);
 
-            if (adInfos.isEmpty() && pendingAds.isEmpty()) {
+            if (adInfos.isEmpty()) {
                 AdLogger.log("BaseCachePoolManager 异常 没有可以加载的实例, 当前瀑布加载结束" + " : " + placementId);
                 notifyFinished(context, true);
             } else {
@@ -608,6 +608,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
 
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T item = cacheBeans.get(i);
+                if (!item.isLoading()) continue;
                 if (finalBean == null
                         || item.getEcpm() < finalBean.getEcpm()
                         || item.getEcpm() == finalBean.getEcpm() && item.getLastCallbackTime() < finalBean.getLastCallbackTime())

@@ -172,7 +172,8 @@ public class AdStrategyConfig {
                                 adDataInfo.setBannerSize(1002);
                             }
                             adDataInfo.setCpmValueWeights(1.0);
-                            Map<String, Double> weightMap = adnData.get(adDataInfo.getPlatformId()).getCpmValueWeights();
+                            AdnData adn = adnData.get(adDataInfo.getPlatformId());
+                            Map<String, Double> weightMap = adn != null ? adn.getCpmValueWeights() : null;
                             if (weightMap != null) {
                                 // Weight for the ad type, falling back to the "0" entry
                                 Double weight = weightMap.get(String.valueOf(adDataInfo.getAdType()));
