@@ -74,6 +74,9 @@ public class AdLimitsTest {
                 + "'groups':[{'group_id':1,'instances':[" + ad(971, "14", "c", 2, "") + "]},{'group_id':2,'instances':[" + ad(972, "14", "c", 1, "") + "]}]}"));
         placement(config, "csw", 1, ",'cloudsmith':null", ad(973, "14", "", 2, ",'request_retry_interval':{'1':600}") + "," + ad(974, "14", "c", 1, ""));
         placement(config, "csd", 1, ",'cloudsmith':null", ad(975, "14", "c", 1, "") + "," + ad(976, "14", "", 2, ""));
+        placement(config, "again", 1, "", ad(995, "14", "g", 1, ""));
+        config.getAsJsonArray("placements").add(json("{'placement_id':'againNative','ad_type':3,'strategy_mode':1,'concurrency_limit':1,'groups':"
+                + "[{'group_id':1,'instances':[" + ad(996, "14", "g", 1, "").replace("'ad_type':2", "'ad_type':3") + "]}]}"));
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -153,6 +156,16 @@ public class AdLimitsTest {
         CloudSmithManager.saveFailedCount(activity, "csd", 1, 9);
         load("csd");
         waitFor(() -> CloudSmithManager.getSavedInstanceId(activity, "csd", 1) == 975); // 10th failure at the last level: back to the default
+    }
+
+    @Test
+    public void aPreloadAskedAgainWhileItRunsIsAnsweredByThatLoad() {
+        call("preloadInterstitial", "placementId", "again", "placeId", "home");
+        assertEquals(List.of(995L), load("again")); // one request: the second preload takes the running load's answer
+        call("loadAd", "placementId", "againNative", "placeId", "feed"); // Dart's native load, twice
+        call("loadAd", "placementId", "againNative", "placeId", "feed");
+        waitFor(() -> asked("againNative", "ad_request_status").size() == 1);
+        assertEquals(List.of(996L), asked("againNative", "ad_request"));
     }
 
     /** Dart preloads the placement's interstitial; the instances asked for it so far, once each has answered. */

@@ -198,7 +198,7 @@ public abstract class AdLoader2 {
                     " | errorMsg : " + message);
         }
 
-        if (code == -1001) {
+        if (code == -1001 && adInfo != null) {
             AdReporter.reportAdClose(requestId, placementId, adId, adInfo, getUuid(),
                     (System.nanoTime() - loadStartTime) / 1000000, getMediationAdapterClassName(), false);
 

@@ -42,6 +42,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
                 AdReporter.reportNetworkState(platformId, 2, -2002, 0, logTag+"adInterstitial = null");
             }
             AdLogger.logInfo(logTag, "interstitial not loaded.");
+            return false;
         }
         rendered = true;
         return true;

@@ -40,6 +40,7 @@ public class ShowAdViewRewarded extends AdLoader2{
                 AdReporter.reportNetworkState(platformId, 4, -2002, 0, logTag+"adRewarded = null");
             }
             AdLogger.logInfo(logTag, "Rewarded not loaded.");
+            return false;
         }
         return true;
     }

@@ -119,7 +119,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
 
         PlatformAdapter adapter = AdPlatformCache.getPlatform(platformId);
         if (adapter == null) {
-            onLoadFail(-1005,0,"load rewarded Interstitial, platform no find platformId = "+platformId);
+            onLoadFail(-1009,0,"load rewarded Interstitial, platform no find platformId = "+platformId);
             return;
         }
         try {

@@ -223,6 +223,10 @@ public class AdMixManager {
                     return;
                 }
                 cachedAd = cachedAds.get(takeModelId);
+                if (cachedAd != null && cachedAd.isLoading()) { // its running load answers this caller
+                    cachedAd.setListener(loadListener);
+                    return;
+                }
                 if (cachedAd != null && cachedAd.isReady()) {
                     ad = cachedAd.getLoader();
                 }

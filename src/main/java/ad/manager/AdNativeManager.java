@@ -225,6 +225,10 @@ public class AdNativeManager {
                     return;
                 }
                 cachedAd = cachedAds.get(takeModelId);
+                if (cachedAd != null && cachedAd.isLoading()) { // its running load answers this caller
+                    cachedAd.setListener(loadListener);
+                    return;
+                }
                 if (cachedAd != null && cachedAd.isReady()) {
                     ad = cachedAd.getLoader();
                 }

@@ -89,6 +89,10 @@ public class AdRewardedManager {
                     return;
                 }
                 cachedAd = cachedAds.get(placementId);
+                if (cachedAd != null && cachedAd.isLoading()) { // its running load answers this caller
+                    cachedAd.setListener(listener);
+                    return;
+                }
                 if (cachedAd != null && cachedAd.isReady()) {
                     ad = cachedAd.getLoader();
                 }

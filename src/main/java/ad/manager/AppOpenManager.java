@@ -255,6 +255,10 @@ public class AppOpenManager {
                     return;
                 }
                 cacheItem = caches.get(placementId);
+                if (cacheItem != null && cacheItem.isLoading()) { // its running load answers this caller
+                    cacheItem.setListener(listener);
+                    return;
+                }
                 if (cacheItem == null || !cacheItem.isReady() || (loader = cacheItem.getLoader()) == null) {
                     cacheItem = new AppOpenCacheItem(placementId, listener);
                     caches.put(placementId, cacheItem);

@@ -81,6 +81,10 @@ public class BannerManager {
                     return;
                 }
                 cacheItem = caches.get(placementId);
+                if (cacheItem != null && cacheItem.isLoading()) { // its running load answers this caller
+                    cacheItem.setListener(listener);
+                    return;
+                }
                 if (cacheItem == null || !cacheItem.isReady() || (loader = cacheItem.getLoader()) == null) {
                     //没有准备好广告时，需要重置listener
                     cacheItem = new BannerCacheItem(placementId, data.getAdType(), listener);

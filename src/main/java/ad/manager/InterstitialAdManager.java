@@ -376,6 +376,10 @@ public class InterstitialAdManager {
                     return;
                 }
                 adCacheEntry = this.cachedAds.get(str);
+                if (adCacheEntry != null && adCacheEntry.isLoading()) { // its running load answers this caller
+                    adCacheEntry.setListener(adLoadListener2);
+                    return;
+                }
                 if (adCacheEntry == null || !adCacheEntry.isReady() || (loader = adCacheEntry.getLoader()) == null) {
                     adCacheEntry = new AdCacheEntry(str, adLoadListener2);
                     this.cachedAds.put(str, adCacheEntry);
@@ -414,9 +418,14 @@ public class InterstitialAdManager {
             synchronized (this.cachedAds) {
                 if (str.equals(getPlacementId()) && this.cachedAds.containsKey(str)) {
                     AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + str);
+                    this.cachedAds.get(str).answerLoad(adLoadListener2, 2);
                     return;
                 }
                 adCacheEntry = this.cachedAds.get(str);
+                if (adCacheEntry != null && adCacheEntry.isLoading()) { // its running load answers this caller
+                    adCacheEntry.setListener(adLoadListener2);
+                    return;
+                }
                 if (adCacheEntry == null || !adCacheEntry.isReady() || (loader = adCacheEntry.getLoader()) == null) {
                     adCacheEntry = new AdCacheEntry(str, adLoadListener2);
                     this.cachedAds.put(str, adCacheEntry);

@@ -845,6 +845,9 @@ public class AdReporter {
     public static void reportAdVideo(long startLoadTime, String scene, String adPlacementId,
                                      int adType, UUID adControllerKey, @Nullable AdDataInfo adInfo,
                                      String adPositionId, boolean isDisplay) {
+        if (adInfo == null) {
+            return;
+        }
         AdReportManagerAdShow adShowReport = new AdReportManagerAdShow();
         adShowReport.setExtraInfo(adInfo.getAdExtraInfo());
         adShowReport.setStrategyId(startLoadTime);
