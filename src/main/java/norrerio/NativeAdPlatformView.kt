@@ -50,7 +50,7 @@ class NativeAdPlatformView internal constructor(
                 AdManager.getInstance().mixManager.requestAdForPlacement(
                     placeCode as String?,
                     if (view != null) (view as View).findViewById<LinearLayout>(R.id.ad_container) else null,
-                    color as Int,
+                    (color as Number).toInt(),
                     style,
                     placeId as String?,
                     null
@@ -58,7 +58,7 @@ class NativeAdPlatformView internal constructor(
             } else {
                 AdManager.getInstance().mixManager.requestDefaultAd(
                     if (view != null) (view as View).findViewById<LinearLayout>(R.id.ad_container) else null,
-                    color as Int,
+                    (color as Number).toInt(),
                     style,
                     placeId as String?,
                     null

@@ -219,9 +219,11 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(activityPluginBinding: ActivityPluginBinding) {
+        onAttachedToActivity(activityPluginBinding)
     }
 
     override fun onDetachedFromActivity() {

@@ -207,7 +207,7 @@ public class AdJobsTest {
         column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
         activity.setContentView(column);
-        ViewGroup mix = view("ad_flutter/mix_banner", "placementId", "mix_once", "placeId", "home", "layoutType", 2);
+        ViewGroup mix = view("ad_flutter/mix_banner", "placementId", "mix_once", "placeId", "home", "layoutType", 2, "color", 0xFFFFFFFFL); // opaque white: Dart's codec sends it as a long
         ViewGroup nativeView = view("ad_flutter/native", "placeId", "feed", "layoutType", 1);
         waitFor(() -> mix.getChildCount() > 0 && nativeView.getChildCount() > 0);
         assertTrue(((TextView) nativeView.findViewById(com.example.admediation.R.id.native_ad_title)).getText().toString().startsWith("Ad "));

@@ -56,7 +56,7 @@ public class MacAddressUtils {
         int total = 0;
         StringBuilder res1 = new StringBuilder();
         for (byte macByte : macBytes) {
-            total += macByte;
+            total += macByte & 0xFF;
             res1.append(String.format(Locale.US, "%02X:", macByte));
         }
         if (total == 0) {

@@ -42,8 +42,8 @@ class ConfirmPermissionDialog : BaseBindingDialog<PermissionSplashBinding>() {
             subtitleText.setOnClickListener { onConfirmClick(it) }
             titleText.setOnClickListener { onCancelClick(it) }
         }
-        dialog?.setOnKeyListener { dialog, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+        dialog?.setOnKeyListener { dialog, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                 EventLogger.logEvent(PermissionEvents.perms_confirm_click_close, extras)
             }
             false
