@@ -10,16 +10,16 @@ public class BidResult {
 
     public double ecpm;
 
-    public String adId;
+    public String currency;
 
-    public String sourceId; 
+    public String bidToken; 
 
     public final Object lock = new Object();
 
-    public BidResult(double ecpm, String adId, String sourceId, BidEventListener listener) {
+    public BidResult(double ecpm, String currency, String bidToken, BidEventListener listener) {
         this.ecpm = ecpm;
-        this.adId = adId;
-        this.sourceId = sourceId;
+        this.currency = currency;
+        this.bidToken = bidToken;
         this.listener = listener;
     }
 
@@ -27,15 +27,15 @@ public class BidResult {
         return listener;
     }
 
-    public String getAdId() {
-        return adId;
+    public String getCurrency() {
+        return currency;
     }
 
     public double getEcpm() {
         return ecpm;
     }
 
-    public String getSourceId() {
-        return sourceId;
+    public String getBidToken() {
+        return bidToken;
     }
 }

@@ -710,7 +710,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             return;
         }
 
-        if (currentData.getBidInfo() != null && currentData.getBidInfo().getSourceId() != null && currentData.getBidInfo().getSourceId().equals("not init")) {
+        if (currentData.getBidInfo() != null && currentData.getBidInfo().getBidToken() != null && currentData.getBidInfo().getBidToken().equals("not init")) {
             releaseLatch(context);
             return;
         }

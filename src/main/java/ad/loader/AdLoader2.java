@@ -248,7 +248,7 @@ public abstract class AdLoader2 {
                 String currency = "USD";
                 if (this.adInfo.getBidInfo() != null) {
                     ecpm = this.adInfo.getBidInfo().getEcpm();
-                    currency = this.adInfo.getBidInfo().getAdId();
+                    currency = this.adInfo.getBidInfo().getCurrency();
                     precision = 1;
                 }
                 AdInfo adInfo2 = new AdInfo(ecpm, currency, precision, "", this.adInfo.getAdType());

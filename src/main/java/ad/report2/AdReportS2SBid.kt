@@ -26,8 +26,8 @@ data class AdReportS2SBid(
                 val bidResult = it.valueAt(i)
                 s2sParams.addProperty("instance_id", it.keyAt(i))
                 s2sParams.addProperty("ecpm", bidResult.ecpm)
-                s2sParams.addProperty("currency", bidResult.adId)
-                s2sParams.addProperty("payLoad", bidResult.sourceId)
+                s2sParams.addProperty("currency", bidResult.currency)
+                s2sParams.addProperty("payLoad", bidResult.bidToken)
                 result.add(s2sParams)
             }
         }

@@ -54,12 +54,12 @@ public class MBInterstitialVideoAdapter extends BaseRewardedInterstitialAd<Minte
 
     @Override
     public void loadWithBid(String sourceId, BidResult payload) {
-        AdLogger.debug(TAG, "loadWithBid : " + sourceId + " | payLoad : " + payload.getSourceId());
+        AdLogger.debug(TAG, "loadWithBid : " + sourceId + " | payLoad : " + payload.getBidToken());
         Context context = SdkContext.getInstance().getContext();
         MBBidInterstitialVideoHandler handle = new MBBidInterstitialVideoHandler(context, "", sourceId);
         interstitialHandle = new MintegralInterstitialVideoHolder(handle);
         handle.setInterstitialVideoListener(createListener());
-        handle.loadFromBid(payload.getSourceId());
+        handle.loadFromBid(payload.getBidToken());
     }
 
     public final InterstitialVideoListener createListener() {

@@ -56,7 +56,7 @@ public class MBNativeAdapter extends NativeAdBase<MintegralNativeHolder> {
 
     @Override
     public void loadWithBid(String unitId, BidResult payload) {
-        AdLogger.debug(logTag, "loadWithBid : " + unitId + " | payLoad : " + payload.getSourceId());
+        AdLogger.debug(logTag, "loadWithBid : " + unitId + " | payLoad : " + payload.getBidToken());
         AdTaskRunner.execute(() -> loadNativeWithBid(unitId, payload));
     }
 
@@ -76,7 +76,7 @@ public class MBNativeAdapter extends NativeAdBase<MintegralNativeHolder> {
         nativeHandle = new MintegralNativeHolder(nativeHandler);
         nativeHandler.setAdListener(createAdListener());
         nativeHandler.setTrackingListener(createTrackingListener());
-        nativeHandler.bidLoad(payload.getSourceId());
+        nativeHandler.bidLoad(payload.getBidToken());
     }
 
     @Override

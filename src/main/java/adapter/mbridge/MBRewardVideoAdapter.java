@@ -70,7 +70,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
 
     @Override
     public void loadWithBid(String sourceId, BidResult payload) {
-        AdLogger.debug(TAG, "loadWithBid : " + sourceId + " | payLoad : " + payload.getSourceId());
+        AdLogger.debug(TAG, "loadWithBid : " + sourceId + " | payLoad : " + payload.getBidToken());
         this.adUnitId = sourceId;
         SdkContext.getInstance().getContext();
         MBBidRewardVideoHandler rewardVideoHandler = new MBBidRewardVideoHandler("", adUnitId);
@@ -78,7 +78,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
         rewardVideoHandler.playVideoMute(AdConfigProvider.hasConsent() ? 1 : 2);
         rewardVideoHandler.setRewardVideoListener(createListener());
         rewardVideoHandler.setRewardPlus(true);
-        rewardVideoHandler.loadFromBid(payload.getSourceId());
+        rewardVideoHandler.loadFromBid(payload.getBidToken());
     }
 
     @Override

@@ -40,8 +40,8 @@ public class MintegralBannerAd extends BaseInterstitialLoader<MBBannerView> {
 
     @Override
     public void loadWithBid(String placementId, int bannerType, BidResult bidResult) {
-        AdLogger.log(tag + " loadWithBid adId : " + placementId + " | PayLoad : " + bidResult.getSourceId());
-        loadBanner(SdkContext.getInstance().getContext(), placementId, bannerType, bidResult.getSourceId());
+        AdLogger.log(tag + " loadWithBid adId : " + placementId + " | PayLoad : " + bidResult.getBidToken());
+        loadBanner(SdkContext.getInstance().getContext(), placementId, bannerType, bidResult.getBidToken());
     }
 
     @Override

@@ -86,7 +86,7 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
             interstitialHandler.playVideoMute(2);
         }
 
-        interstitialHandler.loadFromBid(bidResult.getSourceId());
+        interstitialHandler.loadFromBid(bidResult.getBidToken());
     }
 
     @Override

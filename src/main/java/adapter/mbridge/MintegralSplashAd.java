@@ -50,7 +50,7 @@ public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
     @Override
     public void loadWithBid(int width, String placementId, BidResult bidResult) {
         Context context = SdkContext.getInstance().getContext();
-        startLoad(context, width, placementId, bidResult.getSourceId());
+        startLoad(context, width, placementId, bidResult.getBidToken());
     }
 
     public final void startLoad(Context context, int width, final String adId, final String bidToken) {

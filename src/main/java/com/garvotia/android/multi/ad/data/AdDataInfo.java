@@ -55,7 +55,7 @@ public class AdDataInfo {
 
     public String getRealCurrency() {
         if (bidInfo != null) {
-            return bidInfo.getAdId();
+            return bidInfo.getCurrency();
         }
         return "USD";
     }
