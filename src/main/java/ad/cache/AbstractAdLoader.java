@@ -385,7 +385,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
      * @return true 有缓存，且未废弃
      */
     public boolean isCacheReady() {
-        return adItem.isLoading();
+        return adItem.isAvailable();
     }
     
     /**
@@ -394,7 +394,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
      * @return true 处于请求状态
      */
     public boolean isLoading() {
-        return adItem.isAvailable();
+        return adItem.isLoading();
     }
     
     /**

@@ -669,7 +669,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                 if (item == null) {
                     AdReporter.reportAdFailure(strategyId, country, placementId, requestId, null, "Cached ads is null");
                     iterator.remove();
-                } else if (!item.isLoading() && !item.isCacheReady()) {
+                } else if (!item.isCacheReady() && !item.isLoading()) {
                     try {
                         AdDataInfo data = item.getAdInfo();
                         if (item.needsReload() || item.isValid()) {
@@ -940,7 +940,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             List<AbstractAdLoader<?>> candidates = new ArrayList<>(cacheBeans.size());
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T item = cacheBeans.get(i);
-                if (!item.isLoading()) continue;
+                if (!item.isCacheReady()) continue;
 
                 if (best == null) {
                     best = item;
@@ -970,7 +970,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             T lowest = null;
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T item = cacheBeans.get(i);
-                if (!item.isLoading()) continue;
+                if (!item.isCacheReady()) continue;
                 if (lowest == null) {
                     lowest = item;
                 } else {
@@ -1096,7 +1096,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                 int count = 0;
                 for (int i = 0; i < cacheBeans.size(); i++) {
                     if (isExcludedPlatform(cacheBeans.get(i).adInfo)) continue;
-                    if (cacheBeans.get(i).isLoading()) {
+                    if (cacheBeans.get(i).isCacheReady()) {
                         count++;
                         if (count == 2) {
                             return true;
@@ -1114,7 +1114,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             if (cacheBeans.size() > 0) {
                 int count = 0;
                 for (int i = 0; i < cacheBeans.size(); i++) {
-                    if (cacheBeans.get(i).isLoading()) {
+                    if (cacheBeans.get(i).isCacheReady()) {
                         count++;
                         if (count == 2) {
                             return true;
@@ -1132,7 +1132,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             if (cacheBeans.size() > 0) {
                 for (int i = 0; i < cacheBeans.size(); i++) {
                     if (isExcludedPlatform(cacheBeans.get(i).adInfo)) continue;
-                    if (cacheBeans.get(i).isLoading()) {
+                    if (cacheBeans.get(i).isCacheReady()) {
                         return true;
                     }
                 }
@@ -1146,7 +1146,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
         synchronized (cacheBeans) {
             if (cacheBeans.size() > 0) {
                 for (int i = 0; i < cacheBeans.size(); i++) {
-                    if (cacheBeans.get(i).isLoading()) {
+                    if (cacheBeans.get(i).isCacheReady()) {
                         return true;
                     }
                 }
@@ -1174,7 +1174,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             List<AbstractAdLoader<?>> candidates = new ArrayList<>(cacheBeans.size());
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T item = cacheBeans.get(i);
-                if (isExcludedPlatform(item.adInfo) || !item.isLoading()) continue;
+                if (isExcludedPlatform(item.adInfo) || !item.isCacheReady()) continue;
 
                 if (best == null) {
                     best = item;
@@ -1206,52 +1206,52 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
     public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (cacheBeans) {
             int size = cacheBeans.size();
-            List<AdDataInfo> loading = new ArrayList<>(size);
             List<AdDataInfo> ready = new ArrayList<>(size);
+            List<AdDataInfo> loading = new ArrayList<>(size);
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T bean = cacheBeans.get(i);
                 AdDataInfo data = bean.getAdInfo();
                 if (data == null) continue;
-                if (bean.isLoading()) {
-                    loading.add(data);
-                } else if (bean.isCacheReady()) {
+                if (bean.isCacheReady()) {
                     ready.add(data);
+                } else if (bean.isLoading()) {
+                    loading.add(data);
                 }
             }
-            return new Pair<List<AdDataInfo>, List<AdDataInfo>>(loading, ready);
+            return new Pair<List<AdDataInfo>, List<AdDataInfo>>(ready, loading);
         }
     }
 
     @Override
     public Pair<Integer, Integer> getShowCounts() {
         synchronized (cacheBeans) {
-            int loading = 0;
             int ready = 0;
+            int loading = 0;
             for (T bean : cacheBeans) {
-                if (bean.isLoading()) {
-                    loading++;
-                } else if (bean.isCacheReady()) {
+                if (bean.isCacheReady()) {
                     ready++;
+                } else if (bean.isLoading()) {
+                    loading++;
                 }
             }
-            return new Pair<>(loading, ready);
+            return new Pair<>(ready, loading);
         }
     }
 
     @Override
     public Pair<Integer, Integer> getLoadCounts() {
         synchronized (cacheBeans) {
-            int loading = 0;
             int ready = 0;
+            int loading = 0;
             for (T bean : cacheBeans) {
                 if (isExcludedPlatform(bean.adInfo)) continue;
-                if (bean.isLoading()) {
-                    loading++;
-                } else if (bean.isCacheReady()) {
+                if (bean.isCacheReady()) {
                     ready++;
+                } else if (bean.isLoading()) {
+                    loading++;
                 }
             }
-            return new Pair<>(loading, ready);
+            return new Pair<>(ready, loading);
         }
     }
 }

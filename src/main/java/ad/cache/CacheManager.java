@@ -166,7 +166,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -194,7 +194,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -251,7 +251,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -435,7 +435,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -463,7 +463,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -522,7 +522,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     if (item.getBannerSize() == bannerSize) {
                         result.add(item);
                     }
@@ -552,7 +552,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading() && item instanceof BannerCache) {
+                if (item.isCacheReady() && item instanceof BannerCache) {
                     if (((BannerCache) item).getBannerSize() == bannerSize) {
                         result.add(item);
                     }
@@ -697,7 +697,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -725,7 +725,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -784,7 +784,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -813,7 +813,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -873,7 +873,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);
@@ -901,7 +901,7 @@ public class CacheManager {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     result.add(item);
                 } else {
                     reportBidWinNotShown(item);

@@ -349,7 +349,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     public final void onInstanceLoadResult(Context context, AdDataInfo loadedInfo, boolean success) {
         synchronized (cacheBeans) {
             boolean noPending = pendingAds.isEmpty();
-            boolean cacheOrLoading = false;
+            boolean anyLoading = false;
             if (success) {
                 AdLogger.debug(tag, "BaseCachePoolManager 缓存 加载广告 : " + loadedInfo.getInstanceId() + " PlacementId = " + placementId + " 成功");
                 loaded = true;
@@ -360,14 +360,14 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
             } else {
                 AdLogger.debug(tag, "BaseCachePoolManager 缓存 加载广告 : " + loadedInfo.getInstanceId() + " PlacementId = " + placementId + " 失败");
             }
-            int loadingCount = 0;
+            int readyCount = 0;
             for (Iterator<T> iterator = cacheBeans.iterator(); iterator.hasNext(); ) {
                 final T bean = iterator.next();
                 if (bean != null) {
-                    if (bean.isLoading()) {
-                        loadingCount++;
-                    } else if (bean.isCacheReady()) {
-                        cacheOrLoading = true;
+                    if (bean.isCacheReady()) {
+                        readyCount++;
+                    } else if (bean.isLoading()) {
+                        anyLoading = true;
                     } else {
                         iterator.remove();
                         AdLogger.debug(tag, "BaseCachePoolManager onInstanceLoadResult 添加要移除的加载失败的广告 PlacementId = " + placementId + " | InstanceId = " + bean.adInfo.getInstanceId());
@@ -378,7 +378,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                 onCacheReady(context, cacheBeans.get(cacheBeans.size() - 1).getAdItem());
             }
 
-            if ((!noPending || cacheOrLoading) && loadingCount < cacheNum) {
+            if ((!noPending || anyLoading) && readyCount < cacheNum) {
                 if (running) {
                     if (!noPending) {
                         AdLogger.debug(tag, "BaseCachePoolManager 缓存下一个广告 PlacementId = " + placementId);
@@ -467,7 +467,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
             if (bean == null) {
                 AdReporter.reportAdFailure(strategyId, country, placementId, requestId, null, "Cached ads is null");
                 iterator.remove();
-            } else if (!bean.isLoading() && !bean.isCacheReady()) {
+            } else if (!bean.isCacheReady() && !bean.isLoading()) {
                 try {
                     final AdDataInfo info = bean.getAdInfo();
                     if (bean.needsReload() || bean.isValid()) {
@@ -495,20 +495,20 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (cacheBeans) {
             int size = cacheBeans.size();
-            List<AdDataInfo> loadings = new ArrayList<>(size);
-            List<AdDataInfo> caches = new ArrayList<>(size);
+            List<AdDataInfo> readyInfos = new ArrayList<>(size);
+            List<AdDataInfo> loadingInfos = new ArrayList<>(size);
             for (int i = 0; i < cacheBeans.size(); i++) {
                 AbstractAdLoader item = cacheBeans.get(i);
                 AdDataInfo info = item.getAdInfo();
                 if (info == null) continue;
 
-                if (item.isLoading()) {
-                    loadings.add(info);
-                } else if (item.isCacheReady()) {
-                    caches.add(info);
+                if (item.isCacheReady()) {
+                    readyInfos.add(info);
+                } else if (item.isLoading()) {
+                    loadingInfos.add(info);
                 }
             }
-            return new Pair<>(loadings, caches);
+            return new Pair<>(readyInfos, loadingInfos);
         }
     }
 
@@ -520,16 +520,16 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     @Override
     public Pair<Integer, Integer> getShowCounts() {
         synchronized (cacheBeans) {
-            int loadingNum = 0;
             int readyNum = 0;
+            int loadingNum = 0;
             for (T item : cacheBeans) {
-                if (item.isLoading()) {
-                    loadingNum++;
-                } else if (item.isCacheReady()) {
+                if (item.isCacheReady()) {
                     readyNum++;
+                } else if (item.isLoading()) {
+                    loadingNum++;
                 }
             }
-            return new Pair<>(loadingNum, readyNum);
+            return new Pair<>(readyNum, loadingNum);
         }
     }
 
@@ -584,7 +584,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
             List<AbstractAdLoader<?>> ads = new ArrayList<>(cacheBeans.size());
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T item = cacheBeans.get(i);
-                if (item.isLoading()) {
+                if (item.isCacheReady()) {
                     if (finalBean == null
                             || item.getEcpm() > finalBean.getEcpm()
                             || item.getEcpm() == finalBean.getEcpm() && item.getLastCallbackTime() < finalBean.getLastCallbackTime())
@@ -608,7 +608,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
 
             for (int i = 0; i < cacheBeans.size(); i++) {
                 T item = cacheBeans.get(i);
-                if (!item.isLoading()) continue;
+                if (!item.isCacheReady()) continue;
                 if (finalBean == null
                         || item.getEcpm() < finalBean.getEcpm()
                         || item.getEcpm() == finalBean.getEcpm() && item.getLastCallbackTime() < finalBean.getLastCallbackTime())
@@ -623,7 +623,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
         synchronized (cacheBeans) {
             if (cacheBeans.size() > 0) {
                 for (int i = 0; i < cacheBeans.size(); i++) {
-                    if (cacheBeans.get(i).isLoading()) {
+                    if (cacheBeans.get(i).isCacheReady()) {
                         return true;
                     }
                 }
@@ -638,7 +638,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
             if (cacheBeans.size() > 0) {
                 int count = 0;
                 for (int i = 0; i < cacheBeans.size(); i++) {
-                    if (cacheBeans.get(i).isLoading()) {
+                    if (cacheBeans.get(i).isCacheReady()) {
                         count++;
                         if (count == 2) return true;
                     }
