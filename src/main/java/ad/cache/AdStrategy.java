@@ -54,14 +54,14 @@ public abstract class AdStrategy<T extends AbstractAdLoader<?>> {
     public abstract boolean isEnabled();
 
     /**
-     * 是否加载中
+     * 是否有可用的广告缓存
      */
-    public abstract boolean isLoading();
+    public abstract boolean hasReadyAd();
 
     /**
-     * 是否展示中
+     * 是否有两个可用的广告缓存
      */
-    public abstract boolean isShowing();
+    public abstract boolean hasTwoReadyAds();
 
 
     /**

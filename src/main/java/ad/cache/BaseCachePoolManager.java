@@ -1109,7 +1109,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean hasTwoReadyAds() {
         synchronized (cacheBeans) {
             if (cacheBeans.size() > 0) {
                 int count = 0;
@@ -1142,7 +1142,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean hasReadyAd() {
         synchronized (cacheBeans) {
             if (cacheBeans.size() > 0) {
                 for (int i = 0; i < cacheBeans.size(); i++) {

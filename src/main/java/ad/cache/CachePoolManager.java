@@ -619,7 +619,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean hasReadyAd() {
         synchronized (cacheBeans) {
             if (cacheBeans.size() > 0) {
                 for (int i = 0; i < cacheBeans.size(); i++) {
@@ -633,7 +633,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean hasTwoReadyAds() {
         synchronized (cacheBeans) {
             if (cacheBeans.size() > 0) {
                 int count = 0;

@@ -166,7 +166,7 @@ public class AdMixManager {
 
     public boolean hasAnyCache() {
         try {
-            if (StrategyManager.getInstance().isLoading()) {
+            if (StrategyManager.getInstance().hasReadyAd()) {
                 return true;
             }
             synchronized (cachedAds) {
@@ -210,7 +210,7 @@ public class AdMixManager {
                 AdLogger.log("AdMixManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
-            if (StrategyManager.getInstance().isShowing()) {
+            if (StrategyManager.getInstance().hasTwoReadyAds()) {
                 AdLogger.log("AdMixBannerNative loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }

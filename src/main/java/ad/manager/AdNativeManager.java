@@ -167,7 +167,7 @@ public class AdNativeManager {
 
     public boolean hasAnyCache() {
         try {
-            if (AdStrategyManager.getStrategy().isLoading()) {
+            if (AdStrategyManager.getStrategy().hasReadyAd()) {
                 return true;
             }
             synchronized (cachedAds) {
@@ -211,7 +211,7 @@ public class AdNativeManager {
                 AdLogger.log("AdNativeManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
-            if (AdStrategyManager.getStrategy().isShowing()) {
+            if (AdStrategyManager.getStrategy().hasTwoReadyAds()) {
                 AdLogger.log("AdNativeManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }

@@ -78,7 +78,7 @@ public class AdRewardedInterstitialManager {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
-            if (InterstitialCachePoolHolder.getPool().isShowing()) {
+            if (InterstitialCachePoolHolder.getPool().hasTwoReadyAds()) {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }

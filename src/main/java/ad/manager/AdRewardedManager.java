@@ -76,7 +76,7 @@ public class AdRewardedManager {
                 AdLogger.log("AdRewardedManager loadAd: the pool's placementId " + placementId);
                 return;
             }
-            if (RewardedCachePoolHolder.getPool().isShowing()) {
+            if (RewardedCachePoolHolder.getPool().hasTwoReadyAds()) {
                 AdLogger.log("AdRewardedManager loadAd: the pool holds two ads " + placementId);
                 return;
             }

@@ -150,7 +150,7 @@ public class AppOpenManager {
 
     public boolean hasReadyAd() {
         try {
-            if (StrategyHolderV2.getStrategy().isLoading()) {
+            if (StrategyHolderV2.getStrategy().hasReadyAd()) {
                 return true;
             }
             synchronized (caches) {

@@ -210,7 +210,7 @@ public class InterstitialAdManager {
 
     public boolean hasCachedAd() {
         try {
-            if (StrategyHolder.getStrategy().isLoading()) {
+            if (StrategyHolder.getStrategy().hasReadyAd()) {
                 return true;
             }
             synchronized (this.cachedAds) {
@@ -363,7 +363,7 @@ public class InterstitialAdManager {
                 AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + str);
                 return;
             }
-            if (StrategyHolder.getStrategy().isShowing()) {
+            if (StrategyHolder.getStrategy().hasTwoReadyAds()) {
                 AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + str);
                 return;
             }
