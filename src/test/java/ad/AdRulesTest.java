@@ -148,7 +148,7 @@ public class AdRulesTest {
             }
         });
         StrategyHolder.updateStrategy("pool");
-        StrategyHolder.getStrategy().pause(); // the preload's start of the interstitial pool
+        StrategyHolder.getStrategy().start(); // the preload's start of the interstitial pool
         waitFor(() -> !loaded.isEmpty()); // 31 filled; 32 is AdMob's too, which the pool holds: the load ends with 31
         assertEquals(List.of(31L), loaded);
         StrategyHolder.releaseStrategy();

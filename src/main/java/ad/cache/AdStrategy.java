@@ -80,9 +80,9 @@ public abstract class AdStrategy<T extends AbstractAdLoader<?>> {
     public abstract boolean removeBean(T cache);
 
     /**
-     * 暂停
+     * 启动缓存池并加载
      */
-    public abstract void pause();
+    public abstract void start();
 
     /**
      * 恢复

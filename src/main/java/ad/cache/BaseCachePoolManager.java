@@ -517,7 +517,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
     }
 
     @Override
-    public void pause() {
+    public void start() {
         synchronized (this) {
             if (!enabled) {
                 enabled = true;

@@ -106,7 +106,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
 
 
     @Override
-    public void pause() {
+    public void start() {
         if (!running) {
             synchronized (this) {
                 running = true;

@@ -185,12 +185,12 @@ public class AdManager {
                     String popupId = AdConfigManager.getInstance().getAppKey();
                     if (!TextUtils.isEmpty(popupId)) {
                         StrategyHolder.updateStrategy(popupId);
-                        StrategyHolder.getStrategy().pause();
+                        StrategyHolder.getStrategy().start();
                     }
                     String videoCount = AdConfigManager.getInstance().getPlacementId();
                     if (!TextUtils.isEmpty(videoCount)) {
                         AdStrategyManager.updateStrategy(videoCount);
-                        AdStrategyManager.getStrategy().pause();
+                        AdStrategyManager.getStrategy().start();
                     }
                     SparseArray<String> slotIds = AdConfigManager.getInstance().getSlotNames();
                     for (int i = 0, len = slotIds.size(); i < len; i++) {
@@ -198,29 +198,29 @@ public class AdManager {
                         String s = slotIds.get(slotId);
                         if (!TextUtils.isEmpty(s)) {
                             PlacementStrategyManager.refresh(s, slotId);
-                            PlacementStrategyManager.getInstance(slotId).pause();
+                            PlacementStrategyManager.getInstance(slotId).start();
                         }
                     }
 
                     String popupName = AdConfigManager.getInstance().getPrimaryId();
                     if (!TextUtils.isEmpty(popupName)) {
                         StrategyManager.refresh(popupName);
-                        StrategyManager.getInstance().pause();
+                        StrategyManager.getInstance().start();
                     }
                     String appOpenName = AdConfigManager.getInstance().getMixId();
                     if (!TextUtils.isEmpty(appOpenName)) {
                         RewardedCachePoolHolder.updatePlacement(appOpenName);
-                        RewardedCachePoolHolder.getPool().pause();
+                        RewardedCachePoolHolder.getPool().start();
                     }
                     String interstitialName = AdConfigManager.getInstance().getNativeId();
                     if (!TextUtils.isEmpty(interstitialName)) {
                         InterstitialCachePoolHolder.updatePlacement(interstitialName);
-                        InterstitialCachePoolHolder.getPool().pause();
+                        InterstitialCachePoolHolder.getPool().start();
                     }
                     String rewardedName = AdConfigManager.getInstance().getAppOpenId();
                     if (!TextUtils.isEmpty(rewardedName)) {
                         StrategyHolderV2.updateStrategy(rewardedName);
-                        StrategyHolderV2.getStrategy().pause();
+                        StrategyHolderV2.getStrategy().start();
                     }
                 }
             }
