@@ -408,9 +408,9 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     }
     
     /**
-     * 是否刚申请，未返回，未加载失败
+     * 是否尚未加载
      */
-    public boolean isValid() {
+    public boolean isNotLoaded() {
         return adItem.isNotLoaded();
     }
     

@@ -672,7 +672,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                 } else if (!item.isCacheReady() && !item.isLoading()) {
                     try {
                         AdDataInfo data = item.getAdInfo();
-                        if (item.needsReload() || item.isValid()) {
+                        if (item.needsReload() || item.isNotLoaded()) {
                             AdReporter.reportAdFailure(strategyId, country, placementId, requestId, data, "Cached ads load failed");
                         } else if (item.getAdItem().isExpired()) {
                             if (data != null) {
@@ -918,7 +918,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
 
         for (Iterator<T> iterator = cacheBeans.iterator(); iterator.hasNext(); ) {
             T item = iterator.next();
-            if (item != null && (item.isValid() || item.needsReload())) {
+            if (item != null && (item.isNotLoaded() || item.needsReload())) {
                 iterator.remove();
                 AdLogger.log(tag, "BaseCachePoolManager onInstanceLoadResult 添加要移除的加载失败的广告 PlacementId = " + placementId + " | InstanceId = " + item.adInfo.getInstanceId());
             }

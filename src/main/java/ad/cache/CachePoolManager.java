@@ -470,7 +470,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
             } else if (!bean.isCacheReady() && !bean.isLoading()) {
                 try {
                     final AdDataInfo info = bean.getAdInfo();
-                    if (bean.needsReload() || bean.isValid()) {
+                    if (bean.needsReload() || bean.isNotLoaded()) {
                         AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads load failed");
                     } else if (bean.getAdItem().isExpired()) {
                         if (info != null) {
