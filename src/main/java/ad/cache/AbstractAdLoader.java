@@ -206,7 +206,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
                     }
                     listener.onAdClicked(type, data, adLoader);
                 }
-                onCacheDiscard();
+                onClicked();
             }
 
             @Override
@@ -229,7 +229,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
                     }
                     listener.onAdInfo(adData,data,adLoader);
                 }
-                onReward(adData);
+                onRevenue(adData);
             }
 
             @Override
@@ -249,17 +249,17 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     }
     
     /**
-     * 缓存被废弃
+     * 广告被点击
      */
-    private void onCacheDiscard() {
-        reportDiscard();
+    private void onClicked() {
+        reportClick();
     }
     
-    private void onReward(AdInfo adData) {
-        reportReward(adData);
+    private void onRevenue(AdInfo adData) {
+        reportRevenue(adData);
     }
     
-    private void reportReward(AdInfo adData) {
+    private void reportRevenue(AdInfo adData) {
         AdReporter.reportRevenue(requestId, scene, placementId, adInfo, adItem.getUuid(),
                                         adData.getRewardType(), adData.getRewardAmount(), adData.getRewardExtra());
     }
@@ -341,7 +341,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
                     }
                     listener.onAdClicked(type, data, adLoader);
                 }
-                onCacheDiscard();
+                onClicked();
             }
 
             @Override
@@ -364,7 +364,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
                     }
                     listener.onAdInfo(adData,data,adLoader);
                 }
-                onReward(adData);
+                onRevenue(adData);
             }
         };
     }
@@ -414,7 +414,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
         return adItem.isNotLoaded();
     }
     
-    private void reportDiscard() {
+    private void reportClick() {
         AdReporter.reportAdFill(requestId, scene, placementId, adInfo, adItem.getUuid(),
                                 adItem.reportKey, adItem.getShowDuration());
     }
