@@ -134,7 +134,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
         return !this.pendingAds.isEmpty() ? this.pendingAds.get(0).getRealEcpm() : adDataInfo != null ? adDataInfo.getRealEcpm() : 0d;
     }
 
-    public final boolean shouldLoad(AdDataInfo requestInfo) {
+    public final boolean shouldSkip(AdDataInfo requestInfo) {
 
         if (requestInfo == null) {
             return true;
@@ -283,7 +283,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
 
         final AdDataInfo ad = ads.get(0);
 
-        if (checkFirst && shouldLoad(ad)) {
+        if (checkFirst && shouldSkip(ad)) {
             loadFinished = true;
             signalDone();
             return;
