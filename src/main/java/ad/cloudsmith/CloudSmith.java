@@ -56,10 +56,10 @@ public class CloudSmith {
         }
 
         String placementId = controllerData.getPlacementId();
-        Tuple3<Map<Integer, List<List<AdDataInfo>>>, Map<Integer, List<Integer>>, Map<Integer, List<Long>>> tMapMapTMapTMap3 = groupByPlatform(controllerData);
-        Map<Integer, List<List<AdDataInfo>>> groupListMap = tMapMapTMapTMap3.first();
-        Map<Integer, List<Integer>> startMap = tMapMapTMapTMap3.second();
-        Map<Integer, List<Long>> groupIdListMap = tMapMapTMapTMap3.third();
+        Tuple3<Map<Integer, List<List<AdDataInfo>>>, Map<Integer, List<Integer>>, Map<Integer, List<Long>>> grouped = groupByPlatform(controllerData);
+        Map<Integer, List<List<AdDataInfo>>> groupListMap = grouped.first();
+        Map<Integer, List<Integer>> startMap = grouped.second();
+        Map<Integer, List<Long>> groupIdListMap = grouped.third();
 
         for (Map.Entry<Integer, List<List<AdDataInfo>>> entry : groupListMap.entrySet()) {
             Integer platformId = entry.getKey();
@@ -95,7 +95,7 @@ public class CloudSmith {
     /**
      * 获取升级阀值
      */
-    public static double getPromoteThreshold2(GroupData groupData) {
+    public static double getPromoteThresholdOrDefault(GroupData groupData) {
         double threshold = 0;
         if (groupData.getCloudsmith() != null) {
             threshold = groupData.getCloudsmith().getPromoteThreshold();
@@ -124,7 +124,7 @@ public class CloudSmith {
     /**
      * 获取降级阀值
      */
-    public static double getDemoteThreshold2(GroupData groupData) {
+    public static double getDemoteThresholdOrDefault(GroupData groupData) {
         double failThreshold = 0;
         if (groupData.getCloudsmith() != null) {
             failThreshold = groupData.getCloudsmith().getDemoteThreshold();
@@ -211,8 +211,7 @@ public class CloudSmith {
                         int csGroupIndex = list.get(i - 1).getCsGroupIndex();
                         if (csGroupIndex != 0) {
                             List<AdDataInfo> adDataInfos = groupList.get(csGroupIndex - 1);
-                            int index2 = adDataInfos.size() - 1;
-                            list.add(0, adDataInfos.get(index2));
+                            list.add(0, adDataInfos.get(adDataInfos.size() - 1));
                         }
                         break;
                     }
@@ -314,7 +313,7 @@ public class CloudSmith {
         return indexInternal;
     }
 
-    public static void promoteNext(Context context, ControllerData controllerData,
+    public static void demoteNext(Context context, ControllerData controllerData,
                                    List<AdDataInfo> list, int indexInternal, int listSize, String placementId
             , Integer platformId, Integer index, long instanceIdSource, UUID adRequestId) {
         if (indexInternal < list.size() - 2) {
@@ -485,13 +484,13 @@ public class CloudSmith {
                         try {
                             double rate = new BigDecimal(succeededCount).divide(new BigDecimal(total), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             AdLogger.log(TAG + "notifyLoadResult 成功率计算结果 rate: " + rate);
-                            if (rate > getPromoteThreshold2(sourceGroupData)) {
+                            if (rate > getPromoteThresholdOrDefault(sourceGroupData)) {
                                 //升级
                                 startIndex = promotePrevious(context, controllerData, cacheList, startIndex, sourceListSize, placementId, platformId
                                         , index, instanceIdSource, adRequestId);
-                            } else if (rate < getDemoteThreshold2(sourceGroupData)) {
+                            } else if (rate < getDemoteThresholdOrDefault(sourceGroupData)) {
                                 //降级
-                                promoteNext(context, controllerData, cacheList, startIndex, sourceListSize, placementId, platformId
+                                demoteNext(context, controllerData, cacheList, startIndex, sourceListSize, placementId, platformId
                                         , index, instanceIdSource, adRequestId);
                             }
                         } catch (Throwable err) {
