@@ -127,7 +127,7 @@ public class AdDispatcher {
     }
 
 
-    public static void saveAdInfo(String scene, AdDataInfo adDataInfo) {
+    public static void onLoadStarted(String scene, AdDataInfo adDataInfo) {
         if (null == adDataInfo) {
             return;
         }
@@ -145,30 +145,30 @@ public class AdDispatcher {
     }
 
 
-    public static void finishSession(long sessionId, UUID instanceId) {
+    public static void onLoadFailed(long instanceId, UUID loaderUuid) {
         try {
             if (NetworkUtils.isNetworkAvailable()) {
                 Context context = SdkContext.getInstance().getContext();
                 // 记录实例最后一次请求失败
-                CloudSmithManager.onInstanceLoadResult(context, sessionId, instanceId, false);
-                InstanceLoadLimit.recordLoadFail(context, sessionId, 1);
+                CloudSmithManager.onInstanceLoadResult(context, instanceId, loaderUuid, false);
+                InstanceLoadLimit.recordLoadFail(context, instanceId, 1);
             }
         } catch (Throwable throwable) {
             AdReporter.reportException(-3006, throwable, "",
-                    0, sessionId, 0, null);
+                    0, instanceId, 0, null);
         }
     }
 
-    public static void startSession(long sessionId, int platormId, int adType, UUID instanceId) {
+    public static void onLoadSucceeded(long instanceId, int platformId, int adType, UUID loaderUuid) {
 
         try {
             Context context = SdkContext.getInstance().getContext();
-            CloudSmithManager.onInstanceLoadResult(context, sessionId, instanceId, true);
-            AdRateLimiter.recordLoadSuccess(context, platormId, adType, sessionId);
-            InstanceLoadLimit.recordLoadFail(context, sessionId, 0);
+            CloudSmithManager.onInstanceLoadResult(context, instanceId, loaderUuid, true);
+            AdRateLimiter.recordLoadSuccess(context, platformId, adType, instanceId);
+            InstanceLoadLimit.recordLoadFail(context, instanceId, 0);
         } catch (Throwable throwable) {
             AdReporter.reportException(-3005, throwable, "",
-                    adType, sessionId, platormId, null);
+                    adType, instanceId, platformId, null);
         }
     }
 

@@ -57,8 +57,8 @@ public class AdRequestHelper {
         AdDispatcher.bidList(controllerData.getPlacementId(), adList, callback);
     }
 
-    public static void saveAdInfo(String scene, AdDataInfo adDataInfo) {
-        AdDispatcher.saveAdInfo(scene, adDataInfo);
+    public static void onLoadStarted(String scene, AdDataInfo adDataInfo) {
+        AdDispatcher.onLoadStarted(scene, adDataInfo);
     }
 
     public static void onImpression(int platformId, int adType, long instanceId, AdDataInfo adDataInfo) {
@@ -68,29 +68,29 @@ public class AdRequestHelper {
     /**
      * A load succeeded.
      */
-    public static void startSession(long sessionId, int platformId, int adType, UUID instanceId) {
+    public static void onLoadSucceeded(long instanceId, int platformId, int adType, UUID loaderUuid) {
         try {
             Context context = SdkContext.getInstance().getContext();
-            CloudSmith.notifyLoadResult(context, sessionId, instanceId, true);
-            AdRateLimiter.recordLoadSuccess(context, platformId, adType, sessionId);
-            InstanceLoadLimit.recordLoadFail(context, sessionId, 0);
+            CloudSmith.notifyLoadResult(context, instanceId, loaderUuid, true);
+            AdRateLimiter.recordLoadSuccess(context, platformId, adType, instanceId);
+            InstanceLoadLimit.recordLoadFail(context, instanceId, 0);
         } catch (Throwable throwable) {
-            AdReporter.reportException(-3005, throwable, "", adType, sessionId, platformId, null);
+            AdReporter.reportException(-3005, throwable, "", adType, instanceId, platformId, null);
         }
     }
 
     /**
      * A load failed.
      */
-    public static void finishSession(long sessionId, UUID instanceId) {
+    public static void onLoadFailed(long instanceId, UUID loaderUuid) {
         try {
             if (NetworkUtils.isNetworkAvailable()) {
                 Context context = SdkContext.getInstance().getContext();
-                CloudSmith.notifyLoadResult(context, sessionId, instanceId, false);
-                InstanceLoadLimit.recordLoadFail(context, sessionId, 1);
+                CloudSmith.notifyLoadResult(context, instanceId, loaderUuid, false);
+                InstanceLoadLimit.recordLoadFail(context, instanceId, 1);
             }
         } catch (Throwable throwable) {
-            AdReporter.reportException(-3006, throwable, "", 0, sessionId, 0, null);
+            AdReporter.reportException(-3006, throwable, "", 0, instanceId, 0, null);
         }
     }
 

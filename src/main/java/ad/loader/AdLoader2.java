@@ -126,9 +126,9 @@ public abstract class AdLoader2 {
             AdReporter.reportAdClose(requestId, placementId, adId, adInfo, getUuid(),
                     (System.nanoTime() - loadStartTime) / 1000000, getMediationAdapterClassName(), true);
             if (adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
-                AdRequestHelper.startSession(adInfo.getInstanceId(), adInfo.getPlatformId(), adInfo.getAdType(), uuid);
+                AdRequestHelper.onLoadSucceeded(adInfo.getInstanceId(), adInfo.getPlatformId(), adInfo.getAdType(), uuid);
             } else {
-                AdDispatcher.startSession(adInfo.getInstanceId(), adInfo.getPlatformId(), adInfo.getAdType(), uuid);
+                AdDispatcher.onLoadSucceeded(adInfo.getInstanceId(), adInfo.getPlatformId(), adInfo.getAdType(), uuid);
             }
         }
 
@@ -204,15 +204,15 @@ public abstract class AdLoader2 {
 
             if (getLoadMode() != 7) {
                 if (adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
-                    AdRequestHelper.finishSession(adInfo.getInstanceId(), uuid);
+                    AdRequestHelper.onLoadFailed(adInfo.getInstanceId(), uuid);
                 } else {
-                    AdDispatcher.finishSession(adInfo.getInstanceId(), uuid);
+                    AdDispatcher.onLoadFailed(adInfo.getInstanceId(), uuid);
                 }
             } else if (getAdType() == 2 && thirdCode == 1037) {
                 if (adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
-                    AdRequestHelper.finishSession(adInfo.getInstanceId(), uuid);
+                    AdRequestHelper.onLoadFailed(adInfo.getInstanceId(), uuid);
                 } else {
-                    AdDispatcher.finishSession(adInfo.getInstanceId(), uuid);
+                    AdDispatcher.onLoadFailed(adInfo.getInstanceId(), uuid);
                 }
             }
         }
@@ -290,9 +290,9 @@ public abstract class AdLoader2 {
             }
 
             if (adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
-                AdRequestHelper.saveAdInfo(adId, adInfo);
+                AdRequestHelper.onLoadStarted(adId, adInfo);
             } else {
-                AdDispatcher.saveAdInfo(adId, adInfo);
+                AdDispatcher.onLoadStarted(adId, adInfo);
             }
         }
     }
