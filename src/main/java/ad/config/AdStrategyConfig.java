@@ -34,7 +34,7 @@ public class AdStrategyConfig {
     public int requestMode;
     public List<Double> uarxValues;
 
-    public AdStrategyConfig(@Nullable AdRequestData adReqData, boolean isRefresh) {
+    public AdStrategyConfig(@Nullable AdRequestData adReqData, boolean fromAsset) {
 
         platformAdIds = new ArrayList<>();
         controllers = new HashMap<>();
@@ -43,7 +43,7 @@ public class AdStrategyConfig {
 
         if (adReqData == null) return;
 
-        requestMode = isRefresh ? 1 : 0;
+        requestMode = fromAsset ? 1 : 0;
         globalConfig = adReqData.getGlobalConfig();
         poolTest = adReqData.isTest() ? 1 : 0;
         strategyId = adReqData.getStrategyId();
