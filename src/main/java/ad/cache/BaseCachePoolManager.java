@@ -28,6 +28,7 @@ import collection.CompactSet;
 import logging.AdLogger;
 import tasks.TaskExecutor;
 import ad.config.AdConfigManager;
+import core.AdErrorCode;
 import core.SdkContext;
 import extra.AdExtraInfo;
 import extra.AdExtraPlatformInfo;
@@ -809,7 +810,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             @Override
             public void onAdLoadFailed(int adType, int errorCode, String errorMsg) {
                 BidResult bidInfo = currentData.getBidInfo();
-                if (bidInfo != null && bidInfo.getListener() != null && errorCode != -1014) {
+                if (bidInfo != null && bidInfo.getListener() != null && errorCode != AdErrorCode.ERROR_NO_NETWORK.getCode()) {
                     bidInfo.getListener().onBidLost(currentData, getTopEcpm(currentData), LossReason.AD_LOAD_FAIL);
                 }
                 handleInstanceResult(context, currentData, null, adList, false, parallel, isLast, errorCode);
@@ -842,7 +843,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                     }
                     adList.remove(data);
                     // Entries failing with -1014 are kept for the next waterfall
-                    if (errorCode == -1014 && !retryAds.contains(data)) {
+                    if (errorCode == AdErrorCode.ERROR_NO_NETWORK.getCode() && !retryAds.contains(data)) {
                         retryAds.add(data);
                     }
                     if (adList.isEmpty()) {

@@ -98,7 +98,7 @@ public class AdRateLimiter {
             }
             try {
                 boolean limited = true;
-                double doubleValue = new BigDecimal(showCount).divide(new BigDecimal(loadSuccessCount), 3, 4).doubleValue();
+                double doubleValue = new BigDecimal(showCount).divide(new BigDecimal(loadSuccessCount), 3, BigDecimal.ROUND_HALF_UP).doubleValue();
                 AdLogger.print("d: " + doubleValue);
                 double diff = doubleValue - imprRateThreshold;
                 AdLogger.print("diff: " + diff);

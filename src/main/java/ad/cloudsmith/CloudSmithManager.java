@@ -419,7 +419,7 @@ public class CloudSmithManager {
             return;
         }
         try {
-            double doubleValue = new BigDecimal(succeededCount).divide(new BigDecimal(totalCount), 2, 4).doubleValue();
+            double doubleValue = new BigDecimal(succeededCount).divide(new BigDecimal(totalCount), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
             AdLogger.log(TAG + "notifyLoadResult \u6210\u529f\u7387\u8ba1\u7b97\u7ed3\u679c rate: " + doubleValue);
             if (doubleValue > getPromoteThresholdOrDefault(groupData)) {
                 promoteUserLevel(context, controllerData, placementId, groupData, instanceId, uuid);
