@@ -38,9 +38,8 @@ public class AdStrategyManager {
                 }
                 strategyMode = data.getStrategyMode();
             }
-            AdStrategy s = getStrategy();
-            s.updateConfig(placementId, AdConfigManager.getInstance().getBannerTimeout(),
-                           AdConfigManager.getInstance().getBannerRetry());
+            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getBannerTimeout(),
+                                       AdConfigManager.getInstance().getBannerRetry());
         }
     }
     

@@ -548,12 +548,12 @@ public class CacheManager {
             }
             List<AbstractAdLoader> result = new ArrayList<>();
             List<AbstractAdLoader> list = new ArrayList<>();
-            for (AbstractAdLoader item : bannerCaches) {
+            for (BannerCache item : bannerCaches) {
                 if (result.size() >= size) {
                     break;
                 }
-                if (item.isCacheReady() && item instanceof BannerCache) {
-                    if (((BannerCache) item).getBannerSize() == bannerSize) {
+                if (item.isCacheReady()) {
+                    if (item.getBannerSize() == bannerSize) {
                         result.add(item);
                     }
                 } else {

@@ -6,7 +6,6 @@ import android.util.Pair;
 import ad.cloudsmith.AdDispatcher;
 import collection.CompactSet;
 import ad.config.AdConfigManager;
-import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 import ad.bidding.LossReason;
 import core.SdkContext;
@@ -329,8 +328,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         public void onAdLoadFailed(int adType, int errorCode, String message) {
                             BidResult bidResult = adInfo.getBidInfo();
                             if (bidResult != null && bidResult.getListener() != null) {
-                                BidEventListener listener = bidResult.getListener();
-                                listener.onBidLost(adInfo, adInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
+                                bidResult.getListener().onBidLost(adInfo, adInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
                             }
                             forwardLoadResult(CachePoolManager.this, context, adInfo, false);
                         }
@@ -602,8 +600,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
 
     public T getTopBean() {
         synchronized (cacheBeans) {
-            final int SIZE = cacheBeans.size();
-            if (SIZE == 0) return null;
+            if (cacheBeans.size() == 0) return null;
             T finalBean = null;
 
             for (int i = 0; i < cacheBeans.size(); i++) {

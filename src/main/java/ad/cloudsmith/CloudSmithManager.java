@@ -92,7 +92,7 @@ public class CloudSmithManager {
                         if (selectGroupAds.first != null) {
                             arrayList.add(selectGroupAds.first);
                         }
-                        List list = (List) selectGroupAds.second;
+                        List<AdDataInfo> list = selectGroupAds.second;
                         if (list != null && !list.isEmpty()) {
                             collectAllAds.removeAll(selectGroupAds.second);
                         }

@@ -27,7 +27,6 @@ import java.util.concurrent.CountDownLatch;
 import ad.cloudsmith.AdRequestHelper;
 
 import ad.bidding.LossReason;
-import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 
 import core.SdkContext;
@@ -319,8 +318,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
             public void onLoadFailed(int code, int subCode, String msg, int noBidReasonCode1, int noBidReasonCode2, String noBidDetailReason) {
                 BidResult bidResult = ad.getBidInfo();
                 if (bidResult != null && bidResult.getListener() != null) {
-                    BidEventListener listener = bidResult.getListener();
-                    listener.onBidLost(ad, getTopEcpm(ad), LossReason.AD_LOAD_FAIL);
+                    bidResult.getListener().onBidLost(ad, getTopEcpm(ad), LossReason.AD_LOAD_FAIL);
                 }
                 ads.remove(ad);
                 pendingAds.remove(ad);

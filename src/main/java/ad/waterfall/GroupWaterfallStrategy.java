@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import ad.bidding.LossReason;
-import ad.bidding.BidEventListener;
 import ad.bidding.BidResult;
 import ad.loader.AdLoader2;
 import collection.CompactSet;
@@ -125,8 +124,7 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
                              */
                             BidResult bidResult = adDataInfo.getBidInfo();
                             if (bidResult != null && bidResult.getListener() != null) {
-                                BidEventListener listener = bidResult.getListener();
-                                listener.onBidLost(adDataInfo, adDataInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
+                                bidResult.getListener().onBidLost(adDataInfo, adDataInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
                             }
 
                             synchronized (lock) {
