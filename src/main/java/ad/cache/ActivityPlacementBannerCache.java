@@ -17,7 +17,7 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCache> {
 
-    public int placementId3 = -1;
+    public int slotId = -1;
 
     public static volatile SparseArray<ActivityPlacementBannerCache> instances;
 
@@ -29,7 +29,7 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
             ActivityPlacementBannerCache instance;
             if (instances.get(placementId) == null) {
                 instance = new ActivityPlacementBannerCache();
-                instance.placementId3 = placementId;
+                instance.slotId = placementId;
                 instances.put(placementId, instance);
             } else {
                 instance = instances.get(placementId);
@@ -87,7 +87,7 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
 
     @Override
     public AdCallback getCallback() {
-        return AdConfigManager.getInstance().getAdPool(placementId3);
+        return AdConfigManager.getInstance().getAdPool(slotId);
     }
 
     @Override

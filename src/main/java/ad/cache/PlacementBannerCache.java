@@ -16,7 +16,7 @@ import ad.request.AdRequestManager;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 public class PlacementBannerCache extends CachePoolManager<BannerCache> {
-    public int placementId2 = -1;
+    public int slotId = -1;
 
     public static volatile SparseArray<PlacementBannerCache> instances;
 
@@ -28,7 +28,7 @@ public class PlacementBannerCache extends CachePoolManager<BannerCache> {
             PlacementBannerCache instance;
             if (instances.get(placementId) == null) {
                 instance = new PlacementBannerCache();
-                instance.placementId2 = placementId;
+                instance.slotId = placementId;
                 instances.put(placementId, instance);
             } else {
                 instance = instances.get(placementId);
@@ -92,6 +92,6 @@ public class PlacementBannerCache extends CachePoolManager<BannerCache> {
 
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getAdPool(placementId2);
+        return AdConfigManager.getInstance().getAdPool(slotId);
     }
 }

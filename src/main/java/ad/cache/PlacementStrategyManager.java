@@ -12,38 +12,38 @@ public class PlacementStrategyManager {
     public static final SparseIntArray strategyModes = new SparseIntArray(); // each slot (1001, 1002) has its own
 
 
-    public static AdStrategy<BannerCache> getInstance(int placementId) {
+    public static AdStrategy<BannerCache> getInstance(int slotId) {
         synchronized (PlacementStrategyManager.class) {
             if (instances == null)
                 instances = new SparseArray<>();
 
             AdStrategy<BannerCache> tempStrategy;
-            if (instances.get(placementId) == null) {
-                if (strategyModes.get(placementId) == ControllerData.STRATEGY_MODE_WATERFALL) { //瀑布流
+            if (instances.get(slotId) == null) {
+                if (strategyModes.get(slotId) == ControllerData.STRATEGY_MODE_WATERFALL) { //瀑布流
                     tempStrategy = new PlacementBannerCache();
-                    ((PlacementBannerCache) tempStrategy).placementId2 = placementId;
+                    ((PlacementBannerCache) tempStrategy).slotId = slotId;
                 } else {
-                    strategyModes.put(placementId, ControllerData.STRATEGY_MODE_MIX);
+                    strategyModes.put(slotId, ControllerData.STRATEGY_MODE_MIX);
                     tempStrategy = new ActivityPlacementBannerCache();
-                    ((ActivityPlacementBannerCache) tempStrategy).placementId3 = placementId;
+                    ((ActivityPlacementBannerCache) tempStrategy).slotId = slotId;
                 }
-                instances.put(placementId, tempStrategy);
+                instances.put(slotId, tempStrategy);
             } else
-                tempStrategy = instances.get(placementId);
+                tempStrategy = instances.get(slotId);
             return tempStrategy;
         }
     }
 
-    public static void refresh(String controllerKey, int placementId) {
+    public static void refresh(String controllerKey, int slotId) {
         synchronized (PlacementStrategyManager.class) {
             ControllerData data = AdConfigManager.getInstance().getControllerData(controllerKey);
             if (data != null) {
-                if (data.getStrategyMode() != strategyModes.get(placementId))
-                    release(placementId);
+                if (data.getStrategyMode() != strategyModes.get(slotId))
+                    release(slotId);
 
-                strategyModes.put(placementId, data.getStrategyMode());
+                strategyModes.put(slotId, data.getStrategyMode());
             }
-            getInstance(placementId).updateConfig(controllerKey, AdConfigManager.getInstance().getSlotType(placementId), AdConfigManager.getInstance().getSlotSize(placementId));
+            getInstance(slotId).updateConfig(controllerKey, AdConfigManager.getInstance().getSlotType(slotId), AdConfigManager.getInstance().getSlotSize(slotId));
         }
     }
 
@@ -60,10 +60,10 @@ public class PlacementStrategyManager {
     }
 
     /** Releases one slot's pool (its mode changed); the other slot keeps its own. */
-    public static void release(int placementId) {
-        if (instances != null && instances.get(placementId) != null) {
-            instances.get(placementId).release();
-            instances.remove(placementId);
+    public static void release(int slotId) {
+        if (instances != null && instances.get(slotId) != null) {
+            instances.get(slotId).release();
+            instances.remove(slotId);
         }
     }
 
