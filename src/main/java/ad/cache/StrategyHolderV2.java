@@ -14,7 +14,7 @@ public class StrategyHolderV2 {
             synchronized (StrategyHolderV2.class) {
                 if (strategy == null) {
                     if (strategyMode == ControllerData.STRATEGY_MODE_WATERFALL) {
-                        strategy = new InterstitialCache2();
+                        strategy = new AppOpenWaterfallCachePool();
                     } else {
                         strategyMode = ControllerData.STRATEGY_MODE_MIX;
                         strategy = new SplashCache();

@@ -9,7 +9,7 @@ import ad.loader.AdLoader2;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-public class InterstitialCache2 extends CachePoolManager<AppOpenCache> {
+public class AppOpenWaterfallCachePool extends CachePoolManager<AppOpenCache> {
     @Override
     public void onCacheEmpty(Context context) {
     }
