@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import ad.cache.AdStrategy;
 import ad.cache.AdStrategyManager;
+import ad.cache.AppOpenStrategyHolder;
 import ad.cache.InterstitialCachePoolHolder;
 import ad.cache.PlacementStrategyManager;
 import ad.cache.RewardedCacheBean;
 import ad.cache.RewardedCachePoolHolder;
 import ad.cache.StrategyHolder;
-import ad.cache.StrategyHolderV2;
 import ad.cache.StrategyManager;
 import ad.config.AdConfigManager;
 import ads.sdk.AdManager;
@@ -129,7 +129,7 @@ public class AdJobsTest {
         assertEquals(true, call("startPreload"));
         // the pools of types 2, 3, 7, 5, 4, 6, 1 and 8 (the holders make each pool when the config names its mode)
         Supplier<List<AdStrategy<?>>> pools = () -> List.of(StrategyHolder.getStrategy(), AdStrategyManager.getStrategy(),
-                StrategyManager.getInstance(), StrategyHolderV2.getStrategy(), RewardedCachePoolHolder.getPool(),
+                StrategyManager.getInstance(), AppOpenStrategyHolder.getStrategy(), RewardedCachePoolHolder.getPool(),
                 InterstitialCachePoolHolder.getPool(), PlacementStrategyManager.getInstance(1001), PlacementStrategyManager.getInstance(1002));
         waitFor(() -> pools.get().stream().allMatch(pool -> pool.getNextCache() != null)); // waterfall (mode 1) and mixed (2) pools
         assertTrue(dart.stream().anyMatch(e -> e.startsWith("adDidLoad {adType=2, placementId=inter_pool")));

@@ -12,8 +12,8 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import ad.cache.AbstractAdLoader;
 import ad.cache.AppOpenCache;
+import ad.cache.AppOpenStrategyHolder;
 import ad.cache.CacheManager;
-import ad.cache.StrategyHolderV2;
 
 import ad.config.AdConfigManager;
 
@@ -97,7 +97,7 @@ public class AppOpenManager {
             caches.remove(defaultPlacementId);
         }
 
-        AppOpenCache strategyCache = (AppOpenCache) StrategyHolderV2.getStrategy().getNextCache();
+        AppOpenCache strategyCache = (AppOpenCache) AppOpenStrategyHolder.getStrategy().getNextCache();
         picker.add(strategyCache);
 
         List<AppOpenCache> values = CacheManager.getInstance().takeAppOpenCandidates(1, false);
@@ -121,7 +121,7 @@ public class AppOpenManager {
             if (cache != null) {
                 handled = cache.showAppOpen(activity, placement);
                 if (cache == strategyCache) {
-                    StrategyHolderV2.getStrategy().removeBean(cache);
+                    AppOpenStrategyHolder.getStrategy().removeBean(cache);
                     AdTaskRunner.execute(AppOpenManager::reloadCache);
                 } else {
                     CacheManager.getInstance().removeAppOpenCache(cache);
@@ -150,7 +150,7 @@ public class AppOpenManager {
 
     public boolean hasReadyAd() {
         try {
-            if (StrategyHolderV2.getStrategy().hasReadyAd()) {
+            if (AppOpenStrategyHolder.getStrategy().hasReadyAd()) {
                 return true;
             }
             synchronized (caches) {
@@ -191,7 +191,7 @@ public class AppOpenManager {
 
     public double getMaxEcpm() {
         try {
-            double ecpm = StrategyHolderV2.getStrategy().getPriceFloor();
+            double ecpm = AppOpenStrategyHolder.getStrategy().getPriceFloor();
             if (ecpm > -1) {
                 return ecpm;
             }
@@ -240,7 +240,7 @@ public class AppOpenManager {
             if (placementId.equals(AdConfigManager.getInstance().getAppOpenId())) {
                 AdLogger.log("AdAppOpenManager loadAd 使用了通用缓存placementId ： " + placementId);
                 // the shared pool loads this placement itself: answer with its ready ad, if it holds one
-                AppOpenCache pooled = (AppOpenCache) StrategyHolderV2.getStrategy().getNextCache();
+                AppOpenCache pooled = (AppOpenCache) AppOpenStrategyHolder.getStrategy().getNextCache();
                 if (pooled != null) {
                     listener.onCacheLoaded(5, placementId, pooled.getAdInfo(), pooled.getAdItem());
                 }
@@ -332,6 +332,6 @@ public class AppOpenManager {
     }
 
     public static void reloadCache() {
-        StrategyHolderV2.getStrategy().load();
+        AppOpenStrategyHolder.getStrategy().load();
     }
 }

@@ -13,13 +13,13 @@ import ad.bidding.BidResult;
 import ad.cache.AbstractAdLoader;
 import ad.cache.AdStrategy;
 import ad.cache.AdStrategyManager;
+import ad.cache.AppOpenStrategyHolder;
 import ad.cache.BannerCache;
 import ad.cache.CacheManager;
 import ad.cache.InterstitialCachePoolHolder;
 import ad.cache.PlacementStrategyManager;
 import ad.cache.RewardedCachePoolHolder;
 import ad.cache.StrategyHolder;
-import ad.cache.StrategyHolderV2;
 import ad.cache.StrategyManager;
 import ad.cloudsmith.LimitType;
 import ad.config.AdConfigManager;
@@ -145,7 +145,7 @@ public class AdReporter {
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(5));
 
                     adCacheStats = AdRequestManager.getInstance().getAppOpenManager().getStats(adPlacementId);
-                    pair = StrategyHolderV2.getStrategy().getShowCounts();
+                    pair = AppOpenStrategyHolder.getStrategy().getShowCounts();
 
                     reportOpenShouldShow(adCacheStats, pair);
                     break;
@@ -237,7 +237,7 @@ public class AdReporter {
         Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool5 = AdRequestManager.getInstance().getMixManager().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCachePool5);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool6 = StrategyHolderV2.getStrategy().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool6 = AppOpenStrategyHolder.getStrategy().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCachePool6);
 
         SparseArray<AdStrategy<BannerCache>> sparseArray = PlacementStrategyManager.getInstances();
@@ -953,7 +953,7 @@ public class AdReporter {
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(5));
 
                     adCacheStats = AdRequestManager.getInstance().getAppOpenManager().getStats(adPlacementId);
-                    pair = StrategyHolderV2.getStrategy().getShowCounts();
+                    pair = AppOpenStrategyHolder.getStrategy().getShowCounts();
 
                     reportOpenShouldShow(adCacheStats, pair);
                     break;

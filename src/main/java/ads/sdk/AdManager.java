@@ -16,12 +16,12 @@ import ad.loader.PlatformAdapter;
 
 import ad.cache.AdStrategy;
 import ad.cache.AdStrategyManager;
+import ad.cache.AppOpenStrategyHolder;
 import ad.cache.BannerCache;
 import ad.cache.InterstitialCachePoolHolder;
 import ad.cache.PlacementStrategyManager;
 import ad.cache.RewardedCachePoolHolder;
 import ad.cache.StrategyHolder;
-import ad.cache.StrategyHolderV2;
 import ad.cache.StrategyManager;
 
 import ad.manager.AdMixManager;
@@ -150,7 +150,7 @@ public class AdManager {
         synchronized (sdkInited) {
             AdLogger.log("AdPlatformManager stopPreLoad");
             if (preloadEnabled.compareAndSet(true, false)) {
-                StrategyHolderV2.getStrategy().release();
+                AppOpenStrategyHolder.getStrategy().release();
 
                 SparseArray<AdStrategy<BannerCache>> strategyV2s = PlacementStrategyManager.getInstances();
                 if (strategyV2s != null && strategyV2s.size() > 0) {
@@ -219,8 +219,8 @@ public class AdManager {
                     }
                     String rewardedName = AdConfigManager.getInstance().getAppOpenId();
                     if (!TextUtils.isEmpty(rewardedName)) {
-                        StrategyHolderV2.updateStrategy(rewardedName);
-                        StrategyHolderV2.getStrategy().start();
+                        AppOpenStrategyHolder.updateStrategy(rewardedName);
+                        AppOpenStrategyHolder.getStrategy().start();
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class AdManager {
         StrategyManager.release();
         RewardedCachePoolHolder.release();
         InterstitialCachePoolHolder.release();
-        StrategyHolderV2.releaseStrategy();
+        AppOpenStrategyHolder.releaseStrategy();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 
-import ad.cache.StrategyHolderV2;
+import ad.cache.AppOpenStrategyHolder;
 import ad.config.AdConfigManager;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -53,7 +53,7 @@ public class AppOpenManagerTest {
         call(app, "initAdSdk", "userId", "u1", "adUrl", "http://127.0.0.1:1", "adEventUrl", events.url("/event/ad").toString(),
                 "adAppId", "20023", "adAppKey", "adkey");
         call(app, "startPreload");
-        waitFor(() -> AdConfigManager.getInstance().isLoadDone() && StrategyHolderV2.getStrategy().getNextCache() != null);
+        waitFor(() -> AdConfigManager.getInstance().isLoadDone() && AppOpenStrategyHolder.getStrategy().getNextCache() != null);
 
         AppOpenManager appOpen = MyApplication.Companion.getInstance().getAppOpenManager(); // the app's, made at its start
         // the user comes back to the app: the first return fetches the pool's ready ad, each next one shows one ad

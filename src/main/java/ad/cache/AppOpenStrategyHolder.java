@@ -4,14 +4,14 @@ import com.garvotia.android.multi.ad.data.ControllerData;
 
 import ad.config.AdConfigManager;
 
-public class StrategyHolderV2 {
+public class AppOpenStrategyHolder {
 
     public static int strategyMode;
     public static volatile AdStrategy strategy;
 
     public static AdStrategy getStrategy() {
         if (strategy == null) {
-            synchronized (StrategyHolderV2.class) {
+            synchronized (AppOpenStrategyHolder.class) {
                 if (strategy == null) {
                     if (strategyMode == ControllerData.STRATEGY_MODE_WATERFALL) {
                         strategy = new AppOpenWaterfallCachePool();
@@ -26,7 +26,7 @@ public class StrategyHolderV2 {
     }
 
     public static void updateStrategy(String placementId) {
-        synchronized (StrategyHolderV2.class) {
+        synchronized (AppOpenStrategyHolder.class) {
             ControllerData controllerData = AdConfigManager.getInstance().getControllerData(placementId);
             if (controllerData != null) {
                 if (controllerData.getStrategyMode() != strategyMode) {
