@@ -15,10 +15,10 @@ import android.widget.TextView;
 import ad.cache.AdStrategy;
 import ad.cache.AdStrategyManager;
 import ad.cache.AppOpenStrategyHolder;
-import ad.cache.InterstitialCachePoolHolder;
 import ad.cache.PlacementStrategyManager;
 import ad.cache.RewardedCacheBean;
 import ad.cache.RewardedCachePoolHolder;
+import ad.cache.RewardedInterstitialCachePoolHolder;
 import ad.cache.StrategyHolder;
 import ad.cache.StrategyManager;
 import ad.config.AdConfigManager;
@@ -130,7 +130,7 @@ public class AdJobsTest {
         // the pools of types 2, 3, 7, 5, 4, 6, 1 and 8 (the holders make each pool when the config names its mode)
         Supplier<List<AdStrategy<?>>> pools = () -> List.of(StrategyHolder.getStrategy(), AdStrategyManager.getStrategy(),
                 StrategyManager.getInstance(), AppOpenStrategyHolder.getStrategy(), RewardedCachePoolHolder.getPool(),
-                InterstitialCachePoolHolder.getPool(), PlacementStrategyManager.getInstance(1001), PlacementStrategyManager.getInstance(1002));
+                RewardedInterstitialCachePoolHolder.getPool(), PlacementStrategyManager.getInstance(1001), PlacementStrategyManager.getInstance(1002));
         waitFor(() -> pools.get().stream().allMatch(pool -> pool.getNextCache() != null)); // waterfall (mode 1) and mixed (2) pools
         assertTrue(dart.stream().anyMatch(e -> e.startsWith("adDidLoad {adType=2, placementId=inter_pool")));
 
@@ -220,7 +220,7 @@ public class AdJobsTest {
         init();
         call("startPreload");
         waitFor(() -> RewardedCachePoolHolder.getPool().getNextCache() != null && PlacementStrategyManager.getInstance(1002).getNextCache() != null
-                && InterstitialCachePoolHolder.getPool().getNextCache() != null);
+                && RewardedInterstitialCachePoolHolder.getPool().getNextCache() != null);
         FrameLayout slot = new FrameLayout(activity);
         activity.setContentView(slot);
         assertNotNull(AdManager.getInstance().bannerManager.showAdByPlacement("mrec_pool", slot, 0, "home", false, null));

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import ad.cache.InterstitialCachePoolHolder;
+import ad.cache.RewardedInterstitialCachePoolHolder;
 import ad.config.AdConfigManager;
 import ad.loader.AdLoader2;
 
@@ -78,7 +78,7 @@ public class AdRewardedInterstitialManager {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
-            if (InterstitialCachePoolHolder.getPool().hasTwoReadyAds()) {
+            if (RewardedInterstitialCachePoolHolder.getPool().hasTwoReadyAds()) {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }

@@ -16,9 +16,9 @@ import ad.cache.AdStrategyManager;
 import ad.cache.AppOpenStrategyHolder;
 import ad.cache.BannerCache;
 import ad.cache.CacheManager;
-import ad.cache.InterstitialCachePoolHolder;
 import ad.cache.PlacementStrategyManager;
 import ad.cache.RewardedCachePoolHolder;
+import ad.cache.RewardedInterstitialCachePoolHolder;
 import ad.cache.StrategyHolder;
 import ad.cache.StrategyManager;
 import ad.cloudsmith.LimitType;
@@ -153,7 +153,7 @@ public class AdReporter {
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(6));
 
                     adCacheStats = AdRequestManager.getInstance().getRewardedInterstitialManager().getStats(adPlacementId);
-                    pair = InterstitialCachePoolHolder.getPool().getShowCounts();
+                    pair = RewardedInterstitialCachePoolHolder.getPool().getShowCounts();
                     break;
                 case 7://video
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(7));
@@ -257,7 +257,7 @@ public class AdReporter {
         Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Video = RewardedCachePoolHolder.getPool().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCacheV1Video);
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Interstitial = InterstitialCachePoolHolder.getPool().getAdDataInfos();
+        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Interstitial = RewardedInterstitialCachePoolHolder.getPool().getAdDataInfos();
         mergeAdDataLists(availableList, loadingList, adCacheV1Interstitial);
 
         Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Video2 = StrategyManager.getInstance().getAdDataInfos();
@@ -961,7 +961,7 @@ public class AdReporter {
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(6));
 
                     adCacheStats = AdRequestManager.getInstance().getRewardedInterstitialManager().getStats(adPlacementId);
-                    pair = InterstitialCachePoolHolder.getPool().getShowCounts();
+                    pair = RewardedInterstitialCachePoolHolder.getPool().getShowCounts();
                     break;
                 case 7://video
                     shouldShowReport.setSpecialCacheSize(CacheManager.getInstance().sizeOf(7));

@@ -18,9 +18,9 @@ import ad.cache.AdStrategy;
 import ad.cache.AdStrategyManager;
 import ad.cache.AppOpenStrategyHolder;
 import ad.cache.BannerCache;
-import ad.cache.InterstitialCachePoolHolder;
 import ad.cache.PlacementStrategyManager;
 import ad.cache.RewardedCachePoolHolder;
+import ad.cache.RewardedInterstitialCachePoolHolder;
 import ad.cache.StrategyHolder;
 import ad.cache.StrategyManager;
 
@@ -162,7 +162,7 @@ public class AdManager {
                 StrategyHolder.getStrategy().release();
                 AdStrategyManager.getStrategy().release();
                 RewardedCachePoolHolder.getPool().release();
-                InterstitialCachePoolHolder.getPool().release();
+                RewardedInterstitialCachePoolHolder.getPool().release();
                 StrategyManager.getInstance().release();
                 AdLogger.log("AdPlatformManager stopPreLoad");
 
@@ -214,8 +214,8 @@ public class AdManager {
                     }
                     String interstitialName = AdConfigManager.getInstance().getNativeId();
                     if (!TextUtils.isEmpty(interstitialName)) {
-                        InterstitialCachePoolHolder.updatePlacement(interstitialName);
-                        InterstitialCachePoolHolder.getPool().start();
+                        RewardedInterstitialCachePoolHolder.updatePlacement(interstitialName);
+                        RewardedInterstitialCachePoolHolder.getPool().start();
                     }
                     String rewardedName = AdConfigManager.getInstance().getAppOpenId();
                     if (!TextUtils.isEmpty(rewardedName)) {
@@ -353,7 +353,7 @@ public class AdManager {
         PlacementStrategyManager.release();
         StrategyManager.release();
         RewardedCachePoolHolder.release();
-        InterstitialCachePoolHolder.release();
+        RewardedInterstitialCachePoolHolder.release();
         AppOpenStrategyHolder.releaseStrategy();
     }
 

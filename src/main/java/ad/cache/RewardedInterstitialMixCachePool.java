@@ -9,7 +9,7 @@ import ad.loader.AdLoader2;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 /** The mixed-mode pool of rewarded interstitial ads (ad type 6). */
-public class InterstitialMixCachePool extends BaseCachePoolManager<RewardedInterstitialCacheBean> {
+public class RewardedInterstitialMixCachePool extends BaseCachePoolManager<RewardedInterstitialCacheBean> {
 
     @Override
     public AdCallback getCallback() {

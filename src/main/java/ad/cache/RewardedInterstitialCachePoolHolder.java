@@ -4,19 +4,19 @@ import com.garvotia.android.multi.ad.data.ControllerData;
 
 import ad.config.AdConfigManager;
 
-public class InterstitialCachePoolHolder {
+public class RewardedInterstitialCachePoolHolder {
     public static volatile AdStrategy<?> pool;
     public static int strategyMode;
 
     public static AdStrategy<?> getPool() {
         if (pool == null) {
-            synchronized (InterstitialCachePoolHolder.class) {
+            synchronized (RewardedInterstitialCachePoolHolder.class) {
                 if (pool == null) {
                     if (strategyMode == ControllerData.STRATEGY_MODE_WATERFALL) {
-                        pool = new InterstitialWaterfallCachePool();
+                        pool = new RewardedInterstitialWaterfallCachePool();
                     } else {
                         strategyMode = ControllerData.STRATEGY_MODE_MIX;
-                        pool = new InterstitialMixCachePool();
+                        pool = new RewardedInterstitialMixCachePool();
                     }
                 }
             }
@@ -25,7 +25,7 @@ public class InterstitialCachePoolHolder {
     }
 
     public static void updatePlacement(String placementId) {
-        synchronized (InterstitialCachePoolHolder.class) {
+        synchronized (RewardedInterstitialCachePoolHolder.class) {
             ControllerData controllerData = AdConfigManager.getInstance().getControllerData(placementId);
             if (controllerData != null) {
                 if (controllerData.getStrategyMode() != strategyMode) release();

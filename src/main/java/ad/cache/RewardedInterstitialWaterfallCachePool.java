@@ -9,7 +9,7 @@ import ad.loader.AdLoader2;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 /** The waterfall-mode pool of rewarded interstitial ads (ad type 6). */
-public class InterstitialWaterfallCachePool extends CachePoolManager<RewardedInterstitialCacheBean> {
+public class RewardedInterstitialWaterfallCachePool extends CachePoolManager<RewardedInterstitialCacheBean> {
 
     @Override
     public RewardedInterstitialCacheBean createBean(Context context, long strategyId, String country, String placementId, AdDataInfo adInfo, AdLoadListener loadListener) {
