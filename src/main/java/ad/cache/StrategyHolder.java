@@ -17,7 +17,7 @@ public class StrategyHolder {
                         strategy = new ActivityInterstitialCache();
                     } else {
                         strategyMode = ControllerData.STRATEGY_MODE_MIX;
-                        strategy = new ActivitySplashCache();
+                        strategy = new InterstitialMixCachePool();
                     }
                 }
             }

@@ -14,7 +14,7 @@ import ad.request.AdRequestManager;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-public class ActivitySplashCache extends BaseCachePoolManager<InterstitialCache> {
+public class InterstitialMixCachePool extends BaseCachePoolManager<InterstitialCache> {
 
     @Override
     public void onNoAdAvailable(Context context) {
