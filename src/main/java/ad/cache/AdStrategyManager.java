@@ -38,8 +38,8 @@ public class AdStrategyManager {
                 }
                 strategyMode = data.getStrategyMode();
             }
-            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getBannerTimeout(),
-                                       AdConfigManager.getInstance().getBannerRetry());
+            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getNativePoolSize(),
+                                       AdConfigManager.getInstance().getNativePoolFlags());
         }
     }
     

@@ -34,7 +34,7 @@ public class AppOpenStrategyHolder {
                 }
                 strategyMode = controllerData.getStrategyMode();
             }
-            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getAppOpenCount(), AdConfigManager.getInstance().getFeedCount());
+            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getAppOpenPoolSize(), AdConfigManager.getInstance().getAppOpenPoolFlags());
         }
     }
 

@@ -43,7 +43,7 @@ public class PlacementStrategyManager {
 
                 strategyModes.put(slotId, data.getStrategyMode());
             }
-            getInstance(slotId).updateConfig(controllerKey, AdConfigManager.getInstance().getSlotType(slotId), AdConfigManager.getInstance().getSlotSize(slotId));
+            getInstance(slotId).updateConfig(controllerKey, AdConfigManager.getInstance().getSlotPoolSize(slotId), AdConfigManager.getInstance().getSlotPoolFlags(slotId));
         }
     }
 

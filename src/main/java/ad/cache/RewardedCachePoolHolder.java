@@ -31,7 +31,7 @@ public class RewardedCachePoolHolder {
                 if (controllerData.getStrategyMode() != strategyMode) release();
                 strategyMode = controllerData.getStrategyMode();
             }
-            getPool().updateConfig(placementId, AdConfigManager.getInstance().getFallbackCount(), AdConfigManager.getInstance().getFallbackType());
+            getPool().updateConfig(placementId, AdConfigManager.getInstance().getRewardedPoolSize(), AdConfigManager.getInstance().getRewardedPoolFlags());
         }
     }
 

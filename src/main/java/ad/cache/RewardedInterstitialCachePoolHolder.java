@@ -31,7 +31,7 @@ public class RewardedInterstitialCachePoolHolder {
                 if (controllerData.getStrategyMode() != strategyMode) release();
                 strategyMode = controllerData.getStrategyMode();
             }
-            getPool().updateConfig(placementId, AdConfigManager.getInstance().getNativeCount(), AdConfigManager.getInstance().getPreloadCount());
+            getPool().updateConfig(placementId, AdConfigManager.getInstance().getRewardedInterstitialPoolSize(), AdConfigManager.getInstance().getRewardedInterstitialPoolFlags());
         }
     }
 

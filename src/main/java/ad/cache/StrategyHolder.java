@@ -34,7 +34,7 @@ public class StrategyHolder {
                 }
                 strategyMode = controllerData.getStrategyMode();
             }
-            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getRetryCount(), AdConfigManager.getInstance().getRetryLimit());
+            getStrategy().updateConfig(placementId, AdConfigManager.getInstance().getInterstitialPoolSize(), AdConfigManager.getInstance().getInterstitialPoolFlags());
         }
     }
 

@@ -33,7 +33,7 @@ public class StrategyManager {
 
                 strategyMode = data.getStrategyMode();
             }
-            getInstance().updateConfig(controllerKey, AdConfigManager.getInstance().getPrimaryType(), AdConfigManager.getInstance().getSecondaryType());
+            getInstance().updateConfig(controllerKey, AdConfigManager.getInstance().getMixPoolSize(), AdConfigManager.getInstance().getMixPoolFlags());
         }
     }
 

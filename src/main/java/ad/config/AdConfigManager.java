@@ -80,11 +80,11 @@ public class AdConfigManager {
     @Nullable
     private AdStrategyConfig config = null;
     /**
-     * AppKey
+     * 插屏缓存池广告位ID
      */
-    private String appKey = null;
-    private int retryCount = 1;
-    private int retryLimit = 2;
+    private String interstitialPoolId = null;
+    private int interstitialPoolSize = 1;
+    private int interstitialPoolFlags = 2;
     private String appName = null;
 
     private AdCallback bannerAds = null;
@@ -184,9 +184,9 @@ public class AdConfigManager {
         return fallbackAds;
     }
 
-    private String placementId = null;
-    private int bannerTimeout = 1;
-    private int bannerRetry = 2;
+    private String nativePoolId = null;
+    private int nativePoolSize = 1;
+    private int nativePoolFlags = 2;
     private String adSource = null;
 
     private AdCallback interstitialAds = null;
@@ -194,29 +194,29 @@ public class AdConfigManager {
     /**
      * 按槽位 key 保存的槽位配置
      */
-    private final SparseArray<String> slotNames = new SparseArray<>();
-    private final SparseIntArray slotTypes = new SparseIntArray();
-    private final SparseIntArray slotSizes = new SparseIntArray();
+    private final SparseArray<String> slotPoolIds = new SparseArray<>();
+    private final SparseIntArray slotPoolSizes = new SparseIntArray();
+    private final SparseIntArray slotPoolFlags = new SparseIntArray();
     private final SparseArray<String> slotIds = new SparseArray<>();
     private final SparseArray<AdCallback>
             adGroups = new SparseArray<>();
     private final SparseArray<AdCallback> adPools = new SparseArray<>();
-    private String primaryId = null;
-    private int primaryType = 1;
+    private String mixPoolId = null;
+    private int mixPoolSize = 1;
 
-    private int secondaryType = 2;
+    private int mixPoolFlags = 2;
     private String secondaryId = null;
     private AdCallback rewardAds = null;
     private AdCallback videoAds = null;
-    private String mixId = null;
-    private int fallbackCount = 1;
-    private int fallbackType = 2;
+    private String rewardedPoolId = null;
+    private int rewardedPoolSize = 1;
+    private int rewardedPoolFlags = 2;
     private String videoCount = null;
     private AdCallback popupAds = null;
     private AdCallback drawAds = null;
-    private String nativeId = null;
-    private int nativeCount = 1;
-    private int preloadCount = 2;
+    private String rewardedInterstitialPoolId = null;
+    private int rewardedInterstitialPoolSize = 1;
+    private int rewardedInterstitialPoolFlags = 2;
     private String videoId = null;
     private AdCallback appOpenAds = null;
     private AdCallback feedAds = null;
@@ -224,9 +224,9 @@ public class AdConfigManager {
     private AdCallback fallbackAds = null;
     private String splashId = null;
     private String feedId = null;
-    private String appOpenId = null;
-    private int appOpenCount = 1;
-    private int feedCount = 2;
+    private String appOpenPoolId = null;
+    private int appOpenPoolSize = 1;
+    private int appOpenPoolFlags = 2;
 
     private String popupId = null;
     private List<String> blockedIds;
@@ -496,36 +496,36 @@ public class AdConfigManager {
         }
     }
 
-    public int getRetryLimit() {
-        return retryLimit;
+    public int getInterstitialPoolFlags() {
+        return interstitialPoolFlags;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getInterstitialPoolSize() {
+        return interstitialPoolSize;
     }
 
     public void setAssetName(String assetName) {
         this.assetName = assetName;
     }
 
-    public void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    public void setInterstitialPoolFlags(int interstitialPoolFlags) {
+        this.interstitialPoolFlags = interstitialPoolFlags;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getInterstitialPoolId() {
+        return interstitialPoolId;
     }
 
     public void setNativeAds(AdCallback nativeAds) {
         this.nativeAds = nativeAds;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setInterstitialPoolSize(int interstitialPoolSize) {
+        this.interstitialPoolSize = interstitialPoolSize;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setInterstitialPoolId(String interstitialPoolId) {
+        this.interstitialPoolId = interstitialPoolId;
     }
 
     public String getAppName() {
@@ -537,32 +537,32 @@ public class AdConfigManager {
     }
 
 
-    public int getSecondaryType() {
-        return secondaryType;
+    public int getMixPoolFlags() {
+        return mixPoolFlags;
     }
 
-    public void setSecondaryType(int secondaryType) {
-        this.secondaryType = secondaryType;
+    public void setMixPoolFlags(int mixPoolFlags) {
+        this.mixPoolFlags = mixPoolFlags;
     }
 
     public void setVideoAds(AdCallback videoAds) {
         this.videoAds = videoAds;
     }
 
-    public String getPrimaryId() {
-        return primaryId;
+    public String getMixPoolId() {
+        return mixPoolId;
     }
 
-    public void setPrimaryId(String primaryId) {
-        this.primaryId = primaryId;
+    public void setMixPoolId(String mixPoolId) {
+        this.mixPoolId = mixPoolId;
     }
 
-    public int getPrimaryType() {
-        return primaryType;
+    public int getMixPoolSize() {
+        return mixPoolSize;
     }
 
-    public void setPrimaryType(int primaryType) {
-        this.primaryType = primaryType;
+    public void setMixPoolSize(int mixPoolSize) {
+        this.mixPoolSize = mixPoolSize;
     }
 
     public void setSecondaryId(String secondaryId) {
@@ -573,84 +573,84 @@ public class AdConfigManager {
         return secondaryId;
     }
 
-    public void setBannerRetry(int bannerRetry) {
-        this.bannerRetry = bannerRetry;
+    public void setNativePoolFlags(int nativePoolFlags) {
+        this.nativePoolFlags = nativePoolFlags;
     }
 
-    public int getBannerRetry() {
-        return bannerRetry;
+    public int getNativePoolFlags() {
+        return nativePoolFlags;
     }
 
     public void setSplashAds(AdCallback splashAds) {
         this.splashAds = splashAds;
     }
 
-    public void setPlacementId(String placementId) {
-        this.placementId = placementId;
+    public void setNativePoolId(String nativePoolId) {
+        this.nativePoolId = nativePoolId;
     }
 
-    public String getPlacementId() {
-        return placementId;
+    public String getNativePoolId() {
+        return nativePoolId;
     }
 
-    public void setBannerTimeout(int bannerTimeout) {
-        this.bannerTimeout = bannerTimeout;
+    public void setNativePoolSize(int nativePoolSize) {
+        this.nativePoolSize = nativePoolSize;
     }
 
-    public int getBannerTimeout() {
-        return bannerTimeout;
+    public int getNativePoolSize() {
+        return nativePoolSize;
     }
 
     public void setAdSource(String adSource) {
         this.adSource = adSource;
     }
 
-    public void setFallbackType(int fallbackType) {
-        this.fallbackType = fallbackType;
+    public void setRewardedPoolFlags(int rewardedPoolFlags) {
+        this.rewardedPoolFlags = rewardedPoolFlags;
     }
 
     public String getAdSource() {
         return adSource;
     }
 
-    public void setMixId(String mixId) {
-        this.mixId = mixId;
+    public void setRewardedPoolId(String rewardedPoolId) {
+        this.rewardedPoolId = rewardedPoolId;
     }
 
-    public int getFallbackType() {
-        return fallbackType;
+    public int getRewardedPoolFlags() {
+        return rewardedPoolFlags;
     }
 
-    public void setFallbackCount(int fallbackCount) {
-        this.fallbackCount = fallbackCount;
+    public void setRewardedPoolSize(int rewardedPoolSize) {
+        this.rewardedPoolSize = rewardedPoolSize;
     }
 
-    public void setNativeId(String nativeId) {
-        this.nativeId = nativeId;
+    public void setRewardedInterstitialPoolId(String rewardedInterstitialPoolId) {
+        this.rewardedInterstitialPoolId = rewardedInterstitialPoolId;
     }
 
-    public String getMixId() {
-        return mixId;
+    public String getRewardedPoolId() {
+        return rewardedPoolId;
     }
 
-    public void setNativeCount(int nativeCount) {
-        this.nativeCount = nativeCount;
+    public void setRewardedInterstitialPoolSize(int rewardedInterstitialPoolSize) {
+        this.rewardedInterstitialPoolSize = rewardedInterstitialPoolSize;
     }
 
-    public int getFallbackCount() {
-        return fallbackCount;
+    public int getRewardedPoolSize() {
+        return rewardedPoolSize;
     }
 
     public void setVideoId(String videoId) {
         this.videoId = videoId;
     }
 
-    public int getPreloadCount() {
-        return preloadCount;
+    public int getRewardedInterstitialPoolFlags() {
+        return rewardedInterstitialPoolFlags;
     }
 
-    public void setPreloadCount(int preloadCount) {
-        this.preloadCount = preloadCount;
+    public void setRewardedInterstitialPoolFlags(int rewardedInterstitialPoolFlags) {
+        this.rewardedInterstitialPoolFlags = rewardedInterstitialPoolFlags;
     }
 
     public void setVideoCount(String videoCount) {
@@ -661,16 +661,16 @@ public class AdConfigManager {
         this.fromCache = fromCache;
     }
 
-    public String getNativeId() {
-        return nativeId;
+    public String getRewardedInterstitialPoolId() {
+        return rewardedInterstitialPoolId;
     }
 
     public void setBlockedIds(List<String> blockedIds) {
         this.blockedIds = blockedIds;
     }
 
-    public int getNativeCount() {
-        return nativeCount;
+    public int getRewardedInterstitialPoolSize() {
+        return rewardedInterstitialPoolSize;
     }
 
     public String getVideoId() {
@@ -712,7 +712,7 @@ public class AdConfigManager {
     }
 
     public boolean isAppOpenEnabled() {
-        return !TextUtils.isEmpty(appOpenId);
+        return !TextUtils.isEmpty(appOpenPoolId);
     }
 
     public boolean hasSplashId() {
@@ -720,8 +720,8 @@ public class AdConfigManager {
         return !TextUtils.isEmpty(splashId);
     }
 
-    public int getFeedCount() {
-        return feedCount;
+    public int getAppOpenPoolFlags() {
+        return appOpenPoolFlags;
     }
 
     public boolean isLoadDone() {
@@ -732,12 +732,12 @@ public class AdConfigManager {
         return this.fromCache;
     }
 
-    public String getAppOpenId() {
-        return appOpenId;
+    public String getAppOpenPoolId() {
+        return appOpenPoolId;
     }
 
-    public int getAppOpenCount() {
-        return appOpenCount;
+    public int getAppOpenPoolSize() {
+        return appOpenPoolSize;
     }
 
     public String getFeedId() {
@@ -749,37 +749,37 @@ public class AdConfigManager {
     }
 
     /**
-     * 获取槽位尺寸
+     * 获取槽位缓存池的模式标志（binary_config）
      *
      * @param slotId 槽位ID
-     * @return 尺寸，未设置时为 0
+     * @return 模式标志，未设置时为 0
      */
-    public int getSlotSize(int slotId) {
-        return slotSizes.get(slotId);
+    public int getSlotPoolFlags(int slotId) {
+        return slotPoolFlags.get(slotId);
     }
 
-    public SparseArray<String> getSlotNames() {
-        return slotNames;
-    }
-
-    /**
-     * 获取槽位名称
-     *
-     * @param slotId 槽位ID
-     * @return 槽位名称
-     */
-    public String getSlotName(int slotId) {
-        return slotNames.get(slotId);
+    public SparseArray<String> getSlotPoolIds() {
+        return slotPoolIds;
     }
 
     /**
-     * 获取槽位类型
+     * 获取槽位缓存池的广告位ID
      *
      * @param slotId 槽位ID
-     * @return 槽位类型
+     * @return 缓存池广告位ID
      */
-    public int getSlotType(int slotId) {
-        return slotTypes.get(slotId);
+    public String getSlotPoolId(int slotId) {
+        return slotPoolIds.get(slotId);
+    }
+
+    /**
+     * 获取槽位缓存池大小
+     *
+     * @param slotId 槽位ID
+     * @return 缓存池大小
+     */
+    public int getSlotPoolSize(int slotId) {
+        return slotPoolSizes.get(slotId);
     }
 
     public SparseArray<String> getSlotIds() {
@@ -796,36 +796,36 @@ public class AdConfigManager {
         return slotIds.get(slotId);
     }
 
-    public void putSlotSize(int slotKey, int size) {
-        this.slotSizes.put(slotKey, size);
+    public void putSlotPoolFlags(int slotKey, int flags) {
+        this.slotPoolFlags.put(slotKey, flags);
     }
 
-    public void putSlotName(int slotKey, String name) {
-        this.slotNames.put(slotKey, name);
+    public void putSlotPoolId(int slotKey, String poolId) {
+        this.slotPoolIds.put(slotKey, poolId);
     }
 
-    public void putSlotType(int slotKey, int type) {
-        this.slotTypes.put(slotKey, type);
+    public void putSlotPoolSize(int slotKey, int size) {
+        this.slotPoolSizes.put(slotKey, size);
     }
 
     public void putSlotId(int slotKey, String slotId) {
         this.slotIds.put(slotKey, slotId);
     }
 
-    public void setAppOpenId(String appOpenId) {
-        this.appOpenId = appOpenId;
+    public void setAppOpenPoolId(String appOpenPoolId) {
+        this.appOpenPoolId = appOpenPoolId;
     }
 
-    public void setAppOpenCount(int appOpenCount) {
-        this.appOpenCount = appOpenCount;
+    public void setAppOpenPoolSize(int appOpenPoolSize) {
+        this.appOpenPoolSize = appOpenPoolSize;
     }
 
     public void setFeedId(String feedId) {
         this.feedId = feedId;
     }
 
-    public void setFeedCount(int feedCount) {
-        this.feedCount = feedCount;
+    public void setAppOpenPoolFlags(int appOpenPoolFlags) {
+        this.appOpenPoolFlags = appOpenPoolFlags;
     }
 
     public void setPopupId(String popupId) {

@@ -86,37 +86,37 @@ public class AdStrategyConfig {
                 switch (cacheType) {
                     case 1:
                         if (format == 2) {
-                            AdConfigManager.getInstance().setAppKey(placementId);
-                            AdConfigManager.getInstance().setRetryCount(controllerData.getCacheCount());
-                            AdConfigManager.getInstance().setRetryLimit(controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().setInterstitialPoolId(placementId);
+                            AdConfigManager.getInstance().setInterstitialPoolSize(controllerData.getCacheCount());
+                            AdConfigManager.getInstance().setInterstitialPoolFlags(controllerData.getBinaryConfig());
                         } else if (format == 3) {
-                            AdConfigManager.getInstance().setPlacementId(placementId);
-                            AdConfigManager.getInstance().setBannerTimeout(controllerData.getCacheCount());
-                            AdConfigManager.getInstance().setBannerRetry(controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().setNativePoolId(placementId);
+                            AdConfigManager.getInstance().setNativePoolSize(controllerData.getCacheCount());
+                            AdConfigManager.getInstance().setNativePoolFlags(controllerData.getBinaryConfig());
                         } else if (format == 1) {
-                            AdConfigManager.getInstance().putSlotName(1001, placementId);
-                            AdConfigManager.getInstance().putSlotType(1001, controllerData.getCacheCount());
-                            AdConfigManager.getInstance().putSlotSize(1001, controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().putSlotPoolId(1001, placementId);
+                            AdConfigManager.getInstance().putSlotPoolSize(1001, controllerData.getCacheCount());
+                            AdConfigManager.getInstance().putSlotPoolFlags(1001, controllerData.getBinaryConfig());
                         } else if (format == 7) {
-                            AdConfigManager.getInstance().setPrimaryId(placementId);
-                            AdConfigManager.getInstance().setPrimaryType(controllerData.getCacheCount());
-                            AdConfigManager.getInstance().setSecondaryType(controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().setMixPoolId(placementId);
+                            AdConfigManager.getInstance().setMixPoolSize(controllerData.getCacheCount());
+                            AdConfigManager.getInstance().setMixPoolFlags(controllerData.getBinaryConfig());
                         } else if (format == 4) {
-                            AdConfigManager.getInstance().setMixId(placementId);
-                            AdConfigManager.getInstance().setFallbackCount(controllerData.getCacheCount());
-                            AdConfigManager.getInstance().setFallbackType(controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().setRewardedPoolId(placementId);
+                            AdConfigManager.getInstance().setRewardedPoolSize(controllerData.getCacheCount());
+                            AdConfigManager.getInstance().setRewardedPoolFlags(controllerData.getBinaryConfig());
                         } else if (format == 6) {
-                            AdConfigManager.getInstance().setNativeId(placementId);
-                            AdConfigManager.getInstance().setNativeCount(controllerData.getCacheCount());
-                            AdConfigManager.getInstance().setPreloadCount(controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().setRewardedInterstitialPoolId(placementId);
+                            AdConfigManager.getInstance().setRewardedInterstitialPoolSize(controllerData.getCacheCount());
+                            AdConfigManager.getInstance().setRewardedInterstitialPoolFlags(controllerData.getBinaryConfig());
                         } else if (format == 5) {
-                            AdConfigManager.getInstance().setAppOpenId(placementId);
-                            AdConfigManager.getInstance().setAppOpenCount(controllerData.getCacheCount());
-                            AdConfigManager.getInstance().setFeedCount(controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().setAppOpenPoolId(placementId);
+                            AdConfigManager.getInstance().setAppOpenPoolSize(controllerData.getCacheCount());
+                            AdConfigManager.getInstance().setAppOpenPoolFlags(controllerData.getBinaryConfig());
                         } else if (format == 8) {
-                            AdConfigManager.getInstance().putSlotName(1002, placementId);
-                            AdConfigManager.getInstance().putSlotType(1002, controllerData.getCacheCount());
-                            AdConfigManager.getInstance().putSlotSize(1002, controllerData.getBinaryConfig());
+                            AdConfigManager.getInstance().putSlotPoolId(1002, placementId);
+                            AdConfigManager.getInstance().putSlotPoolSize(1002, controllerData.getCacheCount());
+                            AdConfigManager.getInstance().putSlotPoolFlags(1002, controllerData.getBinaryConfig());
                         }
                         break;
                     case 2:

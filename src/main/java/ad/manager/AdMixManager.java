@@ -206,7 +206,7 @@ public class AdMixManager {
                 loadListener.onCacheFailed(7, takeModelId);
                 return;
             }
-            if (takeModelId.equals(AdConfigManager.getInstance().getPrimaryId())) {
+            if (takeModelId.equals(AdConfigManager.getInstance().getMixPoolId())) {
                 AdLogger.log("AdMixManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
@@ -251,7 +251,7 @@ public class AdMixManager {
     public final AdLoader2 loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String bottomPlacementId, int ctrl, int nativeSize, AdDisplayCallback adDisplayCallback) {
         BannerLoader ad = new BannerLoader(0, "0", 0, null);
         MixAdDisplayer.getInstance().display(adViewContainer, ad, placementId, bottomPlacementId, ctrl, nativeSize, adDisplayCallback);
-        String kSlotId = AdConfigManager.getInstance().getPrimaryId();
+        String kSlotId = AdConfigManager.getInstance().getMixPoolId();
         if (!TextUtils.isEmpty(kSlotId)) {
             StrategyManager.refresh(kSlotId);
             StrategyManager.getInstance().resume();

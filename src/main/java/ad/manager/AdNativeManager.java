@@ -207,7 +207,7 @@ public class AdNativeManager {
                 loadListener.onCacheFailed(3, takeModelId);
                 return;
             }
-            if (takeModelId.equals(AdConfigManager.getInstance().getPlacementId())) {
+            if (takeModelId.equals(AdConfigManager.getInstance().getNativePoolId())) {
                 AdLogger.log("AdNativeManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }
@@ -253,7 +253,7 @@ public class AdNativeManager {
     public final ShowAdViewNative loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String loadingPlacement, int nativeSize, AdDisplayCallback adDisplayCallback) {
         ShowAdViewNative ad = new ShowAdViewNative(0, "0", null);
         AdCacheQueue.getInstance().display(adViewContainer, ad, placementId, loadingPlacement, nativeSize, adDisplayCallback);
-        String kSlotId = AdConfigManager.getInstance().getPlacementId();
+        String kSlotId = AdConfigManager.getInstance().getNativePoolId();
         if (!TextUtils.isEmpty(kSlotId)) {
             AdStrategyManager.updateStrategy(kSlotId);
             AdStrategyManager.getStrategy().resume();

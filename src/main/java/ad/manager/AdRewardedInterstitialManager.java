@@ -74,7 +74,7 @@ public class AdRewardedInterstitialManager {
                 loadListener.onCacheFailed(6, takeModelId);
                 return;
             }
-            if (takeModelId.equals(AdConfigManager.getInstance().getNativeId())) {
+            if (takeModelId.equals(AdConfigManager.getInstance().getRewardedInterstitialPoolId())) {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 使用了通用缓存placementId ： " + takeModelId);
                 return;
             }

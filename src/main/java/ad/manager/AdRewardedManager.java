@@ -72,7 +72,7 @@ public class AdRewardedManager {
                 listener.onCacheFailed(4, placementId);
                 return;
             }
-            if (placementId.equals(AdConfigManager.getInstance().getMixId())) {
+            if (placementId.equals(AdConfigManager.getInstance().getRewardedPoolId())) {
                 AdLogger.log("AdRewardedManager loadAd: the pool's placementId " + placementId);
                 return;
             }

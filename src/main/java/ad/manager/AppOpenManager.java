@@ -237,7 +237,7 @@ public class AppOpenManager {
                 listener.onCacheFailed(5, placementId);
                 return;
             }
-            if (placementId.equals(AdConfigManager.getInstance().getAppOpenId())) {
+            if (placementId.equals(AdConfigManager.getInstance().getAppOpenPoolId())) {
                 AdLogger.log("AdAppOpenManager loadAd 使用了通用缓存placementId ： " + placementId);
                 // the shared pool loads this placement itself: answer with its ready ad, if it holds one
                 AppOpenCache pooled = (AppOpenCache) AppOpenStrategyHolder.getStrategy().getNextCache();

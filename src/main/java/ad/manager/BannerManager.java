@@ -68,7 +68,7 @@ public class BannerManager {
                 listener.onCacheFailed(0, placementId);
                 return;
             }
-            if (placementId.equals(AdConfigManager.getInstance().getSlotName(getAdTypeId(data)))) {
+            if (placementId.equals(AdConfigManager.getInstance().getSlotPoolId(getAdTypeId(data)))) {
                 AdLogger.log("AdBannerManager loadAd 使用了通用缓存placementId ： " + placementId);
                 return;
             }
@@ -229,7 +229,7 @@ public class BannerManager {
         BannerLoader loader = new BannerLoader(0, "0", 0, null);
         AdRenderer.getInstance().render(parent, loader, slotId, placement, adType, style, listener);
 
-        SparseArray<String> slots = AdConfigManager.getInstance().getSlotNames();
+        SparseArray<String> slots = AdConfigManager.getInstance().getSlotPoolIds();
         for (int i = 0, size = slots.size(); i < size; i++) {
             int type = slots.keyAt(i);
             String placementId = slots.get(type);

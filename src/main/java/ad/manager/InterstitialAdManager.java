@@ -359,7 +359,7 @@ public class InterstitialAdManager {
                 adLoadListener2.onCacheFailed(2, str);
                 return;
             }
-            if (str.equals(AdConfigManager.getInstance().getAppKey())) {
+            if (str.equals(AdConfigManager.getInstance().getInterstitialPoolId())) {
                 AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + str);
                 return;
             }
@@ -405,7 +405,7 @@ public class InterstitialAdManager {
                 adLoadListener2.onCacheFailed(2, str);
                 return;
             }
-            if (str.equals(AdConfigManager.getInstance().getAppKey())) {
+            if (str.equals(AdConfigManager.getInstance().getInterstitialPoolId())) {
                 AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + str);
                 return;
             }
@@ -448,7 +448,7 @@ public class InterstitialAdManager {
     public final ShowAdViewInterstitial showFallbackAd(Activity activity, String str, String str2, boolean z, AdDisplayCallback adDisplayCallback) {
         ShowAdViewInterstitial showAdViewInterstitial = new ShowAdViewInterstitial(0, "0", null);
         InterstitialDisplayer.getInstance().show(activity, showAdViewInterstitial, str, str2, z, adDisplayCallback);
-        String appKey = AdConfigManager.getInstance().getAppKey();
+        String appKey = AdConfigManager.getInstance().getInterstitialPoolId();
         if (!TextUtils.isEmpty(appKey)) {
             StrategyHolder.updateStrategy(appKey);
             StrategyHolder.getStrategy().resume();

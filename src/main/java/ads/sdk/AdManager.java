@@ -182,17 +182,17 @@ public class AdManager {
                 if (noStore && !AdConfigManager.getInstance().isLoadDone()) {
                     AdConfigManager.getInstance().startLoading(this::applyCachedConfig);
                 } else {
-                    String popupId = AdConfigManager.getInstance().getAppKey();
+                    String popupId = AdConfigManager.getInstance().getInterstitialPoolId();
                     if (!TextUtils.isEmpty(popupId)) {
                         StrategyHolder.updateStrategy(popupId);
                         StrategyHolder.getStrategy().start();
                     }
-                    String videoCount = AdConfigManager.getInstance().getPlacementId();
+                    String videoCount = AdConfigManager.getInstance().getNativePoolId();
                     if (!TextUtils.isEmpty(videoCount)) {
                         AdStrategyManager.updateStrategy(videoCount);
                         AdStrategyManager.getStrategy().start();
                     }
-                    SparseArray<String> slotIds = AdConfigManager.getInstance().getSlotNames();
+                    SparseArray<String> slotIds = AdConfigManager.getInstance().getSlotPoolIds();
                     for (int i = 0, len = slotIds.size(); i < len; i++) {
                         int slotId = slotIds.keyAt(i);
                         String s = slotIds.get(slotId);
@@ -202,22 +202,22 @@ public class AdManager {
                         }
                     }
 
-                    String popupName = AdConfigManager.getInstance().getPrimaryId();
+                    String popupName = AdConfigManager.getInstance().getMixPoolId();
                     if (!TextUtils.isEmpty(popupName)) {
                         StrategyManager.refresh(popupName);
                         StrategyManager.getInstance().start();
                     }
-                    String appOpenName = AdConfigManager.getInstance().getMixId();
+                    String appOpenName = AdConfigManager.getInstance().getRewardedPoolId();
                     if (!TextUtils.isEmpty(appOpenName)) {
                         RewardedCachePoolHolder.updatePlacement(appOpenName);
                         RewardedCachePoolHolder.getPool().start();
                     }
-                    String interstitialName = AdConfigManager.getInstance().getNativeId();
+                    String interstitialName = AdConfigManager.getInstance().getRewardedInterstitialPoolId();
                     if (!TextUtils.isEmpty(interstitialName)) {
                         RewardedInterstitialCachePoolHolder.updatePlacement(interstitialName);
                         RewardedInterstitialCachePoolHolder.getPool().start();
                     }
-                    String rewardedName = AdConfigManager.getInstance().getAppOpenId();
+                    String rewardedName = AdConfigManager.getInstance().getAppOpenPoolId();
                     if (!TextUtils.isEmpty(rewardedName)) {
                         AppOpenStrategyHolder.updateStrategy(rewardedName);
                         AppOpenStrategyHolder.getStrategy().start();

@@ -36,7 +36,7 @@ public class AppOpenManager implements LifecycleObserver {
 
     private void initAppOpenAd(ControllerData controllerData) {
 
-        String appOpenId = AdConfigManager.getInstance().getAppOpenId();
+        String appOpenId = AdConfigManager.getInstance().getAppOpenPoolId();
         AdLogger.log("AppOpenManager initAppOpenAd : " + appOpenId);
         if (!TextUtils.isEmpty(appOpenId)) {
             AdRequestManager.getInstance().getAppOpenManager().loadAd(appOpenId, createAdListener());
@@ -44,7 +44,7 @@ public class AppOpenManager implements LifecycleObserver {
     }
 
     public static void showAppOpenAd(Activity activity,String from, ControllerData controllerData) {
-        String appOpenId = AdConfigManager.getInstance().getAppOpenId();
+        String appOpenId = AdConfigManager.getInstance().getAppOpenPoolId();
         if (!TextUtils.isEmpty(appOpenId)) {
             AdLogger.log("AppOpenManager showAppOpenAd");
             AdRequestManager.getInstance().getAppOpenManager().showAdForPlacement(appOpenId, activity, from);
