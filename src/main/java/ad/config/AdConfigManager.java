@@ -85,7 +85,7 @@ public class AdConfigManager {
     private String interstitialPoolId = null;
     private int interstitialPoolSize = 1;
     private int interstitialPoolFlags = 2;
-    private String appName = null;
+    private String interstitialOnceId = null;
 
     private AdCallback bannerAds = null;
     private AdCallback nativeAds = null;
@@ -187,7 +187,7 @@ public class AdConfigManager {
     private String nativePoolId = null;
     private int nativePoolSize = 1;
     private int nativePoolFlags = 2;
-    private String adSource = null;
+    private String nativeOnceId = null;
 
     private AdCallback interstitialAds = null;
     private AdCallback splashAds = null;
@@ -197,7 +197,7 @@ public class AdConfigManager {
     private final SparseArray<String> slotPoolIds = new SparseArray<>();
     private final SparseIntArray slotPoolSizes = new SparseIntArray();
     private final SparseIntArray slotPoolFlags = new SparseIntArray();
-    private final SparseArray<String> slotIds = new SparseArray<>();
+    private final SparseArray<String> slotOnceIds = new SparseArray<>();
     private final SparseArray<AdCallback>
             adGroups = new SparseArray<>();
     private final SparseArray<AdCallback> adPools = new SparseArray<>();
@@ -205,30 +205,30 @@ public class AdConfigManager {
     private int mixPoolSize = 1;
 
     private int mixPoolFlags = 2;
-    private String secondaryId = null;
+    private String mixOnceId = null;
     private AdCallback rewardAds = null;
     private AdCallback videoAds = null;
     private String rewardedPoolId = null;
     private int rewardedPoolSize = 1;
     private int rewardedPoolFlags = 2;
-    private String videoCount = null;
+    private String rewardedOnceId = null;
     private AdCallback popupAds = null;
     private AdCallback drawAds = null;
     private String rewardedInterstitialPoolId = null;
     private int rewardedInterstitialPoolSize = 1;
     private int rewardedInterstitialPoolFlags = 2;
-    private String videoId = null;
+    private String rewardedInterstitialOnceId = null;
     private AdCallback appOpenAds = null;
     private AdCallback feedAds = null;
     private AdCallback extraAds = null;
     private AdCallback fallbackAds = null;
     private String splashId = null;
-    private String feedId = null;
+    private String appOpenReturnId = null;
     private String appOpenPoolId = null;
     private int appOpenPoolSize = 1;
     private int appOpenPoolFlags = 2;
 
-    private String popupId = null;
+    private String appOpenOnceId = null;
     private List<String> blockedIds;
 
     public static AdConfigManager getInstance() {
@@ -528,12 +528,12 @@ public class AdConfigManager {
         this.interstitialPoolId = interstitialPoolId;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getInterstitialOnceId() {
+        return interstitialOnceId;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setInterstitialOnceId(String interstitialOnceId) {
+        this.interstitialOnceId = interstitialOnceId;
     }
 
 
@@ -565,12 +565,12 @@ public class AdConfigManager {
         this.mixPoolSize = mixPoolSize;
     }
 
-    public void setSecondaryId(String secondaryId) {
-        this.secondaryId = secondaryId;
+    public void setMixOnceId(String mixOnceId) {
+        this.mixOnceId = mixOnceId;
     }
 
-    public String getSecondaryId() {
-        return secondaryId;
+    public String getMixOnceId() {
+        return mixOnceId;
     }
 
     public void setNativePoolFlags(int nativePoolFlags) {
@@ -601,16 +601,16 @@ public class AdConfigManager {
         return nativePoolSize;
     }
 
-    public void setAdSource(String adSource) {
-        this.adSource = adSource;
+    public void setNativeOnceId(String nativeOnceId) {
+        this.nativeOnceId = nativeOnceId;
     }
 
     public void setRewardedPoolFlags(int rewardedPoolFlags) {
         this.rewardedPoolFlags = rewardedPoolFlags;
     }
 
-    public String getAdSource() {
-        return adSource;
+    public String getNativeOnceId() {
+        return nativeOnceId;
     }
 
     public void setRewardedPoolId(String rewardedPoolId) {
@@ -641,8 +641,8 @@ public class AdConfigManager {
         return rewardedPoolSize;
     }
 
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
+    public void setRewardedInterstitialOnceId(String rewardedInterstitialOnceId) {
+        this.rewardedInterstitialOnceId = rewardedInterstitialOnceId;
     }
 
     public int getRewardedInterstitialPoolFlags() {
@@ -653,8 +653,8 @@ public class AdConfigManager {
         this.rewardedInterstitialPoolFlags = rewardedInterstitialPoolFlags;
     }
 
-    public void setVideoCount(String videoCount) {
-        this.videoCount = videoCount;
+    public void setRewardedOnceId(String rewardedOnceId) {
+        this.rewardedOnceId = rewardedOnceId;
     }
 
     public void setFromCache(boolean fromCache) {
@@ -673,8 +673,8 @@ public class AdConfigManager {
         return rewardedInterstitialPoolSize;
     }
 
-    public String getVideoId() {
-        return videoId;
+    public String getRewardedInterstitialOnceId() {
+        return rewardedInterstitialOnceId;
     }
 
     @Nullable
@@ -686,8 +686,8 @@ public class AdConfigManager {
         this.store = store;
     }
 
-    public String getVideoCount() {
-        return videoCount;
+    public String getRewardedOnceId() {
+        return rewardedOnceId;
     }
 
     public List<String> getBlockedIds() {
@@ -740,12 +740,12 @@ public class AdConfigManager {
         return appOpenPoolSize;
     }
 
-    public String getFeedId() {
-        return feedId;
+    public String getAppOpenReturnId() {
+        return appOpenReturnId;
     }
 
-    public String getPopupId() {
-        return popupId;
+    public String getAppOpenOnceId() {
+        return appOpenOnceId;
     }
 
     /**
@@ -782,18 +782,18 @@ public class AdConfigManager {
         return slotPoolSizes.get(slotId);
     }
 
-    public SparseArray<String> getSlotIds() {
-        return slotIds;
+    public SparseArray<String> getSlotOnceIds() {
+        return slotOnceIds;
     }
 
     /**
-     * 获取槽位ID
+     * 获取槽位的一次性广告位ID
      *
      * @param slotId 槽位ID
-     * @return 槽位ID
+     * @return 一次性广告位ID
      */
-    public String getSlotId(int slotId) {
-        return slotIds.get(slotId);
+    public String getSlotOnceId(int slotId) {
+        return slotOnceIds.get(slotId);
     }
 
     public void putSlotPoolFlags(int slotKey, int flags) {
@@ -808,8 +808,8 @@ public class AdConfigManager {
         this.slotPoolSizes.put(slotKey, size);
     }
 
-    public void putSlotId(int slotKey, String slotId) {
-        this.slotIds.put(slotKey, slotId);
+    public void putSlotOnceId(int slotKey, String onceId) {
+        this.slotOnceIds.put(slotKey, onceId);
     }
 
     public void setAppOpenPoolId(String appOpenPoolId) {
@@ -820,15 +820,15 @@ public class AdConfigManager {
         this.appOpenPoolSize = appOpenPoolSize;
     }
 
-    public void setFeedId(String feedId) {
-        this.feedId = feedId;
+    public void setAppOpenReturnId(String appOpenReturnId) {
+        this.appOpenReturnId = appOpenReturnId;
     }
 
     public void setAppOpenPoolFlags(int appOpenPoolFlags) {
         this.appOpenPoolFlags = appOpenPoolFlags;
     }
 
-    public void setPopupId(String popupId) {
-        this.popupId = popupId;
+    public void setAppOpenOnceId(String appOpenOnceId) {
+        this.appOpenOnceId = appOpenOnceId;
     }
 }

@@ -121,26 +121,26 @@ public class AdStrategyConfig {
                         break;
                     case 2:
                         if (format == 2) {
-                            AdConfigManager.getInstance().setAppName(placementId);
+                            AdConfigManager.getInstance().setInterstitialOnceId(placementId);
                         } else if (format == 3) {
-                            AdConfigManager.getInstance().setAdSource(placementId);
+                            AdConfigManager.getInstance().setNativeOnceId(placementId);
                         } else if (format == 1) {
-                            AdConfigManager.getInstance().putSlotId(1001, placementId);
+                            AdConfigManager.getInstance().putSlotOnceId(1001, placementId);
                         } else if (format == 7) {
-                            AdConfigManager.getInstance().setSecondaryId(placementId);
+                            AdConfigManager.getInstance().setMixOnceId(placementId);
                         } else if (format == 4) {
-                            AdConfigManager.getInstance().setVideoCount(placementId);
+                            AdConfigManager.getInstance().setRewardedOnceId(placementId);
                         } else if (format == 6) {
-                            AdConfigManager.getInstance().setVideoId(placementId);
+                            AdConfigManager.getInstance().setRewardedInterstitialOnceId(placementId);
                         } else if (format == 5) {
-                            AdConfigManager.getInstance().setPopupId(placementId);
+                            AdConfigManager.getInstance().setAppOpenOnceId(placementId);
                         } else if (format == 8) {
-                            AdConfigManager.getInstance().putSlotId(1002, placementId);
+                            AdConfigManager.getInstance().putSlotOnceId(1002, placementId);
                         }
                         break;
                     case 3:
                         if (format == 5) {
-                            AdConfigManager.getInstance().setFeedId(placementId);
+                            AdConfigManager.getInstance().setAppOpenReturnId(placementId);
                         }
                         break;
                 }

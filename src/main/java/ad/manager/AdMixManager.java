@@ -318,7 +318,7 @@ public class AdMixManager {
 
 
     public static String getOneTimePlacementId() {
-        return AdConfigManager.getInstance().getSecondaryId();
+        return AdConfigManager.getInstance().getMixOnceId();
     }
 
     public AdLoader2 requestDefaultAd(ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, AdDisplayCallback adDisplayCallback) {

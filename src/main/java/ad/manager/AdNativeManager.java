@@ -320,7 +320,7 @@ public class AdNativeManager {
     }
 
     public final String getOneTimePlacementId() {
-        return AdConfigManager.getInstance().getAdSource();
+        return AdConfigManager.getInstance().getNativeOnceId();
     }
 
     @Nullable

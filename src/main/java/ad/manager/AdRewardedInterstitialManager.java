@@ -118,6 +118,6 @@ public class AdRewardedInterstitialManager {
     }
 
     public static String getRewardedPlacementId() {
-        return AdConfigManager.getInstance().getVideoId();
+        return AdConfigManager.getInstance().getRewardedInterstitialOnceId();
     }
 }

@@ -115,6 +115,6 @@ public class AdRewardedManager {
     }
 
     public static String getRewardedPlacementId() {
-        return AdConfigManager.getInstance().getVideoCount();
+        return AdConfigManager.getInstance().getRewardedOnceId();
     }
 }

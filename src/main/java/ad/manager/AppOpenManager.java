@@ -328,7 +328,7 @@ public class AppOpenManager {
 
 
     public static String getDefaultPlacementId() {
-        return AdConfigManager.getInstance().getPopupId();
+        return AdConfigManager.getInstance().getAppOpenOnceId();
     }
 
     public static void reloadCache() {

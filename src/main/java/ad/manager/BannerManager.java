@@ -332,10 +332,10 @@ public class BannerManager {
      * bannerSize 广告尺寸
      */
     public static String getCachePlacementId(int bannerSize) {
-        return AdConfigManager.getInstance().getSlotId(bannerSize);
+        return AdConfigManager.getInstance().getSlotOnceId(bannerSize);
     }
 
     public static String getCommonPlacementId(ControllerData controllerData) {
-        return AdConfigManager.getInstance().getSlotId(getAdTypeId(controllerData));
+        return AdConfigManager.getInstance().getSlotOnceId(getAdTypeId(controllerData));
     }
 }

@@ -576,7 +576,7 @@ public class InterstitialAdManager {
     }
 
     public static String getPlacementId() {
-        return AdConfigManager.getInstance().getAppName();
+        return AdConfigManager.getInstance().getInterstitialOnceId();
     }
 
     public static void clearCachedAds() {

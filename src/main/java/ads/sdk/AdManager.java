@@ -230,7 +230,7 @@ public class AdManager {
 
     public final void loadInitialConfig() {
 
-        String primary = AdConfigManager.getInstance().getPopupId();
+        String primary = AdConfigManager.getInstance().getAppOpenOnceId();
 
         if (TextUtils.isEmpty(primary)) {
             loadRewardConfig();
@@ -245,7 +245,7 @@ public class AdManager {
 
     public final void loadPlacementConfig() {
 
-        SparseArray<String> slots = AdConfigManager.getInstance().getSlotIds();
+        SparseArray<String> slots = AdConfigManager.getInstance().getSlotOnceIds();
         int count = slots.size();
 
         if (count == 0) {
@@ -280,7 +280,7 @@ public class AdManager {
 
     public final void loadRewardConfig() {
 
-        String rewardKey = AdConfigManager.getInstance().getAppName();
+        String rewardKey = AdConfigManager.getInstance().getInterstitialOnceId();
         if (TextUtils.isEmpty(rewardKey)) {
             AdConfigManager.getInstance().getBannerAds().updateState(2, "");
             loadBannerConfig();
@@ -293,7 +293,7 @@ public class AdManager {
     }
 
     public final void loadSplashConfig() {
-        String splashName = AdConfigManager.getInstance().getSecondaryId();
+        String splashName = AdConfigManager.getInstance().getMixOnceId();
         if (TextUtils.isEmpty(splashName)) {
             AdConfigManager.getInstance().getRewardAds().updateState(7, "");
             loadNativeConfig();
@@ -306,7 +306,7 @@ public class AdManager {
     }
 
     public final void loadBannerConfig() {
-        String bannerName = AdConfigManager.getInstance().getAdSource();
+        String bannerName = AdConfigManager.getInstance().getNativeOnceId();
         if (TextUtils.isEmpty(bannerName)) {
             AdConfigManager.getInstance().getInterstitialAds().updateState(3, "");
             loadPlacementConfig();
@@ -319,7 +319,7 @@ public class AdManager {
     }
 
     public final void loadNativeConfig() {
-        String nativeName = AdConfigManager.getInstance().getVideoCount();
+        String nativeName = AdConfigManager.getInstance().getRewardedOnceId();
         if (TextUtils.isEmpty(nativeName)) {
             AdConfigManager.getInstance().getPopupAds().updateState(4, "");
             loadInterstitialConfig();
@@ -332,7 +332,7 @@ public class AdManager {
     }
 
     public final void loadInterstitialConfig() {
-        String interstitialName = AdConfigManager.getInstance().getVideoId();
+        String interstitialName = AdConfigManager.getInstance().getRewardedInterstitialOnceId();
         if (TextUtils.isEmpty(interstitialName)) {
             AdConfigManager.getInstance().getAppOpenAds().updateState(6, "");
             applyCachedConfig();

@@ -70,7 +70,7 @@ public class AppOpenManager implements LifecycleObserver {
     public void onStart() {
         AdLogger.log("AppOpenManager onStart");
         if (ActivityTracker.getInstance().getCurrentActivity()!=null){
-            showAdIfAvailable(ActivityTracker.getInstance().getCurrentActivity(), AdConfigManager.getInstance().getFeedId());
+            showAdIfAvailable(ActivityTracker.getInstance().getCurrentActivity(), AdConfigManager.getInstance().getAppOpenReturnId());
         }
     }
 
