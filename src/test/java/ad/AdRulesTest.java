@@ -141,7 +141,7 @@ public class AdRulesTest {
                 + "'concurrency_limit':1,'groups':[{'group_id':3,'instances':[{'id':31,'adn_id':4,'instance_key':'a','ad_type':2,'ecpm':2},"
                 + "{'id':32,'adn_id':4,'instance_key':'b','ad_type':2,'ecpm':1}]}]}]}");
         List<Long> loaded = new ArrayList<>();
-        AdConfigManager.getInstance().setNativeAds(new AdCallback() {
+        AdConfigManager.getInstance().setInterstitialPoolCallback(new AdCallback() {
             @Override
             public void onCacheLoaded(int adType, String placement, AdDataInfo adInfo, AdLoader2 loader) {
                 loaded.add(adInfo.getInstanceId());

@@ -60,6 +60,6 @@ public class ActivityInterstitialCache extends CachePoolManager<InterstitialCach
 
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getNativeAds();
+        return AdConfigManager.getInstance().getInterstitialPoolCallback();
     }
 }

@@ -69,7 +69,7 @@ public class ActivityMixBannerCache extends BaseCachePoolManager<MixBannerNative
 
     @Override
     public AdCallback getCallback() {
-        return AdConfigManager.getInstance().getVideoAds();
+        return AdConfigManager.getInstance().getMixPoolCallback();
     }
 
     @Override

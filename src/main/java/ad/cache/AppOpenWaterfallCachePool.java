@@ -25,6 +25,6 @@ public class AppOpenWaterfallCachePool extends CachePoolManager<AppOpenCache> {
 
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getFeedAds();
+        return AdConfigManager.getInstance().getAppOpenPoolCallback();
     }
 }

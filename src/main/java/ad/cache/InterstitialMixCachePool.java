@@ -56,7 +56,7 @@ public class InterstitialMixCachePool extends BaseCachePoolManager<InterstitialC
 
     @Override
     public AdCallback getCallback() {
-        return AdConfigManager.getInstance().getNativeAds();
+        return AdConfigManager.getInstance().getInterstitialPoolCallback();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
 
     @Override
     public AdCallback getCallback() {
-        return AdConfigManager.getInstance().getSplashAds();
+        return AdConfigManager.getInstance().getNativePoolCallback();
     }
 
 

@@ -75,6 +75,6 @@ public class MixBannerCache extends CachePoolManager<MixBannerNativeCache> {
 
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getVideoAds();
+        return AdConfigManager.getInstance().getMixPoolCallback();
     }
 }

@@ -13,7 +13,7 @@ public class RewardedInterstitialMixCachePool extends BaseCachePoolManager<Rewar
 
     @Override
     public AdCallback getCallback() {
-        return AdConfigManager.getInstance().getExtraAds();
+        return AdConfigManager.getInstance().getRewardedInterstitialPoolCallback();
     }
 
     @Override

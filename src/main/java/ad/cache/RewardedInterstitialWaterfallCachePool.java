@@ -18,7 +18,7 @@ public class RewardedInterstitialWaterfallCachePool extends CachePoolManager<Rew
 
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getExtraAds();
+        return AdConfigManager.getInstance().getRewardedInterstitialPoolCallback();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class RewardedMixCachePool extends BaseCachePoolManager<RewardedCacheBean
 
     @Override
     public AdCallback getCallback() {
-        return AdConfigManager.getInstance().getDrawAds();
+        return AdConfigManager.getInstance().getRewardedPoolCallback();
     }
 
     @Override

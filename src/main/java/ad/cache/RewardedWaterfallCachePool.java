@@ -17,7 +17,7 @@ public class RewardedWaterfallCachePool extends CachePoolManager<RewardedCacheBe
 
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getDrawAds();
+        return AdConfigManager.getInstance().getRewardedPoolCallback();
     }
 
     @Override

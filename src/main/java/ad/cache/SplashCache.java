@@ -12,7 +12,7 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 public class SplashCache extends BaseCachePoolManager<AppOpenCache> {
     @Override
     public AdCallback getCallback() {
-        return AdConfigManager.getInstance().getFeedAds();
+        return AdConfigManager.getInstance().getAppOpenPoolCallback();
     }
 
     @Override

@@ -73,6 +73,6 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
     
     @Override
     public AdCallback getListener() {
-        return AdConfigManager.getInstance().getSplashAds();
+        return AdConfigManager.getInstance().getNativePoolCallback();
     }
 }

@@ -87,8 +87,8 @@ public class AdConfigManager {
     private int interstitialPoolFlags = 2;
     private String interstitialOnceId = null;
 
-    private AdCallback bannerAds = null;
-    private AdCallback nativeAds = null;
+    private AdCallback interstitialOnceCallback = null;
+    private AdCallback interstitialPoolCallback = null;
     private AdStore store;
     private AdEventListener tracker;
 
@@ -100,88 +100,88 @@ public class AdConfigManager {
         return tracker;
     }
 
-    public AdCallback getNativeAds() {
-        if (nativeAds == null) {
-            nativeAds = new DefaultAdCallback();
+    public AdCallback getInterstitialPoolCallback() {
+        if (interstitialPoolCallback == null) {
+            interstitialPoolCallback = new DefaultAdCallback();
         }
-        return nativeAds;
+        return interstitialPoolCallback;
     }
 
-    public AdCallback getBannerAds() {
-        if (bannerAds == null) {
-            bannerAds = new DefaultAdCallback();
+    public AdCallback getInterstitialOnceCallback() {
+        if (interstitialOnceCallback == null) {
+            interstitialOnceCallback = new DefaultAdCallback();
         }
-        return bannerAds;
+        return interstitialOnceCallback;
     }
 
-    public AdCallback getVideoAds() {
-        if (videoAds == null) {
-            videoAds = new DefaultAdCallback();
+    public AdCallback getMixPoolCallback() {
+        if (mixPoolCallback == null) {
+            mixPoolCallback = new DefaultAdCallback();
         }
-        return videoAds;
+        return mixPoolCallback;
     }
 
-    public AdCallback getRewardAds() {
-        if (rewardAds == null) {
-            rewardAds = new DefaultAdCallback();
+    public AdCallback getMixOnceCallback() {
+        if (mixOnceCallback == null) {
+            mixOnceCallback = new DefaultAdCallback();
         }
-        return rewardAds;
+        return mixOnceCallback;
     }
 
-    public AdCallback getSplashAds() {
-        if (splashAds == null) {
-            splashAds = new DefaultAdCallback();
+    public AdCallback getNativePoolCallback() {
+        if (nativePoolCallback == null) {
+            nativePoolCallback = new DefaultAdCallback();
         }
-        return splashAds;
+        return nativePoolCallback;
     }
 
-    public AdCallback getInterstitialAds() {
-        if (interstitialAds == null) {
-            interstitialAds = new DefaultAdCallback();
+    public AdCallback getNativeOnceCallback() {
+        if (nativeOnceCallback == null) {
+            nativeOnceCallback = new DefaultAdCallback();
         }
-        return interstitialAds;
+        return nativeOnceCallback;
     }
 
-    public AdCallback getDrawAds() {
-        if (drawAds == null) {
-            drawAds = new DefaultAdCallback();
+    public AdCallback getRewardedPoolCallback() {
+        if (rewardedPoolCallback == null) {
+            rewardedPoolCallback = new DefaultAdCallback();
         }
-        return drawAds;
+        return rewardedPoolCallback;
     }
 
-    public AdCallback getFeedAds() {
-        if (feedAds == null) {
-            feedAds = new DefaultAdCallback();
+    public AdCallback getAppOpenPoolCallback() {
+        if (appOpenPoolCallback == null) {
+            appOpenPoolCallback = new DefaultAdCallback();
         }
-        return feedAds;
+        return appOpenPoolCallback;
     }
 
-    public AdCallback getAppOpenAds() {
-        if (appOpenAds == null) {
-            appOpenAds = new DefaultAdCallback();
+    public AdCallback getRewardedInterstitialOnceCallback() {
+        if (rewardedInterstitialOnceCallback == null) {
+            rewardedInterstitialOnceCallback = new DefaultAdCallback();
         }
-        return appOpenAds;
+        return rewardedInterstitialOnceCallback;
     }
 
-    public AdCallback getPopupAds() {
-        if (popupAds == null) {
-            popupAds = new DefaultAdCallback();
+    public AdCallback getRewardedOnceCallback() {
+        if (rewardedOnceCallback == null) {
+            rewardedOnceCallback = new DefaultAdCallback();
         }
-        return popupAds;
+        return rewardedOnceCallback;
     }
 
-    public AdCallback getExtraAds() {
-        if (extraAds == null) {
-            extraAds = new DefaultAdCallback();
+    public AdCallback getRewardedInterstitialPoolCallback() {
+        if (rewardedInterstitialPoolCallback == null) {
+            rewardedInterstitialPoolCallback = new DefaultAdCallback();
         }
-        return extraAds;
+        return rewardedInterstitialPoolCallback;
     }
 
-    public AdCallback getFallbackAds() {
-        if (fallbackAds == null) {
-            fallbackAds = new DefaultAdCallback();
+    public AdCallback getAppOpenOnceCallback() {
+        if (appOpenOnceCallback == null) {
+            appOpenOnceCallback = new DefaultAdCallback();
         }
-        return fallbackAds;
+        return appOpenOnceCallback;
     }
 
     private String nativePoolId = null;
@@ -189,8 +189,8 @@ public class AdConfigManager {
     private int nativePoolFlags = 2;
     private String nativeOnceId = null;
 
-    private AdCallback interstitialAds = null;
-    private AdCallback splashAds = null;
+    private AdCallback nativeOnceCallback = null;
+    private AdCallback nativePoolCallback = null;
     /**
      * 按槽位 key 保存的槽位配置
      */
@@ -206,22 +206,22 @@ public class AdConfigManager {
 
     private int mixPoolFlags = 2;
     private String mixOnceId = null;
-    private AdCallback rewardAds = null;
-    private AdCallback videoAds = null;
+    private AdCallback mixOnceCallback = null;
+    private AdCallback mixPoolCallback = null;
     private String rewardedPoolId = null;
     private int rewardedPoolSize = 1;
     private int rewardedPoolFlags = 2;
     private String rewardedOnceId = null;
-    private AdCallback popupAds = null;
-    private AdCallback drawAds = null;
+    private AdCallback rewardedOnceCallback = null;
+    private AdCallback rewardedPoolCallback = null;
     private String rewardedInterstitialPoolId = null;
     private int rewardedInterstitialPoolSize = 1;
     private int rewardedInterstitialPoolFlags = 2;
     private String rewardedInterstitialOnceId = null;
-    private AdCallback appOpenAds = null;
-    private AdCallback feedAds = null;
-    private AdCallback extraAds = null;
-    private AdCallback fallbackAds = null;
+    private AdCallback rewardedInterstitialOnceCallback = null;
+    private AdCallback appOpenPoolCallback = null;
+    private AdCallback rewardedInterstitialPoolCallback = null;
+    private AdCallback appOpenOnceCallback = null;
     private String splashId = null;
     private String appOpenReturnId = null;
     private String appOpenPoolId = null;
@@ -516,8 +516,8 @@ public class AdConfigManager {
         return interstitialPoolId;
     }
 
-    public void setNativeAds(AdCallback nativeAds) {
-        this.nativeAds = nativeAds;
+    public void setInterstitialPoolCallback(AdCallback interstitialPoolCallback) {
+        this.interstitialPoolCallback = interstitialPoolCallback;
     }
 
     public void setInterstitialPoolSize(int interstitialPoolSize) {
@@ -545,8 +545,8 @@ public class AdConfigManager {
         this.mixPoolFlags = mixPoolFlags;
     }
 
-    public void setVideoAds(AdCallback videoAds) {
-        this.videoAds = videoAds;
+    public void setMixPoolCallback(AdCallback mixPoolCallback) {
+        this.mixPoolCallback = mixPoolCallback;
     }
 
     public String getMixPoolId() {
@@ -581,8 +581,8 @@ public class AdConfigManager {
         return nativePoolFlags;
     }
 
-    public void setSplashAds(AdCallback splashAds) {
-        this.splashAds = splashAds;
+    public void setNativePoolCallback(AdCallback nativePoolCallback) {
+        this.nativePoolCallback = nativePoolCallback;
     }
 
     public void setNativePoolId(String nativePoolId) {

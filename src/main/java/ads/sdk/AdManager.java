@@ -234,10 +234,10 @@ public class AdManager {
 
         if (TextUtils.isEmpty(primary)) {
             loadRewardConfig();
-            AdConfigManager.getInstance().getFallbackAds().updateState(5, "");
+            AdConfigManager.getInstance().getAppOpenOnceCallback().updateState(5, "");
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getFallbackAds(), this::loadRewardConfig
+                    AdConfigManager.getInstance().getAppOpenOnceCallback(), this::loadRewardConfig
             );
             AdRequestManager.getInstance().getAppOpenManager().loadAd(primary, callback);
         }
@@ -282,11 +282,11 @@ public class AdManager {
 
         String rewardKey = AdConfigManager.getInstance().getInterstitialOnceId();
         if (TextUtils.isEmpty(rewardKey)) {
-            AdConfigManager.getInstance().getBannerAds().updateState(2, "");
+            AdConfigManager.getInstance().getInterstitialOnceCallback().updateState(2, "");
             loadBannerConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getBannerAds(), this::loadBannerConfig
+                    AdConfigManager.getInstance().getInterstitialOnceCallback(), this::loadBannerConfig
             );
             AdRequestManager.getInstance().getInterstitialManager().loadAd(rewardKey, callback);
         }
@@ -295,11 +295,11 @@ public class AdManager {
     public final void loadSplashConfig() {
         String splashName = AdConfigManager.getInstance().getMixOnceId();
         if (TextUtils.isEmpty(splashName)) {
-            AdConfigManager.getInstance().getRewardAds().updateState(7, "");
+            AdConfigManager.getInstance().getMixOnceCallback().updateState(7, "");
             loadNativeConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getRewardAds(), AdManager.this::loadNativeConfig
+                    AdConfigManager.getInstance().getMixOnceCallback(), AdManager.this::loadNativeConfig
             );
             AdRequestManager.getInstance().getMixManager().loadAd(splashName, callback);
         }
@@ -308,11 +308,11 @@ public class AdManager {
     public final void loadBannerConfig() {
         String bannerName = AdConfigManager.getInstance().getNativeOnceId();
         if (TextUtils.isEmpty(bannerName)) {
-            AdConfigManager.getInstance().getInterstitialAds().updateState(3, "");
+            AdConfigManager.getInstance().getNativeOnceCallback().updateState(3, "");
             loadPlacementConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getInterstitialAds(), AdManager.this::loadPlacementConfig
+                    AdConfigManager.getInstance().getNativeOnceCallback(), AdManager.this::loadPlacementConfig
             );
             AdRequestManager.getInstance().getNativeManager().loadAd(bannerName, callback);
         }
@@ -321,11 +321,11 @@ public class AdManager {
     public final void loadNativeConfig() {
         String nativeName = AdConfigManager.getInstance().getRewardedOnceId();
         if (TextUtils.isEmpty(nativeName)) {
-            AdConfigManager.getInstance().getPopupAds().updateState(4, "");
+            AdConfigManager.getInstance().getRewardedOnceCallback().updateState(4, "");
             loadInterstitialConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getPopupAds(), AdManager.this::loadInterstitialConfig
+                    AdConfigManager.getInstance().getRewardedOnceCallback(), AdManager.this::loadInterstitialConfig
             );
             AdRequestManager.getInstance().getRewardedManager().loadAd(nativeName, callback);
         }
@@ -334,11 +334,11 @@ public class AdManager {
     public final void loadInterstitialConfig() {
         String interstitialName = AdConfigManager.getInstance().getRewardedInterstitialOnceId();
         if (TextUtils.isEmpty(interstitialName)) {
-            AdConfigManager.getInstance().getAppOpenAds().updateState(6, "");
+            AdConfigManager.getInstance().getRewardedInterstitialOnceCallback().updateState(6, "");
             applyCachedConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getAppOpenAds(), AdManager.this::applyCachedConfig
+                    AdConfigManager.getInstance().getRewardedInterstitialOnceCallback(), AdManager.this::applyCachedConfig
             );
             AdRequestManager.getInstance().getRewardedInterstitialManager().loadAd(interstitialName, callback);
         }
@@ -448,17 +448,17 @@ public class AdManager {
         }
 
         public Builder setUnitConfig(AdLoadListener2 loadListener) {
-            AdConfigManager.getInstance().setNativeAds(loadListener.getConfig());
+            AdConfigManager.getInstance().setInterstitialPoolCallback(loadListener.getConfig());
             return this;
         }
 
         public Builder setRewardConfig(AdLoadListener2 loadListener) {
-            AdConfigManager.getInstance().setVideoAds(loadListener.getConfig());
+            AdConfigManager.getInstance().setMixPoolCallback(loadListener.getConfig());
             return this;
         }
 
         public Builder setBannerConfig(AdLoadListener2 loadListener) {
-            AdConfigManager.getInstance().setSplashAds(loadListener.getConfig());
+            AdConfigManager.getInstance().setNativePoolCallback(loadListener.getConfig());
             return this;
         }
     }
