@@ -27,9 +27,9 @@ public class CacheManager {
     // 开屏
     public final List<AppOpenCache> appOpenCaches = new ArrayList<>();
     public final List<BannerCache> bannerCaches = new ArrayList<>();
-    public final List<NativeCache> rewardedCaches = new ArrayList<>();
-    public final List<MixBannerNativeCache> splashCaches = new ArrayList<>();
-    public final List<RewardedCacheBean> nativeCaches = new ArrayList<>();
+    public final List<NativeCache> nativeCaches = new ArrayList<>();
+    public final List<MixBannerNativeCache> mixCaches = new ArrayList<>();
+    public final List<RewardedCacheBean> rewardedCaches = new ArrayList<>();
     public final List<RewardedInterstitialCacheBean> videoCaches = new ArrayList<>();
     public static volatile CacheManager instance;
 
@@ -45,7 +45,7 @@ public class CacheManager {
         return 0;
     }
 
-    public static int compareSplash(MixBannerNativeCache first, MixBannerNativeCache second) {
+    public static int compareMix(MixBannerNativeCache first, MixBannerNativeCache second) {
         double firstEcpm = first != null ? first.getEcpm() : 0;
         double secondEcpm = second != null ? second.getEcpm() : 0;
         double v = secondEcpm - firstEcpm;
@@ -57,7 +57,7 @@ public class CacheManager {
         return 0;
     }
 
-    public static int compareRewarded(NativeCache first, NativeCache second) {
+    public static int compareNative(NativeCache first, NativeCache second) {
         double firstEcpm = first != null ? first.getEcpm() : 0;
         double secondEcpm = second != null ? second.getEcpm() : 0;
         double v = secondEcpm - firstEcpm;
@@ -93,7 +93,7 @@ public class CacheManager {
         return 0;
     }
 
-    public static int compareNative(RewardedCacheBean first, RewardedCacheBean second) {
+    public static int compareRewarded(RewardedCacheBean first, RewardedCacheBean second) {
         double firstEcpm = first != null ? first.getEcpm() : 0;
         double secondEcpm = second != null ? second.getEcpm() : 0;
         double v = secondEcpm - firstEcpm;
@@ -129,20 +129,20 @@ public class CacheManager {
     }
 
 
-    public NativeCache pollRewardedById(long instanceId, boolean canRemove) {
-        synchronized (rewardedCaches) {
+    public NativeCache pollNativeById(long instanceId, boolean canRemove) {
+        synchronized (nativeCaches) {
             int index = -1;
-            for (int i = 0; i < rewardedCaches.size(); i++) {
-                if (rewardedCaches.get(i).getInstanceId() == instanceId) {
+            for (int i = 0; i < nativeCaches.size(); i++) {
+                if (nativeCaches.get(i).getInstanceId() == instanceId) {
                     index = i;
                     break;
                 }
             }
             if (index != -1) {
                 if (canRemove) {
-                    return rewardedCaches.remove(index);
+                    return nativeCaches.remove(index);
                 } else {
-                    return rewardedCaches.get(index);
+                    return nativeCaches.get(index);
                 }
             }
             return null;
@@ -152,15 +152,15 @@ public class CacheManager {
     /**
      * 获取队列中有效的缓存项，canRemove 为 true 时一并从队列移除
      */
-    public List<RewardedCacheBean> takeNativeCandidates(int requestCount, boolean canRemove) {
-        synchronized (nativeCaches) {
-            int size = Math.min(requestCount, nativeCaches.size());
+    public List<RewardedCacheBean> takeRewardedCandidates(int requestCount, boolean canRemove) {
+        synchronized (rewardedCaches) {
+            int size = Math.min(requestCount, rewardedCaches.size());
             if (size <= 0) {
                 return Collections.emptyList();
             }
             List<RewardedCacheBean> result = new ArrayList<>();
             List<RewardedCacheBean> list = new ArrayList<>();
-            Iterator<RewardedCacheBean> iterator = nativeCaches.iterator();
+            Iterator<RewardedCacheBean> iterator = rewardedCaches.iterator();
             while (iterator.hasNext()) {
                 RewardedCacheBean item = iterator.next();
                 if (result.size() >= size) {
@@ -175,22 +175,22 @@ public class CacheManager {
             }
             // canRemove 时移除取出的项，无效项始终移除
             if (canRemove) {
-                nativeCaches.removeAll(result);
+                rewardedCaches.removeAll(result);
             }
-            nativeCaches.removeAll(list);
+            rewardedCaches.removeAll(list);
             return result;
         }
     }
 
-    public List<AbstractAdLoader> takeNativeAds(int requestCount, boolean canRemove) {
-        synchronized (nativeCaches) {
-            int size = Math.min(requestCount, nativeCaches.size());
+    public List<AbstractAdLoader> takeRewardedAds(int requestCount, boolean canRemove) {
+        synchronized (rewardedCaches) {
+            int size = Math.min(requestCount, rewardedCaches.size());
             if (size <= 0) {
                 return Collections.emptyList();
             }
             List<AbstractAdLoader> result = new ArrayList<>();
             List<RewardedCacheBean> list = new ArrayList<>();
-            for (RewardedCacheBean item : nativeCaches) {
+            for (RewardedCacheBean item : rewardedCaches) {
                 if (result.size() >= size) {
                     break;
                 }
@@ -203,9 +203,9 @@ public class CacheManager {
             }
             // canRemove 时移除取出的项，无效项始终移除
             if (canRemove) {
-                nativeCaches.removeAll(result);
+                rewardedCaches.removeAll(result);
             }
-            nativeCaches.removeAll(list);
+            rewardedCaches.removeAll(list);
             return result;
         }
     }
@@ -213,12 +213,12 @@ public class CacheManager {
     /**
      * 通过instanceId获取缓存项，canRemove 为 true 时移除
      */
-    public RewardedCacheBean pollNativeById(long instanceId, boolean canRemove) {
-        synchronized (nativeCaches) {
+    public RewardedCacheBean pollRewardedById(long instanceId, boolean canRemove) {
+        synchronized (rewardedCaches) {
             // 查找指定instanceId的元素
             int targetIndex = -1;
-            for (int i = 0; i < nativeCaches.size(); i++) {
-                RewardedCacheBean item = nativeCaches.get(i);
+            for (int i = 0; i < rewardedCaches.size(); i++) {
+                RewardedCacheBean item = rewardedCaches.get(i);
                 if (item.getInstanceId() == instanceId) {
                     targetIndex = i;
                     break;
@@ -227,9 +227,9 @@ public class CacheManager {
             if (targetIndex != -1) {
                 // 返回目标广告，canRemove 时移除
                 if (canRemove) {
-                    return nativeCaches.remove(targetIndex);
+                    return rewardedCaches.remove(targetIndex);
                 } else {
-                    return nativeCaches.get(targetIndex);
+                    return rewardedCaches.get(targetIndex);
                 }
             }
             return null;
@@ -328,16 +328,16 @@ public class CacheManager {
                 addBannerCache(new BannerCache(requestId, instanceId, adDataInfo, (BannerLoader) adLoader));
                 break;
             case 3:
-                addRewardedCache(new NativeCache(requestId, instanceId, adDataInfo, (ShowAdViewNative) adLoader));
+                addNativeCache(new NativeCache(requestId, instanceId, adDataInfo, (ShowAdViewNative) adLoader));
                 break;
             case 6:
                 addVideoCache(new RewardedInterstitialCacheBean(requestId, instanceId, adDataInfo, (ShowAdViewRewardedInterstitial) adLoader));
                 break;
             case 4:
-                addNativeCache(new RewardedCacheBean(requestId, instanceId, adDataInfo, (ShowAdViewRewarded) adLoader));
+                addRewardedCache(new RewardedCacheBean(requestId, instanceId, adDataInfo, (ShowAdViewRewarded) adLoader));
                 break;
             case 7:
-                addSplashCache(new MixBannerNativeCache(requestId, instanceId, adDataInfo, adLoader));
+                addMixCache(new MixBannerNativeCache(requestId, instanceId, adDataInfo, adLoader));
                 break;
         }
     }
@@ -350,27 +350,27 @@ public class CacheManager {
         }
     }
 
-    public void addSplashCache(MixBannerNativeCache cache) {
-        synchronized (splashCaches) {
-            splashCaches.add(cache);
+    public void addMixCache(MixBannerNativeCache cache) {
+        synchronized (mixCaches) {
+            mixCaches.add(cache);
             // 按 ecpm 排序，保证高价优先
-            Collections.sort(splashCaches, (o1, o2) -> compareSplash(o1, o2));
+            Collections.sort(mixCaches, (o1, o2) -> compareMix(o1, o2));
         }
     }
 
-    public void addRewardedCache(NativeCache cache) {
-        synchronized (rewardedCaches) {
-            rewardedCaches.add(cache);
-            // 按 ecpm 排序，保证高价优先
-            Collections.sort(rewardedCaches, (o1, o2) -> compareRewarded(o1, o2));
-        }
-    }
-
-    public void addNativeCache(RewardedCacheBean cache) {
+    public void addNativeCache(NativeCache cache) {
         synchronized (nativeCaches) {
             nativeCaches.add(cache);
             // 按 ecpm 排序，保证高价优先
             Collections.sort(nativeCaches, (o1, o2) -> compareNative(o1, o2));
+        }
+    }
+
+    public void addRewardedCache(RewardedCacheBean cache) {
+        synchronized (rewardedCaches) {
+            rewardedCaches.add(cache);
+            // 按 ecpm 排序，保证高价优先
+            Collections.sort(rewardedCaches, (o1, o2) -> compareRewarded(o1, o2));
         }
     }
 
@@ -400,21 +400,21 @@ public class CacheManager {
         }
     }
 
-    public void removeSplashCache(MixBannerNativeCache cache) {
-        synchronized (splashCaches) {
-            splashCaches.remove(cache);
+    public void removeMixCache(MixBannerNativeCache cache) {
+        synchronized (mixCaches) {
+            mixCaches.remove(cache);
         }
     }
 
-    public void removeRewardedCache(NativeCache cache) {
-        synchronized (rewardedCaches) {
-            rewardedCaches.remove(cache);
-        }
-    }
-
-    public void removeNativeCache(RewardedCacheBean cache) {
+    public void removeNativeCache(NativeCache cache) {
         synchronized (nativeCaches) {
             nativeCaches.remove(cache);
+        }
+    }
+
+    public void removeRewardedCache(RewardedCacheBean cache) {
+        synchronized (rewardedCaches) {
+            rewardedCaches.remove(cache);
         }
     }
 
@@ -605,13 +605,13 @@ public class CacheManager {
             case 1:
                 return pollBannerById(instanceId, canRemove);
             case 3:
-                return pollRewardedById(instanceId, canRemove);
+                return pollNativeById(instanceId, canRemove);
             case 6:
                 return pollVideoById(instanceId, canRemove);
             case 4:
-                return pollNativeById(instanceId, canRemove);
+                return pollRewardedById(instanceId, canRemove);
             case 7:
-                return pollSplashById(instanceId, canRemove);
+                return pollMixById(instanceId, canRemove);
             default:
                 return null;
         }
@@ -626,13 +626,13 @@ public class CacheManager {
             case 1:
                 synchronized (bannerCaches) { return bannerCaches.size() > 0 ? bannerCaches.get(0) : null; }
             case 3:
-                synchronized (rewardedCaches) { return rewardedCaches.size() > 0 ? rewardedCaches.get(0) : null; }
+                synchronized (nativeCaches) { return nativeCaches.size() > 0 ? nativeCaches.get(0) : null; }
             case 6:
                 synchronized (videoCaches) { return videoCaches.size() > 0 ? videoCaches.get(0) : null; }
             case 4:
-                synchronized (nativeCaches) { return nativeCaches.size() > 0 ? nativeCaches.get(0) : null; }
+                synchronized (rewardedCaches) { return rewardedCaches.size() > 0 ? rewardedCaches.get(0) : null; }
             case 7:
-                synchronized (splashCaches) { return splashCaches.size() > 0 ? splashCaches.get(0) : null; }
+                synchronized (mixCaches) { return mixCaches.size() > 0 ? mixCaches.get(0) : null; }
             default:
                 return null;
         }
@@ -647,13 +647,13 @@ public class CacheManager {
             case 1:
                 return takeBannerAds(100, bannerSize, false);
             case 3:
-                return takeRewardedAds(100, false);
+                return takeNativeAds(100, false);
             case 6:
                 return takeVideoAds(100, false);
             case 4:
-                return takeNativeAds(100, false);
+                return takeRewardedAds(100, false);
             case 7:
-                return takeSplashAds(100, false);
+                return takeMixAds(100, false);
             default:
                 return null;
         }
@@ -668,13 +668,13 @@ public class CacheManager {
             case 1:
                 return bannerCaches.size();
             case 3:
-                return rewardedCaches.size();
+                return nativeCaches.size();
             case 6:
                 return videoCaches.size();
             case 4:
-                return nativeCaches.size();
+                return rewardedCaches.size();
             case 7:
-                return splashCaches.size();
+                return mixCaches.size();
             default:
                 return 0;
         }
@@ -770,15 +770,15 @@ public class CacheManager {
     /**
      * 获取队列中有效的缓存项，canRemove 为 true 时一并从队列移除
      */
-    public List<MixBannerNativeCache> takeSplashCandidates(int requestCount, boolean canRemove) {
-        synchronized (splashCaches) {
-            int size = Math.min(requestCount, splashCaches.size());
+    public List<MixBannerNativeCache> takeMixCandidates(int requestCount, boolean canRemove) {
+        synchronized (mixCaches) {
+            int size = Math.min(requestCount, mixCaches.size());
             if (size <= 0) {
                 return Collections.emptyList();
             }
             List<MixBannerNativeCache> result = new ArrayList<>();
             List<MixBannerNativeCache> list = new ArrayList<>();
-            Iterator<MixBannerNativeCache> iterator = splashCaches.iterator();
+            Iterator<MixBannerNativeCache> iterator = mixCaches.iterator();
             while (iterator.hasNext()) {
                 MixBannerNativeCache item = iterator.next();
                 if (result.size() >= size) {
@@ -794,22 +794,22 @@ public class CacheManager {
             }
             // canRemove 时移除取出的项，无效项始终移除
             if (canRemove) {
-                splashCaches.removeAll(result);
+                mixCaches.removeAll(result);
             }
-            splashCaches.removeAll(list);
+            mixCaches.removeAll(list);
             return result;
         }
     }
 
-    public List<AbstractAdLoader> takeSplashAds(int requestCount, boolean canRemove) {
-        synchronized (splashCaches) {
-            int size = Math.min(requestCount, splashCaches.size());
+    public List<AbstractAdLoader> takeMixAds(int requestCount, boolean canRemove) {
+        synchronized (mixCaches) {
+            int size = Math.min(requestCount, mixCaches.size());
             if (size <= 0) {
                 return Collections.emptyList();
             }
             List<AbstractAdLoader> result = new ArrayList<>();
             List<MixBannerNativeCache> list = new ArrayList<>();
-            for (MixBannerNativeCache item : splashCaches) {
+            for (MixBannerNativeCache item : mixCaches) {
                 if (result.size() >= size) {
                     break;
                 }
@@ -823,9 +823,9 @@ public class CacheManager {
             }
             // canRemove 时移除取出的项，无效项始终移除
             if (canRemove) {
-                splashCaches.removeAll(result);
+                mixCaches.removeAll(result);
             }
-            splashCaches.removeAll(list);
+            mixCaches.removeAll(list);
             return result;
         }
     }
@@ -833,12 +833,12 @@ public class CacheManager {
     /**
      * 通过instanceId获取缓存项，canRemove 为 true 时移除
      */
-    public MixBannerNativeCache pollSplashById(long instanceId, boolean canRemove) {
-        synchronized (splashCaches) {
+    public MixBannerNativeCache pollMixById(long instanceId, boolean canRemove) {
+        synchronized (mixCaches) {
             // 查找指定instanceId的元素
             int targetIndex = -1;
-            for (int i = 0; i < splashCaches.size(); i++) {
-                MixBannerNativeCache item = splashCaches.get(i);
+            for (int i = 0; i < mixCaches.size(); i++) {
+                MixBannerNativeCache item = mixCaches.get(i);
                 if (item.getInstanceId() == instanceId) {
                     targetIndex = i;
                     break;
@@ -847,9 +847,9 @@ public class CacheManager {
             if (targetIndex != -1) {
                 // 返回目标广告，canRemove 时移除
                 if (canRemove) {
-                    return splashCaches.remove(targetIndex);
+                    return mixCaches.remove(targetIndex);
                 } else {
-                    return splashCaches.get(targetIndex);
+                    return mixCaches.get(targetIndex);
                 }
             }
             return null;
@@ -859,15 +859,15 @@ public class CacheManager {
     /**
      * 获取队列中有效的缓存项，canRemove 为 true 时一并从队列移除
      */
-    public List<NativeCache> takeRewardedCandidates(int requestCount, boolean canRemove) {
-        synchronized (rewardedCaches) {
-            int size = Math.min(requestCount, rewardedCaches.size());
+    public List<NativeCache> takeNativeCandidates(int requestCount, boolean canRemove) {
+        synchronized (nativeCaches) {
+            int size = Math.min(requestCount, nativeCaches.size());
             if (size <= 0) {
                 return Collections.emptyList();
             }
             List<NativeCache> result = new ArrayList<>();
             List<NativeCache> list = new ArrayList<>();
-            Iterator<NativeCache> iterator = rewardedCaches.iterator();
+            Iterator<NativeCache> iterator = nativeCaches.iterator();
             while (iterator.hasNext()) {
                 NativeCache item = iterator.next();
                 if (result.size() >= size) {
@@ -882,22 +882,22 @@ public class CacheManager {
             }
             // canRemove 时移除取出的项，无效项始终移除
             if (canRemove) {
-                rewardedCaches.removeAll(result);
+                nativeCaches.removeAll(result);
             }
-            rewardedCaches.removeAll(list);
+            nativeCaches.removeAll(list);
             return result;
         }
     }
 
-    public List<AbstractAdLoader> takeRewardedAds(int requestCount, boolean canRemove) {
-        synchronized (rewardedCaches) {
-            int size = Math.min(requestCount, rewardedCaches.size());
+    public List<AbstractAdLoader> takeNativeAds(int requestCount, boolean canRemove) {
+        synchronized (nativeCaches) {
+            int size = Math.min(requestCount, nativeCaches.size());
             if (size <= 0) {
                 return Collections.emptyList();
             }
             List<AbstractAdLoader> result = new ArrayList<>();
             List<NativeCache> list = new ArrayList<>();
-            for (NativeCache item : rewardedCaches) {
+            for (NativeCache item : nativeCaches) {
                 if (result.size() >= size) {
                     break;
                 }
@@ -910,9 +910,9 @@ public class CacheManager {
             }
             // canRemove 时移除取出的项，无效项始终移除
             if (canRemove) {
-                rewardedCaches.removeAll(result);
+                nativeCaches.removeAll(result);
             }
-            rewardedCaches.removeAll(list);
+            nativeCaches.removeAll(list);
             return result;
         }
     }

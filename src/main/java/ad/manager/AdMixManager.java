@@ -108,7 +108,7 @@ public class AdMixManager {
         MixBannerNativeCache kCache = (MixBannerNativeCache) StrategyManager.getInstance().getNextCache();
         pick.add(kCache);
         // 获取缓存池中的缓存
-        List<MixBannerNativeCache> nCaches = CacheManager.getInstance().takeSplashCandidates(1, false);
+        List<MixBannerNativeCache> nCaches = CacheManager.getInstance().takeMixCandidates(1, false);
         if (nCaches != null && !nCaches.isEmpty()) {
             pick.add(nCaches.get(0));
         }
@@ -140,7 +140,7 @@ public class AdMixManager {
                         }
                     }, 300L);
                 } else { // 从缓存池移除
-                    CacheManager.getInstance().removeSplashCache(showCache);
+                    CacheManager.getInstance().removeMixCache(showCache);
                 }
             }
         }

@@ -109,7 +109,7 @@ public class AdNativeManager {
         NativeCache kCache = (NativeCache) AdStrategyManager.getStrategy().getNextCache();
         pick.add(kCache);
         // 获取缓存池中的缓存
-        List<NativeCache> nCaches = CacheManager.getInstance().takeRewardedCandidates(1, false);
+        List<NativeCache> nCaches = CacheManager.getInstance().takeNativeCandidates(1, false);
         if (nCaches != null && !nCaches.isEmpty()) {
             pick.add(nCaches.get(0));
         }
@@ -141,7 +141,7 @@ public class AdNativeManager {
                         }
                     }, 300L);
                 } else { // 从缓存池移除
-                    CacheManager.getInstance().removeRewardedCache(showCache);
+                    CacheManager.getInstance().removeNativeCache(showCache);
                 }
             }
         }
