@@ -29,8 +29,8 @@ import ads.sdk.AdManager;
  */
 public abstract class AbstractAdLoader<T extends AdLoader2> {
     private final   String         tag             = AbstractAdLoader.class.getSimpleName();
-    final           long           requestId;
-    final           String         scene           ;
+    final           long           strategyId;
+    final           String         country         ;
     final           String         placementId     ;
     final           AdDataInfo     adInfo;
     private final   T              adItem;
@@ -43,24 +43,24 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     private         double         customEcpm      = -1;
     
     public AbstractAdLoader(Context context,
-                            long requestId, String scene, String placementId, AdDataInfo adInfo,UUID uuid,
+                            long strategyId, String country, String placementId, AdDataInfo adInfo,UUID uuid,
                             final AdLoadListener listener) {
-        this.requestId = requestId;
-        this.scene = scene;
+        this.strategyId = strategyId;
+        this.country = country;
         this.placementId = placementId;
         this.adInfo = adInfo;
         this.listener = listener;
         adItem = createAdItem(adInfo);
         if (adItem != null) {
-            adItem.setAdInfo(requestId, scene, placementId, adInfo);
+            adItem.setAdInfo(strategyId, country, placementId, adInfo);
             adItem.setExpireTime(adInfo.getAdExpiredTime() * 1000L);
         }
         this.requestUuid = uuid;
     }
     
-    public AbstractAdLoader(long requestId, String scene, AdDataInfo adInfo, T adItem) {
-        this.requestId = requestId;
-        this.scene = scene;
+    public AbstractAdLoader(long strategyId, String country, AdDataInfo adInfo, T adItem) {
+        this.strategyId = strategyId;
+        this.country = country;
         this.placementId = adInfo.getPlacementId();
         this.adInfo = adInfo;
         this.adItem = adItem;
@@ -124,7 +124,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
         if(listener != null) {
             listener.onAdLoadFailed(type, errorCode, placementId);
         }
-        AdReporter.reportAdRequestError(requestId, scene, placementId, adInfo, adItem.getUuid(), errorCode, reportCode, reportErrorMsg);
+        AdReporter.reportAdRequestError(strategyId, country, placementId, adInfo, adItem.getUuid(), errorCode, reportCode, reportErrorMsg);
     }
     
     /**
@@ -260,7 +260,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     }
     
     private void reportRevenue(AdInfo adData) {
-        AdReporter.reportRevenue(requestId, scene, placementId, adInfo, adItem.getUuid(),
+        AdReporter.reportRevenue(strategyId, country, placementId, adInfo, adItem.getUuid(),
                                         adData.getRewardType(), adData.getRewardAmount(), adData.getRewardExtra());
     }
     
@@ -415,12 +415,12 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     }
     
     private void reportClick() {
-        AdReporter.reportAdFill(requestId, scene, placementId, adInfo, adItem.getUuid(),
+        AdReporter.reportAdFill(strategyId, country, placementId, adInfo, adItem.getUuid(),
                                 adItem.reportKey, adItem.getShowDuration());
     }
     
     private void reportShow() {
-        AdReporter.reportAdForecast(requestId, scene, placementId, adInfo, adItem.getUuid(),
+        AdReporter.reportAdForecast(strategyId, country, placementId, adInfo, adItem.getUuid(),
                                     adItem.reportKey, adItem.getLoadDuration());
 
         if(adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX){

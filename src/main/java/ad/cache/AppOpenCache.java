@@ -17,19 +17,19 @@ import java.util.UUID;
  */
 public class AppOpenCache extends AbstractAdLoader<AppOpenLoader> {
 
-    public AppOpenCache(Context context, long requestId, String scene, String requestInstanceId, AdDataInfo adDataInfo, UUID loadUuid, AdLoadListener loadListener) {
-        super(context, requestId, scene, requestInstanceId, adDataInfo, loadUuid, loadListener);
+    public AppOpenCache(Context context, long strategyId, String country, String requestInstanceId, AdDataInfo adDataInfo, UUID loadUuid, AdLoadListener loadListener) {
+        super(context, strategyId, country, requestInstanceId, adDataInfo, loadUuid, loadListener);
         AdLogger.log("AppOpenCacheBean 加载开屏缓存 placementId = " + requestInstanceId);
     }
 
-    public AppOpenCache(long requestId, String scene, AdDataInfo adDataInfo, AppOpenLoader adItem) {
-        super(requestId, scene, adDataInfo, adItem);
+    public AppOpenCache(long strategyId, String country, AdDataInfo adDataInfo, AppOpenLoader adItem) {
+        super(strategyId, country, adDataInfo, adItem);
     }
 
     public boolean showAppOpen(Activity activity, String scene) {
         getAdItem().reportKey = scene;
         boolean isShow = getAdItem().show(activity);
-        AdReporter.reportAdVideo(requestId, this.scene, placementId, 5, requestUuid, adInfo, scene, isShow);
+        AdReporter.reportAdVideo(strategyId, this.country, placementId, 5, requestUuid, adInfo, scene, isShow);
         return isShow;
     }
 

@@ -16,8 +16,8 @@ public class BannerCache extends AbstractAdLoader<BannerLoader> {
 
     public int bannerSize = -1;
 
-    public BannerCache(Context context, long loadTime, String scene, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
-        super(context, loadTime, scene, placementId, adInfo, requestId, listener);
+    public BannerCache(Context context, long strategyId, String country, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
+        super(context, strategyId, country, placementId, adInfo, requestId, listener);
 
         if (adInfo != null) {
             bannerSize = adInfo.getBannerSize();
@@ -25,8 +25,8 @@ public class BannerCache extends AbstractAdLoader<BannerLoader> {
         AdLogger.log("BannerCacheBean 加载banner缓存 placementId = " + placementId);
     }
 
-    public BannerCache(long loadTime, String scene, AdDataInfo adInfo, BannerLoader adItem) {
-        super(loadTime, scene, adInfo, adItem);
+    public BannerCache(long strategyId, String country, AdDataInfo adInfo, BannerLoader adItem) {
+        super(strategyId, country, adInfo, adItem);
         if (adInfo != null) {
             bannerSize = adInfo.getBannerSize();
         }
@@ -46,7 +46,7 @@ public class BannerCache extends AbstractAdLoader<BannerLoader> {
         adView.reportKey = reportKey;
         adView = getAdItem().showIn(adLayout, bannerStyle);
         if(adInfo != null) {
-            AdReporter.reportAdVideo(requestId, scene, placementId, adInfo.getControllerDataAdType(), requestUuid, adInfo, reportKey, adView != null);
+            AdReporter.reportAdVideo(strategyId, country, placementId, adInfo.getControllerDataAdType(), requestUuid, adInfo, reportKey, adView != null);
         }
         return adView;
     }

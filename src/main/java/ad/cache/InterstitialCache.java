@@ -17,19 +17,19 @@ import java.util.UUID;
  */
 public class InterstitialCache extends AbstractAdLoader<ShowAdViewInterstitial> {
 
-    public InterstitialCache(Context context, long requestId, String scene, String requestInstanceId, AdDataInfo adDataInfo, UUID requestUuid, AdLoadListener loadListener) {
-        super(context, requestId, scene, requestInstanceId, adDataInfo, requestUuid, loadListener);
+    public InterstitialCache(Context context, long strategyId, String country, String requestInstanceId, AdDataInfo adDataInfo, UUID requestUuid, AdLoadListener loadListener) {
+        super(context, strategyId, country, requestInstanceId, adDataInfo, requestUuid, loadListener);
         AdLogger.log("InterstitialCacheBean 加载插页缓存 placementId = " + requestInstanceId);
     }
 
-    public InterstitialCache(long requestId, String scene, AdDataInfo adDataInfo, ShowAdViewInterstitial adItem) {
-        super(requestId, scene, adDataInfo, adItem);
+    public InterstitialCache(long strategyId, String country, AdDataInfo adDataInfo, ShowAdViewInterstitial adItem) {
+        super(strategyId, country, adDataInfo, adItem);
     }
 
     public ShowAdViewInterstitial showInterstitial(Activity activity, String scene, boolean ttsPlayStatus) {
         getAdItem().reportKey = scene;
         boolean isShow = getAdItem().show(activity, ttsPlayStatus);
-        AdReporter.reportAdVideo(requestId, this.scene, placementId, 2, requestUuid, adInfo, scene, isShow);
+        AdReporter.reportAdVideo(strategyId, this.country, placementId, 2, requestUuid, adInfo, scene, isShow);
         return isShow ? getAdItem() : null;
     }
 

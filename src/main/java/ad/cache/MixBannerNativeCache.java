@@ -16,14 +16,14 @@ import java.util.UUID;
 
 public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
 
-    public MixBannerNativeCache(Context context, long loadTime, String scene, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
-        super(context, loadTime, scene, placementId, adInfo, requestId, listener);
+    public MixBannerNativeCache(Context context, long strategyId, String country, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
+        super(context, strategyId, country, placementId, adInfo, requestId, listener);
 
         AdLogger.log("MixBannerNativeCacheBean 加载混合广告缓存 placementId = " + placementId);
     }
 
-    public MixBannerNativeCache(long loadTime, String scene, AdDataInfo adInfo, AdLoader2 adItem) {
-        super(loadTime, scene, adInfo, adItem);
+    public MixBannerNativeCache(long strategyId, String country, AdDataInfo adInfo, AdLoader2 adItem) {
+        super(strategyId, country, adInfo, adItem);
     }
 
     public AdLoader2 showInView(ViewGroup adLayout, int bannerStyle, int width, String reportKey) {
@@ -37,7 +37,7 @@ public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
             showAdView.reportKey = reportKey;
             adLoader = showAdView.render(adLayout, width);
         }
-        AdReporter.reportAdVideo(requestId, scene, placementId, 7, requestUuid, adInfo, reportKey, adLoader != null);
+        AdReporter.reportAdVideo(strategyId, country, placementId, 7, requestUuid, adInfo, reportKey, adLoader != null);
 
         return adLoader;
     }

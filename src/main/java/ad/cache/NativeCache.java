@@ -14,20 +14,20 @@ import java.util.UUID;
 
 public class NativeCache extends AbstractAdLoader<ShowAdViewNative> {
 
-    public NativeCache(Context context, long loadTime, String scene, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
-        super(context, loadTime, scene, placementId, adInfo, requestId, listener);
+    public NativeCache(Context context, long strategyId, String country, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
+        super(context, strategyId, country, placementId, adInfo, requestId, listener);
         AdLogger.log("NativeCacheBean 加载原生缓存 placementId = " + placementId);
     }
 
-    public NativeCache(long loadTime, String scene, AdDataInfo adInfo, ShowAdViewNative adItem) {
-        super(loadTime, scene, adInfo, adItem);
+    public NativeCache(long strategyId, String country, AdDataInfo adInfo, ShowAdViewNative adItem) {
+        super(strategyId, country, adInfo, adItem);
     }
 
     public ShowAdViewNative showInView(ViewGroup parent, String reportKey, int width) {
         ShowAdViewNative adView = getAdItem();
         adView.reportKey = reportKey;
         adView = getAdItem().render(parent, width);
-        AdReporter.reportAdVideo(requestId, this.scene, placementId, 3, requestUuid, adInfo, reportKey, adView != null);
+        AdReporter.reportAdVideo(strategyId, this.country, placementId, 3, requestUuid, adInfo, reportKey, adView != null);
         return adView;
     }
 
