@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import java.util.Map;
 
 import ad.AdConfig;
-import ad.BannerAdBase;
+import ad.AppOpenAdBase;
 
 import ads.sdk.AdConfigProvider;
 import ads.sdk.AdTaskRunner;
@@ -26,7 +26,7 @@ import info.AdInfo;
  */
 public class AppOpenLoader extends AdLoader2 {
     public final String tag = AppOpenLoader.class.getSimpleName();
-    public BannerAdBase<?> appOpenAd;
+    public AppOpenAdBase<?> appOpenAd;
     public final int timeout2;
     public boolean requested = false;
 

@@ -3,7 +3,7 @@ package ad.loader;
 import ad.AdBase;
 import ad.AdConfig;
 import ad.AdSlot;
-import ad.BannerAdBase;
+import ad.AppOpenAdBase;
 import ad.BaseInterstitialLoader;
 import ad.BaseRewardedAd;
 import ad.BaseRewardedInterstitialAd;
@@ -55,7 +55,7 @@ public abstract class PlatformAdapter {
     /**
      * 创建应用打开广告
      */
-    public abstract BannerAdBase<?> createAppOpenAd(AdConfig listener);
+    public abstract AppOpenAdBase<?> createAppOpenAd(AdConfig listener);
 
     /**
      * 创建激励广告

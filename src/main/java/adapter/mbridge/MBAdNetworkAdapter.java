@@ -3,7 +3,7 @@ package adapter.mbridge;
 import ad.AdConfig;
 import ad.AdSlot;
 import ad.AdBase;
-import ad.BannerAdBase;
+import ad.AppOpenAdBase;
 import ad.BaseInterstitialLoader;
 import ad.BaseRewardedAd;
 import ad.BaseRewardedInterstitialAd;
@@ -74,7 +74,7 @@ public class MBAdNetworkAdapter extends PlatformAdapter {
     }
 
     @Override
-    public BannerAdBase<?> createAppOpenAd(AdConfig cfg) {
+    public AppOpenAdBase<?> createAppOpenAd(AdConfig cfg) {
         return new MintegralSplashAd(cfg);
     }
 

@@ -1,7 +1,7 @@
 package adapter.mbridge;
 
 import ad.AdConfig;
-import ad.BannerAdBase;
+import ad.AppOpenAdBase;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +27,7 @@ import logging.AdLogger;
 import ad.report.AdReporter;
 import ads.sdk.AdTaskRunner;
 
-public class MintegralSplashAd extends BannerAdBase<MBSplashHandler> {
+public class MintegralSplashAd extends AppOpenAdBase<MBSplashHandler> {
 
     public ViewGroup container;
     public MBSplashHandler splashHandler;

@@ -16,14 +16,14 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import java.util.Map;
 
 import ad.AdConfig;
-import ad.BannerAdBase;
+import ad.AppOpenAdBase;
 import ad.bidding.BidResult;
 import core.SdkContext;
 import info.AdInfo;
 import logging.AdLogger;
 
 /** The AdMob app-open ad (AdMobProvider.createAppOpenAd). */
-public class AdMobBannerAd extends BannerAdBase<AppOpenAd> {
+public class AdMobBannerAd extends AppOpenAdBase<AppOpenAd> {
     private final String tag = AdMobBannerAd.class.getSimpleName();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AppOpenAd appOpenAd;

@@ -3,10 +3,10 @@ package ads.admob;
 import ad.AdBase;
 import ad.AdConfig;
 import ad.AdSlot;
+import ad.AppOpenAdBase;
 import ad.BaseInterstitialLoader;
 import ad.BaseRewardedAd;
 import ad.BaseRewardedInterstitialAd;
-import ad.BannerAdBase;
 import ad.NativeAdBase;
 import ad.bidding.LossReason;
 import ad.loader.PlatformAdapter;
@@ -49,7 +49,7 @@ public class AdMobProvider extends PlatformAdapter {
     }
 
     @Override
-    public BannerAdBase<?> createAppOpenAd(AdConfig adSlot) {
+    public AppOpenAdBase<?> createAppOpenAd(AdConfig adSlot) {
         return new AdMobBannerAd(adSlot);
     }
 

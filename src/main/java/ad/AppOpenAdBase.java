@@ -7,9 +7,9 @@ import java.util.Map;
 import ad.bidding.BidResult;
 
 /** The app-open (splash) adapters' base. */
-public abstract class BannerAdBase<T> extends PlatformAdItem<T> {
+public abstract class AppOpenAdBase<T> extends PlatformAdItem<T> {
 
-    public BannerAdBase(AdConfig adConfig) {
+    public AppOpenAdBase(AdConfig adConfig) {
         super(adConfig);
     }
 
