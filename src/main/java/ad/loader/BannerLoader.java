@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import java.util.Map;
 
 import ad.AdConfig;
-import ad.BaseInterstitialLoader;
+import ad.BannerAdBase;
 
 import ads.sdk.AdConfigProvider;
 
@@ -33,7 +33,7 @@ public class BannerLoader extends AdLoader2 {
 
     public boolean released = false;
 
-    public BaseInterstitialLoader<?> bannerAd;
+    public BannerAdBase<?> bannerAd;
 
     public final int bannerSize;
 

@@ -4,7 +4,7 @@ import ad.AdBase;
 import ad.AdConfig;
 import ad.AdSlot;
 import ad.AppOpenAdBase;
-import ad.BaseInterstitialLoader;
+import ad.BannerAdBase;
 import ad.BaseRewardedAd;
 import ad.BaseRewardedInterstitialAd;
 import ad.NativeAdBase;
@@ -50,7 +50,7 @@ public abstract class PlatformAdapter {
     /**
      * 创建 Banner
      */
-    public abstract BaseInterstitialLoader<?> createBannerAd(AdConfig listener);
+    public abstract BannerAdBase<?> createBannerAd(AdConfig listener);
 
     /**
      * 创建应用打开广告

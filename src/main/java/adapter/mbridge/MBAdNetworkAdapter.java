@@ -4,7 +4,7 @@ import ad.AdConfig;
 import ad.AdSlot;
 import ad.AdBase;
 import ad.AppOpenAdBase;
-import ad.BaseInterstitialLoader;
+import ad.BannerAdBase;
 import ad.BaseRewardedAd;
 import ad.BaseRewardedInterstitialAd;
 import ad.NativeAdBase;
@@ -79,7 +79,7 @@ public class MBAdNetworkAdapter extends PlatformAdapter {
     }
 
     @Override
-    public BaseInterstitialLoader<?> createBannerAd(AdConfig cfg) {
+    public BannerAdBase<?> createBannerAd(AdConfig cfg) {
         return new MintegralBannerAd(cfg);
     }
 

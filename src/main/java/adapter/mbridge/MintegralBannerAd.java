@@ -1,7 +1,7 @@
 package adapter.mbridge;
 
 import ad.AdConfig;
-import ad.BaseInterstitialLoader;
+import ad.BannerAdBase;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -20,7 +20,7 @@ import logging.AdLogger;
 import ad.report.AdReporter;
 import com.blankj.utilcode.util.SizeUtils;
 
-public class MintegralBannerAd extends BaseInterstitialLoader<MBBannerView> {
+public class MintegralBannerAd extends BannerAdBase<MBBannerView> {
     public BannerSize bannerSize;
     public MBBannerView bannerView;
 

@@ -15,14 +15,14 @@ import com.google.android.gms.ads.LoadAdError;
 import java.util.Map;
 
 import ad.AdConfig;
-import ad.BaseInterstitialLoader;
+import ad.BannerAdBase;
 import ad.bidding.BidResult;
 import core.SdkContext;
 import info.AdInfo;
 import logging.AdLogger;
 
 /** The AdMob banner (AdMobProvider.createBannerAd): bannerSize 1002 is the medium rectangle, else a 320x50 banner. */
-public class AdMobInterstitialAd extends BaseInterstitialLoader<AdView> {
+public class AdMobInterstitialAd extends BannerAdBase<AdView> {
     private final String tag = AdMobInterstitialAd.class.getSimpleName();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdView adView;

@@ -4,7 +4,7 @@ import ad.AdBase;
 import ad.AdConfig;
 import ad.AdSlot;
 import ad.AppOpenAdBase;
-import ad.BaseInterstitialLoader;
+import ad.BannerAdBase;
 import ad.BaseRewardedAd;
 import ad.BaseRewardedInterstitialAd;
 import ad.NativeAdBase;
@@ -54,7 +54,7 @@ public class AdMobProvider extends PlatformAdapter {
     }
 
     @Override
-    public BaseInterstitialLoader<?> createBannerAd(AdConfig adSlot) {
+    public BannerAdBase<?> createBannerAd(AdConfig adSlot) {
         return new AdMobInterstitialAd(adSlot);
     }
 

@@ -7,9 +7,9 @@ import java.util.Map;
 import ad.bidding.BidResult;
 
 /** The banner adapters' base; bannerSize is the slot's size (1001 banner, 1002 medium rectangle). */
-public abstract class BaseInterstitialLoader<T> extends PlatformAdItem<T> {
+public abstract class BannerAdBase<T> extends PlatformAdItem<T> {
 
-    public BaseInterstitialLoader(AdConfig adConfig) {
+    public BannerAdBase(AdConfig adConfig) {
         super(adConfig);
     }
 
