@@ -6,8 +6,7 @@ import info.AdInfo;
 
 /**
  * What a network adapter tells its loader (the listener handed to the adapters), through PlatformAdItem's notify
- * methods. As the loaders use them: onLoadFinished is the ad's impression (the loader times it from the load's
- * success and reports the show) and onShown is a click on the ad (timed from the impression, reported as the click).
+ * methods.
  */
 public interface AdConfig {
 
@@ -24,7 +23,7 @@ public interface AdConfig {
     }
 
     /** A click on the ad. */
-    default void onShown() {
+    default void onAdClicked() {
     }
 
     default void onShowFailed(int errorCode, int thirdCode, String message) {
@@ -34,7 +33,7 @@ public interface AdConfig {
     }
 
     /** The ad's impression. */
-    default void onLoadFinished() {
+    default void onAdShown() {
     }
 
     default void onEcpm(double ecpm) {

@@ -29,11 +29,11 @@ public abstract class PlatformAdItem<T> {
 
     /** The ad was shown: its impression. */
     public void notifyAdShown() {
-        adConfig.onLoadFinished();
+        adConfig.onAdShown();
     }
 
     public void notifyAdClicked() {
-        adConfig.onShown();
+        adConfig.onAdClicked();
     }
 
     public void notifyImpression() {

@@ -96,7 +96,7 @@ public class AppOpenLoader extends AdLoader2 {
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onAdShown() {
                 AppOpenLoader.this.onLoadComplete();
             }
 
@@ -117,7 +117,7 @@ public class AppOpenLoader extends AdLoader2 {
             }
 
             @Override
-            public void onShown() {
+            public void onAdClicked() {
                 AppOpenLoader.this.onShowStart();
             }
 

@@ -127,7 +127,7 @@ public class BannerLoader extends AdLoader2 {
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onAdShown() {
                 if (callCount == 0) {
                     BannerLoader.this.onLoadComplete();
                 } else {
@@ -163,7 +163,7 @@ public class BannerLoader extends AdLoader2 {
             }
 
             @Override
-            public void onShown() {
+            public void onAdClicked() {
                 BannerLoader.this.onShowStart();
             }
 

@@ -115,7 +115,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
             }
 
             @Override
-            public void onShown() {
+            public void onAdClicked() {
                 onShowStart();
             }
 
@@ -131,7 +131,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onAdShown() {
                 onLoadComplete();
             }
 

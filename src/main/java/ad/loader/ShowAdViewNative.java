@@ -141,7 +141,7 @@ public class ShowAdViewNative extends AdLoader2 {
             }
 
             @Override
-            public void onShown() {
+            public void onAdClicked() {
                 onShowStart();
             }
 
@@ -166,7 +166,7 @@ public class ShowAdViewNative extends AdLoader2 {
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onAdShown() {
                 onLoadComplete();
             }
 

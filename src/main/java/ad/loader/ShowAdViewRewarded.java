@@ -102,7 +102,7 @@ public class ShowAdViewRewarded extends AdLoader2{
             }
 
             @Override
-            public void onShown() {
+            public void onAdClicked() {
                 onShowStart();
             }
 
@@ -126,7 +126,7 @@ public class ShowAdViewRewarded extends AdLoader2{
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onAdShown() {
                 onLoadComplete();
             }
 

@@ -86,7 +86,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
             }
 
             @Override
-            public void onShown() {
+            public void onAdClicked() {
                 onShowStart();
             }
 
@@ -102,7 +102,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onAdShown() {
                 onLoadComplete();
             }
 
