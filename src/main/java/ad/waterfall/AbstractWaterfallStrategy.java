@@ -38,17 +38,17 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     public final UUID caller;
     public final AdCallback callback;
     /** The strategy id of the config the ads come from (the caches' strategyId and the loaders' requestId, as the pools set it). */
-    public final long cacheSource;
-    public final String cacheTag;
-    public final int cacheKey;
-    public final int cacheFilter;
+    public final long strategyId;
+    public final String country;
+    public final int adType;
+    public final int bannerSize;
     public volatile boolean consumed = false;
     public volatile boolean finished = false;
     private AdLoader2 bestBid;
     private AdDataInfo topAd;
 
-    public AbstractWaterfallStrategy(long timeOutMillis, String bid, String scene, int count, @Nullable List<AdDataInfo> adInfoList, UUID caller, AdCallback callback) {
-        this.configId = bid;
+    public AbstractWaterfallStrategy(long timeOutMillis, String placementId, String scene, int count, @Nullable List<AdDataInfo> adInfoList, UUID caller, AdCallback callback) {
+        this.configId = placementId;
         this.scene = scene;
         this.caller = caller;
         this.callback = callback;
@@ -56,10 +56,10 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
             pendingAds.addAll(adInfoList);
         }
         AdDataInfo first = pendingAds.isEmpty() ? null : pendingAds.get(0);
-        this.cacheSource = first == null || first.getAdExtraInfo() == null ? 0 : first.getAdExtraInfo().getStrategyId();
-        this.cacheTag = scene;
-        this.cacheKey = first == null ? 0 : first.getControllerDataAdType();
-        this.cacheFilter = first == null ? 0 : first.getBannerSize();
+        this.strategyId = first == null || first.getAdExtraInfo() == null ? 0 : first.getAdExtraInfo().getStrategyId();
+        this.country = scene;
+        this.adType = first == null ? 0 : first.getControllerDataAdType();
+        this.bannerSize = first == null ? 0 : first.getBannerSize();
     }
 
     public interface LoadCallback {
@@ -79,7 +79,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
                     AdErrorCode.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getMessage(), 0, 0, "");
             return;
         }
-        loader.setAdInfo(cacheSource, scene, configId, ad);
+        loader.setAdInfo(strategyId, scene, configId, ad);
         loader.setExpireTime(ad.getAdExpiredTime() * 1000L);
         platform.init(new AdInitListener() {
             @Override
@@ -118,16 +118,16 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     public void deliverAd(AdLoader2 adLoader, AdDataInfo adInfo) {
         synchronized (this) {
             if (topAd != null && adInfo.getWeightEcpm() <= topAd.getWeightEcpm()) {
-                CacheManager.getInstance().addCache(cacheSource, cacheTag, cacheKey, adLoader, adInfo);
+                CacheManager.getInstance().addCache(strategyId, country, adType, adLoader, adInfo);
                 return;
             }
             if (bestBid != null) {
-                CacheManager.getInstance().addCache(cacheSource, cacheTag, cacheKey, bestBid, topAd);
+                CacheManager.getInstance().addCache(strategyId, country, adType, bestBid, topAd);
             }
             replaceLoadedAd(adLoader, adInfo);
         }
         if (callback != null) {
-            callback.onCacheLoaded(cacheKey, configId, adInfo, adLoader);
+            callback.onCacheLoaded(adType, configId, adInfo, adLoader);
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
         }
         finished = true;
         if (getBestBid() == null && callback != null) {
-            callback.onCacheFailed(cacheKey, configId);
+            callback.onCacheFailed(adType, configId);
         }
     }
 

@@ -56,8 +56,8 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
     public volatile boolean loadFinished = false;
     public boolean cleared = false;
 
-    public BidWaterfallStrategy(long timeOutMillis, String bid, String scene, int count, int strategyFlags, @Nullable List<AdDataInfo> adInfoList, UUID caller, AdCallback callback) {
-        super(timeOutMillis, bid, scene, count, adInfoList, caller, callback);
+    public BidWaterfallStrategy(long timeOutMillis, String placementId, String scene, int count, int strategyFlags, @Nullable List<AdDataInfo> adInfoList, UUID caller, AdCallback callback) {
+        super(timeOutMillis, placementId, scene, count, adInfoList, caller, callback);
         this.strategyFlags = strategyFlags;
 
         /*
@@ -74,7 +74,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
     public final int assignPlatformId(AdDataInfo ad) {
         int realPlatformId = ad.getPlatformId();
 
-        if (hasFlag() && realPlatformId == 4) {
+        if (isExtraPlatformEnabled() && realPlatformId == 4) {
             if (ad.getAdExtraPlatformInfo() == null) {
                 ad.setAdExtraPlatformInfo(new AdExtraPlatformInfo());
             }
@@ -118,7 +118,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
         int key;
         AdDataInfo ad = cache.getAdInfo();
         int platformId = ad.getPlatformId();
-        if (hasFlag() && platformId == 4 && ad.getAdExtraPlatformInfo() != null) {
+        if (isExtraPlatformEnabled() && platformId == 4 && ad.getAdExtraPlatformInfo() != null) {
             key = ad.getAdExtraPlatformInfo().getChannelId();
         } else {
             key = platformId;
@@ -163,7 +163,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
         //从缓存中取出所有请求成功缓存的广告，获取单个渠道存在缓存中的最大ecpm
         Map<Integer, Double> cacheEcpms = new HashMap<>();
         try {
-            List<AbstractAdLoader> loaders = CacheManager.getInstance().listCaches(cacheKey, cacheFilter);
+            List<AbstractAdLoader> loaders = CacheManager.getInstance().listCaches(adType, bannerSize);
             for (AbstractAdLoader loader : loaders) {
                 int key = getEcpmKey(loader);
                 double cur = loader.getEcpm();
@@ -303,10 +303,10 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
                          * 广告位已经被消费，但是曝光失败，需要继续丢缓存
                          * */
                         // 将当前正在进行的请求维护到全局缓存策略里
-                        CacheManager.getInstance().addCache(cacheSource, cacheTag, cacheKey, getBestBid(), getTopAd());
+                        CacheManager.getInstance().addCache(strategyId, country, adType, getBestBid(), getTopAd());
                         replaceLoadedAd(adLoader, ad);
                     } else {
-                        CacheManager.getInstance().addCache(cacheSource, cacheTag, cacheKey, adLoader, ad);
+                        CacheManager.getInstance().addCache(strategyId, country, adType, adLoader, ad);
                     }
                 } else {
                     deliverAd(adLoader, ad);
@@ -351,7 +351,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
-    public final boolean hasFlag() {
+    public final boolean isExtraPlatformEnabled() {
         return ((strategyFlags >> 2) & 0x1) == 1;
     }
 

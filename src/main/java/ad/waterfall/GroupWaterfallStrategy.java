@@ -31,8 +31,8 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
     public boolean exhausted = false;
     public final LongSparseArray<AdDataInfo> loadedAds = new LongSparseArray<>();
 
-    public GroupWaterfallStrategy(long timeOutMillis, String bid, String scene, int count, int maxLoadCount, @Nullable List<AdDataInfo> adInfoList, UUID caller, AdCallback callback) {
-        super(timeOutMillis, bid, scene, count, adInfoList, caller, callback);
+    public GroupWaterfallStrategy(long timeOutMillis, String placementId, String scene, int count, int maxLoadCount, @Nullable List<AdDataInfo> adInfoList, UUID caller, AdCallback callback) {
+        super(timeOutMillis, placementId, scene, count, adInfoList, caller, callback);
         this.MAX_LOADED_COUNT = maxLoadCount;
 
         /*
@@ -103,10 +103,10 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
                                          * 广告位已经被消费，但是曝光失败，需要继续丢缓存
                                          * */
                                         // 将当前正在进行的请求维护到全局缓存策略里
-                                        CacheManager.getInstance().addCache(cacheSource, cacheTag, cacheKey, getBestBid(), getTopAd());
+                                        CacheManager.getInstance().addCache(strategyId, country, adType, getBestBid(), getTopAd());
                                         replaceLoadedAd(adLoader, adDataInfo);
                                     } else {
-                                        CacheManager.getInstance().addCache(cacheSource, cacheTag, cacheKey, adLoader, adDataInfo);
+                                        CacheManager.getInstance().addCache(strategyId, country, adType, adLoader, adDataInfo);
                                     }
                                 } else {
                                     deliverAd(adLoader, adDataInfo);
