@@ -167,9 +167,9 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
 
             if (!isCacheFull()) {
                 if (needsReload(config)) {
-                    loadIncremental(context, config);
+                    loadFreshList(context, config);
                 } else {
-                    loadFullWaterfall(context, config);
+                    loadRemainingList(context, config);
                 }
             } else {
                 AdLogger.log(tag, "BaseCachePoolManager 缓存已满, 当前瀑布加载结束 : " + placementId);
@@ -269,7 +269,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
         return needReload;
     }
 
-    public final void loadFullWaterfall(Context context, ControllerData config) {
+    public final void loadRemainingList(Context context, ControllerData config) {
         if (!retryAds.isEmpty()) {
             synchronized (readyAds) {
                 for (AdDataInfo retry : retryAds) {
@@ -284,7 +284,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
         AdRequestHelper.requestList(context, config, readyAds, result -> onSerialListLoaded(context, config, result));
     }
 
-    public final void loadIncremental(Context context, ControllerData config) {
+    public final void loadFreshList(Context context, ControllerData config) {
         AdRequestHelper.requestListAsync(context, config, result -> onParallelListLoaded(context, config, result));
     }
 
