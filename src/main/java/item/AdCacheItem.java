@@ -83,7 +83,7 @@ public class AdCacheItem {
 
     public void load() {
         loading = true;
-        AdConfigManager.getInstance().loadAds(placementId, this::startWaterfall);
+        AdConfigManager.getInstance().loadController(placementId, this::startWaterfall);
     }
 
     private void startWaterfall(ControllerData data) {

@@ -158,7 +158,7 @@ public class AdRateLimiter {
             return;
         }
         if (readLastLimit(context, adDataInfo.getPlatformId(), adDataInfo.getAdType(), adDataInfo.getInstanceId()) != limited) {
-            AdConfigManager.getInstance().loadAds(adDataInfo.getPlacementId(), controllerData -> recordLimitState(adDataInfo, limited, context, controllerData));
+            AdConfigManager.getInstance().loadController(adDataInfo.getPlacementId(), controllerData -> recordLimitState(adDataInfo, limited, context, controllerData));
         }
     }
 

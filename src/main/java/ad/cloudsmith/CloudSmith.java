@@ -422,7 +422,7 @@ public class CloudSmith {
 
     public static void dispatchLoadResult(Context context, boolean isSucceeded, String placementId,
                                           Integer platformId, Integer index, long instanceIdSource, UUID adRequestId) {
-        AdConfigManager.getInstance().loadAds(placementId, (controllerData) -> {
+        AdConfigManager.getInstance().loadController(placementId, (controllerData) -> {
 
             if (controllerData == null) {
                 return;

@@ -432,7 +432,7 @@ public class CloudSmithManager {
     }
 
     public static void dispatchLoadResult(Context context, boolean succeeded, String placementId, long groupId, long instanceId, UUID uuid) {
-        AdConfigManager.getInstance().loadAds(placementId, controllerData -> handleLoadResult(groupId, context, placementId, succeeded, instanceId, uuid, controllerData));
+        AdConfigManager.getInstance().loadController(placementId, controllerData -> handleLoadResult(groupId, context, placementId, succeeded, instanceId, uuid, controllerData));
     }
 
     public static void onInstanceLoadResult(Context context, long instanceId, UUID uuid, boolean succeeded) {

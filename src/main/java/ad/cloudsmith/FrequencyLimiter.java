@@ -311,7 +311,7 @@ public class FrequencyLimiter {
         boolean recordedState = isLimitFlagSet(context, adInfo.getInstanceId());
 
         if (recordedState != currentlyLimited) {
-            AdConfigManager.getInstance().loadAds(
+            AdConfigManager.getInstance().loadController(
                     adInfo.getPlacementId(),
                     controllerData -> onControllerLoaded(adInfo, currentlyLimited, context, controllerData)
             );

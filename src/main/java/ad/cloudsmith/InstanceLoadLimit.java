@@ -162,7 +162,7 @@ public class InstanceLoadLimit {
         }
         boolean isLast = isLastLimited(context, instance.getInstanceId());
         if (isLast != isLimit) {
-            AdConfigManager.getInstance().loadAds(instance.getPlacementId(), controllerData -> reportLimitResult(instance, isLimit, context, controllerData));
+            AdConfigManager.getInstance().loadController(instance.getPlacementId(), controllerData -> reportLimitResult(instance, isLimit, context, controllerData));
         }
     }
 

@@ -211,7 +211,7 @@ public class InstanceRequestLimit {
         boolean isLast = isLastLimited(context, instance.getInstanceId());
 
         if (isLast != isLimit) {
-            AdConfigManager.getInstance().loadAds(instance.getPlacementId(), controllerData -> reportFrequencyLimit(instance, isLimit, context, controllerData));
+            AdConfigManager.getInstance().loadController(instance.getPlacementId(), controllerData -> reportFrequencyLimit(instance, isLimit, context, controllerData));
         }
     }
 

@@ -252,7 +252,7 @@ public class AdConfigManager {
     /**
      * 加载控制器
      */
-    public void loadAds(@Nullable String scenario, @Nullable ControllerCallback callback) {
+    public void loadController(@Nullable String scenario, @Nullable ControllerCallback callback) {
         Context context = SdkContext.getInstance().getContext();
         TaskExecutor.execute(() ->
                 loadWithCache(context, scenario, callback)

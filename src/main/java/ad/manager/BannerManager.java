@@ -213,7 +213,7 @@ public class BannerManager {
                 listener.onCacheFailed(0, placementId);
                 return;
             }
-            AdConfigManager.getInstance().loadAds(placementId, (data) -> loadAdWithData(placementId, listener, data));
+            AdConfigManager.getInstance().loadController(placementId, (data) -> loadAdWithData(placementId, listener, data));
         } catch (Throwable e) {
             e.printStackTrace();
             AdReporter.reportException(-3001, e, placementId, 0, 0L, 0, null);

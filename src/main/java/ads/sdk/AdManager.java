@@ -121,7 +121,7 @@ public class AdManager {
                     }
                 }
 
-                AdConfigManager.getInstance().loadAds("-999", null);
+                AdConfigManager.getInstance().loadController("-999", null);
             }
 
             clearCaches();
@@ -129,7 +129,7 @@ public class AdManager {
 
         if (preloadEnabled.get()) {
             //开始拉取配置
-            AdConfigManager.getInstance().loadAds("-999", this::onInitConfig);
+            AdConfigManager.getInstance().loadController("-999", this::onInitConfig);
         } else {
             AdLogger.log("AdPlatformManager startPreLoad 不允许自动预加载");
         }
@@ -375,7 +375,7 @@ public class AdManager {
 
             if (this.preloadEnabled.compareAndSet(false, true)) {
                 if (sdkInited.get()) {
-                    AdConfigManager.getInstance().loadAds("-999", this::onPreloadConfig);
+                    AdConfigManager.getInstance().loadController("-999", this::onPreloadConfig);
                 } else {
                     return false;
                 }

@@ -63,7 +63,7 @@ public class AppOpenManager implements LifecycleObserver {
         if (isAdAvailable()) {
             return;
         }
-        AdConfigManager.getInstance().loadAds("-999", data -> initAppOpenAd(data));
+        AdConfigManager.getInstance().loadController("-999", data -> initAppOpenAd(data));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -81,7 +81,7 @@ public class AppOpenManager implements LifecycleObserver {
             fetchAd();
             return;
         }
-        AdConfigManager.getInstance().loadAds("-999", data -> showAppOpenAd(activity,from,data));
+        AdConfigManager.getInstance().loadController("-999", data -> showAppOpenAd(activity,from,data));
 
     }
 
