@@ -258,23 +258,23 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdClicked(int errorCode, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdClicked(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
-                                listener.onAdClicked(errorCode, reporterInfo, adLoader);
+                                listener.onAdClicked(adType, reporterInfo, adLoader);
                             }
                         }
 
                         @Override
-                        public void onAdClosed(int strategyMode, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdClosed(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
-                                listener.onAdClosed(strategyMode, reporterInfo, adLoader);
+                                listener.onAdClosed(adType, reporterInfo, adLoader);
                             }
                         }
 
                         @Override
-                        public void onAdLoaded(int errorCode, String message, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdLoaded(int adType, String placementId, AdDataInfo reporterInfo, AdLoader2 adLoader) {
                             forwardLoadResult(CachePoolManager.this, context, reporterInfo, true);
                         }
 
@@ -287,15 +287,15 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdRewarded(int errorCode, AdDataInfo reporterInfo, AdLoader2 adLoader, int adType) {
+                        public void onAdRewarded(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader, int reward) {
                             AdCallback listener = getListener();
                             if (listener != null) {
-                                listener.onAdRewarded(errorCode, reporterInfo, adLoader, adType);
+                                listener.onAdRewarded(adType, reporterInfo, adLoader, reward);
                             }
                         }
 
                         @Override
-                        public void onAdShown(int errorCode, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdShown(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader) {
                             if (reporterInfo != null) {
                                 BidResult bidResult = reporterInfo.getBidInfo();
                                 if (bidResult != null && bidResult.getListener() != null) {
@@ -304,15 +304,15 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                             }
                             AdCallback listener = getListener();
                             if (listener != null) {
-                                listener.onAdShown(errorCode, reporterInfo, adLoader);
+                                listener.onAdShown(adType, reporterInfo, adLoader);
                             }
                         }
 
                         @Override
-                        public void onAdShowFailed(int errorCode, AdDataInfo reporterInfo, AdLoader2 adLoader, int strategyMode, int showTime, String adSource) {
+                        public void onAdShowFailed(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader, int errorCode, int thirdCode, String message) {
                             AdCallback listener = getListener();
                             if (listener != null) {
-                                listener.onAdShowFailed(errorCode, reporterInfo, adLoader, strategyMode, showTime, adSource);
+                                listener.onAdShowFailed(adType, reporterInfo, adLoader, errorCode, thirdCode, message);
                             }
                         }
 
@@ -325,7 +325,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdLoadFailed(int adType, int errorCode, String message) {
+                        public void onAdLoadFailed(int adType, int errorCode, String placementId) {
                             BidResult bidResult = adInfo.getBidInfo();
                             if (bidResult != null && bidResult.getListener() != null) {
                                 bidResult.getListener().onBidLost(adInfo, adInfo.getRealEcpm(), LossReason.AD_LOAD_FAIL);
