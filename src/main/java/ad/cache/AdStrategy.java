@@ -72,7 +72,7 @@ public abstract class AdStrategy<T extends AbstractAdLoader<?>> {
     /**
      * 更新配置
      */
-    public abstract void updateConfig(String placementId, int adCount, int retryLimit);
+    public abstract void updateConfig(String placementId, int adCount, int modeFlags);
 
     /**
      * 移除用过的广告

@@ -74,7 +74,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     }
 
     @Override
-    public void updateConfig(String placementId, int cacheNum, int loadMode) {
+    public void updateConfig(String placementId, int cacheNum, int modeFlags) {
         if (placementId != null) {
             this.placementId = placementId;
 
