@@ -10,7 +10,7 @@ import callback.AdError2;
 import callback.AdInitListener;
 
 /**
- * An ad network registered with the SDK (also known as ad.AdPlatformBase and platform.AdPlatform). Its SDK is
+ * An ad network registered with the SDK. Its SDK is
  * initialised once: callers that ask while it starts wait for the same answer; after a failure the next call tries again.
  */
 public abstract class AdPlatform {

@@ -51,7 +51,7 @@ public class AdRequestHelper {
     }
 
     /**
-     * Bids the given list in place (also known as requestBidding), then hands it to the callback.
+     * Bids the given list in place, then hands it to the callback.
      */
     public static void requestList(Context context, ControllerData controllerData, List<AdDataInfo> adList, AdDispatcher.ResultCallback callback) {
         AdDispatcher.bidList(controllerData.getPlacementId(), adList, callback);

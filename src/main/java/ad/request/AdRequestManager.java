@@ -10,8 +10,7 @@ import ad.manager.InterstitialAdManager;
 import ads.sdk.AdManager;
 
 /**
- * Where the SDK's parts find the per-format managers AdManager holds (also known as core., manager. and
- * mediation.AdRequestManager).
+ * Where the SDK's parts find the per-format managers AdManager holds.
  */
 public class AdRequestManager {
 
