@@ -20,7 +20,7 @@ public class ActivityInterstitialCache extends CachePoolManager<InterstitialCach
         if (InterstitialDisplayer.getInstance().size() > 0) {
             InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null)
-                AdReporter.reportAdConfig(placementId, item.adId, 2, 0);
+                AdReporter.reportAdConfig(placementId, item.scene, 2, 0);
 
             if (InterstitialDisplayer.getInstance().size() > 0)
                 StrategyHolder.getStrategy().load();
@@ -32,22 +32,22 @@ public class ActivityInterstitialCache extends CachePoolManager<InterstitialCach
         if (InterstitialDisplayer.getInstance().size() > 0) {
             InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null && InterstitialDisplayer.getInstance().isExpired(item)) {
-                AdReporter.reportAdConfig(placementId, item.adId, 2, 1);
+                AdReporter.reportAdConfig(placementId, item.scene, 2, 1);
 
                 if (InterstitialDisplayer.getInstance().size() > 0)
                     StrategyHolder.getStrategy().load();
             } else if (item != null) {
                 AdDisplayCallback adLoadCallback = item.callbackRef.get();
                 Activity activity = item.activityRef.get();
+                String requestedPlacementId = item.placementId;
                 String scene = item.scene;
-                String adId = item.adId;
                 boolean adCacheEnabled = item.fromCache;
-                if (scene == null || scene.equals(""))
+                if (requestedPlacementId == null || requestedPlacementId.equals(""))
                     AdRequestManager.getInstance().getInterstitialManager()
-                            .showAd(activity, adId, adCacheEnabled, true, adLoadCallback);
+                            .showAd(activity, scene, adCacheEnabled, true, adLoadCallback);
                 else
                     AdRequestManager.getInstance().getInterstitialManager()
-                            .showAdForPlacement(scene, activity, adId, adCacheEnabled, true, adLoadCallback);
+                            .showAdForPlacement(requestedPlacementId, activity, scene, adCacheEnabled, true, adLoadCallback);
             }
         }
     }

@@ -18,16 +18,16 @@ public class InterstitialDisplayer extends DisplayQueue<InterstitialDisplayer.Di
 
     public static class DisplayItem extends DisplayQueue.Request {
         /** The scene the ad is shown for. */
-        public final String adId;
-        /** The placement asked for, empty for any. */
         public final String scene;
+        /** The placement asked for, empty for any. */
+        public final String placementId;
         public final boolean fromCache;
         public final WeakReference<Activity> activityRef;
         public final AtomicReference<AdDisplayCallback> callbackRef;
 
-        DisplayItem(String adId, String scene, boolean fromCache, Activity activity, AdDisplayCallback callback) {
-            this.adId = adId;
+        DisplayItem(String scene, String placementId, boolean fromCache, Activity activity, AdDisplayCallback callback) {
             this.scene = scene;
+            this.placementId = placementId;
             this.fromCache = fromCache;
             this.activityRef = new WeakReference<>(activity);
             this.callbackRef = new AtomicReference<>(callback);
