@@ -45,9 +45,9 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
             if (item != null) {
                 int width = item.slot;
                 if(width == 1002)
-                    AdReporter.reportAdConfig(placementId, item.adId, 8, 0);
+                    AdReporter.reportAdConfig(placementId, item.scene, 8, 0);
                 else
-                    AdReporter.reportAdConfig(placementId, item.adId, 1, 0);
+                    AdReporter.reportAdConfig(placementId, item.scene, 1, 0);
 
                 if (AdRenderer.getInstance().size() > 0)
                     PlacementStrategyManager.getInstance(width).load();
@@ -62,25 +62,25 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
             if (item != null && AdRenderer.getInstance().isExpired(item)) {
                 int width = item.slot;
                 if(width == 1002)
-                    AdReporter.reportAdConfig(placementId, item.adId, 8, 1);
+                    AdReporter.reportAdConfig(placementId, item.scene, 8, 1);
                 else
-                    AdReporter.reportAdConfig(placementId, item.adId, 1, 1);
+                    AdReporter.reportAdConfig(placementId, item.scene, 1, 1);
 
                 if (AdRenderer.getInstance().size() > 0)
                     PlacementStrategyManager.getInstance(width).load();
             } else if (item != null) {
                 AdDisplayCallback callback = item.callbackRef.get();
                 ViewGroup viewGroup = item.containerRef.get();
+                String requestedPlacementId = item.placementId;
                 String scene = item.scene;
-                String adId = item.adId;
                 int width = item.slot;
                 int bannerStyle = item.size;
-                if (scene == null || scene.equals(""))
+                if (requestedPlacementId == null || requestedPlacementId.equals(""))
                     AdRequestManager.getInstance().getBannerManager()
-                            .showAdBySize(width, viewGroup, bannerStyle, adId, true, callback);
+                            .showAdBySize(width, viewGroup, bannerStyle, scene, true, callback);
                 else
                     AdRequestManager.getInstance().getBannerManager()
-                            .showAdByPlacement(scene, viewGroup, bannerStyle, adId, true, callback);
+                            .showAdByPlacement(requestedPlacementId, viewGroup, bannerStyle, scene, true, callback);
             }
         }
     }

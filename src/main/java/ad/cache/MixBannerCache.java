@@ -34,7 +34,7 @@ public class MixBannerCache extends CachePoolManager<MixBannerNativeCache> {
         if (MixAdDisplayer.getInstance().size() > 0) {
             MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
             if (item != null)
-                AdReporter.reportAdConfig(placementId, item.adId, 7, 0);
+                AdReporter.reportAdConfig(placementId, item.scene, 7, 0);
 
             if (MixAdDisplayer.getInstance().size() > 0)
                 StrategyManager.getInstance().load();
@@ -46,23 +46,23 @@ public class MixBannerCache extends CachePoolManager<MixBannerNativeCache> {
         if (MixAdDisplayer.getInstance().size() > 0) {
             MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
             if (item != null && MixAdDisplayer.getInstance().isExpired(item)) {
-                AdReporter.reportAdConfig(placementId, item.adId, 7, 1);
+                AdReporter.reportAdConfig(placementId, item.scene, 7, 1);
 
                 if (MixAdDisplayer.getInstance().size() > 0)
                     StrategyManager.getInstance().load();
             } else if (item != null) {
                 AdDisplayCallback callback = item.callbackRef.get();
                 ViewGroup viewGroup = item.containerRef.get();
+                String requestedPlacementId = item.placementId;
                 String scene = item.scene;
-                String adId = item.adId;
                 int bannerStyle = item.size;
                 int width = item.slot;
-                if (scene == null || scene.equals(""))
+                if (requestedPlacementId == null || requestedPlacementId.equals(""))
                     AdRequestManager.getInstance().getMixManager()
-                            .requestAdNoPlacement(viewGroup, width, bannerStyle, adId, true, callback);
+                            .requestAdNoPlacement(viewGroup, width, bannerStyle, scene, true, callback);
                 else
                     AdRequestManager.getInstance().getMixManager()
-                            .requestAd(scene, viewGroup, width, bannerStyle, adId, true, callback);
+                            .requestAd(requestedPlacementId, viewGroup, width, bannerStyle, scene, true, callback);
             }
         }
     }

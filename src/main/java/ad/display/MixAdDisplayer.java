@@ -18,17 +18,17 @@ public class MixAdDisplayer extends DisplayQueue<MixAdDisplayer.DisplayItem> {
 
     public static class DisplayItem extends DisplayQueue.Request {
         /** The scene the ad is shown for. */
-        public final String adId;
-        /** The placement asked for, empty for any. */
         public final String scene;
+        /** The placement asked for, empty for any. */
+        public final String placementId;
         public final WeakReference<ViewGroup> containerRef;
         public final AtomicReference<AdDisplayCallback> callbackRef;
         public final int slot;
         public final int size;
 
-        DisplayItem(String adId, String scene, ViewGroup container, AdDisplayCallback callback, int slot, int size) {
-            this.adId = adId;
+        DisplayItem(String scene, String placementId, ViewGroup container, AdDisplayCallback callback, int slot, int size) {
             this.scene = scene;
+            this.placementId = placementId;
             this.containerRef = new WeakReference<>(container);
             this.callbackRef = new AtomicReference<>(callback);
             this.slot = slot;
