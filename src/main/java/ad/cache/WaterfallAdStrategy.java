@@ -34,7 +34,7 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
         if(AdCacheQueue.getInstance().size() > 0) {
             AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null){
-                AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,0);
+                AdReporter.reportAdConfig(placementId,entry.scene,3,0);
             }
             if (AdCacheQueue.getInstance().size() > 0) {
                 AdStrategyManager.getStrategy().load();
@@ -46,20 +46,20 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
         if( AdCacheQueue.getInstance().size() > 0) {
             AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null && AdCacheQueue.getInstance().isExpired(entry)){
-                AdReporter.reportAdConfig(placementId,entry.placementIdExt,3,1);
+                AdReporter.reportAdConfig(placementId,entry.scene,3,1);
                 if(AdCacheQueue.getInstance().size()  > 0) {
                     AdStrategyManager.getStrategy().load();
                 }
             }else if(entry != null){
                 AdDisplayCallback listener = entry.listenerRef.get();
                 ViewGroup container = entry.containerRef.get();
-                String mediationClassName = entry.mediationClassName;
-                String placementIdExt = entry.placementIdExt;
+                String requestedPlacementId = entry.placementId;
+                String scene = entry.scene;
                 int position = entry.position;
-                if(mediationClassName != null && !mediationClassName.equals("")) {
-                    AdRequestManager.getInstance().getNativeManager().requestAd(mediationClassName, container,placementIdExt ,position, true, listener);
+                if(requestedPlacementId != null && !requestedPlacementId.equals("")) {
+                    AdRequestManager.getInstance().getNativeManager().requestAd(requestedPlacementId, container,scene ,position, true, listener);
                 }else {
-                    AdRequestManager.getInstance().getNativeManager().requestAdNoPlacement(container, placementIdExt,position, true, listener);
+                    AdRequestManager.getInstance().getNativeManager().requestAdNoPlacement(container, scene,position, true, listener);
                 }
             }
 

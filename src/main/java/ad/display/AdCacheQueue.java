@@ -18,17 +18,17 @@ public class AdCacheQueue extends DisplayQueue<AdCacheQueue.CacheEntry> {
 
     public static class CacheEntry extends DisplayQueue.Request {
         /** The placement asked for, empty for any. */
-        public final String mediationClassName;
+        public final String placementId;
         /** The scene the ad is shown for. */
-        public final String placementIdExt;
+        public final String scene;
         /** The native layout (index). */
         public final int position;
         public final WeakReference<ViewGroup> containerRef;
         public final AtomicReference<AdDisplayCallback> listenerRef;
 
-        CacheEntry(String mediationClassName, String placementIdExt, int position, ViewGroup container, AdDisplayCallback listener) {
-            this.mediationClassName = mediationClassName;
-            this.placementIdExt = placementIdExt;
+        CacheEntry(String placementId, String scene, int position, ViewGroup container, AdDisplayCallback listener) {
+            this.placementId = placementId;
+            this.scene = scene;
             this.position = position;
             this.containerRef = new WeakReference<>(container);
             this.listenerRef = new AtomicReference<>(listener);
