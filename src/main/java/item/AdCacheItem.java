@@ -155,7 +155,7 @@ public class AdCacheItem {
         @Override
         public void onLoadComplete(int adType, int platformId, String placementId, AdLoader2 ad) {
             AdDataInfo info = ad.getAdInfo();
-            AdReporter.reportAdForecast(strategyId, country, AdCacheItem.this.placementId, info, ad.getUuid(), ad.reportKey, ad.getLoadDuration());
+            AdReporter.reportAdFilled(strategyId, country, AdCacheItem.this.placementId, info, ad.getUuid(), ad.reportKey, ad.getLoadDuration());
             AdDispatcher.onImpression(info.getPlatformId(), info.getAdType(), info.getInstanceId(), info);
             AdCallback l = listener;
             if (l != null) {
@@ -165,7 +165,7 @@ public class AdCacheItem {
 
         @Override
         public void onShowStart(int adType, int platformId, String placementId, AdLoader2 ad) {
-            AdReporter.reportAdFill(strategyId, country, AdCacheItem.this.placementId, ad.getAdInfo(), ad.getUuid(), ad.reportKey, ad.getShowDuration());
+            AdReporter.reportAdClick(strategyId, country, AdCacheItem.this.placementId, ad.getAdInfo(), ad.getUuid(), ad.reportKey, ad.getShowDuration());
             AdCallback l = listener;
             if (l != null) {
                 l.onAdClicked(adType, ad.getAdInfo(), ad);

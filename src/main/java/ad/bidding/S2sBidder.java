@@ -77,7 +77,7 @@ public class S2sBidder {
         } catch (Throwable t) {
             AdLogger.log("S2sBidder " + placementId + " failed: " + t.getMessage());
         }
-        AdReporter.reportAdCacheLoad(placementId, adList.isEmpty() ? null : adList.get(0).getAdExtraInfo(), body, results,
+        AdReporter.reportS2SBid(placementId, adList.isEmpty() ? null : adList.get(0).getAdExtraInfo(), body, results,
                 System.currentTimeMillis() - start);
         return results;
     }

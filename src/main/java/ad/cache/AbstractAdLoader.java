@@ -415,12 +415,12 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     }
     
     private void reportClick() {
-        AdReporter.reportAdFill(strategyId, country, placementId, adInfo, adItem.getUuid(),
+        AdReporter.reportAdClick(strategyId, country, placementId, adInfo, adItem.getUuid(),
                                 adItem.reportKey, adItem.getShowDuration());
     }
     
     private void reportShow() {
-        AdReporter.reportAdForecast(strategyId, country, placementId, adInfo, adItem.getUuid(),
+        AdReporter.reportAdFilled(strategyId, country, placementId, adInfo, adItem.getUuid(),
                                     adItem.reportKey, adItem.getLoadDuration());
 
         if(adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX){

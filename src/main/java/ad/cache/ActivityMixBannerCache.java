@@ -34,7 +34,7 @@ public class ActivityMixBannerCache extends BaseCachePoolManager<MixBannerNative
         if (MixAdDisplayer.getInstance().size() > 0) {
             MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
             if (item != null)
-                AdReporter.reportAdConfig(placementId, item.scene, 7, 0);
+                AdReporter.reportAdShowFailed(placementId, item.scene, 7, 0);
 
             if (MixAdDisplayer.getInstance().size() > 0)
                 StrategyManager.getInstance().load();
@@ -46,7 +46,7 @@ public class ActivityMixBannerCache extends BaseCachePoolManager<MixBannerNative
         if (MixAdDisplayer.getInstance().size() > 0) {
             MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
             if (item != null && MixAdDisplayer.getInstance().isExpired(item)) {
-                AdReporter.reportAdConfig(placementId, item.scene, 7, 1);
+                AdReporter.reportAdShowFailed(placementId, item.scene, 7, 1);
 
                 if (MixAdDisplayer.getInstance().size() > 0)
                     StrategyManager.getInstance().load();

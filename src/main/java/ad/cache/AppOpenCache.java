@@ -29,7 +29,7 @@ public class AppOpenCache extends AbstractAdLoader<AppOpenLoader> {
     public boolean showAppOpen(Activity activity, String scene) {
         getAdItem().reportKey = scene;
         boolean isShow = getAdItem().show(activity);
-        AdReporter.reportAdVideo(strategyId, this.country, placementId, 5, requestUuid, adInfo, scene, isShow);
+        AdReporter.reportManagerAdShow(strategyId, this.country, placementId, 5, requestUuid, adInfo, scene, isShow);
         return isShow;
     }
 

@@ -46,7 +46,7 @@ public class BannerCache extends AbstractAdLoader<BannerLoader> {
         adView.reportKey = reportKey;
         adView = getAdItem().showIn(adLayout, bannerStyle);
         if(adInfo != null) {
-            AdReporter.reportAdVideo(strategyId, country, placementId, adInfo.getControllerDataAdType(), requestUuid, adInfo, reportKey, adView != null);
+            AdReporter.reportManagerAdShow(strategyId, country, placementId, adInfo.getControllerDataAdType(), requestUuid, adInfo, reportKey, adView != null);
         }
         return adView;
     }

@@ -668,13 +668,13 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             while (iterator.hasNext()) {
                 T item = iterator.next();
                 if (item == null) {
-                    AdReporter.reportAdFailure(strategyId, country, placementId, requestId, null, "Cached ads is null");
+                    AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, null, "Cached ads is null");
                     iterator.remove();
                 } else if (!item.isCacheReady() && !item.isLoading()) {
                     try {
                         AdDataInfo data = item.getAdInfo();
                         if (item.needsReload() || item.isNotLoaded()) {
-                            AdReporter.reportAdFailure(strategyId, country, placementId, requestId, data, "Cached ads load failed");
+                            AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, data, "Cached ads load failed");
                         } else if (item.getAdItem().isExpired()) {
                             if (data != null) {
                                 BidResult bidInfo = data.getBidInfo();
@@ -682,9 +682,9 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                                     bidInfo.getListener().onBidLost(data, getTopEcpm(data), LossReason.BID_WIN_NOT_SHOW);
                                 }
                             }
-                            AdReporter.reportAdFailure(strategyId, country, placementId, requestId, data, "Cached ads expired");
+                            AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, data, "Cached ads expired");
                         } else if (item.getAdItem().isPlaying()) {
-                            AdReporter.reportAdFailure(strategyId, country, placementId, requestId, data, "Cached ads has been used");
+                            AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, data, "Cached ads has been used");
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -956,7 +956,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             if (best != null && best.getAdInfo() != null) {
-                AdReporter.reportCustomEvents(strategyId, country, placementId, requestId, candidates, best.getAdInfo(), best.getLastCallbackTime());
+                AdReporter.reportComparativePrice(strategyId, country, placementId, requestId, candidates, best.getAdInfo(), best.getLastCallbackTime());
             }
             return best;
         }
@@ -1190,7 +1190,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             if (best != null && best.getAdInfo() != null) {
-                AdReporter.reportCustomEvents(strategyId, country, placementId, requestId, candidates, best.getAdInfo(), best.getLastCallbackTime());
+                AdReporter.reportComparativePrice(strategyId, country, placementId, requestId, candidates, best.getAdInfo(), best.getLastCallbackTime());
             }
             return best;
         }

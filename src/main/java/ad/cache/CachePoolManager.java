@@ -463,13 +463,13 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
         for (Iterator<T> iterator = cacheBeans.iterator(); iterator.hasNext(); ) {
             T bean = iterator.next();
             if (bean == null) {
-                AdReporter.reportAdFailure(strategyId, country, placementId, requestId, null, "Cached ads is null");
+                AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, null, "Cached ads is null");
                 iterator.remove();
             } else if (!bean.isCacheReady() && !bean.isLoading()) {
                 try {
                     final AdDataInfo info = bean.getAdInfo();
                     if (bean.needsReload() || bean.isNotLoaded()) {
-                        AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads load failed");
+                        AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, info, "Cached ads load failed");
                     } else if (bean.getAdItem().isExpired()) {
                         if (info != null) {
                             BidResult bidResult = info.getBidInfo();
@@ -477,9 +477,9 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                                 bidResult.getListener().onBidLost(info, info.getRealEcpm(), LossReason.BID_WIN_NOT_SHOW);
                             }
                         }
-                        AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads expired");
+                        AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, info, "Cached ads expired");
                     } else if (bean.getAdItem().isPlaying()) {
-                        AdReporter.reportAdFailure(strategyId, country, placementId, requestId, info, "Cached ads has been used");
+                        AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, info, "Cached ads has been used");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -591,7 +591,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                 }
             }
             if (finalBean != null && finalBean.getAdInfo() != null) {
-                AdReporter.reportCustomEvents(strategyId, country, placementId, requestId, ads, finalBean.getAdInfo(), finalBean.getLastCallbackTime());
+                AdReporter.reportComparativePrice(strategyId, country, placementId, requestId, ads, finalBean.getAdInfo(), finalBean.getLastCallbackTime());
             }
 
             return finalBean;

@@ -29,7 +29,7 @@ public class InterstitialCache extends AbstractAdLoader<ShowAdViewInterstitial> 
     public ShowAdViewInterstitial showInterstitial(Activity activity, String scene, boolean ttsPlayStatus) {
         getAdItem().reportKey = scene;
         boolean isShow = getAdItem().show(activity, ttsPlayStatus);
-        AdReporter.reportAdVideo(strategyId, this.country, placementId, 2, requestUuid, adInfo, scene, isShow);
+        AdReporter.reportManagerAdShow(strategyId, this.country, placementId, 2, requestUuid, adInfo, scene, isShow);
         return isShow ? getAdItem() : null;
     }
 

@@ -21,7 +21,7 @@ public class InterstitialMixCachePool extends BaseCachePoolManager<InterstitialC
         if (InterstitialDisplayer.getInstance().size() > 0) {
             InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null)
-                AdReporter.reportAdConfig(placementId, item.scene, 2, 0);
+                AdReporter.reportAdShowFailed(placementId, item.scene, 2, 0);
 
             if (InterstitialDisplayer.getInstance().size() > 0)
                 StrategyHolder.getStrategy().load();
@@ -33,7 +33,7 @@ public class InterstitialMixCachePool extends BaseCachePoolManager<InterstitialC
         if (InterstitialDisplayer.getInstance().size() > 0) {
             InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null && InterstitialDisplayer.getInstance().isExpired(item)) {
-                AdReporter.reportAdConfig(placementId, item.scene, 2, 1);
+                AdReporter.reportAdShowFailed(placementId, item.scene, 2, 1);
 
                 if (InterstitialDisplayer.getInstance().size() > 0) {
                     StrategyHolder.getStrategy().load();

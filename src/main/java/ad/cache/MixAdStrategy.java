@@ -33,7 +33,7 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
         if(AdCacheQueue.getInstance().size() > 0) {
             AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null){
-                AdReporter.reportAdConfig(placementId,entry.scene,3,0);
+                AdReporter.reportAdShowFailed(placementId,entry.scene,3,0);
             }
             if (AdCacheQueue.getInstance().size() > 0) {
                 AdStrategyManager.getStrategy().load();
@@ -48,7 +48,7 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
             AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null && AdCacheQueue.getInstance().isExpired(entry)){
 
-                AdReporter.reportAdConfig(placementId,entry.scene,3,1);
+                AdReporter.reportAdShowFailed(placementId,entry.scene,3,1);
                 if(AdCacheQueue.getInstance().size() > 0) {
                     AdStrategyManager.getStrategy().load();
                 }

@@ -37,7 +37,7 @@ public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
             showAdView.reportKey = reportKey;
             adLoader = showAdView.render(adLayout, width);
         }
-        AdReporter.reportAdVideo(strategyId, country, placementId, 7, requestUuid, adInfo, reportKey, adLoader != null);
+        AdReporter.reportManagerAdShow(strategyId, country, placementId, 7, requestUuid, adInfo, reportKey, adLoader != null);
 
         return adLoader;
     }

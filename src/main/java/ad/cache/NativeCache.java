@@ -27,7 +27,7 @@ public class NativeCache extends AbstractAdLoader<ShowAdViewNative> {
         ShowAdViewNative adView = getAdItem();
         adView.reportKey = reportKey;
         adView = getAdItem().render(parent, width);
-        AdReporter.reportAdVideo(strategyId, this.country, placementId, 3, requestUuid, adInfo, reportKey, adView != null);
+        AdReporter.reportManagerAdShow(strategyId, this.country, placementId, 3, requestUuid, adInfo, reportKey, adView != null);
         return adView;
     }
 

@@ -44,9 +44,9 @@ public class PlacementBannerCache extends CachePoolManager<BannerCache> {
             if (item != null) {
                 int width = item.slot;
                 if(width == 1002)
-                    AdReporter.reportAdConfig(placementId, item.scene, 8, 0);
+                    AdReporter.reportAdShowFailed(placementId, item.scene, 8, 0);
                 else
-                    AdReporter.reportAdConfig(placementId, item.scene, 1, 0);
+                    AdReporter.reportAdShowFailed(placementId, item.scene, 1, 0);
 
                 if (AdRenderer.getInstance().size() > 0)
                     PlacementStrategyManager.getInstance(width).load();
@@ -61,9 +61,9 @@ public class PlacementBannerCache extends CachePoolManager<BannerCache> {
             if (item != null && AdRenderer.getInstance().isExpired(item)) {
                 int width = item.slot;
                 if(width == 1002)
-                    AdReporter.reportAdConfig(placementId, item.scene, 8, 1);
+                    AdReporter.reportAdShowFailed(placementId, item.scene, 8, 1);
                 else
-                    AdReporter.reportAdConfig(placementId, item.scene, 1, 1);
+                    AdReporter.reportAdShowFailed(placementId, item.scene, 1, 1);
 
                 if (AdRenderer.getInstance().size() > 0)
                     PlacementStrategyManager.getInstance(width).load();

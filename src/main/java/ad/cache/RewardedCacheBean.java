@@ -21,7 +21,7 @@ public class RewardedCacheBean extends AbstractAdLoader<ShowAdViewRewarded> {
     public boolean show(Activity activity, String scene) {
         getAdItem().reportKey = scene;
         boolean canPlay = getAdItem().show(activity);
-        AdReporter.reportAdVideo(strategyId, this.country, placementId, 4, requestUuid, adInfo, scene, canPlay);
+        AdReporter.reportManagerAdShow(strategyId, this.country, placementId, 4, requestUuid, adInfo, scene, canPlay);
         return canPlay;
     }
 

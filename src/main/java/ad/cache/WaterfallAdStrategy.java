@@ -34,7 +34,7 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
         if(AdCacheQueue.getInstance().size() > 0) {
             AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null){
-                AdReporter.reportAdConfig(placementId,entry.scene,3,0);
+                AdReporter.reportAdShowFailed(placementId,entry.scene,3,0);
             }
             if (AdCacheQueue.getInstance().size() > 0) {
                 AdStrategyManager.getStrategy().load();
@@ -46,7 +46,7 @@ public class WaterfallAdStrategy extends CachePoolManager<NativeCache> {
         if( AdCacheQueue.getInstance().size() > 0) {
             AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();
             if(entry != null && AdCacheQueue.getInstance().isExpired(entry)){
-                AdReporter.reportAdConfig(placementId,entry.scene,3,1);
+                AdReporter.reportAdShowFailed(placementId,entry.scene,3,1);
                 if(AdCacheQueue.getInstance().size()  > 0) {
                     AdStrategyManager.getStrategy().load();
                 }

@@ -149,7 +149,7 @@ public class AdRateLimiter {
         if (controllerData == null) {
             return;
         }
-        AdReporter.reportAdExposure(controllerData.getStrategyId(), controllerData.getCountry(), controllerData.getPlacementId(), adDataInfo, LimitType.CONSUMPTION_RATE_LIMITED, limited ? 1 : 2);
+        AdReporter.reportAdRequestLimit(controllerData.getStrategyId(), controllerData.getCountry(), controllerData.getPlacementId(), adDataInfo, LimitType.CONSUMPTION_RATE_LIMITED, limited ? 1 : 2);
         saveLastLimit(context, adDataInfo.getPlatformId(), adDataInfo.getAdType(), adDataInfo.getInstanceId(), limited);
     }
 

@@ -295,7 +295,7 @@ public class CloudSmith {
             if (dataInfo != null && dataInfo.getInstanceId() != storedInstanceId) {
                 AdDataInfo sourceInstanceInfo = list.get(indexInternal);
                 if (sourceInstanceInfo != null) {
-                    AdReporter.reportAdPair(
+                    AdReporter.reportAdRequestUpgrade(
                             controllerData.getStrategyId(),
                             controllerData.getCountry(),
                             placementId,
@@ -324,7 +324,7 @@ public class CloudSmith {
             }
             AdDataInfo sourceInstanceInfo = list.get(indexInternal);
             if (sourceInstanceInfo != null) {
-                AdReporter.reportAdPair(
+                AdReporter.reportAdRequestUpgrade(
                         controllerData.getStrategyId(),
                         controllerData.getCountry(),
                         placementId,

@@ -42,7 +42,7 @@ public class CloudSmithManager {
                 AdDataInfo targetAd = groupData.getAdList().get(currentIndex - 1);
                 long targetInstanceId = targetAd.getInstanceId();
                 resetInstance(context, placementId, groupData.getGroupId(), targetInstanceId);
-                AdReporter.reportAdPair(controllerData.getStrategyId(), controllerData.getCountry(), placementId, currentAd, uuid, targetAd, 1);
+                AdReporter.reportAdRequestUpgrade(controllerData.getStrategyId(), controllerData.getCountry(), placementId, currentAd, uuid, targetAd, 1);
                 levelAdjusted = true;
                 AdLogger.log(TAG + "userLevelUp \u7528\u6237\u7ea7\u522b\u63d0\u5347\u6210\u529f placementId: " + placementId + " | groupId : " + groupData.getGroupId() + " | currentInstanceId : " + targetInstanceId);
             } else {
@@ -361,7 +361,7 @@ public class CloudSmithManager {
             if (currentIndex >= 0 && currentIndex < groupData.getAdList().size() - 1) {
                 AdDataInfo nextAd = groupData.getAdList().get(currentIndex + 1);
                 if (nextAd != null && currentAd != null) {
-                    AdReporter.reportAdPair(controllerData.getStrategyId(), controllerData.getCountry(), placementId, currentAd, uuid, nextAd, 2);
+                    AdReporter.reportAdRequestUpgrade(controllerData.getStrategyId(), controllerData.getCountry(), placementId, currentAd, uuid, nextAd, 2);
                 }
                 adDataInfo = nextAd;
             } else {

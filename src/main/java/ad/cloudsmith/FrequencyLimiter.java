@@ -321,7 +321,7 @@ public class FrequencyLimiter {
     public static void onControllerLoaded(AdDataInfo adInfo, boolean currentlyLimited, Context context, ControllerData controllerData) {
         if (controllerData == null) return;
 
-        AdReporter.reportAdExposure(
+        AdReporter.reportAdRequestLimit(
                 controllerData.getStrategyId(),
                 controllerData.getCountry(),
                 controllerData.getPlacementId(),

@@ -149,7 +149,7 @@ public class InstanceLoadLimit {
     public static void reportLimitResult(AdDataInfo instance, boolean result, Context context, ControllerData controllerData) {
         if (controllerData == null)
             return;
-        AdReporter.reportAdExposure(controllerData.getStrategyId(), controllerData.getCountry(), controllerData.getPlacementId(), instance, LimitType.REQUEST_RETRY_LIMITED, result ? 1 : 2);
+        AdReporter.reportAdRequestLimit(controllerData.getStrategyId(), controllerData.getCountry(), controllerData.getPlacementId(), instance, LimitType.REQUEST_RETRY_LIMITED, result ? 1 : 2);
         saveLastLimit(context, instance.getInstanceId(), result);
     }
 

@@ -136,7 +136,7 @@ public class InstanceRequestLimit {
     public static void reportFrequencyLimit(AdDataInfo instance, boolean result, Context context, ControllerData controllerData) {
         if (controllerData == null)
             return;
-        AdReporter.reportAdExposure(controllerData.getStrategyId(), controllerData.getCountry(), controllerData.getPlacementId(), instance, LimitType.REQUEST_FREQUENCY_LIMITED, result ? 1 : 2);
+        AdReporter.reportAdRequestLimit(controllerData.getStrategyId(), controllerData.getCountry(), controllerData.getPlacementId(), instance, LimitType.REQUEST_FREQUENCY_LIMITED, result ? 1 : 2);
         saveLastLimit(context, instance.getInstanceId(), result);
     }
 

@@ -123,7 +123,7 @@ public abstract class AdLoader2 {
         cancelTimeout();
 
         if (adInfo != null) {
-            AdReporter.reportAdClose(requestId, placementId, adId, adInfo, getUuid(),
+            AdReporter.reportAdRequestStatus(requestId, placementId, adId, adInfo, getUuid(),
                     (System.nanoTime() - loadStartTime) / 1000000, getMediationAdapterClassName(), true);
             if (adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
                 AdRequestHelper.onLoadSucceeded(adInfo.getInstanceId(), adInfo.getPlatformId(), adInfo.getAdType(), uuid);
@@ -152,7 +152,7 @@ public abstract class AdLoader2 {
 
     public synchronized void reportAdPerformance() {
         if (adInfo != null) {
-            AdReporter.reportAdRevenueDetail(requestId, placementId, adId, adInfo, getUuid(),
+            AdReporter.reportBannerRefresh(requestId, placementId, adId, adInfo, getUuid(),
                     (System.nanoTime() - lastReportTime) / 1000000, getMediationAdapterClassName());
         }
         lastReportTime = System.nanoTime();
@@ -176,7 +176,7 @@ public abstract class AdLoader2 {
 
     public void onShowFail(int code, int thirdCode, String message) {
         if (adInfo != null) {
-            AdReporter.reportAdStatus(adId, adInfo, getUuid(), reportKey, code, thirdCode, message);
+            AdReporter.reportAdShowError(adId, adInfo, getUuid(), reportKey, code, thirdCode, message);
         }
         if (listener != null) {
             listener.onShowFail(adType, platformId, placement, code, thirdCode, message, this);
@@ -199,7 +199,7 @@ public abstract class AdLoader2 {
         }
 
         if (code == -1001 && adInfo != null) {
-            AdReporter.reportAdClose(requestId, placementId, adId, adInfo, getUuid(),
+            AdReporter.reportAdRequestStatus(requestId, placementId, adId, adInfo, getUuid(),
                     (System.nanoTime() - loadStartTime) / 1000000, getMediationAdapterClassName(), false);
 
             if (getLoadMode() != 7) {
@@ -283,7 +283,7 @@ public abstract class AdLoader2 {
 
     public void reportAdShow() {
         if (reported.compareAndSet(false, true)) {
-            AdReporter.reportAdSkip(requestId, placementId, adId, adInfo, getUuid());
+            AdReporter.reportAdRequest(requestId, placementId, adId, adInfo, getUuid());
 
             if (adInfo == null) {
                 return;

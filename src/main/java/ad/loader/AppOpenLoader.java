@@ -38,7 +38,7 @@ public class AppOpenLoader extends AdLoader2 {
     private void showAd(Activity activity) {
         if (appOpenAd == null || !appOpenAd.show(activity)) {
             if (appOpenAd == null) {
-                AdReporter.reportNetworkState(platformId, 5, -2002, 0, tag + "adAppOpen = null");
+                AdReporter.reportShowError(platformId, 5, -2002, 0, tag + "adAppOpen = null");
             }
             AdLogger.info(tag, "AppOpen not loaded.");
         }
@@ -47,7 +47,7 @@ public class AppOpenLoader extends AdLoader2 {
     public boolean show(@Nullable Activity activity) {
         this.requested = true;
         if (!AdConfigProvider.getInstance().isPlacementReady(platformId) || !isLoadSuccess() || isExpired()) {
-            AdReporter.reportNetworkState(platformId, 5, -2002, 0, tag + " | isInited : " + AdConfigProvider.getInstance().isPlacementReady(platformId) + " | isLoaded : " + isLoadSuccess() + " | isAdExpired : " + isExpired());
+            AdReporter.reportShowError(platformId, 5, -2002, 0, tag + " | isInited : " + AdConfigProvider.getInstance().isPlacementReady(platformId) + " | isLoaded : " + isLoadSuccess() + " | isAdExpired : " + isExpired());
             return false;
         }
         AdTaskRunner.post(() -> showAd(activity));

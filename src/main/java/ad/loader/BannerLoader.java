@@ -63,7 +63,7 @@ public class BannerLoader extends AdLoader2 {
                 }
             });
         } else {
-            AdReporter.reportNetworkState(platformId, 1, -2002, 0, tag + "adBanner = null");
+            AdReporter.reportShowError(platformId, 1, -2002, 0, tag + "adBanner = null");
         }
         return this;
     }

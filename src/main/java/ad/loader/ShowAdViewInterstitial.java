@@ -30,7 +30,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
 
     public boolean show(@Nullable Activity activity, boolean continuousShow){
         if (!AdConfigProvider.getInstance().isPlacementReady(platformId) || !isLoadSuccess() || isExpired()){
-            AdReporter.reportNetworkState(platformId, 2, -2002, 0, logTag
+            AdReporter.reportShowError(platformId, 2, -2002, 0, logTag
                     +" | isInited : "+ AdConfigProvider.getInstance().isPlacementReady(platformId)
                     +" | isLoaded : "+ isLoadSuccess()
                     +" | isAdExpired : "+ isExpired());
@@ -39,7 +39,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
 
         if (adInterstitial == null || !adInterstitial.show(activity, continuousShow)){
             if (adInterstitial == null){
-                AdReporter.reportNetworkState(platformId, 2, -2002, 0, logTag+"adInterstitial = null");
+                AdReporter.reportShowError(platformId, 2, -2002, 0, logTag+"adInterstitial = null");
             }
             AdLogger.logInfo(logTag, "interstitial not loaded.");
             return false;

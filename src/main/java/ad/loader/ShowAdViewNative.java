@@ -50,7 +50,7 @@ public class ShowAdViewNative extends AdLoader2 {
                 }
             });
         } else{
-            AdReporter.reportNetworkState(platformId, 3, -2002, 0, TAG2+" | adsNative == null");
+            AdReporter.reportShowError(platformId, 3, -2002, 0, TAG2+" | adsNative == null");
         }
         return this;
     }

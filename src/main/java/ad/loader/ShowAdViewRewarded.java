@@ -29,7 +29,7 @@ public class ShowAdViewRewarded extends AdLoader2{
     public boolean show(@Nullable Activity activity){
         shown = true;
         if (!AdConfigProvider.getInstance().isPlacementReady(platformId) || !isLoadSuccess() || isExpired()){
-            AdReporter.reportNetworkState(platformId, 4, -2002, 0, logTag
+            AdReporter.reportShowError(platformId, 4, -2002, 0, logTag
                     +" | isInited : "+ AdConfigProvider.getInstance().isPlacementReady(platformId)
                     +" | isLoaded : "+ isLoadSuccess()
                     +" | isAdExpired : "+ isExpired());
@@ -37,7 +37,7 @@ public class ShowAdViewRewarded extends AdLoader2{
         }
         if (adRewarded == null || !adRewarded.show(activity)){
             if (adRewarded == null){
-                AdReporter.reportNetworkState(platformId, 4, -2002, 0, logTag+"adRewarded = null");
+                AdReporter.reportShowError(platformId, 4, -2002, 0, logTag+"adRewarded = null");
             }
             AdLogger.logInfo(logTag, "Rewarded not loaded.");
             return false;

@@ -280,9 +280,9 @@ public class AdMixManager {
                     adDisplayCallback.onShow(ad);
                 }
                 if (scene) {
-                    AdReporter.reportAdRevenue(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
                 }
             }
             return ad;

@@ -283,9 +283,9 @@ public class AdNativeManager {
                     callback.onShow(ad);
                 }
                 if (scene) {
-                    AdReporter.reportAdRevenue(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
                 }
             }
             return ad;

@@ -252,9 +252,9 @@ public class BannerManager {
                         listener.onShow(loader);
                     }
                     if (needFallback) {
-                        AdReporter.reportAdRevenue("", loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
+                        AdReporter.reportAdDelayFilled("", loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     } else {
-                        AdReporter.reportAdRevenueK("", loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
+                        AdReporter.reportAdImmediatelyFilled("", loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     }
                 } else if (!needFallback && parent.getContext() != null && !isCacheEnabled()) {
                     //缓存没有准备好
@@ -285,9 +285,9 @@ public class BannerManager {
                         listener.onShow(loader);
                     }
                     if (needFallback) {
-                        AdReporter.reportAdRevenue(placementId, loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
+                        AdReporter.reportAdDelayFilled(placementId, loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     } else {
-                        AdReporter.reportAdRevenueK(placementId, loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
+                        AdReporter.reportAdImmediatelyFilled(placementId, loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     }
                 } else if (!needFallback && parent.getContext() != null && !isCacheEnabled()) {
                     //缓存没有准备好

@@ -467,9 +467,9 @@ public class InterstitialAdManager {
                     adDisplayCallback.onShow(adLoader);
                 }
                 if (z2) {
-                    AdReporter.reportAdRevenue("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
+                    AdReporter.reportAdDelayFilled("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));
@@ -500,9 +500,9 @@ public class InterstitialAdManager {
                     adDisplayCallback.onShow(adLoader);
                 }
                 if (z2) {
-                    AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));
@@ -533,9 +533,9 @@ public class InterstitialAdManager {
                     adDisplayCallback.onShow(adLoader);
                 }
                 if (z2) {
-                    AdReporter.reportAdRevenue(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdRevenueK(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));

@@ -445,7 +445,7 @@ public class AdReporter {
     /**
      * 上报广告比价数据
      */
-    public static <T extends AbstractAdLoader<?>> void reportCustomEvents(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, List<T> cacheList, AdDataInfo adDataInfo, long needMaking) {
+    public static <T extends AbstractAdLoader<?>> void reportComparativePrice(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, List<T> cacheList, AdDataInfo adDataInfo, long needMaking) {
         if (cacheList == null || cacheList.isEmpty() || adDataInfo == null) {
             return;
         }
@@ -494,7 +494,7 @@ public class AdReporter {
         }
     }
 
-    public static void reportAdRevenue(String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
+    public static void reportAdDelayFilled(String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
         AdReportAdDelayFilled adReportAdDelayFilled = new AdReportAdDelayFilled();
         adReportAdDelayFilled.setExtraInfo(adDataInfo.getAdExtraInfo());
         adReportAdDelayFilled.setAdId(adDataInfo.getAdId());
@@ -516,7 +516,7 @@ public class AdReporter {
     /**
      * 上报立即填充收益
      */
-    public static void reportAdRevenueK(String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
+    public static void reportAdImmediatelyFilled(String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
         AdReportAdImmediatelyFilled adImmediatelyFilledReport = new AdReportAdImmediatelyFilled();
         adImmediatelyFilledReport.setExtraInfo(adDataInfo.getAdExtraInfo());
         adImmediatelyFilledReport.setAdId(adDataInfo.getAdId());
@@ -584,7 +584,7 @@ public class AdReporter {
     /**
      * 上报广告错误
      */
-    public static void reportNetworkState(int adPlatform, int adType, int adErrCode, int adThirdErrCode, String adErrMsg) {
+    public static void reportShowError(int adPlatform, int adType, int adErrCode, int adThirdErrCode, String adErrMsg) {
         AdShowErrReport adShowErrReport = new AdShowErrReport();
         adShowErrReport.setAdErrMsg(adErrMsg);
         adShowErrReport.setAdPlatform(adPlatform);
@@ -597,7 +597,7 @@ public class AdReporter {
     /**
      * 上报广告状态
      */
-    public static void reportAdStatus(String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, int errorCode, int thirdPlateformErrorCode, String adErrorMessage) {
+    public static void reportAdShowError(String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, int errorCode, int thirdPlateformErrorCode, String adErrorMessage) {
         if (adDataInfo == null) {
             return;
         }
@@ -623,7 +623,7 @@ public class AdReporter {
      * @param adControllerKey 广告实例ID
      * @param adErrMsg        错误
      */
-    public static void reportAdFailure(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, String adErrMsg) {
+    public static void reportCacheExpireExclude(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, String adErrMsg) {
         if (adDataInfo == null) {
             return;
         }
@@ -647,14 +647,14 @@ public class AdReporter {
      *
      * @param isSuccess true-成功(1)，false-失败(0)
      */
-    public static void reportNetworkChange(int platformId, boolean isSuccess) {
+    public static void reportAdInit(int platformId, boolean isSuccess) {
         AdReportAdInit adRequestReport = new AdReportAdInit();
         adRequestReport.setAdPlatform(platformId);
         adRequestReport.setInitializeStatus(isSuccess ? 1 : 0);
         EventUploader.uploadEvents(adRequestReport);
     }
 
-    public static void reportAdRevenueDetail(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long refreshInterval, String adSource) {
+    public static void reportBannerRefresh(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long refreshInterval, String adSource) {
         if (adDataInfo == null) {
             return;
         }
@@ -684,7 +684,7 @@ public class AdReporter {
         EventUploader.uploadEvents(reportAdBannerRefresh);
     }
 
-    public static void reportAdFill(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
+    public static void reportAdClick(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
         AdReportAdClick adReportAdClick = new AdReportAdClick();
         adReportAdClick.setExtraInfo(adDataInfo.getAdExtraInfo());
         adReportAdClick.setStrategyId(startLoadTime);
@@ -702,7 +702,7 @@ public class AdReporter {
         EventUploader.uploadEvents(adReportAdClick);
     }
 
-    public static void reportAdExposure(long startLoadTime, String scene, String adPlacementId,
+    public static void reportAdRequestLimit(long startLoadTime, String scene, String adPlacementId,
                                         AdDataInfo adDataInfo, LimitType limitType, int show) {
         if (adDataInfo == null) {
             return;
@@ -722,7 +722,7 @@ public class AdReporter {
         EventUploader.uploadEvents(adReportAdRequestLimit);
     }
 
-    public static void reportAdClose(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long loadsTime, String adCategory, boolean status) {
+    public static void reportAdRequestStatus(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long loadsTime, String adCategory, boolean status) {
         if (adDataInfo == null) {
             return;
         }
@@ -745,7 +745,7 @@ public class AdReporter {
         EventUploader.uploadEvents(adReportAdRequestStatus);
     }
 
-    public static void reportAdPair(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, AdDataInfo dataInfo, int diffs) {
+    public static void reportAdRequestUpgrade(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, AdDataInfo dataInfo, int diffs) {
         if (adDataInfo == null || dataInfo == null) {
             return;
         }
@@ -771,7 +771,7 @@ public class AdReporter {
     /**
      * 上报预测广告收益
      */
-    public static void reportAdForecast(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
+    public static void reportAdFilled(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
         AdReportAdFilled adReportAdDelayFilled = new AdReportAdFilled();
         adReportAdDelayFilled.setExtraInfo(adDataInfo.getAdExtraInfo());
         double ecpm = adDataInfo.getRealEcpm();
@@ -803,7 +803,7 @@ public class AdReporter {
     /**
      * 上报展示失败原因
      */
-    public static void reportAdConfig(String adPlacementId, String adPositionId, int adType, int adFailedReason) {
+    public static void reportAdShowFailed(String adPlacementId, String adPositionId, int adType, int adFailedReason) {
         AdShowFailedReport adReportAdDelayFilled = new AdShowFailedReport();
         adReportAdDelayFilled.setAdPositionId(adPositionId);
         adReportAdDelayFilled.setAdPlacementId(adPlacementId);
@@ -812,7 +812,7 @@ public class AdReporter {
         EventUploader.uploadEvents(adReportAdDelayFilled);
     }
 
-    public static void reportAdSkip(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey) {
+    public static void reportAdRequest(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey) {
         if (adDataInfo == null) {
             return;
         }
@@ -842,7 +842,7 @@ public class AdReporter {
      * @param adType          控制器-控制哪个广告 1 banner   2 inter  3 splash  4 reward  5 open
      * @param isDisplay       广告是否展示
      */
-    public static void reportAdVideo(long startLoadTime, String scene, String adPlacementId,
+    public static void reportManagerAdShow(long startLoadTime, String scene, String adPlacementId,
                                      int adType, UUID adControllerKey, @Nullable AdDataInfo adInfo,
                                      String adPositionId, boolean isDisplay) {
         if (adInfo == null) {
@@ -871,7 +871,7 @@ public class AdReporter {
     /**
      * 竞价缓存上报
      */
-    public static void reportAdCacheLoad(String adPlacementId, AdExtraInfo extraInfo, String responseStringBody, LongSparseArray<BidResult> sparseArray, long needMaking) {
+    public static void reportS2SBid(String adPlacementId, AdExtraInfo extraInfo, String responseStringBody, LongSparseArray<BidResult> sparseArray, long needMaking) {
         AdReportS2SBid s2SBidReport = new AdReportS2SBid();
         s2SBidReport.setExtraInfo(extraInfo);
         s2SBidReport.setAdPlacementId(adPlacementId);

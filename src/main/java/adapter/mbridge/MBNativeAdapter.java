@@ -86,19 +86,19 @@ public class MBNativeAdapter extends NativeAdBase<MintegralNativeHolder> {
             return viewBinder.fillView(nativeAdView);
         } else {
             if (nativeAdView == null) {
-                AdReporter.reportNetworkState(14,
+                AdReporter.reportShowError(14,
                         3,
                         -2002,
                         0,
                         logTag + " | nativeAdView == null");
             } else if (nativeAdView.getContext() == null) {
-                AdReporter.reportNetworkState(14,
+                AdReporter.reportShowError(14,
                         3,
                         -2002,
                         0,
                         logTag + " | nativeAdView.getContext() == null");
             } else {
-                AdReporter.reportNetworkState(14,
+                AdReporter.reportShowError(14,
                         3,
                         -2002,
                         0,

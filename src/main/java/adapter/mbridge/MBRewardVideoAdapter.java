@@ -86,13 +86,13 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
         RewardVideoHolder holder = rewardHolder;
         if (holder == null) {
             if (activity != null) {
-                AdReporter.reportNetworkState(14,
+                AdReporter.reportShowError(14,
                         4,
                         -2002,
                         0,
                         TAG + " | mMBRewardVideoHandler = null");
             } else {
-                AdReporter.reportNetworkState(14,
+                AdReporter.reportShowError(14,
                         4,
                         -2002,
                         0,
@@ -105,7 +105,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
                 rewardHolder.show();
                 return true;
             } else {
-                AdReporter.reportNetworkState(14,
+                AdReporter.reportShowError(14,
                         4,
                         -2002,
                         0,
@@ -136,7 +136,7 @@ public class MBRewardVideoAdapter extends BaseRewardedAd<RewardVideoHolder> {
             @Override
             public void onShowFail(MBridgeIds ids, String errorMsg) {
                 AdLogger.debug(TAG, "onShowFail: " + errorMsg + "  " + ids.toString());
-                AdReporter.reportNetworkState(14,
+                AdReporter.reportShowError(14,
                         4,
                         -2002,
                         0,

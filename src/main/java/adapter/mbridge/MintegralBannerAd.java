@@ -53,7 +53,7 @@ public class MintegralBannerAd extends BannerAdBase<MBBannerView> {
             return true;
         }
 
-        AdReporter.reportNetworkState(14, 1, -2002, 0, tag + " | mbBannerView = null");
+        AdReporter.reportShowError(14, 1, -2002, 0, tag + " | mbBannerView = null");
         notifyShowFailed(-2002, 0, tag + " | mbBannerView = null");
         return false;
     }

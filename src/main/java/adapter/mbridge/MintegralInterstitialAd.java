@@ -92,7 +92,7 @@ public class MintegralInterstitialAd extends AdBase<MintegralInterstitialHolder>
     @Override
     public boolean show(@Nullable Activity activity) {
         if (interstitialHolder == null) {
-            AdReporter.reportNetworkState(14, 2, -2002,
+            AdReporter.reportShowError(14, 2, -2002,
                 0, tag + " | mInterstitialAd = null");
             notifyShowFailed(-2002, 0, tag + " | mInterstitialAd = null");
             return false;

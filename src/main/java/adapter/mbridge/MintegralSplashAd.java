@@ -242,7 +242,7 @@ public class MintegralSplashAd extends AppOpenAdBase<MBSplashHandler> {
     }
 
     public final void reportError(String s) {
-        AdReporter.reportNetworkState(14, 5, -2002, 0,
+        AdReporter.reportShowError(14, 5, -2002, 0,
             tag + s);
         notifyShowFailed(-2002, 0, tag + s);
     }
