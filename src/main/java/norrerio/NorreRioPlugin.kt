@@ -385,7 +385,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
             val controllerDataAdType: Int = call.argument<Int>("controllerDataAdType") ?: -1
-            AdReporter.reportShouldShowEventV2(placementId, placeId, controllerDataAdType)
+            AdReporter.reportShouldShowEventExcludingPlatforms(placementId, placeId, controllerDataAdType)
             result.success(null)
         } else if (call.method == "onInterstitialShouldShow") {
             val placeId: String? = call.argument<String>("placeId")

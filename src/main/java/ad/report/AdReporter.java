@@ -85,7 +85,7 @@ public class AdReporter {
      *
      * @param controllerDataAdType 1 banner   2 inter  3 splash  4 reward  5 open
      */
-    public static void reportShouldShowEventV2(String adPlacementId, String adPositionId, int controllerDataAdType) {
+    public static void reportShouldShowEventExcludingPlatforms(String adPlacementId, String adPositionId, int controllerDataAdType) {
         try {
             if (!AdSdk.getInstance().isReady()) {
                 return;
