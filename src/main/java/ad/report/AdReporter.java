@@ -273,11 +273,11 @@ public class AdReporter {
     /**
      * 上报广告加载结果
      */
-    public static void reportAdLoadResult(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, int adType, long loadTime, boolean isSuccess, long filledTime, AdExtraInfo extraInfo) {
+    public static void reportAdLoadResult(long strategyId, String country, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, int adType, long loadTime, boolean isSuccess, long filledTime, AdExtraInfo extraInfo) {
         AdReportLoadAdResult adLoadResultReport = new AdReportLoadAdResult();
         adLoadResultReport.setExtraInfo(extraInfo);
-        adLoadResultReport.setStrategyId(startLoadTime);
-        adLoadResultReport.setCountry(scene);
+        adLoadResultReport.setStrategyId(strategyId);
+        adLoadResultReport.setCountry(country);
         if (adDataInfo != null) {
             adLoadResultReport.setAdId(adDataInfo.getAdId());
             adLoadResultReport.setInstanceId(adDataInfo.getInstanceId());
@@ -298,11 +298,11 @@ public class AdReporter {
     /**
      * 上报广告加载
      */
-    public static void reportAdLoad(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, int adType, AdExtraInfo extraInfo) {
+    public static void reportAdLoad(long strategyId, String country, String adPlacementId, UUID adControllerKey, int adType, AdExtraInfo extraInfo) {
         AdReportAdLoad adLoadReport = new AdReportAdLoad();
         adLoadReport.setExtraInfo(extraInfo);
-        adLoadReport.setStrategyId(startLoadTime);
-        adLoadReport.setCountry(scene);
+        adLoadReport.setStrategyId(strategyId);
+        adLoadReport.setCountry(country);
         adLoadReport.setAdPlacementId(adPlacementId);
         adLoadReport.setAdType(adType);
         adLoadReport.setUuid(adControllerKey);
@@ -445,19 +445,19 @@ public class AdReporter {
     /**
      * 上报广告比价数据
      */
-    public static <T extends AbstractAdLoader<?>> void reportComparativePrice(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, List<T> cacheList, AdDataInfo adDataInfo, long needMaking) {
+    public static <T extends AbstractAdLoader<?>> void reportComparativePrice(long strategyId, String country, String adPlacementId, UUID adControllerKey, List<T> cacheList, AdDataInfo adDataInfo, long needMaking) {
         if (cacheList == null || cacheList.isEmpty() || adDataInfo == null) {
             return;
         }
         AdReportAdComparativePrice adReportAdComparativePrice = new AdReportAdComparativePrice();
         adReportAdComparativePrice.setUuid(adControllerKey);
         adReportAdComparativePrice.setAdCacheList(cacheList);
-        adReportAdComparativePrice.setCountry(scene);
+        adReportAdComparativePrice.setCountry(country);
         adReportAdComparativePrice.setLoadAdSuccessTime(needMaking);
         adReportAdComparativePrice.setInstanceId(adDataInfo.getInstanceId());
         adReportAdComparativePrice.setAdPlacementId(adPlacementId);
         adReportAdComparativePrice.setAdType(adDataInfo.getControllerDataAdType());
-        adReportAdComparativePrice.setStrategyId(startLoadTime);
+        adReportAdComparativePrice.setStrategyId(strategyId);
 
         EventUploader.uploadEvents(adReportAdComparativePrice);
     }
@@ -538,11 +538,11 @@ public class AdReporter {
     /**
      * 上报广告请求错误
      */
-    public static void reportAdRequestError(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, int errorCode, int thirdPlatformErrorCode, String adErrorMessage) {
+    public static void reportAdRequestError(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, int errorCode, int thirdPlatformErrorCode, String adErrorMessage) {
         AdReportAdRequestErr adReportAdRequestErr = new AdReportAdRequestErr();
         adReportAdRequestErr.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdRequestErr.setStrategyId(startLoadTime);
-        adReportAdRequestErr.setCountry(scene);
+        adReportAdRequestErr.setStrategyId(strategyId);
+        adReportAdRequestErr.setCountry(country);
         adReportAdRequestErr.setAdId(adDataInfo.getAdId());
         adReportAdRequestErr.setUuid(adControllerKey);
         adReportAdRequestErr.setInstanceId(adDataInfo.getInstanceId());
@@ -559,14 +559,14 @@ public class AdReporter {
     /**
      * 上报广告收益，收益接近0时不上报
      */
-    public static void reportRevenue(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, double ecpm, String currency, int precision) {
+    public static void reportRevenue(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, double ecpm, String currency, int precision) {
         if (ecpm <= 1e-10) {
             return;
         }
         AdReportAdRevenue adReportAdRevenue = new AdReportAdRevenue();
         adReportAdRevenue.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdRevenue.setStrategyId(startLoadTime);
-        adReportAdRevenue.setCountry(scene);
+        adReportAdRevenue.setStrategyId(strategyId);
+        adReportAdRevenue.setCountry(country);
         adReportAdRevenue.setAdId(adDataInfo.getAdId());
         adReportAdRevenue.setUuid(adControllerKey);
         adReportAdRevenue.setInstanceId(adDataInfo.getInstanceId());
@@ -618,19 +618,19 @@ public class AdReporter {
     }
 
     /**
-     * @param startLoadTime   时间 (毫秒时间戳)
+     * @param strategyId      策略ID
      * @param adPlacementId   广告单元ID
      * @param adControllerKey 广告实例ID
      * @param adErrMsg        错误
      */
-    public static void reportCacheExpireExclude(long startLoadTime, String scene, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, String adErrMsg) {
+    public static void reportCacheExpireExclude(long strategyId, String country, String adPlacementId, UUID adControllerKey, AdDataInfo adDataInfo, String adErrMsg) {
         if (adDataInfo == null) {
             return;
         }
         CacheExpireExcludeReport desert = new CacheExpireExcludeReport();
         desert.setExtraInfo(adDataInfo.getAdExtraInfo());
-        desert.setStrategyId(startLoadTime);
-        desert.setCountry(scene);
+        desert.setStrategyId(strategyId);
+        desert.setCountry(country);
         desert.setAdId(adDataInfo.getAdId());
         desert.setInstanceId(adDataInfo.getInstanceId());
         desert.setAdPlatform(adDataInfo.getPlatformId());
@@ -654,14 +654,14 @@ public class AdReporter {
         EventUploader.uploadEvents(adRequestReport);
     }
 
-    public static void reportBannerRefresh(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long refreshInterval, String adSource) {
+    public static void reportBannerRefresh(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long refreshInterval, String adSource) {
         if (adDataInfo == null) {
             return;
         }
         AdReportAdBannerRefresh reportAdBannerRefresh = new AdReportAdBannerRefresh();
         reportAdBannerRefresh.setExtraInfo(adDataInfo.getAdExtraInfo());
-        reportAdBannerRefresh.setStrategyId(startLoadTime);
-        reportAdBannerRefresh.setCountry(scene);
+        reportAdBannerRefresh.setStrategyId(strategyId);
+        reportAdBannerRefresh.setCountry(country);
 
         reportAdBannerRefresh.setAdId(adDataInfo.getAdId());
         reportAdBannerRefresh.setUuid(adControllerKey);
@@ -684,11 +684,11 @@ public class AdReporter {
         EventUploader.uploadEvents(reportAdBannerRefresh);
     }
 
-    public static void reportAdClick(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
+    public static void reportAdClick(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
         AdReportAdClick adReportAdClick = new AdReportAdClick();
         adReportAdClick.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdClick.setStrategyId(startLoadTime);
-        adReportAdClick.setCountry(scene);
+        adReportAdClick.setStrategyId(strategyId);
+        adReportAdClick.setCountry(country);
         adReportAdClick.setAdId(adDataInfo.getAdId());
         adReportAdClick.setUuid(adControllerKey);
         adReportAdClick.setInstanceId(adDataInfo.getInstanceId());
@@ -702,7 +702,7 @@ public class AdReporter {
         EventUploader.uploadEvents(adReportAdClick);
     }
 
-    public static void reportAdRequestLimit(long startLoadTime, String scene, String adPlacementId,
+    public static void reportAdRequestLimit(long strategyId, String country, String adPlacementId,
                                         AdDataInfo adDataInfo, LimitType limitType, int show) {
         if (adDataInfo == null) {
             return;
@@ -711,25 +711,25 @@ public class AdReporter {
         adReportAdRequestLimit.setExtraInfo(adDataInfo.getAdExtraInfo());
         adReportAdRequestLimit.setAdId(adDataInfo.getAdId());
         adReportAdRequestLimit.setInstanceId(adDataInfo.getInstanceId());
-        adReportAdRequestLimit.setCountry(scene);
+        adReportAdRequestLimit.setCountry(country);
         adReportAdRequestLimit.setAdPlacementId(adPlacementId);
         adReportAdRequestLimit.setAdPlatform(adDataInfo.getPlatformId());
         adReportAdRequestLimit.setAdType(adDataInfo.getControllerDataAdType());
         adReportAdRequestLimit.setRequestLimitType(limitType.getValue());
         adReportAdRequestLimit.setLimitStatus(show);
-        adReportAdRequestLimit.setStrategyId(startLoadTime);
+        adReportAdRequestLimit.setStrategyId(strategyId);
 
         EventUploader.uploadEvents(adReportAdRequestLimit);
     }
 
-    public static void reportAdRequestStatus(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long loadsTime, String adCategory, boolean status) {
+    public static void reportAdRequestStatus(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, long loadsTime, String adCategory, boolean status) {
         if (adDataInfo == null) {
             return;
         }
         AdReportAdRequestStatus adReportAdRequestStatus = new AdReportAdRequestStatus();
         adReportAdRequestStatus.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adReportAdRequestStatus.setStrategyId(startLoadTime);
-        adReportAdRequestStatus.setCountry(scene);
+        adReportAdRequestStatus.setStrategyId(strategyId);
+        adReportAdRequestStatus.setCountry(country);
         adReportAdRequestStatus.setAdId(adDataInfo.getAdId());
         adReportAdRequestStatus.setUuid(adControllerKey);
         adReportAdRequestStatus.setInstanceId(adDataInfo.getInstanceId());
@@ -745,7 +745,7 @@ public class AdReporter {
         EventUploader.uploadEvents(adReportAdRequestStatus);
     }
 
-    public static void reportAdRequestUpgrade(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, AdDataInfo dataInfo, int diffs) {
+    public static void reportAdRequestUpgrade(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, AdDataInfo dataInfo, int diffs) {
         if (adDataInfo == null || dataInfo == null) {
             return;
         }
@@ -754,12 +754,12 @@ public class AdReporter {
         adReportAdRequestUpgrade.setAdId(adDataInfo.getAdId());
         adReportAdRequestUpgrade.setUuid(adControllerKey);
         adReportAdRequestUpgrade.setInstanceId(adDataInfo.getInstanceId());
-        adReportAdRequestUpgrade.setCountry(scene);
+        adReportAdRequestUpgrade.setCountry(country);
         adReportAdRequestUpgrade.setAdPlacementId(adPlacementId);
         adReportAdRequestUpgrade.setAdType(adDataInfo.getControllerDataAdType());
         adReportAdRequestUpgrade.setAdPlatform(adDataInfo.getPlatformId());
         adReportAdRequestUpgrade.setUpgrade(diffs);
-        adReportAdRequestUpgrade.setStrategyId(startLoadTime);
+        adReportAdRequestUpgrade.setStrategyId(strategyId);
 
         adReportAdRequestUpgrade.setLevelAdId(dataInfo.getAdId());
         adReportAdRequestUpgrade.setLevelInstanceId(dataInfo.getInstanceId());
@@ -771,15 +771,15 @@ public class AdReporter {
     /**
      * 上报预测广告收益
      */
-    public static void reportAdFilled(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
+    public static void reportAdFilled(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey, String adPositionId, long filledTime) {
         AdReportAdFilled adReportAdDelayFilled = new AdReportAdFilled();
         adReportAdDelayFilled.setExtraInfo(adDataInfo.getAdExtraInfo());
         double ecpm = adDataInfo.getRealEcpm();
         String currency = adDataInfo.getRealCurrency();
         int precision = adDataInfo.getRealPrecision();
 
-        adReportAdDelayFilled.setStrategyId(startLoadTime);
-        adReportAdDelayFilled.setCountry(scene);
+        adReportAdDelayFilled.setStrategyId(strategyId);
+        adReportAdDelayFilled.setCountry(country);
 
         adReportAdDelayFilled.setAdId(adDataInfo.getAdId());
         adReportAdDelayFilled.setUuid(adControllerKey);
@@ -812,14 +812,14 @@ public class AdReporter {
         EventUploader.uploadEvents(adReportAdDelayFilled);
     }
 
-    public static void reportAdRequest(long startLoadTime, String scene, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey) {
+    public static void reportAdRequest(long strategyId, String country, String adPlacementId, AdDataInfo adDataInfo, UUID adControllerKey) {
         if (adDataInfo == null) {
             return;
         }
         AdReportAdRequest adRequestReport = new AdReportAdRequest();
         adRequestReport.setExtraInfo(adDataInfo.getAdExtraInfo());
-        adRequestReport.setStrategyId(startLoadTime);
-        adRequestReport.setCountry(scene);
+        adRequestReport.setStrategyId(strategyId);
+        adRequestReport.setCountry(country);
 
         adRequestReport.setAdId(adDataInfo.getAdId());
         adRequestReport.setUuid(adControllerKey);
@@ -835,14 +835,14 @@ public class AdReporter {
     /**
      * 广告展示上报
      *
-     * @param startLoadTime   时间 (毫秒时间戳)
-     * @param scene           事件场景
+     * @param strategyId      策略ID
+     * @param country         国家
      * @param adPlacementId   广告单元id
      * @param adControllerKey 广告实例ID
      * @param adType          控制器-控制哪个广告 1 banner   2 inter  3 splash  4 reward  5 open
      * @param isDisplay       广告是否展示
      */
-    public static void reportManagerAdShow(long startLoadTime, String scene, String adPlacementId,
+    public static void reportManagerAdShow(long strategyId, String country, String adPlacementId,
                                      int adType, UUID adControllerKey, @Nullable AdDataInfo adInfo,
                                      String adPositionId, boolean isDisplay) {
         if (adInfo == null) {
@@ -850,8 +850,8 @@ public class AdReporter {
         }
         AdReportManagerAdShow adShowReport = new AdReportManagerAdShow();
         adShowReport.setExtraInfo(adInfo.getAdExtraInfo());
-        adShowReport.setStrategyId(startLoadTime);
-        adShowReport.setCountry(scene);
+        adShowReport.setStrategyId(strategyId);
+        adShowReport.setCountry(country);
 
         adShowReport.setAdId(adInfo.getAdId());
         adShowReport.setInstanceId(adInfo.getInstanceId());
