@@ -150,7 +150,7 @@ public abstract class AdLoader2 {
         }
     }
 
-    public synchronized void reportAdPerformance() {
+    public synchronized void reportBannerRefresh() {
         if (adInfo != null) {
             AdReporter.reportBannerRefresh(requestId, placementId, adId, adInfo, getUuid(),
                     (System.nanoTime() - lastReportTime) / 1000000, getMediationAdapterClassName());
@@ -281,7 +281,7 @@ public abstract class AdLoader2 {
         this.adInfo = adDataInfo;
     }
 
-    public void reportAdShow() {
+    public void reportAdRequest() {
         if (reported.compareAndSet(false, true)) {
             AdReporter.reportAdRequest(requestId, placementId, adId, adInfo, getUuid());
 
@@ -356,7 +356,7 @@ public abstract class AdLoader2 {
         }
         doLoad();
         if (loadState == LoadState.LOAD_PENDING) {
-            reportAdShow();
+            reportAdRequest();
 
             // 启动加载超时计时
             timeoutTask = TaskExecutor.schedule(() -> {

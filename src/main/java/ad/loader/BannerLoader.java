@@ -144,7 +144,7 @@ public class BannerLoader extends AdLoader2 {
                 if (successCount == 0 && failCount == 0) {
                     BannerLoader.this.notifyAndReportLoadSuccess();
                 } else {
-                    reportAdPerformance();
+                    reportBannerRefresh();
 
                     if (BannerLoader.this.listener instanceof AdCacheLoadListener) {
                         ((AdCacheLoadListener) BannerLoader.this.listener).onAdUpdated(platformId, placement);
