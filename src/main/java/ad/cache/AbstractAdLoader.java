@@ -141,7 +141,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
         return new AdCacheLoadListener() {
             @Override
             public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader2 adLoader) {
-                AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getLoadMode() + " | " +
+                AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getPlatformId() + " | " +
                         "广告key = " + adLoader.getPlacementId() + " | type = " + type);
                 onCacheLoaded(type, errorCode, adLoader);
             }
@@ -276,7 +276,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
 
             @Override
             public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader2 adLoader) {
-                AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getLoadMode() + " | " +
+                AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getPlatformId() + " | " +
                         "广告key = " + adLoader.getPlacementId() + " | type = " + type);
                 onCacheLoaded(type, errorCode, adLoader);
             }

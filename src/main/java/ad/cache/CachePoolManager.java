@@ -534,7 +534,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
     public final boolean isPlatformCached(int platformId) {
         for (int i = 0; i < cacheBeans.size(); i++) {
             T bean = cacheBeans.get(i);
-            if (bean != null && bean.getAdItem().getLoadMode() == platformId && bean.getAdItem().isAvailable()) {
+            if (bean != null && bean.getAdItem().getPlatformId() == platformId && bean.getAdItem().isAvailable()) {
                 return true;
             }
         }

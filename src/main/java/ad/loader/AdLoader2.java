@@ -202,7 +202,7 @@ public abstract class AdLoader2 {
             AdReporter.reportAdRequestStatus(requestId, placementId, adId, adInfo, getUuid(),
                     (System.nanoTime() - loadStartTime) / 1000000, getMediationAdapterClassName(), false);
 
-            if (getLoadMode() != 7) {
+            if (getPlatformId() != 7) {
                 if (adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
                     AdRequestHelper.onLoadFailed(adInfo.getInstanceId(), uuid);
                 } else {
@@ -410,7 +410,7 @@ public abstract class AdLoader2 {
 
     public abstract String getMediationAdapterClassName();
 
-    public int getLoadMode() {
+    public int getPlatformId() {
         return platformId;
     }
 
