@@ -67,8 +67,8 @@ public abstract class AdLoader2 {
     public long showDuration = 0L;    // onLoadComplete 至 onShowStart 的耗时（毫秒）
     public long expireMillis = 20 * 60 * 1000;   // 广告过期时长（毫秒），默认 20 分钟
     public boolean forceExpired = false;         // 强制过期标记
-    public long requestId;
-    public String placementId;
+    public long strategyId;
+    public String country;
     public String adId;
     public final long timeout = 30L;                   // 统一 30 秒超时
     public final TimeUnit timeUnit = TimeUnit.SECONDS; // 超时单位：秒
@@ -123,7 +123,7 @@ public abstract class AdLoader2 {
         cancelTimeout();
 
         if (adInfo != null) {
-            AdReporter.reportAdRequestStatus(requestId, placementId, adId, adInfo, getUuid(),
+            AdReporter.reportAdRequestStatus(strategyId, country, adId, adInfo, getUuid(),
                     (System.nanoTime() - loadStartTime) / 1000000, getMediationAdapterClassName(), true);
             if (adInfo.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
                 AdRequestHelper.onLoadSucceeded(adInfo.getInstanceId(), adInfo.getPlatformId(), adInfo.getAdType(), uuid);
@@ -145,14 +145,14 @@ public abstract class AdLoader2 {
             loadState = LoadState.LOAD_SUCCESS;
             // 加入缓存
             if (adInfo != null) {
-                CacheManager.getInstance().addCache(requestId, placementId, adType, this, adInfo);
+                CacheManager.getInstance().addCache(strategyId, country, adType, this, adInfo);
             }
         }
     }
 
     public synchronized void reportBannerRefresh() {
         if (adInfo != null) {
-            AdReporter.reportBannerRefresh(requestId, placementId, adId, adInfo, getUuid(),
+            AdReporter.reportBannerRefresh(strategyId, country, adId, adInfo, getUuid(),
                     (System.nanoTime() - lastReportTime) / 1000000, getMediationAdapterClassName());
         }
         lastReportTime = System.nanoTime();
@@ -199,7 +199,7 @@ public abstract class AdLoader2 {
         }
 
         if (code == -1001 && adInfo != null) {
-            AdReporter.reportAdRequestStatus(requestId, placementId, adId, adInfo, getUuid(),
+            AdReporter.reportAdRequestStatus(strategyId, country, adId, adInfo, getUuid(),
                     (System.nanoTime() - loadStartTime) / 1000000, getMediationAdapterClassName(), false);
 
             if (getPlatformId() != 7) {
@@ -274,16 +274,16 @@ public abstract class AdLoader2 {
         }
     }
 
-    public void setAdInfo(long requestId, String placementRefId, String adId, AdDataInfo adDataInfo) {
-        this.requestId = requestId;
-        this.placementId = placementRefId;
+    public void setAdInfo(long strategyId, String country, String adId, AdDataInfo adDataInfo) {
+        this.strategyId = strategyId;
+        this.country = country;
         this.adId = adId;
         this.adInfo = adDataInfo;
     }
 
     public void reportAdRequest() {
         if (reported.compareAndSet(false, true)) {
-            AdReporter.reportAdRequest(requestId, placementId, adId, adInfo, getUuid());
+            AdReporter.reportAdRequest(strategyId, country, adId, adInfo, getUuid());
 
             if (adInfo == null) {
                 return;

@@ -37,7 +37,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     public final String scene;
     public final UUID caller;
     public final AdCallback callback;
-    /** The strategy id of the config the ads come from (the caches' strategyId and the loaders' requestId, as the pools set it). */
+    /** The strategy id of the config the ads come from (the caches' and the loaders' strategyId, as the pools set it). */
     public final long strategyId;
     public final String country;
     public final int adType;
