@@ -62,9 +62,9 @@ public abstract class AdLoader2 {
     public long loadStartTime = 0;
     public long lastReportTime = 0;
     public long loadTimeRef = 0L; // 加载成功时的纳秒时间戳
-    public long loadDuration = 0L;    // 加载成功至 onLoadComplete 的耗时（毫秒）
-    public long loadFinishNanos = 0L; // onLoadComplete 时的纳秒时间戳
-    public long showDuration = 0L;    // onLoadComplete 至 onShowStart 的耗时（毫秒）
+    public long loadDuration = 0L;    // 加载成功至 onShown 的耗时（毫秒）
+    public long loadFinishNanos = 0L; // onShown 时的纳秒时间戳
+    public long showDuration = 0L;    // onShown 至 onClicked 的耗时（毫秒）
     public long expireMillis = 20 * 60 * 1000;   // 广告过期时长（毫秒），默认 20 分钟
     public boolean forceExpired = false;         // 强制过期标记
     public long strategyId;
@@ -91,7 +91,7 @@ public abstract class AdLoader2 {
         this.uuid = UUID.randomUUID();
     }
 
-    public void onLoadComplete() {
+    public void onShown() {
         loadDuration = (System.nanoTime() - loadTimeRef) / 1000000;
         loadFinishNanos = System.nanoTime();
 
@@ -104,7 +104,7 @@ public abstract class AdLoader2 {
         }
     }
 
-    public void onShowStart() {
+    public void onClicked() {
         showDuration = (System.nanoTime() - loadFinishNanos) / 1000000;
         if (listener != null) {
             listener.onShowStart(adType, platformId, placement, this);

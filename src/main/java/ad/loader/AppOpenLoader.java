@@ -97,7 +97,7 @@ public class AppOpenLoader extends AdLoader2 {
 
             @Override
             public void onAdShown() {
-                AppOpenLoader.this.onLoadComplete();
+                AppOpenLoader.this.onShown();
             }
 
             @Override
@@ -118,7 +118,7 @@ public class AppOpenLoader extends AdLoader2 {
 
             @Override
             public void onAdClicked() {
-                AppOpenLoader.this.onShowStart();
+                AppOpenLoader.this.onClicked();
             }
 
             @Override

@@ -129,7 +129,7 @@ public class BannerLoader extends AdLoader2 {
             @Override
             public void onAdShown() {
                 if (callCount == 0) {
-                    BannerLoader.this.onLoadComplete();
+                    BannerLoader.this.onShown();
                 } else {
                     if (BannerLoader.this.listener instanceof AdCacheLoadListener) {
                         ((AdCacheLoadListener) BannerLoader.this.listener).onAdUpdated(platformId, placement);
@@ -164,7 +164,7 @@ public class BannerLoader extends AdLoader2 {
 
             @Override
             public void onAdClicked() {
-                BannerLoader.this.onShowStart();
+                BannerLoader.this.onClicked();
             }
 
             @Override

@@ -116,7 +116,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
 
             @Override
             public void onAdClicked() {
-                onShowStart();
+                onClicked();
             }
 
             @Override
@@ -132,7 +132,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
 
             @Override
             public void onAdShown() {
-                onLoadComplete();
+                onShown();
             }
 
             @Override

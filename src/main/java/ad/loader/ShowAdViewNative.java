@@ -142,7 +142,7 @@ public class ShowAdViewNative extends AdLoader2 {
 
             @Override
             public void onAdClicked() {
-                onShowStart();
+                onClicked();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class ShowAdViewNative extends AdLoader2 {
 
             @Override
             public void onAdShown() {
-                onLoadComplete();
+                onShown();
             }
 
             @Override

@@ -103,7 +103,7 @@ public class ShowAdViewRewarded extends AdLoader2{
 
             @Override
             public void onAdClicked() {
-                onShowStart();
+                onClicked();
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ShowAdViewRewarded extends AdLoader2{
 
             @Override
             public void onAdShown() {
-                onLoadComplete();
+                onShown();
             }
 
             @Override

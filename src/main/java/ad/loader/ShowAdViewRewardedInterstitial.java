@@ -87,7 +87,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
 
             @Override
             public void onAdClicked() {
-                onShowStart();
+                onClicked();
             }
 
             @Override
@@ -103,7 +103,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
 
             @Override
             public void onAdShown() {
-                onLoadComplete();
+                onShown();
             }
 
             @Override
