@@ -267,19 +267,19 @@ public class AdMixManager {
      * @param adDisplayCallback 展示回调
      * @return 广告，没有可用广告时可能为 null
      */
-    public AdLoader2 requestAd(String takeModelId, ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, boolean scene, AdDisplayCallback adDisplayCallback) {
+    public AdLoader2 requestAd(String takeModelId, ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 ad;
             synchronized (cachedAds) {
                 ad = takeCachedAd2(takeModelId, adViewContainer, upPlacement, downPlacement, noSplash);
             }
             if (ad == null) {
-                return !scene && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, noSplash, upPlacement, downPlacement, adDisplayCallback) : ad;
+                return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, noSplash, upPlacement, downPlacement, adDisplayCallback) : ad;
             } else {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(ad);
                 }
-                if (scene) {
+                if (isRetry) {
                     AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
                 } else {
                     AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
@@ -325,8 +325,8 @@ public class AdMixManager {
         return requestAdNoPlacement(adViewContainer, upPlacement, downPlacement, noSplash, false, adDisplayCallback);
     }
 
-    public AdLoader2 requestAdNoPlacement(ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, boolean scene, AdDisplayCallback adDisplayCallback) {
-        return requestAd("", adViewContainer, upPlacement, downPlacement, noSplash, scene, adDisplayCallback);
+    public AdLoader2 requestAdNoPlacement(ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+        return requestAd("", adViewContainer, upPlacement, downPlacement, noSplash, isRetry, adDisplayCallback);
     }
 
     public AdLoader2 requestAdForPlacement(String takeModelId, ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, AdDisplayCallback adDisplayCallback) {

@@ -270,19 +270,19 @@ public class AdNativeManager {
      * @return 广告，没有可用广告时可能为 null
      */
     @Nullable
-    public ShowAdViewNative requestAd(String takeModelId, ViewGroup adViewContainer, String oneTimePlacement, int nativeSize, boolean scene, AdDisplayCallback callback) {
+    public ShowAdViewNative requestAd(String takeModelId, ViewGroup adViewContainer, String oneTimePlacement, int nativeSize, boolean isRetry, AdDisplayCallback callback) {
         try {
             ShowAdViewNative ad;
             synchronized (cachedAds) {
                 ad = takeCachedAd2(takeModelId, adViewContainer, oneTimePlacement, nativeSize);
             }
             if (ad == null) {
-                return !scene && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, oneTimePlacement, nativeSize, callback) : ad;
+                return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, oneTimePlacement, nativeSize, callback) : ad;
             } else {
                 if (callback != null) {
                     callback.onShow(ad);
                 }
-                if (scene) {
+                if (isRetry) {
                     AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
                 } else {
                     AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
@@ -329,8 +329,8 @@ public class AdNativeManager {
     }
 
     @Nullable
-    public ShowAdViewNative requestAdNoPlacement(ViewGroup adViewContainer, String oneTimePlacement, int nativeSize, boolean scene, AdDisplayCallback callback) {
-        return requestAd("", adViewContainer, oneTimePlacement, nativeSize, scene, callback);
+    public ShowAdViewNative requestAdNoPlacement(ViewGroup adViewContainer, String oneTimePlacement, int nativeSize, boolean isRetry, AdDisplayCallback callback) {
+        return requestAd("", adViewContainer, oneTimePlacement, nativeSize, isRetry, callback);
     }
 
     @Nullable

@@ -243,7 +243,7 @@ public class BannerManager {
 
 
     @Nullable
-    public BannerLoader showAdBySize(int size, ViewGroup parent, int type, String placement, boolean needFallback, AdDisplayCallback listener) {
+    public BannerLoader showAdBySize(int size, ViewGroup parent, int type, String placement, boolean isRetry, AdDisplayCallback listener) {
         synchronized (caches) {
             try {
                 BannerLoader loader = showAdInternal("", size, parent, type, placement);
@@ -251,12 +251,12 @@ public class BannerManager {
                     if (listener != null) {
                         listener.onShow(loader);
                     }
-                    if (needFallback) {
+                    if (isRetry) {
                         AdReporter.reportAdDelayFilled("", loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     } else {
                         AdReporter.reportAdImmediatelyFilled("", loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     }
-                } else if (!needFallback && parent.getContext() != null && !isCacheEnabled()) {
+                } else if (!isRetry && parent.getContext() != null && !isCacheEnabled()) {
                     //缓存没有准备好
                     loader = showWithFallback(parent.getContext(), parent, null, placement, size, type, listener);
                 }
@@ -270,7 +270,7 @@ public class BannerManager {
     }
 
     @Nullable
-    public BannerLoader showAdByPlacement(String placementId, ViewGroup parent, int type, String placement, boolean needFallback, AdDisplayCallback listener) {
+    public BannerLoader showAdByPlacement(String placementId, ViewGroup parent, int type, String placement, boolean isRetry, AdDisplayCallback listener) {
         synchronized (caches) {
             try {
                 ControllerData controllerData = AdConfigManager.getInstance().getControllerData(placementId);
@@ -284,12 +284,12 @@ public class BannerManager {
                     if (listener != null) {
                         listener.onShow(loader);
                     }
-                    if (needFallback) {
+                    if (isRetry) {
                         AdReporter.reportAdDelayFilled(placementId, loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     } else {
                         AdReporter.reportAdImmediatelyFilled(placementId, loader.getAdInfo(), loader.getUuid(), placement, loader.getLoadDuration());
                     }
-                } else if (!needFallback && parent.getContext() != null && !isCacheEnabled()) {
+                } else if (!isRetry && parent.getContext() != null && !isCacheEnabled()) {
                     //缓存没有准备好
                     loader = showWithFallback(parent.getContext(), parent, placementId, placement, adType, type, listener);
                 }

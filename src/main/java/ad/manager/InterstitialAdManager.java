@@ -456,7 +456,7 @@ public class InterstitialAdManager {
         return showAdViewInterstitial;
     }
 
-    public boolean showAd(Activity activity, String str, boolean z, boolean z2, AdDisplayCallback adDisplayCallback) {
+    public boolean showAd(Activity activity, String str, boolean z, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 adLoader;
             synchronized (this.cachedAds) {
@@ -466,7 +466,7 @@ public class InterstitialAdManager {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(adLoader);
                 }
-                if (z2) {
+                if (isRetry) {
                     AdReporter.reportAdDelayFilled("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
                 } else {
                     AdReporter.reportAdImmediatelyFilled("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
@@ -476,7 +476,7 @@ public class InterstitialAdManager {
                 }
                 return true;
             }
-            if (!z2 && activity != null && !activity.isFinishing() && !isAdEnabled()) {
+            if (!isRetry && activity != null && !activity.isFinishing() && !isAdEnabled()) {
                 showFallbackAd(activity, "", str, z, adDisplayCallback);
                 return true;
             }
@@ -489,7 +489,7 @@ public class InterstitialAdManager {
         }
     }
 
-    public boolean showAdForPlacement(String str, Activity activity, String str2, boolean z, boolean z2, AdDisplayCallback adDisplayCallback) {
+    public boolean showAdForPlacement(String str, Activity activity, String str2, boolean z, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 adLoader;
             synchronized (this.cachedAds) {
@@ -499,7 +499,7 @@ public class InterstitialAdManager {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(adLoader);
                 }
-                if (z2) {
+                if (isRetry) {
                     AdReporter.reportAdDelayFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 } else {
                     AdReporter.reportAdImmediatelyFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
@@ -509,7 +509,7 @@ public class InterstitialAdManager {
                 }
                 return true;
             }
-            if (!z2 && activity != null && !activity.isFinishing() && !isAdEnabled()) {
+            if (!isRetry && activity != null && !activity.isFinishing() && !isAdEnabled()) {
                 showFallbackAd(activity, str, str2, z, adDisplayCallback);
                 return true;
             }
@@ -522,7 +522,7 @@ public class InterstitialAdManager {
         }
     }
 
-    public boolean showAdWithPlatformFilter(String str, Activity activity, String str2, boolean z, boolean z2, AdDisplayCallback adDisplayCallback) {
+    public boolean showAdWithPlatformFilter(String str, Activity activity, String str2, boolean z, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 adLoader;
             synchronized (this.cachedAds) {
@@ -532,7 +532,7 @@ public class InterstitialAdManager {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(adLoader);
                 }
-                if (z2) {
+                if (isRetry) {
                     AdReporter.reportAdDelayFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
                 } else {
                     AdReporter.reportAdImmediatelyFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
@@ -542,7 +542,7 @@ public class InterstitialAdManager {
                 }
                 return true;
             }
-            if (!z2 && activity != null && !activity.isFinishing() && !isAdEnabled()) {
+            if (!isRetry && activity != null && !activity.isFinishing() && !isAdEnabled()) {
                 showFallbackAd(activity, str, str2, z, adDisplayCallback);
                 return true;
             }
