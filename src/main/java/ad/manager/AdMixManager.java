@@ -94,7 +94,7 @@ public class AdMixManager {
      * @param adViewContainer 广告容器
      * @return 广告
      */
-    public final AdLoader2 takeCachedAd2(String takeModelId, ViewGroup adViewContainer, int ctrl, int nativeSize, String scene) {
+    public final AdLoader2 takeCachedAd2(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
         AdPicker pick = new AdPicker(4);
         // 获取一次性缓存
         String defId = getOneTimePlacementId();
@@ -118,19 +118,19 @@ public class AdMixManager {
         AdPickResult rs = pick.pick();
         if (rs == null || rs.getEcpm() == -1) {
             // 没有挑选结果时，取本地缓存中最早的一个
-            return pickBestCache(adViewContainer, ctrl, nativeSize, scene);
+            return pickBestCache(adViewContainer, bgColor, nativeSize, scene);
         }
         AdLoader2 showAd = null;
         CachedAd cachedAd = (CachedAd) rs.getCacheItem();
         if (cachedAd != null) { // 展示缓存的广告
-            showAd = cachedAd.show(adViewContainer, ctrl, nativeSize, scene);
+            showAd = cachedAd.show(adViewContainer, bgColor, nativeSize, scene);
             if (cachedAd == defaultItem) { // 一次性缓存用后移除
                 cachedAds.remove(defId);
             }
         } else { // 展示通用缓存或缓存池中的缓存
             MixBannerNativeCache showCache = (MixBannerNativeCache) rs.getCache();
             if (showCache != null) {
-                showAd = showCache.showInView(adViewContainer, ctrl, nativeSize, scene);
+                showAd = showCache.showInView(adViewContainer, bgColor, nativeSize, scene);
                 if (showCache == kCache) { // 通用缓存已用，稍后重新填充
                     StrategyManager.getInstance().removeBean(showCache);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -248,9 +248,9 @@ public class AdMixManager {
         }
     }
 
-    public final AdLoader2 loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String bottomPlacementId, int ctrl, int nativeSize, AdDisplayCallback adDisplayCallback) {
+    public final AdLoader2 loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String scene, int bgColor, int nativeSize, AdDisplayCallback adDisplayCallback) {
         BannerLoader ad = new BannerLoader(0, "0", 0, null);
-        MixAdDisplayer.getInstance().display(adViewContainer, ad, placementId, bottomPlacementId, ctrl, nativeSize, adDisplayCallback);
+        MixAdDisplayer.getInstance().display(adViewContainer, ad, placementId, scene, bgColor, nativeSize, adDisplayCallback);
         String kSlotId = AdConfigManager.getInstance().getMixPoolId();
         if (!TextUtils.isEmpty(kSlotId)) {
             StrategyManager.refresh(kSlotId);
@@ -267,22 +267,22 @@ public class AdMixManager {
      * @param adDisplayCallback 展示回调
      * @return 广告，没有可用广告时可能为 null
      */
-    public AdLoader2 requestAd(String takeModelId, ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+    public AdLoader2 requestAd(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 ad;
             synchronized (cachedAds) {
-                ad = takeCachedAd2(takeModelId, adViewContainer, upPlacement, downPlacement, noSplash);
+                ad = takeCachedAd2(takeModelId, adViewContainer, bgColor, nativeSize, scene);
             }
             if (ad == null) {
-                return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, noSplash, upPlacement, downPlacement, adDisplayCallback) : ad;
+                return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, scene, bgColor, nativeSize, adDisplayCallback) : ad;
             } else {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(ad);
                 }
                 if (isRetry) {
-                    AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), scene, ad.getLoadDuration());
                 } else {
-                    AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), noSplash, ad.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), scene, ad.getLoadDuration());
                 }
             }
             return ad;
@@ -293,7 +293,7 @@ public class AdMixManager {
         }
     }
 
-    public final AdLoader2 pickBestCache(ViewGroup adViewContainer, int ctrl, int nativeSize, String scene) {
+    public final AdLoader2 pickBestCache(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
         List<CachedAd> readyCache = new ArrayList<>();
         for (Iterator<CachedAd> iterator = cachedAds.values().iterator(); iterator.hasNext(); ) {
             CachedAd cachedAd = iterator.next();
@@ -313,7 +313,7 @@ public class AdMixManager {
                 return delta > 0 ? 1 : (delta < 0 ? -1 : 0);
             }
         });
-        return readyCache.get(0).show(adViewContainer, ctrl, nativeSize, scene);
+        return readyCache.get(0).show(adViewContainer, bgColor, nativeSize, scene);
     }
 
 
@@ -321,15 +321,15 @@ public class AdMixManager {
         return AdConfigManager.getInstance().getMixOnceId();
     }
 
-    public AdLoader2 requestDefaultAd(ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, AdDisplayCallback adDisplayCallback) {
-        return requestAdNoPlacement(adViewContainer, upPlacement, downPlacement, noSplash, false, adDisplayCallback);
+    public AdLoader2 requestDefaultAd(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, AdDisplayCallback adDisplayCallback) {
+        return requestAdNoPlacement(adViewContainer, bgColor, nativeSize, scene, false, adDisplayCallback);
     }
 
-    public AdLoader2 requestAdNoPlacement(ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, boolean isRetry, AdDisplayCallback adDisplayCallback) {
-        return requestAd("", adViewContainer, upPlacement, downPlacement, noSplash, isRetry, adDisplayCallback);
+    public AdLoader2 requestAdNoPlacement(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+        return requestAd("", adViewContainer, bgColor, nativeSize, scene, isRetry, adDisplayCallback);
     }
 
-    public AdLoader2 requestAdForPlacement(String takeModelId, ViewGroup adViewContainer, int upPlacement, int downPlacement, String noSplash, AdDisplayCallback adDisplayCallback) {
-        return requestAd(takeModelId, adViewContainer, upPlacement, downPlacement, noSplash, false, adDisplayCallback);
+    public AdLoader2 requestAdForPlacement(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, AdDisplayCallback adDisplayCallback) {
+        return requestAd(takeModelId, adViewContainer, bgColor, nativeSize, scene, false, adDisplayCallback);
     }
 }
