@@ -95,7 +95,7 @@ public class AdNativeManager {
      * @param adViewContainer 广告容器
      * @return 广告
      */
-    public final ShowAdViewNative takeCachedAd2(String takeModelId, ViewGroup adViewContainer, String loadingPlacement, int nativeSize) {
+    public final ShowAdViewNative takeCachedAd2(String takeModelId, ViewGroup adViewContainer, String scene, int nativeSize) {
         AdPicker pick = new AdPicker(4);
         // 获取一次性缓存
         String defId = getOneTimePlacementId();
@@ -119,19 +119,19 @@ public class AdNativeManager {
         AdPickResult rs = pick.pick();
         if (rs == null || rs.getEcpm() == -1) {
             // 没有挑选结果时，取本地缓存中最早的一个
-            return pickBestCache(adViewContainer, loadingPlacement, nativeSize);
+            return pickBestCache(adViewContainer, scene, nativeSize);
         }
         ShowAdViewNative showAd = null;
         NativeCachedAd cachedAd = (NativeCachedAd) rs.getCacheItem();
         if (cachedAd != null) { // 展示缓存的广告
-            showAd = cachedAd.show(adViewContainer, loadingPlacement, nativeSize);
+            showAd = cachedAd.show(adViewContainer, scene, nativeSize);
             if (cachedAd == defaultItem) { // 一次性缓存用后移除
                 cachedAds.remove(defId);
             }
         } else { // 展示通用缓存或缓存池中的缓存
             NativeCache showCache = (NativeCache) rs.getCache();
             if (showCache != null) {
-                showAd = showCache.showInView(adViewContainer, loadingPlacement, nativeSize);
+                showAd = showCache.showInView(adViewContainer, scene, nativeSize);
                 if (showCache == kCache) { // 通用缓存已用，稍后重新填充
                     AdStrategyManager.getStrategy().removeBean(showCache);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -250,9 +250,9 @@ public class AdNativeManager {
         }
     }
 
-    public final ShowAdViewNative loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String loadingPlacement, int nativeSize, AdDisplayCallback adDisplayCallback) {
+    public final ShowAdViewNative loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String scene, int nativeSize, AdDisplayCallback adDisplayCallback) {
         ShowAdViewNative ad = new ShowAdViewNative(0, "0", null);
-        AdCacheQueue.getInstance().display(adViewContainer, ad, placementId, loadingPlacement, nativeSize, adDisplayCallback);
+        AdCacheQueue.getInstance().display(adViewContainer, ad, placementId, scene, nativeSize, adDisplayCallback);
         String kSlotId = AdConfigManager.getInstance().getNativePoolId();
         if (!TextUtils.isEmpty(kSlotId)) {
             AdStrategyManager.updateStrategy(kSlotId);
@@ -270,22 +270,22 @@ public class AdNativeManager {
      * @return 广告，没有可用广告时可能为 null
      */
     @Nullable
-    public ShowAdViewNative requestAd(String takeModelId, ViewGroup adViewContainer, String oneTimePlacement, int nativeSize, boolean isRetry, AdDisplayCallback callback) {
+    public ShowAdViewNative requestAd(String takeModelId, ViewGroup adViewContainer, String scene, int nativeSize, boolean isRetry, AdDisplayCallback callback) {
         try {
             ShowAdViewNative ad;
             synchronized (cachedAds) {
-                ad = takeCachedAd2(takeModelId, adViewContainer, oneTimePlacement, nativeSize);
+                ad = takeCachedAd2(takeModelId, adViewContainer, scene, nativeSize);
             }
             if (ad == null) {
-                return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, oneTimePlacement, nativeSize, callback) : ad;
+                return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, scene, nativeSize, callback) : ad;
             } else {
                 if (callback != null) {
                     callback.onShow(ad);
                 }
                 if (isRetry) {
-                    AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), scene, ad.getLoadDuration());
                 } else {
-                    AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), oneTimePlacement, ad.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(takeModelId, ad.getAdInfo(), ad.getUuid(), scene, ad.getLoadDuration());
                 }
             }
             return ad;
@@ -296,7 +296,7 @@ public class AdNativeManager {
         }
     }
 
-    public final ShowAdViewNative pickBestCache(ViewGroup adViewContainer, String loadingPlacement, int nativeSize) {
+    public final ShowAdViewNative pickBestCache(ViewGroup adViewContainer, String scene, int nativeSize) {
         List<NativeCachedAd> readyCache = new ArrayList<>();
         for (Iterator<NativeCachedAd> iterator = cachedAds.values().iterator(); iterator.hasNext(); ) {
             NativeCachedAd cachedAd = iterator.next();
@@ -316,7 +316,7 @@ public class AdNativeManager {
                 return delta > 0 ? 1 : (delta < 0 ? -1 : 0);
             }
         });
-        return readyCache.get(0).show(adViewContainer, loadingPlacement, nativeSize);
+        return readyCache.get(0).show(adViewContainer, scene, nativeSize);
     }
 
     public final String getOneTimePlacementId() {
@@ -324,17 +324,17 @@ public class AdNativeManager {
     }
 
     @Nullable
-    public ShowAdViewNative requestDefaultAd(ViewGroup adViewContainer, String oneTimePlacement, int nativeSize, AdDisplayCallback callback) {
-        return requestAdNoPlacement(adViewContainer, oneTimePlacement, nativeSize, false, callback);
+    public ShowAdViewNative requestDefaultAd(ViewGroup adViewContainer, String scene, int nativeSize, AdDisplayCallback callback) {
+        return requestAdNoPlacement(adViewContainer, scene, nativeSize, false, callback);
     }
 
     @Nullable
-    public ShowAdViewNative requestAdNoPlacement(ViewGroup adViewContainer, String oneTimePlacement, int nativeSize, boolean isRetry, AdDisplayCallback callback) {
-        return requestAd("", adViewContainer, oneTimePlacement, nativeSize, isRetry, callback);
+    public ShowAdViewNative requestAdNoPlacement(ViewGroup adViewContainer, String scene, int nativeSize, boolean isRetry, AdDisplayCallback callback) {
+        return requestAd("", adViewContainer, scene, nativeSize, isRetry, callback);
     }
 
     @Nullable
-    public ShowAdViewNative requestAdForPlacement(String takeModelId, ViewGroup adViewContainer, String loadingPlacement, int nativeSize, AdDisplayCallback callback) {
-        return requestAd(takeModelId, adViewContainer, loadingPlacement, nativeSize, false, callback);
+    public ShowAdViewNative requestAdForPlacement(String takeModelId, ViewGroup adViewContainer, String scene, int nativeSize, AdDisplayCallback callback) {
+        return requestAd(takeModelId, adViewContainer, scene, nativeSize, false, callback);
     }
 }
