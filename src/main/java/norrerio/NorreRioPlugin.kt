@@ -396,7 +396,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().interstitialManager.hasCachedAd() else AdManager.getInstance().interstitialManager.isPlacementLoaded(placementId))
         } else if (call.method == "isInterstitialLoadComplete") {
             val placementId: String? = call.argument<String>("placementId")
-            result.success(AdManager.getInstance().interstitialManager.isPlacementAvailable(placementId))
+            result.success(AdManager.getInstance().interstitialManager.needsReload(placementId))
         } else if (call.method == "isNativeReady") {
             val placementId: String? = call.argument<String>("placementId")
             result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().nativeManager.hasAnyCache() else AdManager.getInstance().nativeManager.hasCache(placementId))
@@ -412,7 +412,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             result.success(if (placementId.isNullOrBlank()) AdManager.getInstance().appOpenManager.hasReadyAd() else AdManager.getInstance().appOpenManager.isReady(placementId))
         } else if (call.method == "isAppOpenLoadComplete") {
             val placementId: String? = call.argument<String>("placementId")
-            result.success(AdManager.getInstance().appOpenManager.isValid(placementId))
+            result.success(AdManager.getInstance().appOpenManager.needsReload(placementId))
         } else if (call.method == "onAppOpenShouldShow") {
             val placeId: String? = call.argument<String>("placeId")
             AdReporter.reportShouldShowEventSimple(placeId, 5)

@@ -131,7 +131,7 @@ public class AppOpenManager {
         return handled;
     }
 
-    public boolean isValid(String slotId) {
+    public boolean needsReload(String slotId) {
         try {
             if (!TextUtils.isEmpty(slotId)) {
                 synchronized (caches) {

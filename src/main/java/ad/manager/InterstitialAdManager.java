@@ -191,7 +191,7 @@ public class InterstitialAdManager {
         return show;
     }
 
-    public boolean isPlacementAvailable(String str) {
+    public boolean needsReload(String str) {
         if (!TextUtils.isEmpty(str)) {
             try {
                 synchronized (this.cachedAds) {
