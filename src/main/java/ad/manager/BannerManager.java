@@ -50,7 +50,7 @@ public class BannerManager {
 
     public final Map<String, BannerCacheItem> caches = new HashMap<>();
 
-    public static int getAdTypeId(ControllerData controllerData) {
+    public static int getBannerSize(ControllerData controllerData) {
         if (controllerData != null) {
             if (controllerData.getAdType() == 1) {
                 return 1001;
@@ -68,7 +68,7 @@ public class BannerManager {
                 listener.onCacheFailed(0, placementId);
                 return;
             }
-            if (placementId.equals(AdConfigManager.getInstance().getSlotPoolId(getAdTypeId(data)))) {
+            if (placementId.equals(AdConfigManager.getInstance().getSlotPoolId(getBannerSize(data)))) {
                 AdLogger.log("AdBannerManager loadAd 使用了通用缓存placementId ： " + placementId);
                 return;
             }
@@ -225,9 +225,9 @@ public class BannerManager {
     /**
      * 直接渲染一个新的横幅，并刷新各类型的策略缓存
      */
-    public final BannerLoader showWithFallback(Context context, ViewGroup parent, String slotId, String placement, int adType, int style, AdDisplayCallback listener) {
+    public final BannerLoader showWithFallback(Context context, ViewGroup parent, String slotId, String placement, int bannerSize, int style, AdDisplayCallback listener) {
         BannerLoader loader = new BannerLoader(0, "0", 0, null);
-        AdRenderer.getInstance().render(parent, loader, slotId, placement, adType, style, listener);
+        AdRenderer.getInstance().render(parent, loader, slotId, placement, bannerSize, style, listener);
 
         SparseArray<String> slots = AdConfigManager.getInstance().getSlotPoolIds();
         for (int i = 0, size = slots.size(); i < size; i++) {
@@ -278,8 +278,8 @@ public class BannerManager {
                     AdLogger.log("获取配置异常 PlacementId = " + placementId);
                     return null;
                 }
-                int adType = getAdTypeId(controllerData);
-                BannerLoader loader = showAdInternal(placementId, adType, parent, type, placement);
+                int bannerSize = getBannerSize(controllerData);
+                BannerLoader loader = showAdInternal(placementId, bannerSize, parent, type, placement);
                 if (loader != null) {
                     if (listener != null) {
                         listener.onShow(loader);
@@ -291,7 +291,7 @@ public class BannerManager {
                     }
                 } else if (!isRetry && parent.getContext() != null && !isCacheEnabled()) {
                     //缓存没有准备好
-                    loader = showWithFallback(parent.getContext(), parent, placementId, placement, adType, type, listener);
+                    loader = showWithFallback(parent.getContext(), parent, placementId, placement, bannerSize, type, listener);
                 }
                 return loader;
             } catch (Throwable e) {
@@ -336,6 +336,6 @@ public class BannerManager {
     }
 
     public static String getCommonPlacementId(ControllerData controllerData) {
-        return AdConfigManager.getInstance().getSlotOnceId(getAdTypeId(controllerData));
+        return AdConfigManager.getInstance().getSlotOnceId(getBannerSize(controllerData));
     }
 }
