@@ -75,7 +75,7 @@ public class BannerManager {
             BannerCacheItem cacheItem;
             AdLoader2 loader = null;
             synchronized (caches) {
-                if (placementId.equals(getCommonPlacementId(data)) && caches.containsKey(placementId)) {
+                if (placementId.equals(getOneTimePlacementId(data)) && caches.containsKey(placementId)) {
                     AdLogger.log("AdBannerManager loadAd 使用了一次性缓存placementId ： " + placementId);
                     caches.get(placementId).answerLoad(listener, data.getAdType());
                     return;
@@ -141,7 +141,7 @@ public class BannerManager {
                 if (entry.getValue().isReady() && entry.getValue().getSize() == size) {
                     if (entry.getKey().equals(slotId)) {
                         inCache2++;
-                    } else if (entry.getKey().equals(getCachePlacementId(size))) {
+                    } else if (entry.getKey().equals(getOneTimePlacementId(size))) {
                         inCache1++;
                     } else {
                         inCache4++;
@@ -160,7 +160,7 @@ public class BannerManager {
     public final BannerLoader showAdInternal(String slotId, int size, ViewGroup parent, int type, String placement) {
         AdPicker<BannerCacheItem, BannerCache> picker = new AdPicker<>(4);
 
-        final String defaultPlacementId = getCachePlacementId(size);
+        final String defaultPlacementId = getOneTimePlacementId(size);
         BannerCacheItem defaultPlacementItem = caches.get(defaultPlacementId);
         if (defaultPlacementItem != null && defaultPlacementItem.isReady()) {
             picker.addItem(defaultPlacementItem);
@@ -331,11 +331,11 @@ public class BannerManager {
     /**
      * bannerSize 广告尺寸
      */
-    public static String getCachePlacementId(int bannerSize) {
+    public static String getOneTimePlacementId(int bannerSize) {
         return AdConfigManager.getInstance().getSlotOnceId(bannerSize);
     }
 
-    public static String getCommonPlacementId(ControllerData controllerData) {
+    public static String getOneTimePlacementId(ControllerData controllerData) {
         return AdConfigManager.getInstance().getSlotOnceId(getBannerSize(controllerData));
     }
 }

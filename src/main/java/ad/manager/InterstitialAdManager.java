@@ -89,7 +89,7 @@ public class InterstitialAdManager {
                 if (value.isReady()) {
                     if (adCacheEntryEntry.getKey().equals(str)) {
                         readyPlacement++;
-                    } else if (adCacheEntryEntry.getKey().equals(getPlacementId())) {
+                    } else if (adCacheEntryEntry.getKey().equals(getOneTimePlacementId())) {
                         readyFallback++;
                     } else {
                         readyOther++;
@@ -105,7 +105,7 @@ public class InterstitialAdManager {
     public final ShowAdViewInterstitial pickAdToShow(String str, Activity activity, String str2, boolean z) {
         ShowAdViewInterstitial show = null;
         AdPicker adPicker = new AdPicker(4);
-        String placementId = getPlacementId();
+        String placementId = getOneTimePlacementId();
         AdCacheEntry adCacheEntry = (AdCacheEntry) this.cachedAds.get(placementId);
         if (adCacheEntry != null && adCacheEntry.isReady()) {
             adPicker.addItem(adCacheEntry);
@@ -148,7 +148,7 @@ public class InterstitialAdManager {
     public final ShowAdViewInterstitial pickAdToShowExcludingPlatforms(String str, Activity activity, String str2, boolean z) {
         ShowAdViewInterstitial show = null;
         AdPicker adPicker = new AdPicker(4);
-        String placementId = getPlacementId();
+        String placementId = getOneTimePlacementId();
         AdCacheEntry adCacheEntry = (AdCacheEntry) this.cachedAds.get(placementId);
         if (adCacheEntry != null && adCacheEntry.isReady()) {
             adPicker.addItem(adCacheEntry);
@@ -370,7 +370,7 @@ public class InterstitialAdManager {
             AdLoader2 loader = null;
             AdCacheEntry adCacheEntry;
             synchronized (this.cachedAds) {
-                if (str.equals(getPlacementId()) && this.cachedAds.containsKey(str)) {
+                if (str.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(str)) {
                     AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + str);
                     this.cachedAds.get(str).answerLoad(adLoadListener2, 2);
                     return;
@@ -416,7 +416,7 @@ public class InterstitialAdManager {
             AdLoader2 loader = null;
             AdCacheEntry adCacheEntry;
             synchronized (this.cachedAds) {
-                if (str.equals(getPlacementId()) && this.cachedAds.containsKey(str)) {
+                if (str.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(str)) {
                     AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + str);
                     this.cachedAds.get(str).answerLoad(adLoadListener2, 2);
                     return;
@@ -575,7 +575,7 @@ public class InterstitialAdManager {
         }
     }
 
-    public static String getPlacementId() {
+    public static String getOneTimePlacementId() {
         return AdConfigManager.getInstance().getInterstitialOnceId();
     }
 
