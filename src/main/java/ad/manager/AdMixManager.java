@@ -94,7 +94,7 @@ public class AdMixManager {
      * @param adViewContainer 广告容器
      * @return 广告
      */
-    public final AdLoader2 takeCachedAd2(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
+    public final AdLoader2 pickAdToShow(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
         AdPicker pick = new AdPicker(4);
         // 获取一次性缓存
         String defId = getOneTimePlacementId();
@@ -271,7 +271,7 @@ public class AdMixManager {
         try {
             AdLoader2 ad;
             synchronized (cachedAds) {
-                ad = takeCachedAd2(takeModelId, adViewContainer, bgColor, nativeSize, scene);
+                ad = pickAdToShow(takeModelId, adViewContainer, bgColor, nativeSize, scene);
             }
             if (ad == null) {
                 return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, scene, bgColor, nativeSize, adDisplayCallback) : ad;

@@ -95,7 +95,7 @@ public class AdNativeManager {
      * @param adViewContainer 广告容器
      * @return 广告
      */
-    public final ShowAdViewNative takeCachedAd2(String takeModelId, ViewGroup adViewContainer, String scene, int nativeSize) {
+    public final ShowAdViewNative pickAdToShow(String takeModelId, ViewGroup adViewContainer, String scene, int nativeSize) {
         AdPicker pick = new AdPicker(4);
         // 获取一次性缓存
         String defId = getOneTimePlacementId();
@@ -274,7 +274,7 @@ public class AdNativeManager {
         try {
             ShowAdViewNative ad;
             synchronized (cachedAds) {
-                ad = takeCachedAd2(takeModelId, adViewContainer, scene, nativeSize);
+                ad = pickAdToShow(takeModelId, adViewContainer, scene, nativeSize);
             }
             if (ad == null) {
                 return !isRetry && adViewContainer.getContext() != null && !isLoadAllowed() ? loadFallbackAd(adViewContainer.getContext(), adViewContainer, takeModelId, scene, nativeSize, callback) : ad;
