@@ -31,7 +31,7 @@ public class C2sBidListener implements AdInitListener {
     @Override
     public void onSuccess(int i) {
         AdLogger.log(task.TAG, "executeC2SBid : " + task.placementId + " | " + adData.getAdId());
-        platform.loadAd(SdkContext.getInstance().getContext(), task.placementId, adData, new BidResultListener(this));
+        platform.executeC2SBid(SdkContext.getInstance().getContext(), task.placementId, adData, new BidResultListener(this));
         task.scheduleTimeout(adData);
     }
 

@@ -15,14 +15,14 @@ public abstract class PlatformSdk {
     public abstract void initialize(Context app);
 
     /**
-     * 加载广告，结果通过回调返回
+     * 执行 C2S 竞价，结果通过回调返回
      * */
-    public abstract void loadAd(Context applicationContext, String appId, AdDataInfo info, BidCallback callback);
+    public abstract void executeC2SBid(Context applicationContext, String appId, AdDataInfo info, BidCallback callback);
 
 
     /**
-     * 平台SDK的版本号
+     * 平台SDK的 buyerUid（竞价用）
      * */
-    public abstract String getVersion(@NonNull Context context);
+    public abstract String getBuyerUid(@NonNull Context context);
 
 }

@@ -32,7 +32,7 @@ public class MintegralBidder extends PlatformSdk {
 
 
     @Override
-    public void loadAd(Context context, String adSlotId, AdDataInfo adDataInfo, BidCallback adCallback) {
+    public void executeC2SBid(Context context, String adSlotId, AdDataInfo adDataInfo, BidCallback adCallback) {
         AdLogger.log(this.tag + " executeC2SBid | placementId : " + adSlotId + " | adId : " + adDataInfo.getAdId());
         try {
             BidManager bidManager;
@@ -111,7 +111,7 @@ public class MintegralBidder extends PlatformSdk {
     }
 
     @Override
-    public String getVersion(@NonNull Context context) {
+    public String getBuyerUid(@NonNull Context context) {
         return BidManager.getBuyerUid(context);
     }
 
