@@ -683,7 +683,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
                                 }
                             }
                             AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, data, "Cached ads expired");
-                        } else if (item.getAdItem().isPlaying()) {
+                        } else if (item.getAdItem().isShown()) {
                             AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, data, "Cached ads has been used");
                         }
                     } catch (Throwable t) {

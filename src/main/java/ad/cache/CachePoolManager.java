@@ -478,7 +478,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                             }
                         }
                         AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, info, "Cached ads expired");
-                    } else if (bean.getAdItem().isPlaying()) {
+                    } else if (bean.getAdItem().isShown()) {
                         AdReporter.reportCacheExpireExclude(strategyId, country, placementId, requestId, info, "Cached ads has been used");
                     }
                 } catch (Throwable e) {

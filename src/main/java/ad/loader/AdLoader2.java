@@ -419,9 +419,9 @@ public abstract class AdLoader2 {
     }
 
     /**
-     * 广告是否正在播放中（展示阶段）
+     * 广告是否已展示
      */
-    public abstract boolean isPlaying();
+    public abstract boolean isShown();
 
     /**
      * 是否正在加载中
@@ -434,7 +434,7 @@ public abstract class AdLoader2 {
      * 是否可用（已加载 + 未过期 + 未展示）
      */
     public boolean isAvailable() {
-        return isLoadSuccess() && !isExpired() && !isPlaying();
+        return isLoadSuccess() && !isExpired() && !isShown();
     }
 
     public boolean isLoadFailed() {

@@ -165,7 +165,7 @@ public class AppOpenLoader extends AdLoader2 {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isShown() {
         return requested;
     }
 }

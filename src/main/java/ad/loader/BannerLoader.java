@@ -212,7 +212,7 @@ public class BannerLoader extends AdLoader2 {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isShown() {
         return shown;
     }
 }

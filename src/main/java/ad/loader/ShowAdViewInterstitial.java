@@ -80,7 +80,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
     }
 
     @Override
-    public boolean isPlaying(){
+    public boolean isShown(){
         return rendered;
     }
 

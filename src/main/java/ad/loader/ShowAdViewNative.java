@@ -87,7 +87,7 @@ public class ShowAdViewNative extends AdLoader2 {
     }
 
     @Override
-    public boolean isPlaying(){
+    public boolean isShown(){
         return rendered;
     }
 

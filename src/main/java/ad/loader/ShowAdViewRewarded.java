@@ -72,7 +72,7 @@ public class ShowAdViewRewarded extends AdLoader2{
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isShown() {
         return shown;
     }
 

@@ -52,7 +52,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isShown() {
         return shown;
     }
 

@@ -298,7 +298,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
                     /*
                      * 广告位已经被消费，加载出来的广告直接丢缓存
                      * */
-                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isPlaying() && ad.getWeightEcpm() > getTopAd().getWeightEcpm()) {
+                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isShown() && ad.getWeightEcpm() > getTopAd().getWeightEcpm()) {
                         /*
                          * 广告位已经被消费，但是曝光失败，需要继续丢缓存
                          * */

@@ -98,7 +98,7 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
                                     /*
                                      * 广告位已经被消费，加载出来的广告直接丢缓存
                                      * */
-                                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isPlaying() && adDataInfo.getWeightEcpm() > getTopAd().getWeightEcpm()) {
+                                    if (!finished && getBestBid() != null && getTopAd() != null && !getBestBid().isShown() && adDataInfo.getWeightEcpm() > getTopAd().getWeightEcpm()) {
                                         /*
                                          * 广告位已经被消费，但是曝光失败，需要继续丢缓存
                                          * */
