@@ -47,7 +47,7 @@ public class AdMixManager {
         synchronized (cachedAds) {
             int size = cachedAds.size();
             List<AdDataInfo> ready = new ArrayList<>(size);
-            List<AdDataInfo> loaded = new ArrayList<>(size);
+            List<AdDataInfo> loading = new ArrayList<>(size);
             for (Map.Entry<String, CachedAd> entry : cachedAds.entrySet()) {
                 CachedAd cachedAd = entry.getValue();
                 AdDataInfo adInfo = cachedAd.getAdInfo();
@@ -57,10 +57,10 @@ public class AdMixManager {
                 if (cachedAd.isReady()) {
                     ready.add(adInfo);
                 } else if (cachedAd.isLoading()) {
-                    loaded.add(adInfo);
+                    loading.add(adInfo);
                 }
             }
-            return new Pair<>(ready, loaded);
+            return new Pair<>(ready, loading);
         }
     }
 

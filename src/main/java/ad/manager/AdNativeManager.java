@@ -48,7 +48,7 @@ public class AdNativeManager {
         synchronized (cachedAds) {
             int size = cachedAds.size();
             List<AdDataInfo> ready = new ArrayList<>(size);
-            List<AdDataInfo> loaded = new ArrayList<>(size);
+            List<AdDataInfo> loading = new ArrayList<>(size);
             for (Map.Entry<String, NativeCachedAd> entry : cachedAds.entrySet()) {
                 NativeCachedAd cachedAd = entry.getValue();
                 AdDataInfo adInfo = cachedAd.getAdInfo();
@@ -58,10 +58,10 @@ public class AdNativeManager {
                 if (cachedAd.isReady()) {
                     ready.add(adInfo);
                 } else if (cachedAd.isLoading()) {
-                    loaded.add(adInfo);
+                    loading.add(adInfo);
                 }
             }
-            return new Pair<>(ready, loaded);
+            return new Pair<>(ready, loading);
         }
     }
 

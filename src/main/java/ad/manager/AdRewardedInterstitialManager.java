@@ -28,7 +28,7 @@ public class AdRewardedInterstitialManager {
         synchronized (cachedAds) {
             int size = cachedAds.size();
             List<AdDataInfo> ready = new ArrayList<>(size);
-            List<AdDataInfo> loaded = new ArrayList<>(size);
+            List<AdDataInfo> loading = new ArrayList<>(size);
             for (Map.Entry<String, RewardedCachedAd> entry : cachedAds.entrySet()) {
                 RewardedCachedAd cachedAd = entry.getValue();
                 AdDataInfo adInfo = cachedAd.getAdInfo();
@@ -38,10 +38,10 @@ public class AdRewardedInterstitialManager {
                 if (cachedAd.isReady()) {
                     ready.add(adInfo);
                 } else if (cachedAd.isLoading()) {
-                    loaded.add(adInfo);
+                    loading.add(adInfo);
                 }
             }
-            return new Pair<>(ready, loaded);
+            return new Pair<>(ready, loading);
         }
     }
 
