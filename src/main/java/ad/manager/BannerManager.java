@@ -168,7 +168,7 @@ public class BannerManager {
             caches.remove(defaultPlacementId);
         }
 
-        BannerCache strategyCache = (BannerCache) PlacementStrategyManager.getInstance(size).getNextCache();
+        BannerCache strategyCache = PlacementStrategyManager.getInstance(size).getNextCache();
         picker.add(strategyCache);
 
         List<BannerCache> values = CacheManager.getInstance().takeBannerCandidates(1, size, false);

@@ -106,7 +106,7 @@ public class InterstitialAdManager {
         ShowAdViewInterstitial show = null;
         AdPicker adPicker = new AdPicker(4);
         String placementId = getOneTimePlacementId();
-        AdCacheEntry adCacheEntry = (AdCacheEntry) this.cachedAds.get(placementId);
+        AdCacheEntry adCacheEntry = this.cachedAds.get(placementId);
         if (adCacheEntry != null && adCacheEntry.isReady()) {
             adPicker.addItem(adCacheEntry);
         }
@@ -117,9 +117,9 @@ public class InterstitialAdManager {
         adPicker.add(interstitialCache);
         List<InterstitialCache> arrayList = CacheManager.getInstance().takeInterstitialCandidates(1, false);
         if (arrayList != null && !arrayList.isEmpty()) {
-            adPicker.add((InterstitialCache) arrayList.get(0));
+            adPicker.add(arrayList.get(0));
         }
-        adPicker.addItem((AdCacheEntry) this.cachedAds.get(str));
+        adPicker.addItem(this.cachedAds.get(str));
         AdPickResult adPickResultPick = adPicker.pick();
         if (adPickResultPick == null || adPickResultPick.getEcpm() == -1.0d) {
             return showTopEcpmAd(activity, str2, z);
@@ -149,7 +149,7 @@ public class InterstitialAdManager {
         ShowAdViewInterstitial show = null;
         AdPicker adPicker = new AdPicker(4);
         String placementId = getOneTimePlacementId();
-        AdCacheEntry adCacheEntry = (AdCacheEntry) this.cachedAds.get(placementId);
+        AdCacheEntry adCacheEntry = this.cachedAds.get(placementId);
         if (adCacheEntry != null && adCacheEntry.isReady()) {
             adPicker.addItem(adCacheEntry);
         }
@@ -162,10 +162,10 @@ public class InterstitialAdManager {
         if (arrayList != null && !arrayList.isEmpty() && arrayList.get(0) != null) {
             AdDataInfo data = arrayList.get(0).getAdInfo();
             if (data != null && data.getPlatformId() != 11 && data.getPlatformId() != 20 && data.getPlatformId() != 14) {
-                adPicker.add((InterstitialCache) arrayList.get(0));
+                adPicker.add(arrayList.get(0));
             }
         }
-        adPicker.addItem((AdCacheEntry) this.cachedAds.get(str));
+        adPicker.addItem(this.cachedAds.get(str));
         AdPickResult adPickResultPick = adPicker.pick();
         if (adPickResultPick == null || adPickResultPick.getEcpm() == -1.0d) {
             return showTopEcpmAd(activity, str2, z);
@@ -195,7 +195,7 @@ public class InterstitialAdManager {
         if (!TextUtils.isEmpty(str)) {
             try {
                 synchronized (this.cachedAds) {
-                    AdCacheEntry adCacheEntry = (AdCacheEntry) cachedAds.get(str);
+                    AdCacheEntry adCacheEntry = cachedAds.get(str);
                     if (adCacheEntry == null) {
                         return true;
                     }
@@ -236,7 +236,7 @@ public class InterstitialAdManager {
         if (!TextUtils.isEmpty(str)) {
             try {
                 synchronized (this.cachedAds) {
-                    AdCacheEntry adCacheEntry = (AdCacheEntry) cachedAds.get(str);
+                    AdCacheEntry adCacheEntry = cachedAds.get(str);
                     return adCacheEntry != null && adCacheEntry.isReady();
                 }
             }
@@ -278,7 +278,7 @@ public class InterstitialAdManager {
         if (!TextUtils.isEmpty(str)) {
             try {
                 synchronized (this.cachedAds) {
-                    AdCacheEntry adCacheEntry = (AdCacheEntry) cachedAds.get(str);
+                    AdCacheEntry adCacheEntry = cachedAds.get(str);
                     if (adCacheEntry != null && adCacheEntry.isReady() && adCacheEntry.getAdInfo() != null) {
                         return adCacheEntry.getAdInfo().getWeightEcpm();
                     }
@@ -330,7 +330,7 @@ public class InterstitialAdManager {
             synchronized (this.cachedAds) {
                 Iterator<AdCacheEntry> it = this.cachedAds.values().iterator();
                 while (it.hasNext()) {
-                    AdCacheEntry adCacheEntry = (AdCacheEntry) it.next();
+                    AdCacheEntry adCacheEntry = it.next();
                     if (adCacheEntry.isReady() && adCacheEntry.getAdInfo() != null) {
                         return adCacheEntry.getAdInfo().getWeightEcpm();
                     }

@@ -48,7 +48,7 @@ public class MintegralBannerAd extends BannerAdBase<MBBannerView> {
     public boolean showIn(ViewGroup container) {
         if (bannerView != null) {
             container.removeAllViews();
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, SizeUtils.dp2px((float) bannerSize.getHeight()));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, SizeUtils.dp2px(bannerSize.getHeight()));
             container.addView(bannerView, params);
             return true;
         }

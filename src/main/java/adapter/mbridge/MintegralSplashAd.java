@@ -6,6 +6,7 @@ import ad.AppOpenAdBase;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,7 +206,7 @@ public class MintegralSplashAd extends AppOpenAdBase<MBSplashHandler> {
         if (!TextUtils.isEmpty(logoStr)) {
             TextView logoView = new TextView(activity);
             logoView.setText(logoStr);
-            logoView.setTextColor(0xFF00FF00);
+            logoView.setTextColor(Color.GREEN);
             logoView.setVisibility(View.VISIBLE);
 
             int w = intent.getIntExtra("mintegral_intent_key_splash_logo_width", 100);
