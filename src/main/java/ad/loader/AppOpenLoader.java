@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
-import java.util.Map;
-
 import ad.AdConfig;
 import ad.AppOpenAdBase;
 
@@ -151,8 +149,7 @@ public class AppOpenLoader extends AdLoader2 {
         try {
             appOpenAd = adapter.createAppOpenAd(listener);
             if (getBidInfo() == null) {
-                Map<String, Object> floorParams = getFloorParams();
-                appOpenAd.load(timeout2, placement, floorParams);
+                appOpenAd.load(timeout2, placement, getFloorParams());
             } else {
                 appOpenAd.loadWithBid(timeout2, placement, getBidInfo());
             }

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import java.util.Map;
-
 import ad.AdConfig;
 import ad.BannerAdBase;
 
@@ -198,8 +196,7 @@ public class BannerLoader extends AdLoader2 {
             bannerAd = adapter.createBannerAd(listener);
             AdLogger.log(tag + " load adId : " + placement + " | bannerAdSize : " + bannerSize);
             if (getBidInfo() == null) {
-                Map<String, Object> floorParams = getFloorParams();
-                bannerAd.load(placement, bannerSize, floorParams);
+                bannerAd.load(placement, bannerSize, getFloorParams());
             } else {
                 bannerAd.loadWithBid(placement, bannerSize, getBidInfo());
             }

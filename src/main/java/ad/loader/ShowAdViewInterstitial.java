@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
-import java.util.Map;
-
 import ad.AdBase;
 import ad.AdConfig;
 import ad.report.AdReporter;
@@ -154,8 +152,7 @@ public class ShowAdViewInterstitial extends AdLoader2{
         try {
             adInterstitial = adapter.createInterstitialAd(listener);
             if (getBidInfo() == null) {
-                Map<String, Object> floorParams = getFloorParams();
-                adInterstitial.load(placement, floorParams);
+                adInterstitial.load(placement, getFloorParams());
             } else {
                 adInterstitial.loadWithBid(placement, getBidInfo());
             }

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import java.util.Map;
-
 import ad.report.AdReporter;
 import ads.sdk.AdConfigProvider;
 import tc.AdCallback;
@@ -110,8 +108,7 @@ public class ShowAdViewNative extends AdLoader2 {
         }
         try {
             if (getBidInfo() == null) {
-                Map<String, Object> floorParams = getFloorParams();
-                adNative.load(placement, floorParams);
+                adNative.load(placement, getFloorParams());
             } else {
                 adNative.loadWithBid(placement, getBidInfo());
             }

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
-import java.util.Map;
-
 import ad.BaseRewardedAd;
 import ad.AdConfig;
 import ad.report.AdReporter;
@@ -149,8 +147,7 @@ public class ShowAdViewRewarded extends AdLoader2{
         try {
             adRewarded = adapter.createRewardAd(listener);
             if (getBidInfo() == null) {
-                Map<String, Object> floorParams = getFloorParams();
-                adRewarded.load(placement, floorParams);
+                adRewarded.load(placement, getFloorParams());
             } else {
                 adRewarded.loadWithBid(placement, getBidInfo());
             }

@@ -2,8 +2,6 @@ package ad.loader;
 
 import androidx.annotation.Nullable;
 
-import java.util.Map;
-
 import ad.BaseRewardedInterstitialAd;
 import ad.AdConfig;
 import ads.sdk.AdConfigProvider;
@@ -125,8 +123,7 @@ public class ShowAdViewRewardedInterstitial extends AdLoader2 {
         try {
             adRewardedInterstitial = adapter.createRewardedInterstitialAd(listener);
             if (getBidInfo() == null) {
-                Map<String, Object> floorParams = getFloorParams();
-                adRewardedInterstitial.load(placement, floorParams);
+                adRewardedInterstitial.load(placement, getFloorParams());
             } else {
                 adRewardedInterstitial.loadWithBid(placement, getBidInfo());
             }

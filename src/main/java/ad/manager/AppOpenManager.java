@@ -322,8 +322,7 @@ public class AppOpenManager {
                 else return 0;
             }
         });
-        AppOpenCacheItem availableItem = availableItems.get(0);
-        return availableItem.show(activity, placement);
+        return availableItems.get(0).show(activity, placement);
     }
 
 

@@ -323,8 +323,7 @@ public class BannerManager {
                 else return 0;
             }
         });
-        BannerCacheItem availableItem = availableItems.get(0);
-        return availableItem.show(parent, type, placement);
+        return availableItems.get(0).show(parent, type, placement);
     }
 
 

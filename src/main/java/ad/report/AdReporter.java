@@ -216,52 +216,38 @@ public class AdReporter {
         List<AdDataInfo> availableList = new ArrayList<>();
         List<AdDataInfo> loadingList = new ArrayList<>();
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> interstitialAdCache = AdRequestManager.getInstance().getInterstitialManager().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, interstitialAdCache);
+        mergeAdDataLists(availableList, loadingList, AdRequestManager.getInstance().getInterstitialManager().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheSplash = AdRequestManager.getInstance().getNativeManager().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCacheSplash);
+        mergeAdDataLists(availableList, loadingList, AdRequestManager.getInstance().getNativeManager().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool1 = AdRequestManager.getInstance().getBannerManager().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCachePool1);
+        mergeAdDataLists(availableList, loadingList, AdRequestManager.getInstance().getBannerManager().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool2 = AdRequestManager.getInstance().getRewardedManager().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCachePool2);
+        mergeAdDataLists(availableList, loadingList, AdRequestManager.getInstance().getRewardedManager().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool3 = AdRequestManager.getInstance().getAppOpenManager().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCachePool3);
+        mergeAdDataLists(availableList, loadingList, AdRequestManager.getInstance().getAppOpenManager().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool4 = AdRequestManager.getInstance().getRewardedInterstitialManager().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCachePool4);
+        mergeAdDataLists(availableList, loadingList, AdRequestManager.getInstance().getRewardedInterstitialManager().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool5 = AdRequestManager.getInstance().getMixManager().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCachePool5);
+        mergeAdDataLists(availableList, loadingList, AdRequestManager.getInstance().getMixManager().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool6 = AppOpenStrategyHolder.getStrategy().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCachePool6);
+        mergeAdDataLists(availableList, loadingList, AppOpenStrategyHolder.getStrategy().getAdDataInfos());
 
         SparseArray<AdStrategy<BannerCache>> sparseArray = PlacementStrategyManager.getInstances();
         if (sparseArray != null && sparseArray.size() > 0) {
             for (int i = 0; i < sparseArray.size(); i++) {
-                Pair<List<AdDataInfo>, List<AdDataInfo>> adCachePool7 = sparseArray.valueAt(i).getAdDataInfos();
-                mergeAdDataLists(availableList, loadingList, adCachePool7);
+                mergeAdDataLists(availableList, loadingList, sparseArray.valueAt(i).getAdDataInfos());
             }
         }
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCache2 = StrategyHolder.getStrategy().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCache2);
+        mergeAdDataLists(availableList, loadingList, StrategyHolder.getStrategy().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Splash = AdStrategyManager.getStrategy().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCacheV1Splash);
+        mergeAdDataLists(availableList, loadingList, AdStrategyManager.getStrategy().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Video = RewardedCachePoolHolder.getPool().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCacheV1Video);
+        mergeAdDataLists(availableList, loadingList, RewardedCachePoolHolder.getPool().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Interstitial = RewardedInterstitialCachePoolHolder.getPool().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCacheV1Interstitial);
+        mergeAdDataLists(availableList, loadingList, RewardedInterstitialCachePoolHolder.getPool().getAdDataInfos());
 
-        Pair<List<AdDataInfo>, List<AdDataInfo>> adCacheV1Video2 = StrategyManager.getInstance().getAdDataInfos();
-        mergeAdDataLists(availableList, loadingList, adCacheV1Video2);
+        mergeAdDataLists(availableList, loadingList, StrategyManager.getInstance().getAdDataInfos());
 
         stopPreLoadReport.setAvailableList(availableList);
         stopPreLoadReport.setLoadingList(loadingList);

@@ -82,8 +82,7 @@ public class MBNativeAdapter extends NativeAdBase<MintegralNativeHolder> {
     @Override
     public boolean render(NativeAdContainer nativeAdView) {
         if (nativeAdView != null && nativeAdView.getContext() != null && nativeHandle != null) {
-            NativeViewBinder viewBinder = new NativeViewBinder(nativeHandle, this, campaigns);
-            return viewBinder.fillView(nativeAdView);
+            return new NativeViewBinder(nativeHandle, this, campaigns).fillView(nativeAdView);
         } else {
             if (nativeAdView == null) {
                 AdReporter.reportShowError(14,
