@@ -44,23 +44,23 @@ public class InterstitialAdManager {
 
     public final Map<String, AdCacheEntry> cachedAds = new HashMap<>();
 
-    public final ShowAdViewInterstitial showTopEcpmAd(Activity activity, String str, boolean z) {
-        ArrayList arrayList = new ArrayList();
+    public final ShowAdViewInterstitial showTopEcpmAd(Activity activity, String scene, boolean continuousShow) {
+        ArrayList readyEntries = new ArrayList();
         synchronized (this.cachedAds) {
             for (AdCacheEntry adCacheEntry : this.cachedAds.values()) {
                 if (adCacheEntry.isReady()) {
-                    arrayList.add(adCacheEntry);
+                    readyEntries.add(adCacheEntry);
                 }
             }
         }
-        if (arrayList.isEmpty()) {
+        if (readyEntries.isEmpty()) {
             return null;
         }
         // Oldest loaded entry first
-        Collections.sort(arrayList, new Comparator<AdCacheEntry>() {
+        Collections.sort(readyEntries, new Comparator<AdCacheEntry>() {
             @Override
-            public int compare(AdCacheEntry adCacheEntry, AdCacheEntry adCacheEntry2) {
-                long descTime = (adCacheEntry.getLoader() != null ? adCacheEntry.getLoader().getLoadSuccessTime() : 0L) - (adCacheEntry2.getLoader() != null ? adCacheEntry2.getLoader().getLoadSuccessTime() : 0L);
+            public int compare(AdCacheEntry o1, AdCacheEntry o2) {
+                long descTime = (o1.getLoader() != null ? o1.getLoader().getLoadSuccessTime() : 0L) - (o2.getLoader() != null ? o2.getLoader().getLoadSuccessTime() : 0L);
                 if (descTime > 0) {
                     return 1;
                 } else {
@@ -68,8 +68,8 @@ public class InterstitialAdManager {
                 }
             }
         });
-        AdCacheEntry adCacheEntry3 = (AdCacheEntry) arrayList.get(0);
-        return adCacheEntry3.show(activity, str, z);
+        AdCacheEntry oldestEntry = (AdCacheEntry) readyEntries.get(0);
+        return oldestEntry.show(activity, scene, continuousShow);
     }
 
     public final boolean isAdEnabled() {
@@ -77,7 +77,7 @@ public class InterstitialAdManager {
         return adStrategyConfig == null || adStrategyConfig.getRequestMode() == 1;
     }
 
-    public AdCacheStats getStats(String str) {
+    public AdCacheStats getStats(String placementId) {
         synchronized (this.cachedAds) {
             int readyFallback = 0;
             int readyPlacement = 0;
@@ -87,7 +87,7 @@ public class InterstitialAdManager {
             for (Map.Entry<String, AdCacheEntry> adCacheEntryEntry : this.cachedAds.entrySet()) {
                 AdCacheEntry value = adCacheEntryEntry.getValue();
                 if (value.isReady()) {
-                    if (adCacheEntryEntry.getKey().equals(str)) {
+                    if (adCacheEntryEntry.getKey().equals(placementId)) {
                         readyPlacement++;
                     } else if (adCacheEntryEntry.getKey().equals(getOneTimePlacementId())) {
                         readyFallback++;
@@ -102,7 +102,7 @@ public class InterstitialAdManager {
         }
     }
 
-    public final ShowAdViewInterstitial pickAdToShow(String str, Activity activity, String str2, boolean z) {
+    public final ShowAdViewInterstitial pickAdToShow(String requestedPlacementId, Activity activity, String scene, boolean continuousShow) {
         ShowAdViewInterstitial show = null;
         AdPicker adPicker = new AdPicker(4);
         String placementId = getOneTimePlacementId();
@@ -115,25 +115,25 @@ public class InterstitialAdManager {
         }
         InterstitialCache interstitialCache = (InterstitialCache) StrategyHolder.getStrategy().getNextCache();
         adPicker.add(interstitialCache);
-        List<InterstitialCache> arrayList = CacheManager.getInstance().takeInterstitialCandidates(1, false);
-        if (arrayList != null && !arrayList.isEmpty()) {
-            adPicker.add(arrayList.get(0));
+        List<InterstitialCache> candidates = CacheManager.getInstance().takeInterstitialCandidates(1, false);
+        if (candidates != null && !candidates.isEmpty()) {
+            adPicker.add(candidates.get(0));
         }
-        adPicker.addItem(this.cachedAds.get(str));
-        AdPickResult adPickResultPick = adPicker.pick();
-        if (adPickResultPick == null || adPickResultPick.getEcpm() == -1.0d) {
-            return showTopEcpmAd(activity, str2, z);
+        adPicker.addItem(this.cachedAds.get(requestedPlacementId));
+        AdPickResult pickResult = adPicker.pick();
+        if (pickResult == null || pickResult.getEcpm() == -1.0d) {
+            return showTopEcpmAd(activity, scene, continuousShow);
         }
-        AdCacheEntry cacher = (AdCacheEntry) adPickResultPick.getCacheItem();
-        if (cacher != null) {
-            show = cacher.show(activity, str2, z);
-            if (cacher == adCacheEntry) {
+        AdCacheEntry pickedEntry = (AdCacheEntry) pickResult.getCacheItem();
+        if (pickedEntry != null) {
+            show = pickedEntry.show(activity, scene, continuousShow);
+            if (pickedEntry == adCacheEntry) {
                 cachedAds.remove(placementId);
             }
         } else {
-            InterstitialCache interCache = (InterstitialCache) adPickResultPick.getCache();
+            InterstitialCache interCache = (InterstitialCache) pickResult.getCache();
             if (interCache != null) {
-                show = interCache.showInterstitial(activity, str2, z);
+                show = interCache.showInterstitial(activity, scene, continuousShow);
                 if (interCache == interstitialCache) {
                     StrategyHolder.getStrategy().removeBean(interCache);
                     AdTaskRunner.post(() -> clearCachedAds());
@@ -145,7 +145,7 @@ public class InterstitialAdManager {
         return show;
     }
 
-    public final ShowAdViewInterstitial pickAdToShowExcludingPlatforms(String str, Activity activity, String str2, boolean z) {
+    public final ShowAdViewInterstitial pickAdToShowExcludingPlatforms(String requestedPlacementId, Activity activity, String scene, boolean continuousShow) {
         ShowAdViewInterstitial show = null;
         AdPicker adPicker = new AdPicker(4);
         String placementId = getOneTimePlacementId();
@@ -158,28 +158,28 @@ public class InterstitialAdManager {
         }
         InterstitialCache interstitialCache = (InterstitialCache) StrategyHolder.getStrategy().getCurrentCache();
         adPicker.add(interstitialCache);
-        List<InterstitialCache> arrayList = CacheManager.getInstance().takeInterstitialCandidates(1, false);
-        if (arrayList != null && !arrayList.isEmpty() && arrayList.get(0) != null) {
-            AdDataInfo data = arrayList.get(0).getAdInfo();
+        List<InterstitialCache> candidates = CacheManager.getInstance().takeInterstitialCandidates(1, false);
+        if (candidates != null && !candidates.isEmpty() && candidates.get(0) != null) {
+            AdDataInfo data = candidates.get(0).getAdInfo();
             if (data != null && data.getPlatformId() != 11 && data.getPlatformId() != 20 && data.getPlatformId() != 14) {
-                adPicker.add(arrayList.get(0));
+                adPicker.add(candidates.get(0));
             }
         }
-        adPicker.addItem(this.cachedAds.get(str));
-        AdPickResult adPickResultPick = adPicker.pick();
-        if (adPickResultPick == null || adPickResultPick.getEcpm() == -1.0d) {
-            return showTopEcpmAd(activity, str2, z);
+        adPicker.addItem(this.cachedAds.get(requestedPlacementId));
+        AdPickResult pickResult = adPicker.pick();
+        if (pickResult == null || pickResult.getEcpm() == -1.0d) {
+            return showTopEcpmAd(activity, scene, continuousShow);
         }
-        AdCacheEntry adCacheEntry2 = (AdCacheEntry) adPickResultPick.getCacheItem();
-        if (adCacheEntry2 != null) {
-            show = adCacheEntry2.show(activity, str2, z);
-            if (adCacheEntry2 == adCacheEntry) {
+        AdCacheEntry pickedEntry = (AdCacheEntry) pickResult.getCacheItem();
+        if (pickedEntry != null) {
+            show = pickedEntry.show(activity, scene, continuousShow);
+            if (pickedEntry == adCacheEntry) {
                 cachedAds.remove(placementId);
             }
         } else {
-            InterstitialCache interCache = (InterstitialCache) adPickResultPick.getCache();
+            InterstitialCache interCache = (InterstitialCache) pickResult.getCache();
             if (interCache != null) {
-                show = interCache.showInterstitial(activity, str2, z);
+                show = interCache.showInterstitial(activity, scene, continuousShow);
                 if (interCache == interstitialCache) {
                     StrategyHolder.getStrategy().removeBean(interCache);
                     AdTaskRunner.post(() -> clearCachedAdsOnCallback());
@@ -191,11 +191,11 @@ public class InterstitialAdManager {
         return show;
     }
 
-    public boolean needsReload(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public boolean needsReload(String placementId) {
+        if (!TextUtils.isEmpty(placementId)) {
             try {
                 synchronized (this.cachedAds) {
-                    AdCacheEntry adCacheEntry = cachedAds.get(str);
+                    AdCacheEntry adCacheEntry = cachedAds.get(placementId);
                     if (adCacheEntry == null) {
                         return true;
                     }
@@ -232,17 +232,17 @@ public class InterstitialAdManager {
         }
     }
 
-    public boolean isPlacementLoaded(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public boolean isPlacementLoaded(String placementId) {
+        if (!TextUtils.isEmpty(placementId)) {
             try {
                 synchronized (this.cachedAds) {
-                    AdCacheEntry adCacheEntry = cachedAds.get(str);
+                    AdCacheEntry adCacheEntry = cachedAds.get(placementId);
                     return adCacheEntry != null && adCacheEntry.isReady();
                 }
             }
             catch (Throwable th) {
                 th.printStackTrace();
-                AdReporter.reportException(-3003, th, str, 2, 0L, 0, null);
+                AdReporter.reportException(-3003, th, placementId, 2, 0L, 0, null);
             }
         }
         return false;
@@ -274,11 +274,11 @@ public class InterstitialAdManager {
         }
     }
 
-    public double getPlacementEcpm(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public double getPlacementEcpm(String placementId) {
+        if (!TextUtils.isEmpty(placementId)) {
             try {
                 synchronized (this.cachedAds) {
-                    AdCacheEntry adCacheEntry = cachedAds.get(str);
+                    AdCacheEntry adCacheEntry = cachedAds.get(placementId);
                     if (adCacheEntry != null && adCacheEntry.isReady() && adCacheEntry.getAdInfo() != null) {
                         return adCacheEntry.getAdInfo().getWeightEcpm();
                     }
@@ -286,7 +286,7 @@ public class InterstitialAdManager {
             }
             catch (Throwable th) {
                 th.printStackTrace();
-                AdReporter.reportException(-3003, th, str, 2, 0L, 0, null);
+                AdReporter.reportException(-3003, th, placementId, 2, 0L, 0, null);
             }
         }
         return -1.0d;
@@ -353,101 +353,101 @@ public class InterstitialAdManager {
         }
     }
 
-    public void loadAd(String str, @NonNull AdCallback adLoadListener2) {
+    public void loadAd(String placementId, @NonNull AdCallback listener) {
         try {
-            if (TextUtils.isEmpty(str)) {
-                adLoadListener2.onCacheFailed(2, str);
+            if (TextUtils.isEmpty(placementId)) {
+                listener.onCacheFailed(2, placementId);
                 return;
             }
-            if (str.equals(AdConfigManager.getInstance().getInterstitialPoolId())) {
-                AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + str);
+            if (placementId.equals(AdConfigManager.getInstance().getInterstitialPoolId())) {
+                AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + placementId);
                 return;
             }
             if (StrategyHolder.getStrategy().hasTwoReadyAds()) {
-                AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + str);
+                AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + placementId);
                 return;
             }
             AdLoader2 loader = null;
             AdCacheEntry adCacheEntry;
             synchronized (this.cachedAds) {
-                if (str.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(str)) {
-                    AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + str);
-                    this.cachedAds.get(str).answerLoad(adLoadListener2, 2);
+                if (placementId.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(placementId)) {
+                    AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + placementId);
+                    this.cachedAds.get(placementId).answerLoad(listener, 2);
                     return;
                 }
-                adCacheEntry = this.cachedAds.get(str);
+                adCacheEntry = this.cachedAds.get(placementId);
                 if (adCacheEntry != null && adCacheEntry.isLoading()) { // its running load answers this caller
-                    adCacheEntry.setListener(adLoadListener2);
+                    adCacheEntry.setListener(listener);
                     return;
                 }
                 if (adCacheEntry == null || !adCacheEntry.isReady() || (loader = adCacheEntry.getLoader()) == null) {
-                    adCacheEntry = new AdCacheEntry(str, adLoadListener2);
-                    this.cachedAds.put(str, adCacheEntry);
+                    adCacheEntry = new AdCacheEntry(placementId, listener);
+                    this.cachedAds.put(placementId, adCacheEntry);
                 }
             }
             if (loader != null) {
-                adCacheEntry.setListener(adLoadListener2);
-                adLoadListener2.onCacheLoaded(loader.getAdType(), str, adCacheEntry.getAdInfo(), loader);
+                adCacheEntry.setListener(listener);
+                listener.onCacheLoaded(loader.getAdType(), placementId, adCacheEntry.getAdInfo(), loader);
             } else {
                 adCacheEntry.load();
             }
         }
         catch (Throwable th) {
             th.printStackTrace();
-            AdReporter.reportException(-3001, th, str, 2, 0L, 0, null);
-            adLoadListener2.onCacheFailed(2, str);
+            AdReporter.reportException(-3001, th, placementId, 2, 0L, 0, null);
+            listener.onCacheFailed(2, placementId);
         }
     }
 
-    public void loadAdAlternate(String str, @NonNull AdCallback adLoadListener2) {
+    public void loadAdAlternate(String placementId, @NonNull AdCallback listener) {
         try {
-            if (TextUtils.isEmpty(str)) {
-                adLoadListener2.onCacheFailed(2, str);
+            if (TextUtils.isEmpty(placementId)) {
+                listener.onCacheFailed(2, placementId);
                 return;
             }
-            if (str.equals(AdConfigManager.getInstance().getInterstitialPoolId())) {
-                AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + str);
+            if (placementId.equals(AdConfigManager.getInstance().getInterstitialPoolId())) {
+                AdLogger.log("AdInterstitialManager loadAd 使用了通用缓存placementId ： " + placementId);
                 return;
             }
             if (StrategyHolder.getStrategy().isEnabled()) {
-                AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + str);
+                AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + placementId);
                 return;
             }
             AdLoader2 loader = null;
             AdCacheEntry adCacheEntry;
             synchronized (this.cachedAds) {
-                if (str.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(str)) {
-                    AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + str);
-                    this.cachedAds.get(str).answerLoad(adLoadListener2, 2);
+                if (placementId.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(placementId)) {
+                    AdLogger.log("AdInterstitialManager loadAd 使用了一次性缓存placementId ： " + placementId);
+                    this.cachedAds.get(placementId).answerLoad(listener, 2);
                     return;
                 }
-                adCacheEntry = this.cachedAds.get(str);
+                adCacheEntry = this.cachedAds.get(placementId);
                 if (adCacheEntry != null && adCacheEntry.isLoading()) { // its running load answers this caller
-                    adCacheEntry.setListener(adLoadListener2);
+                    adCacheEntry.setListener(listener);
                     return;
                 }
                 if (adCacheEntry == null || !adCacheEntry.isReady() || (loader = adCacheEntry.getLoader()) == null) {
-                    adCacheEntry = new AdCacheEntry(str, adLoadListener2);
-                    this.cachedAds.put(str, adCacheEntry);
+                    adCacheEntry = new AdCacheEntry(placementId, listener);
+                    this.cachedAds.put(placementId, adCacheEntry);
                 }
             }
             if (loader != null) {
-                adCacheEntry.setListener(adLoadListener2);
-                adLoadListener2.onCacheLoaded(loader.getAdType(), str, adCacheEntry.getAdInfo(), loader);
+                adCacheEntry.setListener(listener);
+                listener.onCacheLoaded(loader.getAdType(), placementId, adCacheEntry.getAdInfo(), loader);
             } else {
                 adCacheEntry.load();
             }
         }
         catch (Throwable th) {
             th.printStackTrace();
-            AdReporter.reportException(-3001, th, str, 2, 0L, 0, null);
-            adLoadListener2.onCacheFailed(2, str);
+            AdReporter.reportException(-3001, th, placementId, 2, 0L, 0, null);
+            listener.onCacheFailed(2, placementId);
         }
     }
 
-    public final ShowAdViewInterstitial showFallbackAd(Activity activity, String str, String str2, boolean z, AdDisplayCallback adDisplayCallback) {
+    public final ShowAdViewInterstitial showFallbackAd(Activity activity, String placementId, String scene, boolean continuousShow, AdDisplayCallback adDisplayCallback) {
         ShowAdViewInterstitial showAdViewInterstitial = new ShowAdViewInterstitial(0, "0", null);
-        InterstitialDisplayer.getInstance().show(activity, showAdViewInterstitial, str, str2, z, adDisplayCallback);
+        InterstitialDisplayer.getInstance().show(activity, showAdViewInterstitial, placementId, scene, continuousShow, adDisplayCallback);
         String appKey = AdConfigManager.getInstance().getInterstitialPoolId();
         if (!TextUtils.isEmpty(appKey)) {
             StrategyHolder.updateStrategy(appKey);
@@ -456,20 +456,20 @@ public class InterstitialAdManager {
         return showAdViewInterstitial;
     }
 
-    public boolean showAd(Activity activity, String str, boolean z, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+    public boolean showAd(Activity activity, String scene, boolean continuousShow, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 adLoader;
             synchronized (this.cachedAds) {
-                adLoader = pickAdToShow("", activity, str, z);
+                adLoader = pickAdToShow("", activity, scene, continuousShow);
             }
             if (adLoader != null) {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(adLoader);
                 }
                 if (isRetry) {
-                    AdReporter.reportAdDelayFilled("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
+                    AdReporter.reportAdDelayFilled("", adLoader.getAdInfo(), adLoader.getUuid(), scene, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdImmediatelyFilled("", adLoader.getAdInfo(), adLoader.getUuid(), str, adLoader.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled("", adLoader.getAdInfo(), adLoader.getUuid(), scene, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));
@@ -477,7 +477,7 @@ public class InterstitialAdManager {
                 return true;
             }
             if (!isRetry && activity != null && !activity.isFinishing() && !isAdEnabled()) {
-                showFallbackAd(activity, "", str, z, adDisplayCallback);
+                showFallbackAd(activity, "", scene, continuousShow, adDisplayCallback);
                 return true;
             }
             return false;
@@ -489,20 +489,20 @@ public class InterstitialAdManager {
         }
     }
 
-    public boolean showAdForPlacement(String str, Activity activity, String str2, boolean z, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+    public boolean showAdForPlacement(String placementId, Activity activity, String scene, boolean continuousShow, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 adLoader;
             synchronized (this.cachedAds) {
-                adLoader = pickAdToShow(str, activity, str2, z);
+                adLoader = pickAdToShow(placementId, activity, scene, continuousShow);
             }
             if (adLoader != null) {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(adLoader);
                 }
                 if (isRetry) {
-                    AdReporter.reportAdDelayFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(placementId, adLoader.getAdInfo(), adLoader.getUuid(), scene, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdImmediatelyFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(placementId, adLoader.getAdInfo(), adLoader.getUuid(), scene, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));
@@ -510,32 +510,32 @@ public class InterstitialAdManager {
                 return true;
             }
             if (!isRetry && activity != null && !activity.isFinishing() && !isAdEnabled()) {
-                showFallbackAd(activity, str, str2, z, adDisplayCallback);
+                showFallbackAd(activity, placementId, scene, continuousShow, adDisplayCallback);
                 return true;
             }
             return false;
         }
         catch (Throwable th) {
             th.printStackTrace();
-            AdReporter.reportException(-3002, th, str, 2, 0L, 0, null);
+            AdReporter.reportException(-3002, th, placementId, 2, 0L, 0, null);
             return false;
         }
     }
 
-    public boolean showAdWithPlatformFilter(String str, Activity activity, String str2, boolean z, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+    public boolean showAdWithPlatformFilter(String placementId, Activity activity, String scene, boolean continuousShow, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
             AdLoader2 adLoader;
             synchronized (this.cachedAds) {
-                adLoader = pickAdToShowExcludingPlatforms(str, activity, str2, z);
+                adLoader = pickAdToShowExcludingPlatforms(placementId, activity, scene, continuousShow);
             }
             if (adLoader != null) {
                 if (adDisplayCallback != null) {
                     adDisplayCallback.onShow(adLoader);
                 }
                 if (isRetry) {
-                    AdReporter.reportAdDelayFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdDelayFilled(placementId, adLoader.getAdInfo(), adLoader.getUuid(), scene, adLoader.getLoadDuration());
                 } else {
-                    AdReporter.reportAdImmediatelyFilled(str, adLoader.getAdInfo(), adLoader.getUuid(), str2, adLoader.getLoadDuration());
+                    AdReporter.reportAdImmediatelyFilled(placementId, adLoader.getAdInfo(), adLoader.getUuid(), scene, adLoader.getLoadDuration());
                 }
                 if (activity != null && !activity.isFinishing()) {
                     activity.getWindow().setCallback(new AdWindowCallback(activity));
@@ -543,14 +543,14 @@ public class InterstitialAdManager {
                 return true;
             }
             if (!isRetry && activity != null && !activity.isFinishing() && !isAdEnabled()) {
-                showFallbackAd(activity, str, str2, z, adDisplayCallback);
+                showFallbackAd(activity, placementId, scene, continuousShow, adDisplayCallback);
                 return true;
             }
             return false;
         }
         catch (Throwable th) {
             th.printStackTrace();
-            AdReporter.reportException(-3002, th, str, 2, 0L, 0, null);
+            AdReporter.reportException(-3002, th, placementId, 2, 0L, 0, null);
             return false;
         }
     }
@@ -558,20 +558,20 @@ public class InterstitialAdManager {
     public Pair<List<AdDataInfo>, List<AdDataInfo>> getAdDataInfos() {
         synchronized (this.cachedAds) {
             int size = this.cachedAds.size();
-            ArrayList arrayList = new ArrayList(size);
-            ArrayList arrayList2 = new ArrayList(size);
+            ArrayList ready = new ArrayList(size);
+            ArrayList loading = new ArrayList(size);
             for (Map.Entry<String, AdCacheEntry> entry : this.cachedAds.entrySet()) {
                 AdCacheEntry value = entry.getValue();
                 AdDataInfo adDataInfoData = value.getAdInfo();
                 if (adDataInfoData != null) {
                     if (value.isReady()) {
-                        arrayList.add(adDataInfoData);
+                        ready.add(adDataInfoData);
                     } else if (value.isLoading()) {
-                        arrayList2.add(adDataInfoData);
+                        loading.add(adDataInfoData);
                     }
                 }
             }
-            return new Pair<>(arrayList, arrayList2);
+            return new Pair<>(ready, loading);
         }
     }
 
@@ -587,15 +587,15 @@ public class InterstitialAdManager {
         StrategyHolder.getStrategy().load();
     }
 
-    public boolean showAdDefault(Activity activity, String str, AdDisplayCallback adDisplayCallback) {
-        return showAd(activity, str, false, false, adDisplayCallback);
+    public boolean showAdDefault(Activity activity, String scene, AdDisplayCallback adDisplayCallback) {
+        return showAd(activity, scene, false, false, adDisplayCallback);
     }
 
-    public boolean showPlacementAd(String str, Activity activity, String str2, AdDisplayCallback adDisplayCallback) {
-        return showAdForPlacement(str, activity, str2, false, false, adDisplayCallback);
+    public boolean showPlacementAd(String placementId, Activity activity, String scene, AdDisplayCallback adDisplayCallback) {
+        return showAdForPlacement(placementId, activity, scene, false, false, adDisplayCallback);
     }
 
-    public boolean showPlatformFilteredAd(String str, Activity activity, String str2, AdDisplayCallback adDisplayCallback) {
-        return showAdWithPlatformFilter(str, activity, str2, false, false, adDisplayCallback);
+    public boolean showPlatformFilteredAd(String placementId, Activity activity, String scene, AdDisplayCallback adDisplayCallback) {
+        return showAdWithPlatformFilter(placementId, activity, scene, false, false, adDisplayCallback);
     }
 }
