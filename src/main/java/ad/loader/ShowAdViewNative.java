@@ -18,7 +18,7 @@ import logging.AdLogger;
 import util.ExceptionUtil;
 
 public class ShowAdViewNative extends AdLoader2 {
-    public static final String TAG2 = "j";
+    public static final String LOG_TAG = "j";
 
     public NativeAdBase<?> adNative;
 
@@ -48,7 +48,7 @@ public class ShowAdViewNative extends AdLoader2 {
                 }
             });
         } else{
-            AdReporter.reportShowError(platformId, 3, -2002, 0, TAG2+" | adsNative == null");
+            AdReporter.reportShowError(platformId, 3, -2002, 0, LOG_TAG+" | adsNative == null");
         }
         return this;
     }
@@ -123,13 +123,13 @@ public class ShowAdViewNative extends AdLoader2 {
         return new AdSlot() {
             @Override
             public void onLoaded() {
-                AdLogger.logInfo(TAG2, "Native Loaded : " + placement);
+                AdLogger.logInfo(LOG_TAG, "Native Loaded : " + placement);
                 notifyAndReportLoadSuccess();
             }
 
             @Override
             public void onLoadFailed(int errorCode, int thErrCode, String thErrInfo) {
-                AdLogger.logError(TAG2, "Native Load Fail, errorCode = " + errorCode);
+                AdLogger.logError(LOG_TAG, "Native Load Fail, errorCode = " + errorCode);
                 onLoadFail(errorCode, thErrCode, thErrInfo);
             }
 

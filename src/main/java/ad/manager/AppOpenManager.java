@@ -64,25 +64,25 @@ public class AppOpenManager {
 
     public AdCacheStats getStats(String slotId) {
         synchronized (caches) {
-            int inCache1 = 0;
-            int inCache2 = 0;
-            int inCache4 = 0;
+            int readyPlacement = 0;
+            int readyOneTime = 0;
+            int readyOther = 0;
             int loading = 0;
 
             for (Map.Entry<String, AppOpenCacheItem> entry : caches.entrySet()) {
                 if (entry.getValue().isReady()) {
                     if (entry.getKey().equals(slotId)) {
-                        inCache1++;
+                        readyPlacement++;
                     } else if (entry.getKey().equals(getDefaultPlacementId())) {
-                        inCache2++;
+                        readyOneTime++;
                     } else {
-                        inCache4++;
+                        readyOther++;
                     }
                 } else if (entry.getValue().isLoading()) {
                     loading++;
                 }
             }
-            return new AdCacheStats(inCache2, inCache1, inCache4, loading);
+            return new AdCacheStats(readyOneTime, readyPlacement, readyOther, loading);
         }
     }
 
@@ -314,9 +314,9 @@ public class AppOpenManager {
         Collections.sort(availableItems, new Comparator<AppOpenCacheItem>() {
             @Override
             public int compare(AppOpenCacheItem o1, AppOpenCacheItem o2) {
-                long spin = o1.getLoader() != null ? o1.getLoader().getLoadSuccessTime() : 0L;
-                long spout = o2.getLoader() != null ? o2.getLoader().getLoadSuccessTime() : 0L;
-                long res = (spin - spout);
+                long cache1Time = o1.getLoader() != null ? o1.getLoader().getLoadSuccessTime() : 0L;
+                long cache2Time = o2.getLoader() != null ? o2.getLoader().getLoadSuccessTime() : 0L;
+                long res = (cache1Time - cache2Time);
                 if (res > 0) return 1;
                 else if (res < 0) return -1;
                 else return 0;

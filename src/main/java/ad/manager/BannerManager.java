@@ -132,25 +132,25 @@ public class BannerManager {
 
     public AdCacheStats getStats(String slotId, int size) {
         synchronized (caches) {
-            int inCache1 = 0;
-            int inCache2 = 0;
-            int inCache4 = 0;
+            int readyOneTime = 0;
+            int readyPlacement = 0;
+            int readyOther = 0;
             int loading = 0;
 
             for (Map.Entry<String, BannerCacheItem> entry : caches.entrySet()) {
                 if (entry.getValue().isReady() && entry.getValue().getSize() == size) {
                     if (entry.getKey().equals(slotId)) {
-                        inCache2++;
+                        readyPlacement++;
                     } else if (entry.getKey().equals(getOneTimePlacementId(size))) {
-                        inCache1++;
+                        readyOneTime++;
                     } else {
-                        inCache4++;
+                        readyOther++;
                     }
                 } else if (entry.getValue().isLoading()) {
                     loading++;
                 }
             }
-            return new AdCacheStats(inCache1, inCache2, inCache4, loading);
+            return new AdCacheStats(readyOneTime, readyPlacement, readyOther, loading);
         }
     }
 
@@ -315,9 +315,9 @@ public class BannerManager {
         Collections.sort(availableItems, new Comparator<BannerCacheItem>() {
             @Override
             public int compare(BannerCacheItem o1, BannerCacheItem o2) {
-                long spin = o1.getLoader() != null ? o1.getLoader().getLoadSuccessTime() : 0L;
-                long spout = o2.getLoader() != null ? o2.getLoader().getLoadSuccessTime() : 0L;
-                long res = (spin - spout);
+                long cache1Time = o1.getLoader() != null ? o1.getLoader().getLoadSuccessTime() : 0L;
+                long cache2Time = o2.getLoader() != null ? o2.getLoader().getLoadSuccessTime() : 0L;
+                long res = (cache1Time - cache2Time);
                 if (res > 0) return 1;
                 else if (res < 0) return -1;
                 else return 0;
