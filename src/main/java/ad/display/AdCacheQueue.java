@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ad.loader.ShowAdViewNative;
 
-/** The native show requests (also known as display./queue.AdCacheQueue), replayed by the native pools. */
+/** The native show requests, replayed by the native pools. */
 public class AdCacheQueue extends DisplayQueue<AdCacheQueue.CacheEntry> {
 
     private static final AdCacheQueue INSTANCE = new AdCacheQueue();

@@ -3,8 +3,7 @@ package ad.display;
 import ad.loader.AdLoader2;
 
 /**
- * Hears that a manager showed an ad for a show request (also known as display./kd./queue.AdDisplayCallback and
- * render.BannerShowListener).
+ * Hears that a manager showed an ad for a show request.
  */
 public interface AdDisplayCallback {
 

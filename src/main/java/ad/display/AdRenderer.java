@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import ad.loader.BannerLoader;
 
 /**
- * The banner show requests (also known as render.BannerRenderer), replayed by the banner pools: requests of the mix
+ * The banner show requests, replayed by the banner pools: requests of the mix
  * queue's kind, whose slot is the banner size (1001, 1002) and size the banner style.
  */
 public class AdRenderer extends MixAdDisplayer {

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ad.loader.ShowAdViewInterstitial;
 
-/** The interstitial show requests (also known as kd.AdShowManager), replayed by the interstitial pools. */
+/** The interstitial show requests, replayed by the interstitial pools. */
 public class InterstitialDisplayer extends DisplayQueue<InterstitialDisplayer.DisplayItem> {
 
     private static final InterstitialDisplayer INSTANCE = new InterstitialDisplayer();

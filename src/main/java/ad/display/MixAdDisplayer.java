@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ad.loader.BannerLoader;
 
-/** The mixed banner/native show requests (also known as display.MixAdDisplayer), replayed by the mix pools. */
+/** The mixed banner/native show requests, replayed by the mix pools. */
 public class MixAdDisplayer extends DisplayQueue<MixAdDisplayer.DisplayItem> {
 
     private static final MixAdDisplayer INSTANCE = new MixAdDisplayer();

@@ -6,8 +6,7 @@ import ad.loader.AdLoader2;
 import info.AdInfo;
 
 /**
- * The listener of a placement's ads (also known as listener.AdCallback, listener.AdStateListener, callback.AdCallback,
- * ad.callback.AdCallback, listener.AdLoadListener2 and hd.AdLoadListener2): the host's per-type callbacks that
+ * The listener of a placement's ads: the host's per-type callbacks that
  * AdConfigManager keeps for the pools, and the listener a manager's loadAd gets. It hears the load's result
  * (onCacheLoaded may come again when a better ad arrives), the ad's events, and the config chain's state. Every
  * method does nothing unless overridden.

@@ -6,7 +6,7 @@ import ad.loader.AdLoader2;
 import info.AdInfo;
 
 /**
- * What a cache bean (AbstractAdLoader) tells its pool (also known as listener.AdLoadListener): its own load result,
+ * What a cache bean (AbstractAdLoader) tells its pool: its own load result,
  * then its ad's events under the names of {@link AdCallback}, to which the pool passes them on.
  */
 public interface AdLoadListener {
