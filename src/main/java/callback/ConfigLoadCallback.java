@@ -5,7 +5,7 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 /**
  * One step of AdManager's config chain: when the placement's load ends (an ad, or none), the type's state callback
@@ -23,7 +23,7 @@ public class ConfigLoadCallback implements AdCallback {
     }
 
     @Override
-    public void onCacheLoaded(int adType, String placementId, AdDataInfo adInfo, AdLoader2 loader) {
+    public void onCacheLoaded(int adType, String placementId, AdDataInfo adInfo, AdLoader loader) {
         finish(adType, placementId);
     }
 

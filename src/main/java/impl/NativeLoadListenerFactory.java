@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import api.AdApi;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 import norrerio.AbstractWaterfallStrategy;
@@ -15,7 +15,7 @@ public class NativeLoadListenerFactory {
     public AdCallback create(AdApi.AdFlutterApi bridge) {
         return new AbstractWaterfallStrategy() {
             @Override
-            public void onLoadSuccess(int adType, AdDataInfo config, AdLoader2 loader) {
+            public void onLoadSuccess(int adType, AdDataInfo config, AdLoader loader) {
                 Map<String, Object> args = new HashMap<>();
                 args.put("adType", adType);
                 args.put("placementId", config == null ? null : config.getPlacementId());

@@ -11,7 +11,7 @@ import ad.cloudsmith.AdDispatcher;
 import ad.cloudsmith.CloudSmith;
 import ad.config.AdConfigManager;
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.report.AdReporter;
 import ad.waterfall.BidWaterfallStrategy;
 import ad.waterfall.GroupWaterfallStrategy;
@@ -32,7 +32,7 @@ public class AdCacheItem {
     private final String placementId;
     private final UUID uuid = UUID.randomUUID();
     private volatile AdCallback listener;
-    private volatile AdLoader2 loader;
+    private volatile AdLoader loader;
     private volatile AdDataInfo adInfo;
     private volatile boolean loading;
     private long strategyId;
@@ -43,7 +43,7 @@ public class AdCacheItem {
         this.listener = listener;
     }
 
-    public AdLoader2 getLoader() {
+    public AdLoader getLoader() {
         return loader;
     }
 
@@ -57,7 +57,7 @@ public class AdCacheItem {
 
     /** A loaded ad, not expired and not shown. */
     public boolean isReady() {
-        AdLoader2 ad = loader;
+        AdLoader ad = loader;
         return ad != null && ad.isAvailable();
     }
 
@@ -73,7 +73,7 @@ public class AdCacheItem {
 
     /** Answers a load of this held entry without taking its listener: its ready ad, else a failure of adType. */
     public void answerLoad(AdCallback listener, int adType) {
-        AdLoader2 ad = loader;
+        AdLoader ad = loader;
         if (ad != null && ad.isAvailable()) {
             listener.onCacheLoaded(ad.getAdType(), placementId, adInfo, ad);
         } else {
@@ -95,7 +95,7 @@ public class AdCacheItem {
         country = data.getCountry();
         AdCallback result = new AdCallback() {
             @Override
-            public void onCacheLoaded(int adType, String placementId, AdDataInfo info, AdLoader2 ad) {
+            public void onCacheLoaded(int adType, String placementId, AdDataInfo info, AdLoader ad) {
                 deliver(adType, info, ad);
             }
 
@@ -114,7 +114,7 @@ public class AdCacheItem {
         }
     }
 
-    private void deliver(int adType, AdDataInfo info, AdLoader2 ad) {
+    private void deliver(int adType, AdDataInfo info, AdLoader ad) {
         adInfo = info;
         loader = ad;
         loading = false;
@@ -137,15 +137,15 @@ public class AdCacheItem {
     private class AdEvents implements AdCacheLoadListener {
 
         @Override
-        public void onLoadSuccess(int adType, int platformId, String placementId, AdLoader2 ad) {
+        public void onLoadSuccess(int adType, int platformId, String placementId, AdLoader ad) {
         }
 
         @Override
-        public void onLoadFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader2 ad) {
+        public void onLoadFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader ad) {
         }
 
         @Override
-        public void onShowFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader2 ad) {
+        public void onShowFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader ad) {
             AdCallback l = listener;
             if (l != null) {
                 l.onAdShowFailed(adType, ad.getAdInfo(), ad, errorCode, thirdCode, message);
@@ -153,7 +153,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onLoadComplete(int adType, int platformId, String placementId, AdLoader2 ad) {
+        public void onLoadComplete(int adType, int platformId, String placementId, AdLoader ad) {
             AdDataInfo info = ad.getAdInfo();
             AdReporter.reportAdFilled(strategyId, country, AdCacheItem.this.placementId, info, ad.getUuid(), ad.reportKey, ad.getLoadDuration());
             AdDispatcher.onImpression(info.getPlatformId(), info.getAdType(), info.getInstanceId(), info);
@@ -164,7 +164,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onShowStart(int adType, int platformId, String placementId, AdLoader2 ad) {
+        public void onShowStart(int adType, int platformId, String placementId, AdLoader ad) {
             AdReporter.reportAdClick(strategyId, country, AdCacheItem.this.placementId, ad.getAdInfo(), ad.getUuid(), ad.reportKey, ad.getShowDuration());
             AdCallback l = listener;
             if (l != null) {
@@ -173,7 +173,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onAdClosed(int adType, int platformId, String placementId, AdLoader2 ad) {
+        public void onAdClosed(int adType, int platformId, String placementId, AdLoader ad) {
             AdCallback l = listener;
             if (l != null) {
                 l.onAdClosed(adType, ad.getAdInfo(), ad);
@@ -181,7 +181,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onAdImpression(int platformId, String placementId, AdLoader2 ad) {
+        public void onAdImpression(int platformId, String placementId, AdLoader ad) {
             AdCallback l = listener;
             if (l != null) {
                 l.onAdImpression(ad.getAdInfo(), ad);
@@ -189,7 +189,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onEcpmReceived(AdInfo info, AdLoader2 ad) {
+        public void onEcpmReceived(AdInfo info, AdLoader ad) {
             AdReporter.reportRevenue(strategyId, country, AdCacheItem.this.placementId, ad.getAdInfo(), ad.getUuid(), info.getEcpm(), info.getCurrency(), info.getPrecision());
             AdCallback l = listener;
             if (l != null) {
@@ -198,7 +198,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onAdRewardEvent(int adType, int platformId, String placementId, int reward, AdLoader2 ad) {
+        public void onAdRewardEvent(int adType, int platformId, String placementId, int reward, AdLoader ad) {
             AdCallback l = listener;
             if (l != null) {
                 l.onAdRewarded(adType, ad.getAdInfo(), ad, reward);
@@ -208,7 +208,7 @@ public class AdCacheItem {
         @Override
         public void onAdUpdated(int platformId, String placementId) {
             AdCallback l = listener;
-            AdLoader2 ad = loader;
+            AdLoader ad = loader;
             if (l != null && ad != null) {
                 l.onAdStarted(ad.getAdInfo(), ad);
             }

@@ -3,7 +3,7 @@ package item;
 import android.view.ViewGroup;
 
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.BannerLoader;
 import ad.loader.ShowAdViewNative;
 
@@ -14,8 +14,8 @@ public class CachedAd extends AdCacheItem {
         super(placementId, listener);
     }
 
-    public AdLoader2 show(ViewGroup parent, int bannerStyle, int nativeLayout, String scene) {
-        AdLoader2 ad = getLoader();
+    public AdLoader show(ViewGroup parent, int bannerStyle, int nativeLayout, String scene) {
+        AdLoader ad = getLoader();
         if (ad instanceof BannerLoader) {
             ad.reportKey = scene;
             return ((BannerLoader) ad).showIn(parent, bannerStyle);

@@ -1,7 +1,7 @@
 package norrerio
 
 import ad.listener.AdCallback as LoadCallback
-import ad.loader.AdLoader2
+import ad.loader.AdLoader
 import com.garvotia.android.multi.ad.data.AdDataInfo
 import info.AdInfo
 
@@ -12,42 +12,42 @@ import info.AdInfo
  */
 abstract class AbstractWaterfallStrategy : LoadCallback {
 
-    open fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {}
+    open fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {}
 
     open fun onLoadFailed(index: Int, reason: String?) {}
 
-    open fun onShowSuccess(index: Int, networkInfo: String?, config: AdDataInfo?, loader: AdLoader2?) {}
+    open fun onShowSuccess(index: Int, networkInfo: String?, config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onAdInfoReady(adInfo: AdInfo?, config: AdDataInfo?, loader: AdLoader2?) {}
+    open fun onAdInfoReady(adInfo: AdInfo?, config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onPrepared(config: AdDataInfo?, loader: AdLoader2?) {}
+    open fun onPrepared(config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader2?) {}
+    open fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onAdClose(config: AdDataInfo?, loader: AdLoader2?) {}
+    open fun onAdClose(config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader2?) {}
+    open fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onReward(index: Int, config: AdDataInfo?, loader: AdLoader2?, amount: Int, type: Int, reason: String?) {}
+    open fun onReward(index: Int, config: AdDataInfo?, loader: AdLoader?, amount: Int, type: Int, reason: String?) {}
 
-    open fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {}
+    open fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {}
 
-    override fun onCacheLoaded(adType: Int, placementId: String?, adInfo: AdDataInfo?, loader: AdLoader2?) =
+    override fun onCacheLoaded(adType: Int, placementId: String?, adInfo: AdDataInfo?, loader: AdLoader?) =
         onLoadSuccess(adType, adInfo, loader)
 
     override fun onCacheFailed(adType: Int, placementId: String?) = onLoadFailed(adType, placementId)
 
-    override fun onAdShown(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = onShowSuccess(adType, null, adInfo, loader)
+    override fun onAdShown(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?) = onShowSuccess(adType, null, adInfo, loader)
 
-    override fun onAdClicked(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = onAdClick(adType, adInfo, loader)
+    override fun onAdClicked(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?) = onAdClick(adType, adInfo, loader)
 
-    override fun onAdClosed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = onAdClose(adInfo, loader)
+    override fun onAdClosed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?) = onAdClose(adInfo, loader)
 
-    override fun onAdShowFailed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?, errorCode: Int, thirdCode: Int, message: String?) =
+    override fun onAdShowFailed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?, errorCode: Int, thirdCode: Int, message: String?) =
         onAdSkip(adType, adInfo, loader)
 
-    override fun onAdRewarded(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?, reward: Int) =
+    override fun onAdRewarded(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?, reward: Int) =
         onReward(adType, adInfo, loader, reward, 0, null)
 
-    override fun onAdInfo(info: AdInfo?, adInfo: AdDataInfo?, loader: AdLoader2?) = onAdInfoReady(info, adInfo, loader)
+    override fun onAdInfo(info: AdInfo?, adInfo: AdDataInfo?, loader: AdLoader?) = onAdInfoReady(info, adInfo, loader)
 }

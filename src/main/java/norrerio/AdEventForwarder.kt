@@ -1,7 +1,7 @@
 package norrerio
 
 import ad.listener.AdCallback as LoadCallback
-import ad.loader.AdLoader2
+import ad.loader.AdLoader
 import android.os.Handler
 import android.os.Looper
 import com.garvotia.android.multi.ad.data.AdDataInfo
@@ -21,20 +21,20 @@ class AdEventForwarder(private val send: (String, Map<String, Any?>) -> Unit) : 
         main.post { send(event, args) }
     }
 
-    override fun onCacheLoaded(adType: Int, placementId: String?, adInfo: AdDataInfo?, loader: AdLoader2?) =
+    override fun onCacheLoaded(adType: Int, placementId: String?, adInfo: AdDataInfo?, loader: AdLoader?) =
         post("adDidLoad", adType, placementId, adInfo)
 
     override fun onCacheFailed(adType: Int, placementId: String?) = post("adDidFailToLoad", adType, placementId, null)
 
-    override fun onAdShown(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = post("adDidShow", adType, null, adInfo)
+    override fun onAdShown(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?) = post("adDidShow", adType, null, adInfo)
 
-    override fun onAdClicked(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = post("adDidClick", adType, null, adInfo)
+    override fun onAdClicked(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?) = post("adDidClick", adType, null, adInfo)
 
-    override fun onAdClosed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?) = post("adDidClose", adType, null, adInfo)
+    override fun onAdClosed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?) = post("adDidClose", adType, null, adInfo)
 
-    override fun onAdShowFailed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?, errorCode: Int, thirdCode: Int, message: String?) =
+    override fun onAdShowFailed(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?, errorCode: Int, thirdCode: Int, message: String?) =
         post("adDidFailToShow", adType, null, adInfo)
 
-    override fun onAdRewarded(adType: Int, adInfo: AdDataInfo?, loader: AdLoader2?, reward: Int) =
+    override fun onAdRewarded(adType: Int, adInfo: AdDataInfo?, loader: AdLoader?, reward: Int) =
         post("adDidReward", adType, null, adInfo)
 }

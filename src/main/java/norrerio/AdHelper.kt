@@ -2,7 +2,7 @@ package norrerio
 
 import api.AdApi
 import ad.config.AdConfigManager
-import ad.loader.AdLoader2
+import ad.loader.AdLoader
 import adapter.mbridge.MintegralInit
 import ads.admob.AdmobPlacement
 import ads.sdk.AdManager
@@ -236,7 +236,7 @@ object AdHelper {
 
     class SplashAdListener(private val callback: AdCallback?) :
         AbstractWaterfallStrategy() {
-        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
         }
 
@@ -248,7 +248,7 @@ object AdHelper {
             index: Int,
             networkInfo: String?,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
         ) {
             callback?.onShown()
         }
@@ -256,31 +256,31 @@ object AdHelper {
         override fun onAdInfoReady(
             adInfo: AdInfo?,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
         ) {
             // Not used
         }
 
-        override fun onPrepared(config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onPrepared(config: AdDataInfo?, loader: AdLoader?) {
 
         }
 
-        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClicked()
         }
 
-        override fun onAdClose(config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdClose(config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClosed()
         }
 
-        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onSkipped()
         }
 
         override fun onReward(
             index: Int,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
             amount: Int,
             type: Int,
             reason: String?,
@@ -288,14 +288,14 @@ object AdHelper {
             callback?.onRewarded()
         }
 
-        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {
+        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
             // Not used
         }
     }
 
     class InterstitialAdListener(private val callback: AdCallback?) :
         AbstractWaterfallStrategy() {
-        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
         }
 
@@ -307,7 +307,7 @@ object AdHelper {
             index: Int,
             networkInfo: String?,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
         ) {
             callback?.onShown()
         }
@@ -315,31 +315,31 @@ object AdHelper {
         override fun onAdInfoReady(
             adInfo: AdInfo?,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
         ) {
             // Not used
         }
 
-        override fun onPrepared(config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onPrepared(config: AdDataInfo?, loader: AdLoader?) {
 
         }
 
-        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClicked()
         }
 
-        override fun onAdClose(config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdClose(config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClosed()
         }
 
-        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onSkipped()
         }
 
         override fun onReward(
             index: Int,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
             amount: Int,
             type: Int,
             reason: String?,
@@ -347,14 +347,14 @@ object AdHelper {
             callback?.onRewarded()
         }
 
-        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {
+        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
             // Not used
         }
     }
 
     class RewardAdListener(private val callback: AdCallback?) :
         AbstractWaterfallStrategy() {
-        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
         }
 
@@ -366,7 +366,7 @@ object AdHelper {
             index: Int,
             networkInfo: String?,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
         ) {
             callback?.onShown()
         }
@@ -374,31 +374,31 @@ object AdHelper {
         override fun onAdInfoReady(
             adInfo: AdInfo?,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
         ) {
             // Not used
         }
 
-        override fun onPrepared(config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onPrepared(config: AdDataInfo?, loader: AdLoader?) {
 
         }
 
-        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClicked()
         }
 
-        override fun onAdClose(config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdClose(config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClosed()
         }
 
-        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader2?) {
+        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onSkipped()
         }
 
         override fun onReward(
             index: Int,
             config: AdDataInfo?,
-            loader: AdLoader2?,
+            loader: AdLoader?,
             amount: Int,
             type: Int,
             reason: String?,
@@ -406,7 +406,7 @@ object AdHelper {
             callback?.onRewarded()
         }
 
-        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader2?, eventType: Int) {
+        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
             // Not used
         }
     }

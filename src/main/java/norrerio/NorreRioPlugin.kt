@@ -23,7 +23,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import ad.loader.AdLoader2
+import ad.loader.AdLoader
 import ad.report.AdReporter
 import ads.sdk.AdManager
 
@@ -427,7 +427,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         }
     }
 
-    private fun ignoreShowResult(ad: AdLoader2) {}
+    private fun ignoreShowResult(ad: AdLoader) {}
 
-    private fun ignoreCloseResult(ad: AdLoader2) {}
+    private fun ignoreCloseResult(ad: AdLoader) {}
 }

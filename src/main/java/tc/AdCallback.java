@@ -1,33 +1,33 @@
 package tc;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import info.AdInfo;
 
 /**
- * What a loader (AdLoader2) tells the cache entry that owns it (also known as callback.AdCallback). As AdLoader2
+ * What a loader (AdLoader) tells the cache entry that owns it (also known as callback.AdCallback). As AdLoader
  * times and reports them: onLoadComplete is the ad's impression and onShowStart a click on it.
  */
 public interface AdCallback {
 
-    void onLoadSuccess(int adType, int platformId, String placementId, AdLoader2 loader);
+    void onLoadSuccess(int adType, int platformId, String placementId, AdLoader loader);
 
-    void onLoadFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader2 loader);
+    void onLoadFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader loader);
 
-    void onShowFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader2 loader);
+    void onShowFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader loader);
 
     /** The ad's impression. */
-    void onLoadComplete(int adType, int platformId, String placementId, AdLoader2 loader);
+    void onLoadComplete(int adType, int platformId, String placementId, AdLoader loader);
 
     /** A click on the ad. */
-    void onShowStart(int adType, int platformId, String placementId, AdLoader2 loader);
+    void onShowStart(int adType, int platformId, String placementId, AdLoader loader);
 
-    void onAdClosed(int adType, int platformId, String placementId, AdLoader2 loader);
+    void onAdClosed(int adType, int platformId, String placementId, AdLoader loader);
 
     /** The network logged the impression (native ads). */
-    void onAdImpression(int platformId, String placementId, AdLoader2 loader);
+    void onAdImpression(int platformId, String placementId, AdLoader loader);
 
     /** The paid event's revenue. */
-    void onEcpmReceived(AdInfo adInfo, AdLoader2 loader);
+    void onEcpmReceived(AdInfo adInfo, AdLoader loader);
 
-    void onAdRewardEvent(int adType, int platformId, String placementId, int reward, AdLoader2 loader);
+    void onAdRewardEvent(int adType, int platformId, String placementId, int reward, AdLoader loader);
 }

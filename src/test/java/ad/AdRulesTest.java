@@ -14,7 +14,7 @@ import ad.cloudsmith.InstanceRequestLimit;
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import adapter.mbridge.MintegralInit;
 import ads.admob.AdmobPlacement;
 import ads.sdk.AdConfigProvider;
@@ -143,7 +143,7 @@ public class AdRulesTest {
         List<Long> loaded = new ArrayList<>();
         AdConfigManager.getInstance().setInterstitialPoolCallback(new AdCallback() {
             @Override
-            public void onCacheLoaded(int adType, String placement, AdDataInfo adInfo, AdLoader2 loader) {
+            public void onCacheLoaded(int adType, String placement, AdDataInfo adInfo, AdLoader loader) {
                 loaded.add(adInfo.getInstanceId());
             }
         });
@@ -160,7 +160,7 @@ public class AdRulesTest {
         List<String> failed = new ArrayList<>();
         AdManager.getInstance().interstitialManager.loadAd(placementId, new AdCallback() {
             @Override
-            public void onCacheLoaded(int adType, String placement, AdDataInfo adInfo, AdLoader2 loader) {
+            public void onCacheLoaded(int adType, String placement, AdDataInfo adInfo, AdLoader loader) {
                 loaded.add(adInfo.getInstanceId());
             }
 

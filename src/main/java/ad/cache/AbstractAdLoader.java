@@ -17,7 +17,7 @@ import core.AdErrorCode;
 import ad.cloudsmith.AdDispatcher;
 import ad.cloudsmith.AdRequestHelper;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import logging.AdLogger;
 import ad.AdPlatform;
 import ad.report.AdReporter;
@@ -27,7 +27,7 @@ import ads.sdk.AdManager;
 /**
  * 抽取通用广告加载 核心逻辑处理
  */
-public abstract class AbstractAdLoader<T extends AdLoader2> {
+public abstract class AbstractAdLoader<T extends AdLoader> {
     private final   String         tag             = AbstractAdLoader.class.getSimpleName();
     final           long           strategyId;
     final           String         country         ;
@@ -130,7 +130,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     /**
      * 广告加载成功
      */
-    private void onCacheLoaded(int type, int code, AdLoader2 adLoader) {
+    private void onCacheLoaded(int type, int code, AdLoader adLoader) {
         lastCallbackTime = System.currentTimeMillis();
         if(listener != null) {
             listener.onAdLoaded(type, placementId, adInfo, adLoader);
@@ -140,14 +140,14 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
     public AdCacheLoadListener createLoadListener() {
         return new AdCacheLoadListener() {
             @Override
-            public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader adLoader) {
                 AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getPlatformId() + " | " +
                         "广告key = " + adLoader.getPlacementId() + " | type = " + type);
                 onCacheLoaded(type, errorCode, adLoader);
             }
             
             @Override
-            public void onShowFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onShowFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -158,7 +158,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
             
             @Override
-            public void onAdRewardEvent(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
+            public void onAdRewardEvent(int type, int errorCode, String adKey, int reportCode, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -169,13 +169,13 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
             
             @Override
-            public void onLoadFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onLoadFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader adLoader) {
                 AdLogger.log(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + adKey + " | type = " + type);
                 AbstractAdLoader.this.onLoadFail(type, adnCode, reportCode,reportErrorMsg);
             }
             
             @Override
-            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -187,7 +187,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
             
             @Override
-            public void onAdClosed(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onAdClosed(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -198,7 +198,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
             
             @Override
-            public void onShowStart(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onShowStart(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -210,7 +210,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onAdImpression(int type, String adKey, AdLoader2 adLoader) {
+            public void onAdImpression(int type, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -221,7 +221,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onEcpmReceived(AdInfo adData, AdLoader2 adLoader) {
+            public void onEcpmReceived(AdInfo adData, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -275,14 +275,14 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
        return new AdCallback() {
 
             @Override
-            public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadSuccess(int type, int errorCode, String adKey, AdLoader adLoader) {
                 AdLogger.log(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + adLoader.getPlatformId() + " | " +
                         "广告key = " + adLoader.getPlacementId() + " | type = " + type);
                 onCacheLoaded(type, errorCode, adLoader);
             }
 
             @Override
-            public void onShowFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onShowFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -293,7 +293,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onAdRewardEvent(int type, int errorCode, String adKey, int reportCode, AdLoader2 adLoader) {
+            public void onAdRewardEvent(int type, int errorCode, String adKey, int reportCode, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -304,13 +304,13 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onLoadFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader2 adLoader) {
+            public void onLoadFail(int type, int errorCode, String adKey, int adnCode, int reportCode, String reportErrorMsg, AdLoader adLoader) {
                 AdLogger.log(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + adKey + " | type = " + type+" | errorCode = "+adnCode+"| thirdCode = "+reportCode+" | errorMsg = "+reportErrorMsg);
                 AbstractAdLoader.this.onLoadFail(type, adnCode, reportCode,reportErrorMsg);
             }
 
             @Override
-            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -322,7 +322,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onAdClosed(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onAdClosed(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -333,7 +333,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onShowStart(int type, int errorCode, String adKey, AdLoader2 adLoader) {
+            public void onShowStart(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -345,7 +345,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onAdImpression(int type, String adKey, AdLoader2 adLoader) {
+            public void onAdImpression(int type, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -356,7 +356,7 @@ public abstract class AbstractAdLoader<T extends AdLoader2> {
             }
 
             @Override
-            public void onEcpmReceived(AdInfo adData, AdLoader2 adLoader) {
+            public void onEcpmReceived(AdInfo adData, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {

@@ -8,7 +8,7 @@ import ad.display.AdDisplayCallback;
 import ad.display.InterstitialDisplayer;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.report.AdReporter;
 import ad.request.AdRequestManager;
 
@@ -28,7 +28,7 @@ public class ActivityInterstitialCache extends CachePoolManager<InterstitialCach
     }
 
     @Override
-    public void onCacheReady(Context context, AdLoader2 adItem) {
+    public void onCacheReady(Context context, AdLoader adItem) {
         if (InterstitialDisplayer.getInstance().size() > 0) {
             InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null && InterstitialDisplayer.getInstance().isExpired(item)) {

@@ -8,7 +8,7 @@ import ad.display.AdDisplayCallback;
 import ad.display.MixAdDisplayer;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.report.AdReporter;
 import ad.request.AdRequestManager;
 
@@ -42,7 +42,7 @@ public class ActivityMixBannerCache extends BaseCachePoolManager<MixBannerNative
     }
 
     @Override
-    public void onAdReady(Context context, AdLoader2 adItem) {
+    public void onAdReady(Context context, AdLoader adItem) {
         if (MixAdDisplayer.getInstance().size() > 0) {
             MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
             if (item != null && MixAdDisplayer.getInstance().isExpired(item)) {

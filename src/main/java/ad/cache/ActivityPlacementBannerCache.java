@@ -9,7 +9,7 @@ import ad.display.AdDisplayCallback;
 import ad.display.AdRenderer;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.report.AdReporter;
 import ad.request.AdRequestManager;
 
@@ -56,7 +56,7 @@ public class ActivityPlacementBannerCache extends BaseCachePoolManager<BannerCac
     }
 
     @Override
-    public void onAdReady(Context context, AdLoader2 adItem) {
+    public void onAdReady(Context context, AdLoader adItem) {
         if (AdRenderer.getInstance().size() > 0) {
             AdRenderer.DisplayItem item = AdRenderer.getInstance().poll();
             if (item != null && AdRenderer.getInstance().isExpired(item)) {

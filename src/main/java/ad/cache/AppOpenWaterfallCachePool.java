@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
 import ad.config.AdConfigManager;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
@@ -15,7 +15,7 @@ public class AppOpenWaterfallCachePool extends CachePoolManager<AppOpenCache> {
     }
 
     @Override
-    public void onCacheReady(Context context, AdLoader2 adItem) {
+    public void onCacheReady(Context context, AdLoader adItem) {
     }
 
     @Override

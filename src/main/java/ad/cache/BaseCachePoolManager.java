@@ -34,7 +34,7 @@ import extra.AdExtraInfo;
 import extra.AdExtraPlatformInfo;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import util.ExceptionUtil;
 import info.AdInfo;
 import network.NetworkTypeUtils;
@@ -88,7 +88,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
 
     public abstract void onNoAdAvailable(Context context);
 
-    public abstract void onAdReady(Context context, AdLoader2 ad);
+    public abstract void onAdReady(Context context, AdLoader ad);
 
     // Gives each platform-4 entry its own sequential key so they are grouped separately
     public final int assignPlatformId(AdDataInfo data) {
@@ -733,7 +733,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
         final T bean = createBean(context, strategyId, country, placementId, currentData, null);
         bean.setListener(new AdLoadListener() {
             @Override
-            public void onAdInfo(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdInfo(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
                     callback.onAdInfo(adInfo, adDataInfo, ad);
@@ -741,7 +741,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
                     callback.onAdClicked(adType, adDataInfo, ad);
@@ -749,7 +749,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdClosed(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdClosed(int adType, AdDataInfo adDataInfo, AdLoader ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
                     callback.onAdClosed(adType, adDataInfo, ad);
@@ -757,7 +757,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdImpression(AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdImpression(AdDataInfo adDataInfo, AdLoader ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
                     callback.onAdImpression(adDataInfo, ad);
@@ -765,7 +765,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdRewarded(int adType, AdDataInfo adDataInfo, AdLoader2 ad, int rewardType) {
+            public void onAdRewarded(int adType, AdDataInfo adDataInfo, AdLoader ad, int rewardType) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
                     callback.onAdRewarded(adType, adDataInfo, ad, rewardType);
@@ -773,7 +773,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdShown(int adType, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdShown(int adType, AdDataInfo adDataInfo, AdLoader ad) {
                 if (adDataInfo != null) {
                     BidResult bidInfo = adDataInfo.getBidInfo();
                     if (bidInfo != null && bidInfo.getListener() != null) {
@@ -787,7 +787,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader2 ad, int errorType, int errorCode, String errorMsg) {
+            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader ad, int errorType, int errorCode, String errorMsg) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
                     callback.onAdShowFailed(adType, adDataInfo, ad, errorType, errorCode, errorMsg);
@@ -795,7 +795,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdStarted(AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdStarted(AdDataInfo adDataInfo, AdLoader ad) {
                 AdCallback callback = getCallback();
                 if (callback != null) {
                     callback.onAdStarted(adDataInfo, ad);
@@ -803,7 +803,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             }
 
             @Override
-            public void onAdLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader2 ad) {
+            public void onAdLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader ad) {
                 handleInstanceResult(context, adDataInfo, bean, adList, true, parallel, isLast, 0);
             }
 

@@ -2,7 +2,7 @@ package ad.cache;
 
 import ad.bidding.LossReason;
 import core.SdkContext;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.AppOpenLoader;
 import ad.loader.BannerLoader;
 import ad.loader.ShowAdViewInterstitial;
@@ -316,7 +316,7 @@ public class CacheManager {
         }
     }
 
-    public void addCache(long requestId, String instanceId, int adType, AdLoader2 adLoader, AdDataInfo adDataInfo) {
+    public void addCache(long requestId, String instanceId, int adType, AdLoader adLoader, AdDataInfo adDataInfo) {
         switch (adType) {
             case 2:
                 addInterstitialCache(new InterstitialCache(requestId, instanceId, adDataInfo, (ShowAdViewInterstitial) adLoader));

@@ -12,7 +12,7 @@ import core.SdkContext;
 import info.AdInfo;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import logging.AdLogger;
 import util.ExceptionUtil;
 import extra.AdExtraInfo;
@@ -250,7 +250,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                     AdLogger.debug(tag, "BaseCachePoolManager 缓存" + " 开始加载广告 : " + adInfo.getInstanceId() + " PlacementId = " + placementId);
                     T bean = createBean(context, strategyId, country, placementId, adInfo, new AdLoadListener() {
                         @Override
-                        public void onAdInfo(AdInfo adInfo, AdDataInfo dataInfo, AdLoader2 adLoader) {
+                        public void onAdInfo(AdInfo adInfo, AdDataInfo dataInfo, AdLoader adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
                                 listener.onAdInfo(adInfo, dataInfo, adLoader);
@@ -258,7 +258,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdClicked(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdClicked(int adType, AdDataInfo reporterInfo, AdLoader adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
                                 listener.onAdClicked(adType, reporterInfo, adLoader);
@@ -266,7 +266,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdClosed(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdClosed(int adType, AdDataInfo reporterInfo, AdLoader adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
                                 listener.onAdClosed(adType, reporterInfo, adLoader);
@@ -274,12 +274,12 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdLoaded(int adType, String placementId, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdLoaded(int adType, String placementId, AdDataInfo reporterInfo, AdLoader adLoader) {
                             forwardLoadResult(CachePoolManager.this, context, reporterInfo, true);
                         }
 
                         @Override
-                        public void onAdImpression(AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdImpression(AdDataInfo reporterInfo, AdLoader adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
                                 listener.onAdImpression(reporterInfo, adLoader);
@@ -287,7 +287,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdRewarded(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader, int reward) {
+                        public void onAdRewarded(int adType, AdDataInfo reporterInfo, AdLoader adLoader, int reward) {
                             AdCallback listener = getListener();
                             if (listener != null) {
                                 listener.onAdRewarded(adType, reporterInfo, adLoader, reward);
@@ -295,7 +295,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdShown(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdShown(int adType, AdDataInfo reporterInfo, AdLoader adLoader) {
                             if (reporterInfo != null) {
                                 BidResult bidResult = reporterInfo.getBidInfo();
                                 if (bidResult != null && bidResult.getListener() != null) {
@@ -309,7 +309,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdShowFailed(int adType, AdDataInfo reporterInfo, AdLoader2 adLoader, int errorCode, int thirdCode, String message) {
+                        public void onAdShowFailed(int adType, AdDataInfo reporterInfo, AdLoader adLoader, int errorCode, int thirdCode, String message) {
                             AdCallback listener = getListener();
                             if (listener != null) {
                                 listener.onAdShowFailed(adType, reporterInfo, adLoader, errorCode, thirdCode, message);
@@ -317,7 +317,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
                         }
 
                         @Override
-                        public void onAdStarted(AdDataInfo reporterInfo, AdLoader2 adLoader) {
+                        public void onAdStarted(AdDataInfo reporterInfo, AdLoader adLoader) {
                             AdCallback listener = getListener();
                             if (listener != null) {
                                 listener.onAdStarted(reporterInfo, adLoader);
@@ -455,7 +455,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
         firstLoadTime = 0;
     }
 
-    public abstract void onCacheReady(Context context, AdLoader2 adLoader);
+    public abstract void onCacheReady(Context context, AdLoader adLoader);
 
     public abstract void onCacheEmpty(Context context);
 

@@ -8,7 +8,7 @@ import ad.display.AdDisplayCallback;
 import ad.display.InterstitialDisplayer;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.report.AdReporter;
 import ad.request.AdRequestManager;
 
@@ -29,7 +29,7 @@ public class InterstitialMixCachePool extends BaseCachePoolManager<InterstitialC
     }
 
     @Override
-    public void onAdReady(Context context, AdLoader2 adItem) {
+    public void onAdReady(Context context, AdLoader adItem) {
         if (InterstitialDisplayer.getInstance().size() > 0) {
             InterstitialDisplayer.DisplayItem item = InterstitialDisplayer.getInstance().poll();
             if (item != null && InterstitialDisplayer.getInstance().isExpired(item)) {

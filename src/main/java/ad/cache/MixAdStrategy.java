@@ -9,7 +9,7 @@ import ad.config.AdConfigManager;
 import ad.request.AdRequestManager;
 import ad.listener.AdLoadListener;
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.display.AdCacheQueue;
 import ad.display.AdDisplayCallback;
 import ad.report.AdReporter;
@@ -42,7 +42,7 @@ public class MixAdStrategy extends BaseCachePoolManager<NativeCache> {
 
     }
     @Override
-    public void onAdReady(Context context, AdLoader2 adLoader) {
+    public void onAdReady(Context context, AdLoader adLoader) {
 
         if( AdCacheQueue.getInstance().size() > 0) {
             AdCacheQueue.CacheEntry entry = AdCacheQueue.getInstance().poll();

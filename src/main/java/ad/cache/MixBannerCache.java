@@ -9,7 +9,7 @@ import ad.display.MixAdDisplayer;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
 import ad.request.AdRequestManager;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.report.AdReporter;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -42,7 +42,7 @@ public class MixBannerCache extends CachePoolManager<MixBannerNativeCache> {
     }
 
     @Override
-    public void onCacheReady(Context context, AdLoader2 adItem) {
+    public void onCacheReady(Context context, AdLoader adItem) {
         if (MixAdDisplayer.getInstance().size() > 0) {
             MixAdDisplayer.DisplayItem item = MixAdDisplayer.getInstance().poll();
             if (item != null && MixAdDisplayer.getInstance().isExpired(item)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.BannerLoader;
 import ad.loader.ShowAdViewNative;
 import logging.AdLogger;
@@ -14,7 +14,7 @@ import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 import java.util.UUID;
 
-public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
+public class MixBannerNativeCache extends AbstractAdLoader<AdLoader> {
 
     public MixBannerNativeCache(Context context, long strategyId, String country, String placementId, AdDataInfo adInfo, UUID requestId, AdLoadListener listener) {
         super(context, strategyId, country, placementId, adInfo, requestId, listener);
@@ -22,12 +22,12 @@ public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
         AdLogger.log("MixBannerNativeCacheBean 加载混合广告缓存 placementId = " + placementId);
     }
 
-    public MixBannerNativeCache(long strategyId, String country, AdDataInfo adInfo, AdLoader2 adItem) {
+    public MixBannerNativeCache(long strategyId, String country, AdDataInfo adInfo, AdLoader adItem) {
         super(strategyId, country, adInfo, adItem);
     }
 
-    public AdLoader2 showInView(ViewGroup adLayout, int bannerStyle, int width, String reportKey) {
-        AdLoader2 adLoader = null;
+    public AdLoader showInView(ViewGroup adLayout, int bannerStyle, int width, String reportKey) {
+        AdLoader adLoader = null;
         if (getAdItem() instanceof BannerLoader) {
             BannerLoader bannerLoader = (BannerLoader) getAdItem();
             bannerLoader.reportKey = reportKey;
@@ -43,7 +43,7 @@ public class MixBannerNativeCache extends AbstractAdLoader<AdLoader2> {
     }
 
     @Override
-    public AdLoader2 createAdItem(AdDataInfo adInfo) {
+    public AdLoader createAdItem(AdDataInfo adInfo) {
         if (adInfo.getAdType() == 3) {
             return new ShowAdViewNative(adInfo.getPlatformId(), adInfo.getAdId(), createExposeListener());
         } else {

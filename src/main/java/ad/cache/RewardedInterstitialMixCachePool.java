@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.config.AdConfigManager;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 /** The mixed-mode pool of rewarded interstitial ads (ad type 6). */
@@ -23,7 +23,7 @@ public class RewardedInterstitialMixCachePool extends BaseCachePoolManager<Rewar
     }
 
     @Override
-    public void onAdReady(Context context, AdLoader2 adLoader) {
+    public void onAdReady(Context context, AdLoader adLoader) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.config.AdConfigManager;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 /** The waterfall-mode pool of rewarded interstitial ads (ad type 6). */
@@ -22,7 +22,7 @@ public class RewardedInterstitialWaterfallCachePool extends CachePoolManager<Rew
     }
 
     @Override
-    public void onCacheReady(Context context, AdLoader2 adLoader) {
+    public void onCacheReady(Context context, AdLoader adLoader) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.config.AdConfigManager;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 public class RewardedMixCachePool extends BaseCachePoolManager<RewardedCacheBean> {
@@ -22,7 +22,7 @@ public class RewardedMixCachePool extends BaseCachePoolManager<RewardedCacheBean
     }
 
     @Override
-    public void onAdReady(Context context, AdLoader2 adLoader) {
+    public void onAdReady(Context context, AdLoader adLoader) {
 
     }
 

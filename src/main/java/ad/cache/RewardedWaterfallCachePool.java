@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.config.AdConfigManager;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
 public class RewardedWaterfallCachePool extends CachePoolManager<RewardedCacheBean> {
@@ -21,7 +21,7 @@ public class RewardedWaterfallCachePool extends CachePoolManager<RewardedCacheBe
     }
 
     @Override
-    public void onCacheReady(Context context, AdLoader2 adLoader) {
+    public void onCacheReady(Context context, AdLoader adLoader) {
 
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.config.AdConfigManager;
 import ad.listener.AdCallback;
 import ad.listener.AdLoadListener;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
@@ -20,7 +20,7 @@ public class SplashCache extends BaseCachePoolManager<AppOpenCache> {
     }
 
     @Override
-    public void onAdReady(Context context, AdLoader2 adItem) {
+    public void onAdReady(Context context, AdLoader adItem) {
     }
 
     @Override

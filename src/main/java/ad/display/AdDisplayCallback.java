@@ -1,11 +1,11 @@
 package ad.display;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 /**
  * Hears that a manager showed an ad for a show request.
  */
 public interface AdDisplayCallback {
 
-    void onShow(AdLoader2 ad);
+    void onShow(AdLoader ad);
 }

@@ -2,7 +2,7 @@ package ad.listener;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import info.AdInfo;
 
 /**
@@ -13,38 +13,38 @@ import info.AdInfo;
  */
 public interface AdCallback {
 
-    default void onCacheLoaded(int adType, String placementId, AdDataInfo adInfo, AdLoader2 loader) {
+    default void onCacheLoaded(int adType, String placementId, AdDataInfo adInfo, AdLoader loader) {
     }
 
     default void onCacheFailed(int adType, String placementId) {
     }
 
     /** The ad's impression. */
-    default void onAdShown(int adType, AdDataInfo adInfo, AdLoader2 loader) {
+    default void onAdShown(int adType, AdDataInfo adInfo, AdLoader loader) {
     }
 
-    default void onAdClicked(int adType, AdDataInfo adInfo, AdLoader2 loader) {
+    default void onAdClicked(int adType, AdDataInfo adInfo, AdLoader loader) {
     }
 
-    default void onAdClosed(int adType, AdDataInfo adInfo, AdLoader2 loader) {
+    default void onAdClosed(int adType, AdDataInfo adInfo, AdLoader loader) {
     }
 
-    default void onAdShowFailed(int adType, AdDataInfo adInfo, AdLoader2 loader, int errorCode, int thirdCode, String message) {
+    default void onAdShowFailed(int adType, AdDataInfo adInfo, AdLoader loader, int errorCode, int thirdCode, String message) {
     }
 
-    default void onAdRewarded(int adType, AdDataInfo adInfo, AdLoader2 loader, int reward) {
+    default void onAdRewarded(int adType, AdDataInfo adInfo, AdLoader loader, int reward) {
     }
 
     /** The network logged the impression. */
-    default void onAdImpression(AdDataInfo adInfo, AdLoader2 loader) {
+    default void onAdImpression(AdDataInfo adInfo, AdLoader loader) {
     }
 
     /** The paid event's revenue. */
-    default void onAdInfo(AdInfo info, AdDataInfo adInfo, AdLoader2 loader) {
+    default void onAdInfo(AdInfo info, AdDataInfo adInfo, AdLoader loader) {
     }
 
     /** A banner's view loaded again. */
-    default void onAdStarted(AdDataInfo adInfo, AdLoader2 loader) {
+    default void onAdStarted(AdDataInfo adInfo, AdLoader loader) {
     }
 
     /** The config chain's step for this ad type is done (placementId empty when the config names none). */

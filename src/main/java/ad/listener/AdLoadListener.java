@@ -2,7 +2,7 @@ package ad.listener;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import info.AdInfo;
 
 /**
@@ -11,27 +11,27 @@ import info.AdInfo;
  */
 public interface AdLoadListener {
 
-    void onAdLoaded(int adType, String placementId, AdDataInfo adInfo, AdLoader2 loader);
+    void onAdLoaded(int adType, String placementId, AdDataInfo adInfo, AdLoader loader);
 
     void onAdLoadFailed(int adType, int errorCode, String placementId);
 
     /** The ad's impression. */
-    void onAdShown(int adType, AdDataInfo adInfo, AdLoader2 loader);
+    void onAdShown(int adType, AdDataInfo adInfo, AdLoader loader);
 
-    void onAdClicked(int adType, AdDataInfo adInfo, AdLoader2 loader);
+    void onAdClicked(int adType, AdDataInfo adInfo, AdLoader loader);
 
-    void onAdClosed(int adType, AdDataInfo adInfo, AdLoader2 loader);
+    void onAdClosed(int adType, AdDataInfo adInfo, AdLoader loader);
 
-    void onAdShowFailed(int adType, AdDataInfo adInfo, AdLoader2 loader, int errorCode, int thirdCode, String message);
+    void onAdShowFailed(int adType, AdDataInfo adInfo, AdLoader loader, int errorCode, int thirdCode, String message);
 
-    void onAdRewarded(int adType, AdDataInfo adInfo, AdLoader2 loader, int reward);
+    void onAdRewarded(int adType, AdDataInfo adInfo, AdLoader loader, int reward);
 
     /** The network logged the impression. */
-    void onAdImpression(AdDataInfo adInfo, AdLoader2 loader);
+    void onAdImpression(AdDataInfo adInfo, AdLoader loader);
 
     /** The paid event's revenue. */
-    void onAdInfo(AdInfo info, AdDataInfo adInfo, AdLoader2 loader);
+    void onAdInfo(AdInfo info, AdDataInfo adInfo, AdLoader loader);
 
     /** A banner's view loaded again. */
-    void onAdStarted(AdDataInfo adInfo, AdLoader2 loader);
+    void onAdStarted(AdDataInfo adInfo, AdLoader loader);
 }

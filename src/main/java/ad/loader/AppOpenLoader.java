@@ -22,7 +22,7 @@ import info.AdInfo;
 /**
  * AppOpen 广告载体
  */
-public class AppOpenLoader extends AdLoader2 {
+public class AppOpenLoader extends AdLoader {
     public final String tag = AppOpenLoader.class.getSimpleName();
     public AppOpenAdBase<?> appOpenAd;
     public final int timeout2;

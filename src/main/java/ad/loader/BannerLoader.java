@@ -24,7 +24,7 @@ import info.AdInfo;
 /**
  * Banner载体
  */
-public class BannerLoader extends AdLoader2 {
+public class BannerLoader extends AdLoader {
     public final String tag = BannerLoader.class.getSimpleName();
 
     public boolean shown = false;

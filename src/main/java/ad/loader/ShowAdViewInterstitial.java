@@ -13,7 +13,7 @@ import info.AdInfo;
 import logging.AdLogger;
 import util.ExceptionUtil;
 
-public class ShowAdViewInterstitial extends AdLoader2{
+public class ShowAdViewInterstitial extends AdLoader{
     public final String logTag = ShowAdViewInterstitial.class.getSimpleName();
 
     public AdBase<?> adInterstitial;

@@ -17,7 +17,7 @@ import render.NativeAdRenderer;
 import logging.AdLogger;
 import util.ExceptionUtil;
 
-public class ShowAdViewNative extends AdLoader2 {
+public class ShowAdViewNative extends AdLoader {
     public static final String LOG_TAG = "j";
 
     public NativeAdBase<?> adNative;

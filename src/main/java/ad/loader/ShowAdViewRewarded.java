@@ -13,7 +13,7 @@ import info.AdInfo;
 import logging.AdLogger;
 import util.ExceptionUtil;
 
-public class ShowAdViewRewarded extends AdLoader2{
+public class ShowAdViewRewarded extends AdLoader{
     public final String logTag = ShowAdViewRewarded.class.getSimpleName();
 
     public boolean shown = false;

@@ -10,7 +10,7 @@ import info.AdInfo;
 import logging.AdLogger;
 import util.ExceptionUtil;
 
-public class ShowAdViewRewardedInterstitial extends AdLoader2 {
+public class ShowAdViewRewardedInterstitial extends AdLoader {
     public final String logTag = ShowAdViewRewardedInterstitial.class.getSimpleName();
 
     public boolean shown = false;

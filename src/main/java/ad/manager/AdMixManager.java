@@ -14,7 +14,7 @@ import ad.cache.MixBannerNativeCache;
 import ad.cache.StrategyManager;
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.BannerLoader;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -94,7 +94,7 @@ public class AdMixManager {
      * @param adViewContainer 广告容器
      * @return 广告
      */
-    public final AdLoader2 pickAdToShow(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
+    public final AdLoader pickAdToShow(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
         AdPicker pick = new AdPicker(4);
         // 获取一次性缓存
         String defId = getOneTimePlacementId();
@@ -120,7 +120,7 @@ public class AdMixManager {
             // 没有挑选结果时，取本地缓存中最早的一个
             return pickBestCache(adViewContainer, bgColor, nativeSize, scene);
         }
-        AdLoader2 showAd = null;
+        AdLoader showAd = null;
         CachedAd cachedAd = (CachedAd) rs.getCacheItem();
         if (cachedAd != null) { // 展示缓存的广告
             showAd = cachedAd.show(adViewContainer, bgColor, nativeSize, scene);
@@ -215,7 +215,7 @@ public class AdMixManager {
                 return;
             }
             CachedAd cachedAd;
-            AdLoader2 ad = null;
+            AdLoader ad = null;
             synchronized (cachedAds) {
                 if (takeModelId.equals(getOneTimePlacementId()) && cachedAds.containsKey(takeModelId)) { // 一次性广告，只请求一次
                     AdLogger.log("AdMixManager loadAd 使用了一次性缓存placementId ： " + takeModelId);
@@ -248,7 +248,7 @@ public class AdMixManager {
         }
     }
 
-    public final AdLoader2 loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String scene, int bgColor, int nativeSize, AdDisplayCallback adDisplayCallback) {
+    public final AdLoader loadFallbackAd(Context context, ViewGroup adViewContainer, String placementId, String scene, int bgColor, int nativeSize, AdDisplayCallback adDisplayCallback) {
         BannerLoader ad = new BannerLoader(0, "0", 0, null);
         MixAdDisplayer.getInstance().display(adViewContainer, ad, placementId, scene, bgColor, nativeSize, adDisplayCallback);
         String kSlotId = AdConfigManager.getInstance().getMixPoolId();
@@ -267,9 +267,9 @@ public class AdMixManager {
      * @param adDisplayCallback 展示回调
      * @return 广告，没有可用广告时可能为 null
      */
-    public AdLoader2 requestAd(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+    public AdLoader requestAd(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
-            AdLoader2 ad;
+            AdLoader ad;
             synchronized (cachedAds) {
                 ad = pickAdToShow(takeModelId, adViewContainer, bgColor, nativeSize, scene);
             }
@@ -293,7 +293,7 @@ public class AdMixManager {
         }
     }
 
-    public final AdLoader2 pickBestCache(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
+    public final AdLoader pickBestCache(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene) {
         List<CachedAd> readyCache = new ArrayList<>();
         for (Iterator<CachedAd> iterator = cachedAds.values().iterator(); iterator.hasNext(); ) {
             CachedAd cachedAd = iterator.next();
@@ -321,15 +321,15 @@ public class AdMixManager {
         return AdConfigManager.getInstance().getMixOnceId();
     }
 
-    public AdLoader2 requestDefaultAd(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, AdDisplayCallback adDisplayCallback) {
+    public AdLoader requestDefaultAd(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, AdDisplayCallback adDisplayCallback) {
         return requestAdNoPlacement(adViewContainer, bgColor, nativeSize, scene, false, adDisplayCallback);
     }
 
-    public AdLoader2 requestAdNoPlacement(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, boolean isRetry, AdDisplayCallback adDisplayCallback) {
+    public AdLoader requestAdNoPlacement(ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         return requestAd("", adViewContainer, bgColor, nativeSize, scene, isRetry, adDisplayCallback);
     }
 
-    public AdLoader2 requestAdForPlacement(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, AdDisplayCallback adDisplayCallback) {
+    public AdLoader requestAdForPlacement(String takeModelId, ViewGroup adViewContainer, int bgColor, int nativeSize, String scene, AdDisplayCallback adDisplayCallback) {
         return requestAd(takeModelId, adViewContainer, bgColor, nativeSize, scene, false, adDisplayCallback);
     }
 }

@@ -15,7 +15,7 @@ import ad.cache.NativeCache;
 import ad.cache.CacheManager;
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.ShowAdViewNative;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -216,7 +216,7 @@ public class AdNativeManager {
                 return;
             }
             NativeCachedAd cachedAd;
-            AdLoader2 ad = null;
+            AdLoader ad = null;
             synchronized (cachedAds) {
                 if (takeModelId.equals(getOneTimePlacementId())
                         && cachedAds.containsKey(takeModelId)){ // 一次性广告，只请求一次

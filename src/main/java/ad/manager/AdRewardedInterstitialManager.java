@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import ad.cache.RewardedInterstitialCachePoolHolder;
 import ad.config.AdConfigManager;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
@@ -82,7 +82,7 @@ public class AdRewardedInterstitialManager {
                 AdLogger.log("AdRewardedInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + takeModelId);
                 return;
             }
-            AdLoader2 ad = null;
+            AdLoader ad = null;
             RewardedCachedAd cachedAd;
             synchronized (cachedAds) {
                 if (takeModelId.equals(getRewardedPlacementId())

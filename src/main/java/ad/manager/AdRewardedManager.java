@@ -15,7 +15,7 @@ import java.util.Map;
 import ad.cache.RewardedCachePoolHolder;
 import ad.config.AdConfigManager;
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.report.AdReporter;
 import item.RewardedCachedAd;
 import logging.AdLogger;
@@ -80,7 +80,7 @@ public class AdRewardedManager {
                 AdLogger.log("AdRewardedManager loadAd: the pool holds two ads " + placementId);
                 return;
             }
-            AdLoader2 ad = null;
+            AdLoader ad = null;
             RewardedCachedAd cachedAd;
             synchronized (cachedAds) {
                 if (placementId.equals(getRewardedPlacementId()) && cachedAds.containsKey(placementId)) {

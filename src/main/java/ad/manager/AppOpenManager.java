@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
@@ -247,7 +247,7 @@ public class AppOpenManager {
                 return;
             }
             AppOpenCacheItem cacheItem;
-            AdLoader2 loader = null;
+            AdLoader loader = null;
             synchronized (caches) {
                 if (placementId.equals(getDefaultPlacementId()) && caches.containsKey(placementId)) {
                     AdLogger.log("AdAppOpenManager loadAd 使用了一次性缓存placementId ： " + placementId);

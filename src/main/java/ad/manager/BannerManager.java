@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.BannerLoader;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -73,7 +73,7 @@ public class BannerManager {
                 return;
             }
             BannerCacheItem cacheItem;
-            AdLoader2 loader = null;
+            AdLoader loader = null;
             synchronized (caches) {
                 if (placementId.equals(getOneTimePlacementId(data)) && caches.containsKey(placementId)) {
                     AdLogger.log("AdBannerManager loadAd 使用了一次性缓存placementId ： " + placementId);
@@ -305,7 +305,7 @@ public class BannerManager {
     public final BannerLoader showBestBanner(int size, ViewGroup parent, int type, String placement) {
         List<BannerCacheItem> availableItems = new ArrayList<>();
         for (BannerCacheItem item : caches.values()) {
-            AdLoader2 loader = item.getLoader();
+            AdLoader loader = item.getLoader();
             if (loader != null && item.isReady() && loader.getAdInfo() != null && loader.getAdInfo().getBannerSize() == size) {
                 availableItems.add(item);
             }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.ShowAdViewInterstitial;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
@@ -367,7 +367,7 @@ public class InterstitialAdManager {
                 AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + placementId);
                 return;
             }
-            AdLoader2 loader = null;
+            AdLoader loader = null;
             AdCacheEntry adCacheEntry;
             synchronized (this.cachedAds) {
                 if (placementId.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(placementId)) {
@@ -413,7 +413,7 @@ public class InterstitialAdManager {
                 AdLogger.log("AdInterstitialManager loadAd 通用缓存中有两个缓存了，直接返回 ： " + placementId);
                 return;
             }
-            AdLoader2 loader = null;
+            AdLoader loader = null;
             AdCacheEntry adCacheEntry;
             synchronized (this.cachedAds) {
                 if (placementId.equals(getOneTimePlacementId()) && this.cachedAds.containsKey(placementId)) {
@@ -458,7 +458,7 @@ public class InterstitialAdManager {
 
     public boolean showAd(Activity activity, String scene, boolean continuousShow, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
-            AdLoader2 adLoader;
+            AdLoader adLoader;
             synchronized (this.cachedAds) {
                 adLoader = pickAdToShow("", activity, scene, continuousShow);
             }
@@ -491,7 +491,7 @@ public class InterstitialAdManager {
 
     public boolean showAdForPlacement(String placementId, Activity activity, String scene, boolean continuousShow, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
-            AdLoader2 adLoader;
+            AdLoader adLoader;
             synchronized (this.cachedAds) {
                 adLoader = pickAdToShow(placementId, activity, scene, continuousShow);
             }
@@ -524,7 +524,7 @@ public class InterstitialAdManager {
 
     public boolean showAdWithPlatformFilter(String placementId, Activity activity, String scene, boolean continuousShow, boolean isRetry, AdDisplayCallback adDisplayCallback) {
         try {
-            AdLoader2 adLoader;
+            AdLoader adLoader;
             synchronized (this.cachedAds) {
                 adLoader = pickAdToShowExcludingPlatforms(placementId, activity, scene, continuousShow);
             }

@@ -12,7 +12,7 @@ import java.util.UUID;
 import ad.AdPlatform;
 import ad.cache.CacheManager;
 import ad.listener.AdCallback;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.AppOpenLoader;
 import ad.loader.BannerLoader;
 import ad.loader.ShowAdViewInterstitial;
@@ -44,7 +44,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     public final int bannerSize;
     public volatile boolean consumed = false;
     public volatile boolean finished = false;
-    private AdLoader2 bestBid;
+    private AdLoader bestBid;
     private AdDataInfo topAd;
 
     public AbstractWaterfallStrategy(long timeOutMillis, String placementId, String scene, int count, @Nullable List<AdDataInfo> adInfoList, UUID caller, AdCallback callback) {
@@ -63,7 +63,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     }
 
     public interface LoadCallback {
-        void onLoadSuccess(int code, int subCode, String msg, AdLoader2 adLoader);
+        void onLoadSuccess(int code, int subCode, String msg, AdLoader adLoader);
 
         void onLoadFailed(int code, int subCode, String msg, int noBidReasonCode1, int noBidReasonCode2, String noBidDetailReason);
     }
@@ -72,7 +72,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
 
     /** Loads one ad: its platform is initialised first, then its loader loads. */
     public void loadAd(AdDataInfo ad, LoadCallback loadCallback) {
-        AdLoader2 loader = createLoader(ad, new LoadEvents(loadCallback));
+        AdLoader loader = createLoader(ad, new LoadEvents(loadCallback));
         AdPlatform platform = AdManager.getInstance().getPlacement(ad.getPlatformId());
         if (loader == null || platform == null) {
             loadCallback.onLoadFailed(AdErrorCode.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getCode(), 0,
@@ -94,7 +94,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
         });
     }
 
-    private static AdLoader2 createLoader(AdDataInfo ad, tc.AdCallback listener) {
+    private static AdLoader createLoader(AdDataInfo ad, tc.AdCallback listener) {
         switch (ad.getAdType()) {
             case 1:
             case 8:
@@ -115,7 +115,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     }
 
     /** A loaded ad while the slot waits: the better of it and the best so far is kept and handed on, the other is cached. */
-    public void deliverAd(AdLoader2 adLoader, AdDataInfo adInfo) {
+    public void deliverAd(AdLoader adLoader, AdDataInfo adInfo) {
         synchronized (this) {
             if (topAd != null && adInfo.getWeightEcpm() <= topAd.getWeightEcpm()) {
                 CacheManager.getInstance().addCache(strategyId, country, adType, adLoader, adInfo);
@@ -131,7 +131,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
         }
     }
 
-    public synchronized void replaceLoadedAd(AdLoader2 adLoader, AdDataInfo adInfo) {
+    public synchronized void replaceLoadedAd(AdLoader adLoader, AdDataInfo adInfo) {
         bestBid = adLoader;
         topAd = adInfo;
         onAdUpdate(adInfo);
@@ -149,7 +149,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
     }
 
     @Override
-    public synchronized AdLoader2 getBestBid() {
+    public synchronized AdLoader getBestBid() {
         return bestBid;
     }
 
@@ -189,41 +189,41 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
         }
 
         @Override
-        public void onLoadSuccess(int adType, int platformId, String placementId, AdLoader2 loader) {
+        public void onLoadSuccess(int adType, int platformId, String placementId, AdLoader loader) {
             loadCallback.onLoadSuccess(0, 0, "", loader);
         }
 
         @Override
-        public void onLoadFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader2 loader) {
+        public void onLoadFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader loader) {
             loadCallback.onLoadFailed(errorCode, thirdCode, message, 0, 0, "");
         }
 
         @Override
-        public void onShowFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader2 loader) {
+        public void onShowFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader loader) {
         }
 
         @Override
-        public void onLoadComplete(int adType, int platformId, String placementId, AdLoader2 loader) {
+        public void onLoadComplete(int adType, int platformId, String placementId, AdLoader loader) {
         }
 
         @Override
-        public void onShowStart(int adType, int platformId, String placementId, AdLoader2 loader) {
+        public void onShowStart(int adType, int platformId, String placementId, AdLoader loader) {
         }
 
         @Override
-        public void onAdClosed(int adType, int platformId, String placementId, AdLoader2 loader) {
+        public void onAdClosed(int adType, int platformId, String placementId, AdLoader loader) {
         }
 
         @Override
-        public void onAdImpression(int platformId, String placementId, AdLoader2 loader) {
+        public void onAdImpression(int platformId, String placementId, AdLoader loader) {
         }
 
         @Override
-        public void onEcpmReceived(AdInfo adInfo, AdLoader2 loader) {
+        public void onEcpmReceived(AdInfo adInfo, AdLoader loader) {
         }
 
         @Override
-        public void onAdRewardEvent(int adType, int platformId, String placementId, int reward, AdLoader2 loader) {
+        public void onAdRewardEvent(int adType, int platformId, String placementId, int reward, AdLoader loader) {
         }
     }
 }

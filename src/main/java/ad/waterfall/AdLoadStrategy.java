@@ -2,10 +2,10 @@ package ad.waterfall;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 public interface AdLoadStrategy {
-    AdLoader2 getBestBid();
+    AdLoader getBestBid();
 
     void startLoadAd();
 

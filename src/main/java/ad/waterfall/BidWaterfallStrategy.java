@@ -35,7 +35,7 @@ import extra.AdExtraPlatformInfo;
 
 import ad.config.AdConfigManager;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 import collection.CompactSet;
 
@@ -290,7 +290,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
 
         loadAd(ad, new LoadCallback() {
             @Override
-            public void onLoadSuccess(int code, int subCode, String msg, AdLoader2 adLoader) {
+            public void onLoadSuccess(int code, int subCode, String msg, AdLoader adLoader) {
                 loadFinished = true;
                 ads.remove(ad);
                 pendingAds.remove(ad);

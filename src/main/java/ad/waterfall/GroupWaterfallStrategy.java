@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import ad.bidding.LossReason;
 import ad.bidding.BidResult;
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import collection.CompactSet;
 
 public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
@@ -91,7 +91,7 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
                     // 开始加载广告
                     loadAd(adDataInfo, new LoadCallback() {
                         @Override
-                        public void onLoadSuccess(int code, int subCode, String msg, AdLoader2 adLoader) {
+                        public void onLoadSuccess(int code, int subCode, String msg, AdLoader adLoader) {
                             synchronized (lock) {
                                 loadedAds.remove(adDataInfo.getInstanceId());
                                 if (consumed || finished) {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.SparseArray;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 
 import core.AdCoreManager;
 import tasks.TaskExecutor;
@@ -24,7 +24,7 @@ import util.DeviceUtils;
  */
 public class BaseInitializer {
     public final SparseArray<Map<String, Long>> timestamps = new SparseArray<>();
-    public final SparseArray<Map<String, AdLoader2>> adCache = new SparseArray<>();
+    public final SparseArray<Map<String, AdLoader>> adCache = new SparseArray<>();
 
     public static void initAll(Application application, String url, String token, String channel, String version, AdEnvironment env, AdManager.Builder configer) {
         //初始化上下文

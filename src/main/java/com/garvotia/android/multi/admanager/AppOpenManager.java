@@ -17,7 +17,7 @@ import info.AdInfo;
 
 import ad.listener.AdCallback;
 
-import ad.loader.AdLoader2;
+import ad.loader.AdLoader;
 import ad.loader.AppOpenLoader;
 
 import logging.AdLogger;
@@ -93,7 +93,7 @@ public class AppOpenManager implements LifecycleObserver {
             }
 
             @Override
-            public void onAdClosed(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdClosed(int adType, AdDataInfo adDataInfo, AdLoader adLoader) {
                 AdLogger.log("AppOpenManager AppOpenAd close");
                 appOpenAd = null;
                 adShowing = false;
@@ -101,38 +101,38 @@ public class AppOpenManager implements LifecycleObserver {
             }
 
             @Override
-            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int errorCode, int thirdCode, String message) {
+            public void onAdShowFailed(int adType, AdDataInfo adDataInfo, AdLoader adLoader, int errorCode, int thirdCode, String message) {
 
             }
 
             @Override
-            public void onAdShown(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdShown(int adType, AdDataInfo adDataInfo, AdLoader adLoader) {
 
                 adShowing = true;
             }
 
             @Override
-            public void onAdRewarded(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader, int reward) {
+            public void onAdRewarded(int adType, AdDataInfo adDataInfo, AdLoader adLoader, int reward) {
 
             }
 
             @Override
-            public void onAdInfo(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdInfo(AdInfo adInfo, AdDataInfo adDataInfo, AdLoader adLoader) {
 
             }
 
             @Override
-            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdClicked(int adType, AdDataInfo adDataInfo, AdLoader adLoader) {
 
             }
 
             @Override
-            public void onAdImpression(AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdImpression(AdDataInfo adDataInfo, AdLoader adLoader) {
 
             }
 
             @Override
-            public void onCacheLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onCacheLoaded(int adType, String placementId, AdDataInfo adDataInfo, AdLoader adLoader) {
                 AdLogger.log("AppOpenManager AppOpenAd loadAdSuccess 11");
                 if (adLoader instanceof AppOpenLoader) {
                     AdLogger.log("AppOpenManager AppOpenAd loadAdSuccess 22");
@@ -141,7 +141,7 @@ public class AppOpenManager implements LifecycleObserver {
             }
 
             @Override
-            public void onAdStarted(AdDataInfo adDataInfo, AdLoader2 adLoader) {
+            public void onAdStarted(AdDataInfo adDataInfo, AdLoader adLoader) {
 
             }
         };

@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *           if (loadState == LOAD_PENDING) onLoadFail(LOAD_TIMEOUT)
  * </pre>
  */
-public abstract class AdLoader2 {
+public abstract class AdLoader {
 
     public static final String TAG = "e";
 
@@ -83,7 +83,7 @@ public abstract class AdLoader2 {
     public RunnableScheduledFuture<?> timeoutTask; // 超时任务句柄，用于取消超时
     public final AtomicBoolean reported = new AtomicBoolean(false); // 上报标记，只上报一次
 
-    public AdLoader2(int adType, int platformId, String placementId, AdCallback listener) {
+    public AdLoader(int adType, int platformId, String placementId, AdCallback listener) {
         this.adType = adType;
         this.platformId = platformId;
         this.placement = placementId;
