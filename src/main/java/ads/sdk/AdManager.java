@@ -182,14 +182,14 @@ public class AdManager {
                 if (noStore && !AdConfigManager.getInstance().isLoadDone()) {
                     AdConfigManager.getInstance().startLoading(this::applyCachedConfig);
                 } else {
-                    String popupId = AdConfigManager.getInstance().getInterstitialPoolId();
-                    if (!TextUtils.isEmpty(popupId)) {
-                        StrategyHolder.updateStrategy(popupId);
+                    String interstitialPoolId = AdConfigManager.getInstance().getInterstitialPoolId();
+                    if (!TextUtils.isEmpty(interstitialPoolId)) {
+                        StrategyHolder.updateStrategy(interstitialPoolId);
                         StrategyHolder.getStrategy().start();
                     }
-                    String videoCount = AdConfigManager.getInstance().getNativePoolId();
-                    if (!TextUtils.isEmpty(videoCount)) {
-                        AdStrategyManager.updateStrategy(videoCount);
+                    String nativePoolId = AdConfigManager.getInstance().getNativePoolId();
+                    if (!TextUtils.isEmpty(nativePoolId)) {
+                        AdStrategyManager.updateStrategy(nativePoolId);
                         AdStrategyManager.getStrategy().start();
                     }
                     SparseArray<String> slotIds = AdConfigManager.getInstance().getSlotPoolIds();
@@ -202,24 +202,24 @@ public class AdManager {
                         }
                     }
 
-                    String popupName = AdConfigManager.getInstance().getMixPoolId();
-                    if (!TextUtils.isEmpty(popupName)) {
-                        StrategyManager.refresh(popupName);
+                    String mixPoolId = AdConfigManager.getInstance().getMixPoolId();
+                    if (!TextUtils.isEmpty(mixPoolId)) {
+                        StrategyManager.refresh(mixPoolId);
                         StrategyManager.getInstance().start();
                     }
-                    String appOpenName = AdConfigManager.getInstance().getRewardedPoolId();
-                    if (!TextUtils.isEmpty(appOpenName)) {
-                        RewardedCachePoolHolder.updatePlacement(appOpenName);
+                    String rewardedPoolId = AdConfigManager.getInstance().getRewardedPoolId();
+                    if (!TextUtils.isEmpty(rewardedPoolId)) {
+                        RewardedCachePoolHolder.updatePlacement(rewardedPoolId);
                         RewardedCachePoolHolder.getPool().start();
                     }
-                    String interstitialName = AdConfigManager.getInstance().getRewardedInterstitialPoolId();
-                    if (!TextUtils.isEmpty(interstitialName)) {
-                        RewardedInterstitialCachePoolHolder.updatePlacement(interstitialName);
+                    String rewardedInterstitialPoolId = AdConfigManager.getInstance().getRewardedInterstitialPoolId();
+                    if (!TextUtils.isEmpty(rewardedInterstitialPoolId)) {
+                        RewardedInterstitialCachePoolHolder.updatePlacement(rewardedInterstitialPoolId);
                         RewardedInterstitialCachePoolHolder.getPool().start();
                     }
-                    String rewardedName = AdConfigManager.getInstance().getAppOpenPoolId();
-                    if (!TextUtils.isEmpty(rewardedName)) {
-                        AppOpenStrategyHolder.updateStrategy(rewardedName);
+                    String appOpenPoolId = AdConfigManager.getInstance().getAppOpenPoolId();
+                    if (!TextUtils.isEmpty(appOpenPoolId)) {
+                        AppOpenStrategyHolder.updateStrategy(appOpenPoolId);
                         AppOpenStrategyHolder.getStrategy().start();
                     }
                 }
