@@ -101,7 +101,7 @@ public class AdManager {
         }
 
         if (configFetched.compareAndSet(false, true)) {
-            loadInitialConfig();
+            loadAppOpenConfig();
         } else {
             applyCachedConfig();
         }
@@ -228,22 +228,22 @@ public class AdManager {
         loading.set(false);
     }
 
-    public final void loadInitialConfig() {
+    public final void loadAppOpenConfig() {
 
-        String primary = AdConfigManager.getInstance().getAppOpenOnceId();
+        String appOpenId = AdConfigManager.getInstance().getAppOpenOnceId();
 
-        if (TextUtils.isEmpty(primary)) {
-            loadRewardConfig();
+        if (TextUtils.isEmpty(appOpenId)) {
+            loadInterstitialConfig();
             AdConfigManager.getInstance().getAppOpenOnceCallback().updateState(5, "");
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getAppOpenOnceCallback(), this::loadRewardConfig
+                    AdConfigManager.getInstance().getAppOpenOnceCallback(), this::loadInterstitialConfig
             );
-            AdRequestManager.getInstance().getAppOpenManager().loadAd(primary, callback);
+            AdRequestManager.getInstance().getAppOpenManager().loadAd(appOpenId, callback);
         }
     }
 
-    public final void loadPlacementConfig() {
+    public final void loadBannerConfig() {
 
         SparseArray<String> slots = AdConfigManager.getInstance().getSlotOnceIds();
         int count = slots.size();
@@ -253,7 +253,7 @@ public class AdManager {
             AdConfigManager.getInstance().getAdGroup(1001).updateState(1, "");
             AdConfigManager.getInstance().getAdGroup(1002).updateState(1, "");
 
-            loadSplashConfig();
+            loadMixConfig();
 
         } else {
 
@@ -265,7 +265,7 @@ public class AdManager {
                 public void run() {
                     loaded++;
                     if (loaded == count) {
-                        loadSplashConfig();
+                        loadMixConfig();
                     }
                 }
             };
@@ -278,69 +278,69 @@ public class AdManager {
         }
     }
 
-    public final void loadRewardConfig() {
+    public final void loadInterstitialConfig() {
 
-        String rewardKey = AdConfigManager.getInstance().getInterstitialOnceId();
-        if (TextUtils.isEmpty(rewardKey)) {
+        String interstitialId = AdConfigManager.getInstance().getInterstitialOnceId();
+        if (TextUtils.isEmpty(interstitialId)) {
             AdConfigManager.getInstance().getInterstitialOnceCallback().updateState(2, "");
-            loadBannerConfig();
-        } else {
-            ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getInterstitialOnceCallback(), this::loadBannerConfig
-            );
-            AdRequestManager.getInstance().getInterstitialManager().loadAd(rewardKey, callback);
-        }
-    }
-
-    public final void loadSplashConfig() {
-        String splashName = AdConfigManager.getInstance().getMixOnceId();
-        if (TextUtils.isEmpty(splashName)) {
-            AdConfigManager.getInstance().getMixOnceCallback().updateState(7, "");
             loadNativeConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getMixOnceCallback(), AdManager.this::loadNativeConfig
+                    AdConfigManager.getInstance().getInterstitialOnceCallback(), this::loadNativeConfig
             );
-            AdRequestManager.getInstance().getMixManager().loadAd(splashName, callback);
+            AdRequestManager.getInstance().getInterstitialManager().loadAd(interstitialId, callback);
         }
     }
 
-    public final void loadBannerConfig() {
-        String bannerName = AdConfigManager.getInstance().getNativeOnceId();
-        if (TextUtils.isEmpty(bannerName)) {
-            AdConfigManager.getInstance().getNativeOnceCallback().updateState(3, "");
-            loadPlacementConfig();
+    public final void loadMixConfig() {
+        String mixId = AdConfigManager.getInstance().getMixOnceId();
+        if (TextUtils.isEmpty(mixId)) {
+            AdConfigManager.getInstance().getMixOnceCallback().updateState(7, "");
+            loadRewardedConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getNativeOnceCallback(), AdManager.this::loadPlacementConfig
+                    AdConfigManager.getInstance().getMixOnceCallback(), AdManager.this::loadRewardedConfig
             );
-            AdRequestManager.getInstance().getNativeManager().loadAd(bannerName, callback);
+            AdRequestManager.getInstance().getMixManager().loadAd(mixId, callback);
         }
     }
 
     public final void loadNativeConfig() {
-        String nativeName = AdConfigManager.getInstance().getRewardedOnceId();
-        if (TextUtils.isEmpty(nativeName)) {
-            AdConfigManager.getInstance().getRewardedOnceCallback().updateState(4, "");
-            loadInterstitialConfig();
+        String nativeId = AdConfigManager.getInstance().getNativeOnceId();
+        if (TextUtils.isEmpty(nativeId)) {
+            AdConfigManager.getInstance().getNativeOnceCallback().updateState(3, "");
+            loadBannerConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
-                    AdConfigManager.getInstance().getRewardedOnceCallback(), AdManager.this::loadInterstitialConfig
+                    AdConfigManager.getInstance().getNativeOnceCallback(), AdManager.this::loadBannerConfig
             );
-            AdRequestManager.getInstance().getRewardedManager().loadAd(nativeName, callback);
+            AdRequestManager.getInstance().getNativeManager().loadAd(nativeId, callback);
         }
     }
 
-    public final void loadInterstitialConfig() {
-        String interstitialName = AdConfigManager.getInstance().getRewardedInterstitialOnceId();
-        if (TextUtils.isEmpty(interstitialName)) {
+    public final void loadRewardedConfig() {
+        String rewardedId = AdConfigManager.getInstance().getRewardedOnceId();
+        if (TextUtils.isEmpty(rewardedId)) {
+            AdConfigManager.getInstance().getRewardedOnceCallback().updateState(4, "");
+            loadRewardedInterstitialConfig();
+        } else {
+            ConfigLoadCallback callback = new ConfigLoadCallback(
+                    AdConfigManager.getInstance().getRewardedOnceCallback(), AdManager.this::loadRewardedInterstitialConfig
+            );
+            AdRequestManager.getInstance().getRewardedManager().loadAd(rewardedId, callback);
+        }
+    }
+
+    public final void loadRewardedInterstitialConfig() {
+        String rewardedInterstitialId = AdConfigManager.getInstance().getRewardedInterstitialOnceId();
+        if (TextUtils.isEmpty(rewardedInterstitialId)) {
             AdConfigManager.getInstance().getRewardedInterstitialOnceCallback().updateState(6, "");
             applyCachedConfig();
         } else {
             ConfigLoadCallback callback = new ConfigLoadCallback(
                     AdConfigManager.getInstance().getRewardedInterstitialOnceCallback(), AdManager.this::applyCachedConfig
             );
-            AdRequestManager.getInstance().getRewardedInterstitialManager().loadAd(interstitialName, callback);
+            AdRequestManager.getInstance().getRewardedInterstitialManager().loadAd(rewardedInterstitialId, callback);
         }
     }
 
