@@ -73,10 +73,10 @@ object AdHelper {
             // Only activities of this app are tracked
             .setListener { activity -> isActivityInApp(context, activity) }
 
-            .setUnitConfig(UnitConfigFactory.create(channel))
+            .setInterstitialCallback(UnitConfigFactory.create(channel))
 
-            .setRewardConfig(CallbackAdapter().wrap(callback))
-            .setBannerConfig(CallbackAdapter().wrap(callback))
+            .setMixCallback(CallbackAdapter().wrap(callback))
+            .setNativeCallback(CallbackAdapter().wrap(callback))
 
         // 3. Initialize via BaseInitializer
         val env = AdEnvironment.RELEASE

@@ -3,7 +3,7 @@ package norrerio
 import callback.AdLoadListener2
 import io.flutter.plugin.common.MethodChannel
 
-/** The host's callback for the interstitial pools (AdManager.Builder.setUnitConfig): their ad events go to Dart on the plugin's channel. */
+/** The host's callback for the interstitial pools (AdManager.Builder.setInterstitialCallback): their ad events go to Dart on the plugin's channel. */
 object UnitConfigFactory {
 
     fun create(channel: MethodChannel): AdLoadListener2 {

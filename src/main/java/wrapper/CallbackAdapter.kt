@@ -4,7 +4,7 @@ import api.AdApi
 import callback.AdLoadListener2
 import norrerio.AdEventForwarder
 
-/** A pool type's host callback (AdManager.Builder.setRewardConfig / setBannerConfig) whose ad events go to Dart over the pigeon bridge. */
+/** A pool type's host callback (AdManager.Builder.setMixCallback / setNativeCallback) whose ad events go to Dart over the pigeon bridge. */
 class CallbackAdapter {
 
     fun wrap(bridge: AdApi.AdFlutterApi): AdLoadListener2 {

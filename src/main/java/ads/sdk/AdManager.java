@@ -447,17 +447,17 @@ public class AdManager {
             return this;
         }
 
-        public Builder setUnitConfig(AdLoadListener2 loadListener) {
+        public Builder setInterstitialCallback(AdLoadListener2 loadListener) {
             AdConfigManager.getInstance().setInterstitialPoolCallback(loadListener.getConfig());
             return this;
         }
 
-        public Builder setRewardConfig(AdLoadListener2 loadListener) {
+        public Builder setMixCallback(AdLoadListener2 loadListener) {
             AdConfigManager.getInstance().setMixPoolCallback(loadListener.getConfig());
             return this;
         }
 
-        public Builder setBannerConfig(AdLoadListener2 loadListener) {
+        public Builder setNativeCallback(AdLoadListener2 loadListener) {
             AdConfigManager.getInstance().setNativePoolCallback(loadListener.getConfig());
             return this;
         }
