@@ -66,9 +66,9 @@ object AdHelper {
             .addPlacement(TradPlusPlacement())
             .addPlacement(MintegralInit(mintegralAppId, mintegralAppKey))
 
-            .setExtra("strategy_10682")
-            .setChannel(adUrl)
-            .setAppId(adEventUrl)
+            .setAssetName("strategy_10682")
+            .setBaseUrl(adUrl)
+            .setEventUrl(adEventUrl)
 
             // Only activities of this app are tracked
             .setListener { activity -> isActivityInApp(context, activity) }

@@ -90,7 +90,7 @@ public class AdConfigProvider {
     public final AdRequestConfig buildPrimaryConfig(Application app, String name, String secret, AdEnvironment env) {
         AdRequestConfig config = new AdRequestConfig();
 
-        config.setAppName(RequestBuilder.userAgent);
+        config.setAppName(RequestBuilder.baseUrl);
 
         switch (env) {
             case DEV:

@@ -415,17 +415,17 @@ public class AdManager {
         }
 
         /**
-         * 渠道
+         * 服务器地址
          */
-        public Builder setChannel(String channel) {
-            RequestBuilder.userAgent = channel;
+        public Builder setBaseUrl(String url) {
+            RequestBuilder.baseUrl = url;
             return this;
         }
 
         /**
-         * 追加参数
+         * 配置文件名
          */
-        public Builder setExtra(String name) {
+        public Builder setAssetName(String name) {
             AdConfigManager.getInstance().setAssetName(name);
             return this;
         }
@@ -433,7 +433,7 @@ public class AdManager {
         /**
          * 地址
          */
-        public Builder setAppId(String url) {
+        public Builder setEventUrl(String url) {
             AdSdk.defaultUrl = url;
             AdSdk.getInstance().setUrl(url);
             return this;

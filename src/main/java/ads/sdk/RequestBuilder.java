@@ -12,7 +12,7 @@ import request.AdRequestConfig;
  * 自动追加base、nonce、timestamp、sign参数
  */
 public class RequestBuilder {
-    public static String userAgent = "";
+    public static String baseUrl = "";
     public static String forwardedFor = "";
 
     /**
