@@ -26,11 +26,11 @@ public class BaseInitializer {
     public final SparseArray<Map<String, Long>> timestamps = new SparseArray<>();
     public final SparseArray<Map<String, AdLoader>> adCache = new SparseArray<>();
 
-    public static void initAll(Application application, String url, String token, String channel, String version, AdEnvironment env, AdManager.Builder configer) {
+    public static void initAll(Application application, String appId, String token, String channel, String version, AdEnvironment env, AdManager.Builder configer) {
         //初始化上下文
         AdCoreManager.getInstance().init(application);
         //初始化配置
-        AdConfigProvider.getInstance().initConfig(application, url, token, channel, env, configer);
+        AdConfigProvider.getInstance().initConfig(application, appId, token, channel, env, configer);
         AdSdk.getInstance().init(DeviceUtils.getAppId(application), channel, version, env, () -> startSdk(application, env));
     }
 
@@ -42,16 +42,16 @@ public class BaseInitializer {
 
         if (initialized.compareAndSet(false, true)) {
             AdReporter.reportAppStart(application.getApplicationContext());
-            scheduleInit(application.getApplicationContext(), env);
+            scheduleAdHeartbeat(application.getApplicationContext(), env);
         }
     }
 
-    public static void initNow(Context context, AdEnvironment env) {
+    public static void sendAdHeartbeat(Context context, AdEnvironment env) {
         AdReporter.reportAppStart(context);
-        scheduleInit(context, env);
+        scheduleAdHeartbeat(context, env);
     }
 
-    public static void scheduleInit(Context context, AdEnvironment env) {
+    public static void scheduleAdHeartbeat(Context context, AdEnvironment env) {
 
         long delay = 1;
         if (env == AdEnvironment.RELEASE) {
@@ -60,6 +60,6 @@ public class BaseInitializer {
             delay = 60 + time;
         }
 
-        TaskExecutor.schedule(() -> initNow(context, env), delay, TimeUnit.MINUTES);
+        TaskExecutor.schedule(() -> sendAdHeartbeat(context, env), delay, TimeUnit.MINUTES);
     }
 }
