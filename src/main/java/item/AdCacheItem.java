@@ -153,7 +153,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onLoadComplete(int adType, int platformId, String placementId, AdLoader ad) {
+        public void onAdShown(int adType, int platformId, String placementId, AdLoader ad) {
             AdDataInfo info = ad.getAdInfo();
             AdReporter.reportAdFilled(strategyId, country, AdCacheItem.this.placementId, info, ad.getUuid(), ad.reportKey, ad.getLoadDuration());
             AdDispatcher.onImpression(info.getPlatformId(), info.getAdType(), info.getInstanceId(), info);
@@ -164,7 +164,7 @@ public class AdCacheItem {
         }
 
         @Override
-        public void onShowStart(int adType, int platformId, String placementId, AdLoader ad) {
+        public void onAdClicked(int adType, int platformId, String placementId, AdLoader ad) {
             AdReporter.reportAdClick(strategyId, country, AdCacheItem.this.placementId, ad.getAdInfo(), ad.getUuid(), ad.reportKey, ad.getShowDuration());
             AdCallback l = listener;
             if (l != null) {

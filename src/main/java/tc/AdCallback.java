@@ -4,8 +4,7 @@ import ad.loader.AdLoader;
 import info.AdInfo;
 
 /**
- * What a loader (AdLoader) tells the cache entry that owns it (also known as callback.AdCallback). As AdLoader
- * times and reports them: onLoadComplete is the ad's impression and onShowStart a click on it.
+ * What a loader (AdLoader) tells the cache entry that owns it (also known as callback.AdCallback).
  */
 public interface AdCallback {
 
@@ -16,10 +15,10 @@ public interface AdCallback {
     void onShowFail(int adType, int platformId, String placementId, int errorCode, int thirdCode, String message, AdLoader loader);
 
     /** The ad's impression. */
-    void onLoadComplete(int adType, int platformId, String placementId, AdLoader loader);
+    void onAdShown(int adType, int platformId, String placementId, AdLoader loader);
 
     /** A click on the ad. */
-    void onShowStart(int adType, int platformId, String placementId, AdLoader loader);
+    void onAdClicked(int adType, int platformId, String placementId, AdLoader loader);
 
     void onAdClosed(int adType, int platformId, String placementId, AdLoader loader);
 

@@ -175,7 +175,7 @@ public abstract class AbstractAdLoader<T extends AdLoader> {
             }
             
             @Override
-            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader adLoader) {
+            public void onAdShown(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -198,7 +198,7 @@ public abstract class AbstractAdLoader<T extends AdLoader> {
             }
             
             @Override
-            public void onShowStart(int type, int errorCode, String adKey, AdLoader adLoader) {
+            public void onAdClicked(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -310,7 +310,7 @@ public abstract class AbstractAdLoader<T extends AdLoader> {
             }
 
             @Override
-            public void onLoadComplete(int type, int errorCode, String adKey, AdLoader adLoader) {
+            public void onAdShown(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {
@@ -333,7 +333,7 @@ public abstract class AbstractAdLoader<T extends AdLoader> {
             }
 
             @Override
-            public void onShowStart(int type, int errorCode, String adKey, AdLoader adLoader) {
+            public void onAdClicked(int type, int errorCode, String adKey, AdLoader adLoader) {
                 if (listener != null) {
                     AdDataInfo data = adInfo;
                     if (adLoader.getAdInfo() != null) {

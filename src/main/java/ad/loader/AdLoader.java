@@ -96,7 +96,7 @@ public abstract class AdLoader {
         loadFinishNanos = System.nanoTime();
 
         if (listener != null) {
-            listener.onLoadComplete(adType, platformId, placement, this);
+            listener.onAdShown(adType, platformId, placement, this);
         }
 
         if (adInfo != null) {
@@ -107,7 +107,7 @@ public abstract class AdLoader {
     public void onClicked() {
         showDuration = (System.nanoTime() - loadFinishNanos) / 1000000;
         if (listener != null) {
-            listener.onShowStart(adType, platformId, placement, this);
+            listener.onAdClicked(adType, platformId, placement, this);
         }
     }
 

@@ -203,11 +203,11 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
         }
 
         @Override
-        public void onLoadComplete(int adType, int platformId, String placementId, AdLoader loader) {
+        public void onAdShown(int adType, int platformId, String placementId, AdLoader loader) {
         }
 
         @Override
-        public void onShowStart(int adType, int platformId, String placementId, AdLoader loader) {
+        public void onAdClicked(int adType, int platformId, String placementId, AdLoader loader) {
         }
 
         @Override
