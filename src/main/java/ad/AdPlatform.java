@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ad.loader.PlatformAdapter;
-import callback.AdError2;
+import callback.AdInitError;
 import callback.AdInitListener;
 
 /**
@@ -55,7 +55,7 @@ public abstract class AdPlatform {
             }
 
             @Override
-            public void onFailure(int platformId, @NonNull AdError2 error) {
+            public void onFailure(int platformId, @NonNull AdInitError error) {
                 for (AdInitListener l : finish(IDLE)) {
                     l.onFailure(platformId, error);
                 }

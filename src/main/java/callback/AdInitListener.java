@@ -7,5 +7,5 @@ public interface AdInitListener {
 
     void onSuccess(int platformId);
 
-    void onFailure(int platformId, @NonNull AdError2 error);
+    void onFailure(int platformId, @NonNull AdInitError error);
 }

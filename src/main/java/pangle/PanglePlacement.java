@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import ad.AdPlatform;
 import ad.loader.PlatformAdapter;
-import callback.AdError2;
+import callback.AdInitError;
 import callback.AdInitListener;
 
 /**
@@ -32,6 +32,6 @@ public class PanglePlacement extends AdPlatform {
 
     @Override
     public void initSdk(@NonNull AdInitListener listener) {
-        listener.onFailure(getPlatformId(), AdError2.create("Pangle SDK is not in this app"));
+        listener.onFailure(getPlatformId(), AdInitError.create("Pangle SDK is not in this app"));
     }
 }

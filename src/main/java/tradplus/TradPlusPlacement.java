@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import ad.AdPlatform;
 import ad.loader.PlatformAdapter;
-import callback.AdError2;
+import callback.AdInitError;
 import callback.AdInitListener;
 
 /** The TradPlus platform (id 20). This app has no adapter and no SDK for it: it registers, its init fails. */
@@ -22,6 +22,6 @@ public class TradPlusPlacement extends AdPlatform {
 
     @Override
     public void initSdk(@NonNull AdInitListener listener) {
-        listener.onFailure(getPlatformId(), AdError2.create("TradPlus SDK is not in this app"));
+        listener.onFailure(getPlatformId(), AdInitError.create("TradPlus SDK is not in this app"));
     }
 }

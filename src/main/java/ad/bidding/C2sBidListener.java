@@ -11,7 +11,7 @@ import logging.AdLogger;
 
 import core.SdkContext;
 
-import callback.AdError2;
+import callback.AdInitError;
 import callback.AdInitListener;
 
 public class C2sBidListener implements AdInitListener {
@@ -36,7 +36,7 @@ public class C2sBidListener implements AdInitListener {
     }
 
     @Override
-    public void onFailure(int i, @NonNull AdError2 adInitError) {
+    public void onFailure(int i, @NonNull AdInitError adInitError) {
         task.onBidFailed(adData, adInitError.getMessage());
     }
 

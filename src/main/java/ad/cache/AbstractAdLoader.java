@@ -11,7 +11,7 @@ import java.util.UUID;
 
 import tc.AdCacheLoadListener;
 import tc.AdCallback;
-import callback.AdError2;
+import callback.AdInitError;
 import callback.AdInitListener;
 import core.AdErrorCode;
 import ad.cloudsmith.AdDispatcher;
@@ -86,7 +86,7 @@ public abstract class AbstractAdLoader<T extends AdLoader> {
         if (platform != null) {
             platform.init(new AdInitListener() {
                 @Override
-                public void onFailure(int platformId, @NonNull AdError2 error) {
+                public void onFailure(int platformId, @NonNull AdInitError error) {
                     AdLogger.log(tag + " loadAd onInitFailure : " + platformId + " : " + error.toString());
                     // 平台初始化失败
                     onLoadFail(adInfo.getAdType(), -1009, error.getCode(), error.getMessage());

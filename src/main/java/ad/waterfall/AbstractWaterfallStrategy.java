@@ -20,7 +20,7 @@ import ad.loader.ShowAdViewNative;
 import ad.loader.ShowAdViewRewarded;
 import ad.loader.ShowAdViewRewardedInterstitial;
 import ads.sdk.AdManager;
-import callback.AdError2;
+import callback.AdInitError;
 import callback.AdInitListener;
 import core.AdErrorCode;
 import info.AdInfo;
@@ -88,7 +88,7 @@ public abstract class AbstractWaterfallStrategy implements AdLoadStrategy {
             }
 
             @Override
-            public void onFailure(int platformId, @NonNull AdError2 error) {
+            public void onFailure(int platformId, @NonNull AdInitError error) {
                 loadCallback.onLoadFailed(-1009, error.getCode(), error.getMessage(), 0, 0, "");
             }
         });

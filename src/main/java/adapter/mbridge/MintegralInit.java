@@ -10,7 +10,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory;
 import java.util.Map;
 
 import ad.AdPlatform;
-import callback.AdError2;
+import callback.AdInitError;
 import callback.AdInitListener;
 import core.SdkContext;
 import ad.loader.PlatformAdapter;
@@ -41,7 +41,7 @@ public class MintegralInit extends AdPlatform {
                     sdk.init(map, context);
                     listener.onSuccess(getPlatformId());
                 } catch (Exception exception) {
-                    listener.onFailure(getPlatformId(), AdError2.create(getPlatformId() + " init fail:" + exception.getMessage()));
+                    listener.onFailure(getPlatformId(), AdInitError.create(getPlatformId() + " init fail:" + exception.getMessage()));
                 }
             }
         });

@@ -3,18 +3,18 @@ package callback;
 import androidx.annotation.NonNull;
 
 /** Why a platform failed to initialise (also known as init.AdInitError). */
-public class AdError2 {
+public class AdInitError {
 
     private final int code;
     private final String message;
 
-    private AdError2(int code, String message) {
+    private AdInitError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public static AdError2 create(String message) {
-        return new AdError2(0, message);
+    public static AdInitError create(String message) {
+        return new AdInitError(0, message);
     }
 
     public int getCode() {
@@ -28,6 +28,6 @@ public class AdError2 {
     @NonNull
     @Override
     public String toString() {
-        return "AdError2{code=" + code + ", message=" + message + "}";
+        return "AdInitError{code=" + code + ", message=" + message + "}";
     }
 }
