@@ -1,14 +1,14 @@
 package wrapper
 
 import api.AdApi
-import callback.AdLoadListener2
+import callback.AdCallbackProvider
 import norrerio.AdEventForwarder
 
 /** A pool type's host callback (AdManager.Builder.setMixCallback / setNativeCallback) whose ad events go to Dart over the pigeon bridge. */
 class CallbackAdapter {
 
-    fun wrap(bridge: AdApi.AdFlutterApi): AdLoadListener2 {
+    fun wrap(bridge: AdApi.AdFlutterApi): AdCallbackProvider {
         val forwarder = AdEventForwarder { event, args -> bridge.onAdEvent(event, args) {} }
-        return AdLoadListener2 { forwarder }
+        return AdCallbackProvider { forwarder }
     }
 }

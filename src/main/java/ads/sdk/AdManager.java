@@ -37,7 +37,7 @@ import logging.AdLogger;
 import ad.config.AdConfigManager;
 import ad.config.AdStrategyConfig;
 
-import callback.AdLoadListener2;
+import callback.AdCallbackProvider;
 import callback.ConfigLoadCallback;
 
 
@@ -447,18 +447,18 @@ public class AdManager {
             return this;
         }
 
-        public Builder setInterstitialCallback(AdLoadListener2 loadListener) {
-            AdConfigManager.getInstance().setInterstitialPoolCallback(loadListener.getConfig());
+        public Builder setInterstitialCallback(AdCallbackProvider loadListener) {
+            AdConfigManager.getInstance().setInterstitialPoolCallback(loadListener.getCallback());
             return this;
         }
 
-        public Builder setMixCallback(AdLoadListener2 loadListener) {
-            AdConfigManager.getInstance().setMixPoolCallback(loadListener.getConfig());
+        public Builder setMixCallback(AdCallbackProvider loadListener) {
+            AdConfigManager.getInstance().setMixPoolCallback(loadListener.getCallback());
             return this;
         }
 
-        public Builder setNativeCallback(AdLoadListener2 loadListener) {
-            AdConfigManager.getInstance().setNativePoolCallback(loadListener.getConfig());
+        public Builder setNativeCallback(AdCallbackProvider loadListener) {
+            AdConfigManager.getInstance().setNativePoolCallback(loadListener.getCallback());
             return this;
         }
     }

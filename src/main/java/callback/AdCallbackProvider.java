@@ -3,7 +3,7 @@ package callback;
 import ad.listener.AdCallback;
 
 /** What the host hands AdManager.Builder (setInterstitialCallback, setMixCallback, setNativeCallback): a type's callback. */
-public interface AdLoadListener2 {
+public interface AdCallbackProvider {
 
-    AdCallback getConfig();
+    AdCallback getCallback();
 }
