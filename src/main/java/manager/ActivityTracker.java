@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 import java.lang.ref.WeakReference;
 
 import ad.config.AdConfigManager;
-import listener.AdEventListener;
+import listener.ActivityFilter;
 
 /**
  * The host's current activity (registered by AdCoreManager.init): the last one created, started or resumed that the
- * host's filter (AdManager.Builder.setListener) tracks, until it is destroyed.
+ * host's filter (AdManager.Builder.setActivityFilter) tracks, until it is destroyed.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -32,7 +32,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     private void track(Activity activity) {
-        AdEventListener filter = AdConfigManager.getInstance().getTracker();
+        ActivityFilter filter = AdConfigManager.getInstance().getTracker();
         if (filter == null || filter.isTracked(activity)) {
             current = new WeakReference<>(activity);
         }

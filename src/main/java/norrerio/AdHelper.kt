@@ -71,7 +71,7 @@ object AdHelper {
             .setEventUrl(adEventUrl)
 
             // Only activities of this app are tracked
-            .setListener { activity -> isActivityInApp(context, activity) }
+            .setActivityFilter { activity -> isActivityInApp(context, activity) }
 
             .setInterstitialCallback(UnitConfigFactory.create(channel))
 

@@ -48,7 +48,7 @@ import core.SdkContext;
 import common.AppUtils;
 import util.RandomUtils;
 
-import listener.AdEventListener;
+import listener.ActivityFilter;
 
 import request.AdRequestConfig;
 
@@ -90,13 +90,13 @@ public class AdConfigManager {
     private AdCallback interstitialOnceCallback = null;
     private AdCallback interstitialPoolCallback = null;
     private AdStore store;
-    private AdEventListener tracker;
+    private ActivityFilter tracker;
 
     public AdStore getStore() {
         return store;
     }
 
-    public AdEventListener getTracker() {
+    public ActivityFilter getTracker() {
         return tracker;
     }
 
@@ -694,7 +694,7 @@ public class AdConfigManager {
         return blockedIds;
     }
 
-    public void setTracker(AdEventListener tracker) {
+    public void setTracker(ActivityFilter tracker) {
         this.tracker = tracker;
     }
 

@@ -43,7 +43,7 @@ import callback.ConfigLoadCallback;
 
 import core.SdkContext;
 
-import listener.AdEventListener;
+import listener.ActivityFilter;
 
 import ad.report.AdReporter;
 import ad.report.AdSdk;
@@ -440,9 +440,9 @@ public class AdManager {
         }
 
         /**
-         * 广告回调
+         * 页面过滤
          */
-        public Builder setListener(AdEventListener listener) {
+        public Builder setActivityFilter(ActivityFilter listener) {
             AdConfigManager.getInstance().setTracker(listener);
             return this;
         }
