@@ -12,12 +12,4 @@ public class AdExtraPlatformInfo {
     public void setExtraPlatformId(int extraPlatformId) {
         this.extraPlatformId = extraPlatformId;
     }
-
-    public int getChannelId() {
-        return extraPlatformId;
-    }
-
-    public void setChannelId(int channelId) {
-        this.extraPlatformId = channelId;
-    }
 }

@@ -79,7 +79,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
                 ad.setAdExtraPlatformInfo(new AdExtraPlatformInfo());
             }
             realPlatformId = nextPlatformId;
-            ad.getAdExtraPlatformInfo().setChannelId(nextPlatformId++);
+            ad.getAdExtraPlatformInfo().setExtraPlatformId(nextPlatformId++);
         }
         return realPlatformId;
     }
@@ -119,7 +119,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
         AdDataInfo ad = cache.getAdInfo();
         int platformId = ad.getPlatformId();
         if (isExtraPlatformEnabled() && platformId == 4 && ad.getAdExtraPlatformInfo() != null) {
-            key = ad.getAdExtraPlatformInfo().getChannelId();
+            key = ad.getAdExtraPlatformInfo().getExtraPlatformId();
         } else {
             key = platformId;
         }
