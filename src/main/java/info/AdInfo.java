@@ -46,19 +46,6 @@ public class AdInfo {
         this.controllerDataAdType = controllerDataAdType;
     }
 
-    /** The reward callbacks report the paid value under these names: eCPM, currency, precision. */
-    public double getRewardType() {
-        return ecpm;
-    }
-
-    public String getRewardAmount() {
-        return currency;
-    }
-
-    public int getRewardExtra() {
-        return precision;
-    }
-
     @Override
     public String toString() {
         return "AdInfo{ecpm=" + ecpm + ", currency=" + currency + ", precision=" + precision

@@ -261,7 +261,7 @@ public abstract class AbstractAdLoader<T extends AdLoader> {
     
     private void reportRevenue(AdInfo adData) {
         AdReporter.reportRevenue(strategyId, country, placementId, adInfo, adItem.getUuid(),
-                                        adData.getRewardType(), adData.getRewardAmount(), adData.getRewardExtra());
+                                        adData.getEcpm(), adData.getCurrency(), adData.getPrecision());
     }
     
     public AdDataInfo getAdInfo() {
