@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import ad.bidding.BidResult;
 import ad.bidding.LossReason;
-import collection.CompactSet;
+import androidx.collection.ArraySet;
 import logging.AdLogger;
 import tasks.TaskExecutor;
 import ad.config.AdConfigManager;
@@ -52,7 +52,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
     public final List<AdDataInfo> retryAds = new ArrayList<>();
     public final List<AdDataInfo> bidAds = new ArrayList<>();
     public final List<List<AdDataInfo>> platformGroups = new ArrayList<>();
-    public final Set<Integer> platformIds = new CompactSet<>();
+    public final Set<Integer> platformIds = new ArraySet<>();
 
     public long cacheTimeout = 18 * 60 * 1000L;
     public long lastCheckTime = 0;
@@ -1009,7 +1009,7 @@ public abstract class BaseCachePoolManager<T extends AbstractAdLoader<?>> extend
             return false;
         }
 
-        Set<Integer> cachedPlatforms = new CompactSet<>();
+        Set<Integer> cachedPlatforms = new ArraySet<>();
         synchronized (cacheBeans) {
             if (isTopTwoCheckEnabled() && cacheBeans.size() >= 2 && readyAds.size() >= 2) {
                 CloudSmith.sortByEcpm(readyAds);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import ad.cloudsmith.AdDispatcher;
-import collection.CompactSet;
+import androidx.collection.ArraySet;
 import ad.config.AdConfigManager;
 import ad.bidding.BidResult;
 import ad.bidding.LossReason;
@@ -225,7 +225,7 @@ public abstract class CachePoolManager<T extends AbstractAdLoader<?>> extends Ad
         synchronized (cacheBeans) {
             AdLogger.debug(tag, "BaseCachePoolManager cacheAd 开始缓存广告 : " + placementId);
             List<AdDataInfo> adInfos = new ArrayList<>();
-            Set<Integer> platformIds = new CompactSet<>();
+            Set<Integer> platformIds = new ArraySet<>();
             if (!pendingAds.isEmpty()) {
                 for (AdDataInfo info : pendingAds) {
                     int platformId = info.getPlatformId();

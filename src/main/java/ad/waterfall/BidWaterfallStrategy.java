@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.Nullable;
+import androidx.collection.ArraySet;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 import com.garvotia.android.multi.ad.data.ControllerData;
@@ -37,8 +38,6 @@ import ad.config.AdConfigManager;
 
 import ad.loader.AdLoader;
 
-import collection.CompactSet;
-
 public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
 
     /**
@@ -47,7 +46,7 @@ public class BidWaterfallStrategy extends AbstractWaterfallStrategy {
     public final List<AdDataInfo> singleAds = new ArrayList<>();             //需重新获取ecpm的投放
 
     public final List<List<AdDataInfo>> groupedAds = new ArrayList<>();
-    public final Set<Integer> bidPlatformIds = new CompactSet<>();           //投放组平台id
+    public final Set<Integer> bidPlatformIds = new ArraySet<>();           //投放组平台id
 
     public int strategyFlags = 2;
     public int nextPlatformId = 2001;                                        //渠道id自增初始值

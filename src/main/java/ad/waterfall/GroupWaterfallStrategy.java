@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.LongSparseArray;
 
 import androidx.annotation.Nullable;
+import androidx.collection.ArraySet;
 
 import com.garvotia.android.multi.ad.data.AdDataInfo;
 
@@ -22,7 +23,6 @@ import java.util.UUID;
 import ad.bidding.LossReason;
 import ad.bidding.BidResult;
 import ad.loader.AdLoader;
-import collection.CompactSet;
 
 public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
 
@@ -63,7 +63,7 @@ public class GroupWaterfallStrategy extends AbstractWaterfallStrategy {
             AdLogger.log("GroupWaterFallLoadStrategyImpl loadNext 开始");
             if (!pendingAds.isEmpty() || loadedAds.size() != 0) {
                 List<AdDataInfo> loadList = new ArrayList<>();
-                Set<Integer> platforms = new CompactSet<>();
+                Set<Integer> platforms = new ArraySet<>();
                 if (!pendingAds.isEmpty()) {
                     for (int i = 0; i < pendingAds.size(); i++) {
                         // 从待填充广告列表里取出广告信息

@@ -34,7 +34,7 @@ import session.VersionChangeEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import collection.CompactSet;
+import androidx.collection.ArraySet;
 
 public class AppAnalytics {
 
@@ -42,7 +42,7 @@ public class AppAnalytics {
     public static boolean autoReportDisabled = false;
     public static boolean firstInteractBooted = false;
 
-    public final Set<String> activityNames = new CompactSet<>();
+    public final Set<String> activityNames = new ArraySet<>();
     public Context context;
     public EventFilter interceptor;
     public ScheduledFuture<?> heartbeatTimer;
