@@ -118,8 +118,8 @@ public class AdConfigProvider {
     /**
      * 判断单元是否准备好
      */
-    public boolean isPlacementReady(int slotId) {
-        AdPlatform platform = AdManager.getInstance().getPlacement(slotId);
+    public boolean isPlacementReady(int platformId) {
+        AdPlatform platform = AdManager.getInstance().getPlacement(platformId);
         return platform != null && platform.isReady();
     }
 }

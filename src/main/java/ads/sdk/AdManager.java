@@ -385,8 +385,8 @@ public class AdManager {
         }
     }
 
-    public AdPlatform getPlacement(int slotId) {
-        return placements.get(slotId);
+    public AdPlatform getPlacement(int platformId) {
+        return placements.get(platformId);
     }
 
     public static class Builder {
@@ -399,10 +399,10 @@ public class AdManager {
         /**
          * 添加广告源
          */
-        public Builder addPlacement(@NonNull AdPlatform pair) {
-            int first = pair.getPlatformId();
-            if (manager.placements.get(first) == null) {
-                manager.placements.put(first, pair);
+        public Builder addPlacement(@NonNull AdPlatform platform) {
+            int platformId = platform.getPlatformId();
+            if (manager.placements.get(platformId) == null) {
+                manager.placements.put(platformId, platform);
             }
             return this;
         }
