@@ -67,7 +67,7 @@ public class AdCacheItem {
     }
 
     /** No load runs and no ready ad is held: the entry is stale, a load is due. */
-    public boolean isExpired() {
+    public boolean needsLoad() {
         return !loading && !isReady();
     }
 

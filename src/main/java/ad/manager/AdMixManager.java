@@ -157,7 +157,7 @@ public class AdMixManager {
                 if (cacheItem == null) {
                     return true;
                 }
-                return cacheItem.isExpired();
+                return cacheItem.needsLoad();
             }
         } catch (Exception e) {
             return false;

@@ -158,7 +158,7 @@ public class AdNativeManager {
                 if (cacheItem == null) {
                     return true;
                 }
-                return cacheItem.isExpired();
+                return cacheItem.needsLoad();
             }
         } catch (Exception exception) {
         }

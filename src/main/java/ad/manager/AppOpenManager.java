@@ -139,7 +139,7 @@ public class AppOpenManager {
                     if (item == null) {
                         return true;
                     }
-                    return item.isExpired();
+                    return item.needsLoad();
                 }
             }
         } catch (Exception ignored) {

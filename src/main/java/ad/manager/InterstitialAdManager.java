@@ -199,7 +199,7 @@ public class InterstitialAdManager {
                     if (adCacheEntry == null) {
                         return true;
                     }
-                    return adCacheEntry.isExpired();
+                    return adCacheEntry.needsLoad();
                 }
             }
             catch (Exception unused) {
