@@ -33,7 +33,7 @@ public class TaskExecutor {
     }
 
     /** Runs the task every periodMs milliseconds, the first time after delayMs. */
-    public static RunnableScheduledFuture<?> schedule(Runnable task, long delayMs, long periodMs) {
+    public static RunnableScheduledFuture<?> scheduleAtFixedRate(Runnable task, long delayMs, long periodMs) {
         return (RunnableScheduledFuture<?>) SCHEDULER.scheduleAtFixedRate(() -> execute(task), delayMs, periodMs, TimeUnit.MILLISECONDS);
     }
 

@@ -123,7 +123,7 @@ public class AppAnalytics {
 
     public ScheduledFuture<?> scheduleHeartbeat(long interval) {
         if (heartbeatTimer == null || heartbeatTimer.isDone()) {
-            heartbeatTimer = TaskExecutor.schedule(this::reportHeartbeat, interval, interval);
+            heartbeatTimer = TaskExecutor.scheduleAtFixedRate(this::reportHeartbeat, interval, interval);
         }
         return heartbeatTimer;
     }
