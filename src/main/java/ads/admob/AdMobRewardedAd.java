@@ -147,8 +147,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         AdLogger.debug(logTag, "The ad failed to show.");
-                                        int errorCode = -2001, subCode = adError.getCode();
-                                        AdMobRewardedAd.this.notifyShowFailed(errorCode, subCode, logTag + " | adId = " + adUnit + " | " + adError.toString());
+                                        AdMobRewardedAd.this.notifyShowFailed(-2001, adError.getCode(), logTag + " | adId = " + adUnit + " | " + adError.toString());
                                     }
 
                                     /** 当广告显示时调用。 */
@@ -179,9 +178,7 @@ public class AdMobRewardedAd extends BaseRewardedAd<RewardedAd> {
                             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                                 super.onAdFailedToLoad(adError);
                                 AdLogger.debug(logTag, "onAdFailedToLoad errorMsg = " + adError.toString());
-                                int errorCode = -1001, subCode = adError.getCode();
-                                String errorMessage = "AdMob no msg,  onAdFailedToLoad errorMsg = " + adError.toString();
-                                AdMobRewardedAd.this.notifyLoadFailed(errorCode, subCode, errorMessage);
+                                AdMobRewardedAd.this.notifyLoadFailed(-1001, adError.getCode(), "AdMob no msg,  onAdFailedToLoad errorMsg = " + adError.toString());
                             }
                         });
             }

@@ -122,8 +122,7 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         AdLogger.debug(logTag, "The ad failed to show.");
-                                        int errorCode = -2001, subCode = adError.getCode();
-                                        AdMobRewardedInterstitialAd.this.notifyShowFailed(errorCode, subCode, logTag + " | adId = " + adUnit + " | " + adError.toString());
+                                        AdMobRewardedInterstitialAd.this.notifyShowFailed(-2001, adError.getCode(), logTag + " | adId = " + adUnit + " | " + adError.toString());
                                     }
 
                                     /** 当广告显示时调用。 */
@@ -154,9 +153,7 @@ public class AdMobRewardedInterstitialAd extends BaseRewardedInterstitialAd<Rewa
                             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                                 super.onAdFailedToLoad(adError);
                                 AdLogger.debug(logTag, "onAdFailedToLoad errorMsg = " + adError.toString());
-                                int errorCode = -1001, subCode = adError.getCode();
-                                String errorMessage = "AdMob no msg,  onAdFailedToLoad errorMsg = " + adError.toString();
-                                AdMobRewardedInterstitialAd.this.notifyLoadFailed(errorCode, subCode, errorMessage);
+                                AdMobRewardedInterstitialAd.this.notifyLoadFailed(-1001, adError.getCode(), "AdMob no msg,  onAdFailedToLoad errorMsg = " + adError.toString());
                             }
                         });
             }

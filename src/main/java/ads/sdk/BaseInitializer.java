@@ -55,9 +55,7 @@ public class BaseInitializer {
 
         long delay = 1;
         if (env == AdEnvironment.RELEASE) {
-            Random random = new Random();
-            int time = random.nextInt(60);
-            delay = 60 + time;
+            delay = 60 + new Random().nextInt(60);
         }
 
         TaskExecutor.schedule(() -> sendAdHeartbeat(context, env), delay, TimeUnit.MINUTES);

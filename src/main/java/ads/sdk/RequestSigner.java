@@ -77,8 +77,7 @@ public class RequestSigner {
                 builder.append(key).append("=").append(value).append("&");
             }
             builder.append("key").append("=").append(secret);
-            String source = builder.toString();
-            sign = DeviceUtils.hash(source).toUpperCase();
+            sign = DeviceUtils.hash(builder.toString()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
