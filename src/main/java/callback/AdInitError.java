@@ -2,7 +2,7 @@ package callback;
 
 import androidx.annotation.NonNull;
 
-/** Why a platform failed to initialise (also known as init.AdInitError). */
+/** Why a platform failed to initialise. */
 public class AdInitError {
 
     private final int code;

@@ -2,7 +2,7 @@ package callback;
 
 import androidx.annotation.NonNull;
 
-/** The answer of a platform's SDK initialisation (also known as init.AdInitListener). */
+/** The answer of a platform's SDK initialisation. */
 public interface AdInitListener {
 
     void onSuccess(int platformId);

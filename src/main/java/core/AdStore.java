@@ -6,7 +6,7 @@ import android.os.Bundle;
 import info.AdInfo;
 
 /**
- * What the host app gives the ad SDK (also known as mediation.UserInfoProvider): user ids, and where the SDK's
+ * What the host app gives the ad SDK: user ids, and where the SDK's
  * analytics events go.
  */
 public interface AdStore {

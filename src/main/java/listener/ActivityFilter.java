@@ -2,7 +2,7 @@ package listener;
 
 import android.app.Activity;
 
-/** The host's activity filter handed to AdManager.Builder.setActivityFilter (also known as track.AdTracker). */
+/** The host's activity filter handed to AdManager.Builder.setActivityFilter. */
 public interface ActivityFilter {
     boolean isTracked(Activity activity);
 }

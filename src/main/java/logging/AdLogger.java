@@ -4,7 +4,7 @@ import app.device.DebugConfig;
 import app.device.Logger2;
 
 /**
- * The ad SDK's logger (also known as id./log./util./ad.log.AdLogger and DebugLog): Logger2's debug-gated output
+ * The ad SDK's logger: Logger2's debug-gated output
  * under the names the SDK calls.
  */
 public class AdLogger extends Logger2 {

@@ -1,7 +1,7 @@
 package request;
 
 /**
- * What the ad SDK signs its server requests with (also known as net.ServerConfig). The primary config keeps the
+ * What the ad SDK signs its server requests with. The primary config keeps the
  * ad config server's address (adUrl) in appName.
  */
 public class AdRequestConfig {

@@ -4,7 +4,7 @@ import ad.loader.AdLoader;
 import info.AdInfo;
 
 /**
- * What a loader (AdLoader) tells the cache entry that owns it (also known as callback.AdCallback).
+ * What a loader (AdLoader) tells the cache entry that owns it.
  */
 public interface AdCallback {
 
