@@ -138,7 +138,7 @@ public class EventController {
     }
 
     public final boolean uploadEvents(Context context, int minBatchSize) {
-        if (SessionStartEvent.isStarted(context)) {
+        if (SessionStartEvent.isPending(context)) {
             if (DebugConfig.DEBUG) {
                 Log.e("ReportTag", "uploadEvents: register not report!");
             }

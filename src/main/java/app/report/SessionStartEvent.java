@@ -23,7 +23,7 @@ import session.SessionUtils;
 public class SessionStartEvent extends BaseEvent {
     public static final AtomicBoolean pending = new AtomicBoolean(false);
 
-    public static boolean isStarted(Context context) {
+    public static boolean isPending(Context context) {
         return pending.get();
     }
 

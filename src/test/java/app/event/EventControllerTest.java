@@ -95,7 +95,7 @@ public class EventControllerTest {
 
         assertTrue(new SessionStartEvent().trySend(app));
         assertEquals(List.of("session_start"), names(nextBatch(server, 5_000), "event"));
-        assertTrue(SessionStartEvent.isStarted(app));
+        assertTrue(SessionStartEvent.isPending(app));
         track("a", "b", "c", "d", "e");
 
         // the next request is the start event's retry, not the batch; the batch follows once it has gone
