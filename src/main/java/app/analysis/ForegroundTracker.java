@@ -10,7 +10,7 @@ import session.SessionEvents;
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
     public static final ForegroundTracker INSTANCE = new ForegroundTracker();
     public int activeCount = 0;
-    public boolean resumed = true;
+    public boolean paused = true;
     public boolean foreground = false;
 
     public static ForegroundTracker getInstance() {
@@ -48,12 +48,12 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumed = false;
+        paused = false;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        resumed = true;
+        paused = true;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         if (activeCount < 0) {
             activeCount = 0;
         }
-        if (activeCount == 0 && foreground && resumed) {
+        if (activeCount == 0 && foreground && paused) {
             foreground = false;
             SessionEvents.onBackground();
         }
