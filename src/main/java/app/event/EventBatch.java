@@ -13,11 +13,11 @@ import com.google.gson.JsonElement;
 
 public class EventBatch {
     public final List<CachedEvent> events;
-    public final int capacity;
+    public final int level;
 
-    public EventBatch(int capacity) {
+    public EventBatch(int level) {
         this.events = new ArrayList<>(5);
-        this.capacity = capacity;
+        this.level = level;
     }
 
     public static boolean isEmpty(EventBatch batch) {
@@ -25,7 +25,7 @@ public class EventBatch {
     }
 
     public boolean addEvent(CachedEvent event) {
-        if (event == null || event.level != capacity) return false;
+        if (event == null || event.level != level) return false;
         events.add(event);
         return true;
     }
@@ -34,8 +34,8 @@ public class EventBatch {
         return events.size();
     }
 
-    public int getCapacity() {
-        return capacity;
+    public int getLevel() {
+        return level;
     }
 
     public List<CachedEvent> getEvents() {

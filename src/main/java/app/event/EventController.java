@@ -160,7 +160,7 @@ public class EventController {
                 uploading.set(false);
                 return false;
             }
-            new UploadTask(events, events.getCapacity()).start(context);
+            new UploadTask(events, events.getLevel()).start(context);
         } catch (Throwable ignored) {
             uploading.set(false);
         }
