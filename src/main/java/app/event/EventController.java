@@ -289,7 +289,7 @@ public class EventController {
     }
 
 
-    public void sendBatch(Context context, EventBatch batch, boolean success) {
+    public void onBatchUploaded(Context context, EventBatch batch, boolean success) {
         if (EventBatch.isEmpty(batch)) {
             uploading.set(false);
             return;

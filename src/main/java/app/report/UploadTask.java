@@ -56,6 +56,6 @@ public class UploadTask {
         if (LogSwitch.ENABLED) {
             Log.d("UploadTask", "level " + level + ", " + batch.size() + " events sent: " + ok);
         }
-        EventController.getInstance().sendBatch(context, batch, ok);
+        EventController.getInstance().onBatchUploaded(context, batch, ok);
     }
 }
