@@ -138,7 +138,7 @@ object NotifyManager {
             return
         }
 
-        val isMyLanguage = TimeZoneProvider.millisOfDay()
+        val timeOfDay = TimeZoneProvider.millisOfDay()
         val now = System.currentTimeMillis()
         val lastPushTime = PushSettings.getLastPushTime()
 
@@ -160,7 +160,7 @@ object NotifyManager {
 
         val message = pushQueue.firstOrNull {
             (powerManager.isInteractive || it.isKeepAlive()) &&
-                    it.isReadyToShow(now, isMyLanguage, lastPushTime)
+                    it.isReadyToShow(now, timeOfDay, lastPushTime)
         } ?: return
 
         message.markShown(now) {
@@ -209,8 +209,8 @@ object NotifyManager {
     private fun buildNotification(context: Context, message: BaseMessage, msgData: MessageData, style: NotificationStyle): Notification {
         val contentView = style.createNormalView()
         val bigContentView = style.createExpandedView()
-        val tCont = style.createNormal12View()
-        val tCont12 = style.createExpanded12View()
+        val normal12View = style.createNormal12View()
+        val expanded12View = style.createExpanded12View()
 
         val pendingIntent =
             if (message.isFullScreen() && i_2.b()) {
@@ -250,10 +250,10 @@ object NotifyManager {
             .setFullScreenIntent(pendingIntent, true)
             .setContentIntent(buildPendingIntent(context, message, msgData))
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && tCont != null) {
-            nb.setCustomHeadsUpContentView(tCont)
-            nb.setCustomContentView(tCont)
-            nb.setCustomBigContentView(tCont12)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && normal12View != null) {
+            nb.setCustomHeadsUpContentView(normal12View)
+            nb.setCustomContentView(normal12View)
+            nb.setCustomBigContentView(expanded12View)
         } else {
             nb.setCustomContentView(contentView)
             nb.setCustomBigContentView(bigContentView)
