@@ -23,7 +23,7 @@ class PlanMessage :
             while (iterator.hasNext()) {
                 val key = iterator.next()
                 mark(key)
-                loadLastPushTime(key, systemTime)
+                saveLastPushTime(key, systemTime)
                 iterator.remove()
             }
         } else super.markShown(systemTime, mark)
@@ -34,7 +34,7 @@ class PlanMessage :
         return PrefStore.getInstance(Utils.getApp()).getLong(spKey, 0)
     }
 
-    fun loadLastPushTime( key: String, time: Long): Long {
+    fun saveLastPushTime( key: String, time: Long): Long {
         val spKey = "KEY_LAST_PUSH_TIME_" + pushType.name + "_" + key
         PrefStore.getInstance(Utils.getApp()).putLong(spKey, time)
         return time
