@@ -1,13 +1,13 @@
 package logging;
 
 import app.device.DebugConfig;
-import app.device.Logger2;
+import app.device.DebugLogger;
 
 /**
- * The ad SDK's logger: Logger2's debug-gated output
+ * The ad SDK's logger: DebugLogger's debug-gated output
  * under the names the SDK calls.
  */
-public class AdLogger extends Logger2 {
+public class AdLogger extends DebugLogger {
 
     public static boolean isDebug() {
         return DebugConfig.DEBUG;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.device.AppInfo;
 import app.device.DeviceIdManager;
-import app.device.Logger2;
+import app.device.DebugLogger;
 import app.device.DebugConfig;
 
 import app.device.KvStore;
@@ -236,9 +236,9 @@ public class AppAnalytics {
             throw new Error("DON'T Init in Sub Process!");
         if (DebugConfig.DEBUG) {
             Log.e("AppAnalysis", "init success, please bind userId after login");
-            Logger2.logDebugTag("AppAnalysis", "init: AppId = " + appId + ", appKey = " + appKey + ", lang = " + language + ", gameId = " + gameId);
-            Logger2.logDebugTag("AppAnalysis", "init: url = " + url);
-            Logger2.logDebugTag("AppAnalysis", "init: CoreUrl = " + coreUrl);
+            DebugLogger.logDebugTag("AppAnalysis", "init: AppId = " + appId + ", appKey = " + appKey + ", lang = " + language + ", gameId = " + gameId);
+            DebugLogger.logDebugTag("AppAnalysis", "init: url = " + url);
+            DebugLogger.logDebugTag("AppAnalysis", "init: CoreUrl = " + coreUrl);
         }
 
         startAutoReport(this.context);

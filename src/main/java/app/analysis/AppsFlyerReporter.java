@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.device.AppInfo;
 import app.device.DebugConfig;
-import app.device.Logger2;
+import app.device.DebugLogger;
 
 import app.device.KvStore;
 import common.AppUtils;
@@ -75,7 +75,7 @@ public class AppsFlyerReporter {
             @Override
             public void onConversionDataSuccess(Map<String, Object> data) {
                 initialized = true;
-                Logger2.logDebugTag("AppsFlyerReport", "onConversionDataSuccess");
+                DebugLogger.logDebugTag("AppsFlyerReport", "onConversionDataSuccess");
 
                 reportStoredUser(context);
             }
@@ -99,7 +99,7 @@ public class AppsFlyerReporter {
 
     public static void reportIfReady(Context context, String uid) {
         if (DebugConfig.DEBUG) {
-            Logger2.logDebugTag("AppsFlyerReport", "AFReport: isInited = " + initialized
+            DebugLogger.logDebugTag("AppsFlyerReport", "AFReport: isInited = " + initialized
                     + ", userid = " + uid);
         }
         if (AppAnalytics.autoReportDisabled || context == null || TextUtils.isEmpty(uid)
@@ -110,7 +110,7 @@ public class AppsFlyerReporter {
             return;
 
         if (DebugConfig.DEBUG) {
-            Logger2.logDebugTag("AppsFlyerReport", "AFReport Prepared");
+            DebugLogger.logDebugTag("AppsFlyerReport", "AFReport Prepared");
         }
         reportSignUp(context, uid);
         reportAppLaunch(context, uid);
@@ -148,16 +148,16 @@ public class AppsFlyerReporter {
 
     public static Void sendAppLaunch(String aiid, Throwable error, Context context, String uid, int today) throws Exception {
         try {
-            Logger2.logDebugTag("AppsFlyerReport", "ga4f_aiid:  " + aiid);
+            DebugLogger.logDebugTag("AppsFlyerReport", "ga4f_aiid:  " + aiid);
             if (error != null) {
-                Logger2.logDebugTag("AppsFlyerReport", "get aiid fail :  " + error);
+                DebugLogger.logDebugTag("AppsFlyerReport", "get aiid fail :  " + error);
             }
             Map<String, Object> eventValues = buildParams(context, uid);
             if (!TextUtils.isEmpty(aiid)) {
                 eventValues.put("ga4f_aiid", aiid);
             }
             ThirdPartyTracker.logEvent2(context, "APP_LAUNCH", eventValues);
-            Logger2.logDebugTag("AppsFlyerReport", "APP_LAUNCH");
+            DebugLogger.logDebugTag("AppsFlyerReport", "APP_LAUNCH");
             KvStore.putInt("AF_APP_LAUNCH", today);
             
         } catch (Throwable ignored) {
@@ -175,7 +175,7 @@ public class AppsFlyerReporter {
     }
 
     public static void reportSignUp(Context context, String uid) {
-        Logger2.logDebugTag("AppsFlyerReport", "SIGN_UP: " + uid);
+        DebugLogger.logDebugTag("AppsFlyerReport", "SIGN_UP: " + uid);
         reportSignUpInternal(context, uid);
     }
 
@@ -193,7 +193,7 @@ public class AppsFlyerReporter {
             KvStore.putInt("AF_SIGN_UP", todayKey());
             KvStore.putLong("AF_install_date", System.currentTimeMillis());
             signUpReported.set(true);
-            Logger2.logDebugTag("AppsFlyerReport", "SIGN_UP");
+            DebugLogger.logDebugTag("AppsFlyerReport", "SIGN_UP");
 
         } catch (Throwable ignored) {
             ignored.printStackTrace();
@@ -215,7 +215,7 @@ public class AppsFlyerReporter {
     public static Object sendDay2Retention(Context context, String uid) throws Exception {
         try {
             boolean alreadyReported = KvStore.getBoolean("AF_DAY2_RETENTION", false);
-            Logger2.logDebugTag("AppsFlyerReport", "day2Retention isInited " + initialized);
+            DebugLogger.logDebugTag("AppsFlyerReport", "day2Retention isInited " + initialized);
             if (!initialized || alreadyReported) {
                 day2Running.set(false);
                 return null;
@@ -225,13 +225,13 @@ public class AppsFlyerReporter {
             if (daysSince == 1) {
                 Map<String, Object> params = buildParams(context, uid);
                 ThirdPartyTracker.logEvent2(context, "DAY2_RETENTION", params);
-                Logger2.logDebugTag("AppsFlyerReport", "DAY2_RETENTION");
+                DebugLogger.logDebugTag("AppsFlyerReport", "DAY2_RETENTION");
                 KvStore.putBoolean("AF_DAY2_RETENTION", true);
                 day2Reported = true;
-                Logger2.logError("AppsFlyerReport", "AppsFlyerLib trackEvent EVENT_DAY2_RETENTION");
+                DebugLogger.logError("AppsFlyerReport", "AppsFlyerLib trackEvent EVENT_DAY2_RETENTION");
             }
         } catch (Exception e) {
-            Logger2.logDebugTag("AppsFlyerReport", "day2Retention Exception " + e.getMessage());
+            DebugLogger.logDebugTag("AppsFlyerReport", "day2Retention Exception " + e.getMessage());
         }
         day2Running.set(false);
         return null;
@@ -258,7 +258,7 @@ public class AppsFlyerReporter {
             eventValues.put("version", AppInfo.getVersionCode(context));
             ThirdPartyTracker.logEvent2(context, "ANDROID_6_AND_ABOVE", eventValues);
             KvStore.putBoolean("AF_ANDROID_6_AND_ABOVE", true);
-            Logger2.logDebugTag("AppsFlyerReport", "ANDROID_6_AND_ABOVE");
+            DebugLogger.logDebugTag("AppsFlyerReport", "ANDROID_6_AND_ABOVE");
         } catch (Throwable ignored) {
         }
         androidSixRunning.set(false);

@@ -8,8 +8,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import app.device.DebugConfig;
+import app.device.DebugLogger;
 import app.device.HashUtils;
-import app.device.Logger2;
 
 import logging.LogSwitch;
 
@@ -138,7 +138,7 @@ public abstract class BaseEvent {
                         JSONObject json = new JSONObject(content);
                         int code = json.getInt("code");
                         if (DebugConfig.DEBUG) {
-                            Logger2.logDebugTag("BaseEvent", "onResponse content = " + content);
+                            DebugLogger.logDebugTag("BaseEvent", "onResponse content = " + content);
                         }
                         if (code == 0) {
                             onSuccess(context);

@@ -28,7 +28,7 @@ import common.DelayUtil
 import common.Mood
 import common.TimeZoneProvider
 import storage.PrefStore
-import app.device.Logger2
+import app.device.DebugLogger
 import app.push2.NotificationPermission
 import app.push2.PushHostType
 import java.util.concurrent.Executors
@@ -51,7 +51,7 @@ class NotificationLiveService : BaseWorkService() {
         fun startService(paramContext: Context) {
             val isServiceRunning = ServiceUtils.isServiceRunning(NotificationLiveService::class.java.name)
             if (isServiceRunning) {
-                Logger2.logInfo(TAG, "service is Running")
+                DebugLogger.logInfo(TAG, "service is Running")
                 return
             }
             try {

@@ -3,7 +3,7 @@ package app.device;
 import android.text.TextUtils;
 import android.util.Log;
 
-public class Logger2 {
+public class DebugLogger {
 
     public static void logDebug(String msg) {
         if (DebugConfig.DEBUG && !TextUtils.isEmpty(msg)) {
