@@ -221,7 +221,7 @@ public class AppAnalytics {
         return data;
     }
 
-    public void init2(Context context, String url, String coreUrl, String language, String channel, int appId, String appKey, String gameId) {
+    public void init(Context context, String url, String coreUrl, String language, String channel, int appId, String appKey, String gameId) {
         this.context = AppInfo.getApplicationContext(context);
         KvStore.init(this.context);
         AppConfig config = AppConfig.getInstance();
@@ -296,7 +296,7 @@ public class AppAnalytics {
     }
 
     public void init(Context context, String url, String lang, String channel, int appId, String appKey, String gameId) {
-        init2(context, url, null, lang, channel, appId, appKey, gameId);
+        init(context, url, null, lang, channel, appId, appKey, gameId);
     }
 
     public static AppAnalytics getInstance() {

@@ -156,7 +156,7 @@ public class AppsFlyerReporter {
             if (!TextUtils.isEmpty(aiid)) {
                 eventValues.put("ga4f_aiid", aiid);
             }
-            ThirdPartyTracker.logEvent2(context, "APP_LAUNCH", eventValues);
+            ThirdPartyTracker.logEvent(context, "APP_LAUNCH", eventValues);
             DebugLogger.logDebugTag("AppsFlyerReport", "APP_LAUNCH");
             KvStore.putInt("AF_APP_LAUNCH", today);
             
@@ -189,7 +189,7 @@ public class AppsFlyerReporter {
             Map<String, Object> eventValues = buildParams(appCtx, uid);
 
             eventValues.put("version", AppInfo.getVersionCode(appCtx));
-            ThirdPartyTracker.logEvent2(appCtx, "SIGN_UP", eventValues);
+            ThirdPartyTracker.logEvent(appCtx, "SIGN_UP", eventValues);
             KvStore.putInt("AF_SIGN_UP", todayKey());
             KvStore.putLong("AF_install_date", System.currentTimeMillis());
             signUpReported.set(true);
@@ -224,7 +224,7 @@ public class AppsFlyerReporter {
             int daysSince = daysBetween(System.currentTimeMillis(), installDate);
             if (daysSince == 1) {
                 Map<String, Object> params = buildParams(context, uid);
-                ThirdPartyTracker.logEvent2(context, "DAY2_RETENTION", params);
+                ThirdPartyTracker.logEvent(context, "DAY2_RETENTION", params);
                 DebugLogger.logDebugTag("AppsFlyerReport", "DAY2_RETENTION");
                 KvStore.putBoolean("AF_DAY2_RETENTION", true);
                 day2Reported = true;
@@ -256,7 +256,7 @@ public class AppsFlyerReporter {
         try {
             Map<String, Object> eventValues = buildParams(context, uid);
             eventValues.put("version", AppInfo.getVersionCode(context));
-            ThirdPartyTracker.logEvent2(context, "ANDROID_6_AND_ABOVE", eventValues);
+            ThirdPartyTracker.logEvent(context, "ANDROID_6_AND_ABOVE", eventValues);
             KvStore.putBoolean("AF_ANDROID_6_AND_ABOVE", true);
             DebugLogger.logDebugTag("AppsFlyerReport", "ANDROID_6_AND_ABOVE");
         } catch (Throwable ignored) {

@@ -97,7 +97,7 @@ public class ThirdPartyTracker {
         AppsFlyerLib.getInstance().start(ctx);
     }
 
-    public static void logEvent2(Context context, String eventName, Map<String, Object> parameters) {
+    public static void logEvent(Context context, String eventName, Map<String, Object> parameters) {
         AppsFlyerLib.getInstance().logEvent(context, eventName, parameters);
     }
 

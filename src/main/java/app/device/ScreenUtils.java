@@ -5,15 +5,15 @@ import android.util.DisplayMetrics;
 
 public class ScreenUtils {
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return Resources.getSystem().getDisplayMetrics();
     }
 
     public static int getScreenHeight() {
-        return ScreenUtils.getDisplayMetrics2().heightPixels;
+        return ScreenUtils.getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenWidth() {
-        return ScreenUtils.getDisplayMetrics2().widthPixels;
+        return ScreenUtils.getDisplayMetrics().widthPixels;
     }
 }

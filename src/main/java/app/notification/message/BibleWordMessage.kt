@@ -10,11 +10,11 @@ class BibleWordMessage : BaseMessage(Category.IMPOTENT, PageType.VERSE, PushType
 
     override suspend fun createMsgData(extra: Any?): MessageData {
         val push = PushSettings.bibleWordPush
-        val split = getString2(push.contentIds.random()).split("--")
+        val split = getString(push.contentIds.random()).split("--")
         val bundle = createBundle()
-        bundle.putString("KEY_BTN", getString2(push.btnTextRes))
+        bundle.putString("KEY_BTN", getString(push.btnTextRes))
         bundle.putString("KEY_AUTHOR", split.getOrElse(1) { "" })
-        return MessageData(this, getString2(push.titleRes), split[0], push.notificationIconPath, loadImagePath(), bundle)
+        return MessageData(this, getString(push.titleRes), split[0], push.notificationIconPath, loadImagePath(), bundle)
     }
 
     override suspend fun isReadyToShow(assignedTime: Long, now: Long, elapsed: Long): Boolean {

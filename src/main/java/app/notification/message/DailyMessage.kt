@@ -13,16 +13,16 @@ class DailyMessage : BaseMessage(
 ) {
     override suspend fun createMsgData(extra: Any?): MessageData {
         val push = PushSettings.bibleWordPush
-        val split = getString2(push.contentIds.random()).split("--")
+        val split = getString(push.contentIds.random()).split("--")
         val content = if (0 in split.indices) split[0] else ""
         val author = if (1 in split.indices) split[1] else ""
 
-        val title = getString2(push.titleRes)
+        val title = getString(push.titleRes)
         val bigIconPath = push.notificationIconPath
         val path = loadImagePath()
 
         val bundle = createBundle()
-        bundle.putString("KEY_BTN", getString2(push.btnTextRes))
+        bundle.putString("KEY_BTN", getString(push.btnTextRes))
         bundle.putString("KEY_AUTHOR", author)
         bundle.putString("KEY_CONTENT", content)
         return MessageData(

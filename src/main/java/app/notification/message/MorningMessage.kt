@@ -17,13 +17,13 @@ class MorningMessage : BaseMessage(
 ) {
     override suspend fun createMsgData(extra: Any?): MessageData {
         val push = PushSettings.dayPush
-        val title = getString2(push.titleRes)
-        val content = getString2(push.contentIds.random())
+        val title = getString(push.titleRes)
+        val content = getString(push.contentIds.random())
         val bigIconPath = push.notificationIconPath
 
         val path = loadImagePath()
         val bundle = createBundle()
-        bundle.putString("KEY_BTN", getString2(push.btnTextRes))
+        bundle.putString("KEY_BTN", getString(push.btnTextRes))
         return MessageData(
             this,
             title,

@@ -33,12 +33,12 @@ class MorningWishMessage : BaseMessage(Category.IMPOTENT, PageType.WISH, PushTyp
 
     override suspend fun createMsgData(anyData: Any?): MessageData {
         val pushContent = PushSettings.morningPrayPush
-        val title = getString2(pushContent.titleRes)
-        val content = getString2(pushContent.contentIds.random())
+        val title = getString(pushContent.titleRes)
+        val content = getString(pushContent.contentIds.random())
         val appIconPath =pushContent.notificationIconPath
         val imgPath = loadImagePath()
         val bundle = createBundle().apply {
-            putString("KEY_BTN", getString2(pushContent.btnTextRes))
+            putString("KEY_BTN", getString(pushContent.btnTextRes))
             val iconRes = R.drawable.happy
             putInt("KEY_BTN_ICON", iconRes)
         }

@@ -32,12 +32,12 @@ class NightMessage : BaseMessage(Category.IMPOTENT, PageType.NIGHT, PushType.NIG
 
     override suspend fun createMsgData(anyData: Any?): MessageData {
         val pushContent = PushSettings.nightPush
-        val title = getString2(pushContent.titleRes)
-        val content = getString2(pushContent.contentIds.random())
+        val title = getString(pushContent.titleRes)
+        val content = getString(pushContent.contentIds.random())
         val appIconPath =pushContent.notificationIconPath
         val imgPath = loadImagePath()
         val bundle = createBundle().apply {
-            putString("KEY_BTN", getString2(pushContent.btnTextRes))
+            putString("KEY_BTN", getString(pushContent.btnTextRes))
         }
 
         return MessageData(this, title, content, appIconPath,imgPath, bundle)

@@ -45,14 +45,14 @@ class NightWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
 
     override suspend fun createMsgData(userInfo: Any?): MessageData {
         val setting = PushSettings.nightPrayPush
-        val title = getString2(setting.titleRes)
-        val content = getString2(setting.contentIds.random())
+        val title = getString(setting.titleRes)
+        val content = getString(setting.contentIds.random())
         val iconPath = setting.notificationIconPath
 
         val imgPath = loadImagePath()
 
         val dataBundle = createBundle()
-        dataBundle.putString("KEY_BTN", getString2(setting.btnTextRes))
+        dataBundle.putString("KEY_BTN", getString(setting.btnTextRes))
         dataBundle.putInt("KEY_BTN_ICON", R.drawable.life)
 
         return MessageData(this, title, content, iconPath, imgPath, dataBundle)

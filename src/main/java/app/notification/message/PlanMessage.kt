@@ -51,12 +51,12 @@ class PlanMessage :
         }
         return MessageData(
             message = this,
-            title = getString2(push.titleRes),
-            content = getString2(push.contentIds.random()),
+            title = getString(push.titleRes),
+            content = getString(push.contentIds.random()),
             appIconPath = push.notificationIconPath,
             imgPath = loadImagePath(),
             bundle = createBundle().apply {
-                putString("KEY_BTN", getString2(push.btnTextRes))
+                putString("KEY_BTN", getString(push.btnTextRes))
                 putString("KEY_PLAN_ID", link)
             },
             notifyId = id,

@@ -14,12 +14,12 @@ class QuizMessage : BaseMessage(Category.IMPOTENT, PageType.QUIZ, PushType.QUIZ)
         val quiz = PushSettings.pickRandomQuiz()
         return MessageData(
             message = this,
-            title = getString2(push.titleRes),
+            title = getString(push.titleRes),
             content = quiz?.quizTitle ?: "",
             appIconPath = push.notificationIconPath,
             imgPath = loadImagePath(),
             bundle = createBundle().apply {
-                putString("KEY_BTN", getString2(push.btnTextRes))
+                putString("KEY_BTN", getString(push.btnTextRes))
                 putParcelable("KEY_QUIZ", quiz)
             }
         )

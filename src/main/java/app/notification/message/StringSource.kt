@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.Utils
 
 interface StringSource {
 
-    fun getString2(id: Int): String {
+    fun getString(id: Int): String {
         return Utils.getApp().getString(id);
     }
 }
