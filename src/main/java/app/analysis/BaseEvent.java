@@ -70,7 +70,7 @@ public abstract class BaseEvent {
             Configuration config = context.getResources().getConfiguration();
             mcc = config.mcc;
             int rawMnc = config.mnc;
-            if (rawMnc != 65535) {
+            if (rawMnc != Configuration.MNC_ZERO) {
                 mnc = rawMnc;
             }
         } catch (Throwable ex) {

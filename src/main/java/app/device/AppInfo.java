@@ -15,7 +15,7 @@ public class AppInfo {
 
     public static String getProcessName(Context context) {
         // 从9.0开始可以取到的API
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 String processName = Application.getProcessName();
                 if (!TextUtils.isEmpty(processName)) {
