@@ -74,12 +74,12 @@ public final class CompanionPresenter implements VastElementPresentationManager 
      * 加载 Companion 资源，资源转换失败时通过回调返回错误
      */
     @Override
-    public void prepare(@NonNull VastElementView uiElement, @NonNull Consumer<VastElementException> ignoreError) {
+    public void prepare(@NonNull VastElementView uiElement, @NonNull Consumer<VastElementException> onError) {
         final Size size = computeSize(companionScenario);
         final VastScenarioResourceData resourceData = companionScenario.resourceData;
         final String resource = resourceConverter.getUriFromResources(resourceData, size.width, size.height);
         if (TextUtils.isEmpty(resource)) {
-            ignoreError.accept(new VastElementLoadingException(
+            onError.accept(new VastElementLoadingException(
                     String.format("Error while preparing Companion. Unable to convert Companion " +
                             "resource: %s", resourceData)));
             return;
