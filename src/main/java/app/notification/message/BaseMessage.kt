@@ -55,9 +55,9 @@ open class BaseMessage(
     }
 
     open suspend fun isReadyToShow(
-        assignedTime: Long,
         now: Long,
-        elapsed: Long
+        timeOfDay: Long,
+        lastPushTime: Long
     ): Boolean {
         throw NotImplementedError()
     }

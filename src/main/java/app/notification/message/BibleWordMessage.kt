@@ -17,8 +17,8 @@ class BibleWordMessage : BaseMessage(Category.IMPOTENT, PageType.VERSE, PushType
         return MessageData(this, getString(push.titleRes), split[0], push.notificationIconPath, loadImagePath(), bundle)
     }
 
-    override suspend fun isReadyToShow(assignedTime: Long, now: Long, elapsed: Long): Boolean {
-        if (!isInHourRange(now, 8, 22) || !isDueToday()) return false
+    override suspend fun isReadyToShow(now: Long, timeOfDay: Long, lastPushTime: Long): Boolean {
+        if (!isInHourRange(timeOfDay, 8, 22) || !isDueToday()) return false
         recordShowTime()
         return true
     }

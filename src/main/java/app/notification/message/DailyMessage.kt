@@ -36,17 +36,17 @@ class DailyMessage : BaseMessage(
     }
 
     override suspend fun isReadyToShow(
-        assignedTime: Long,
         now: Long,
-        elapsed: Long
+        timeOfDay: Long,
+        lastPushTime: Long
     ): Boolean {
         val nowTime = TimeZoneProvider.toLocal(PushSettings.getNowTime())
         val result = if (isInHourRange(nowTime, 0, 7)) {
-            getElapsedFromNow(elapsed) >= DelayUtil.getHourMillis()
+            getElapsedFromNow(lastPushTime) >= DelayUtil.getHourMillis()
         } else if (isInHourRange(nowTime, 7, 22)) {
-            getElapsedFromNow(elapsed) >= DelayUtil.getMinuteMillis() * 30
+            getElapsedFromNow(lastPushTime) >= DelayUtil.getMinuteMillis() * 30
         } else if (isInHourRange(nowTime, 22, 24)) {
-            getElapsedFromNow(elapsed) >= DelayUtil.getHourMillis()
+            getElapsedFromNow(lastPushTime) >= DelayUtil.getHourMillis()
         } else {
             false
         }

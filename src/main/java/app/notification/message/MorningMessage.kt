@@ -35,12 +35,12 @@ class MorningMessage : BaseMessage(
     }
 
     override suspend fun isReadyToShow(
-        assignedTime: Long,
         now: Long,
-        elapsed: Long
+        timeOfDay: Long,
+        lastPushTime: Long
     ): Boolean {
         //记录一下显示时间
-        if (!isInHourRange(now, 6, 16) || !isDueToday()) {
+        if (!isInHourRange(timeOfDay, 6, 16) || !isDueToday()) {
             return false;
         }
         recordShowTime()

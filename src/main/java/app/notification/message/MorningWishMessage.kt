@@ -15,8 +15,8 @@ import kotlin.reflect.typeOf
 
 class MorningWishMessage : BaseMessage(Category.IMPOTENT, PageType.WISH, PushType.MORNING_WISH) {
 
-    override suspend fun isReadyToShow(reqCode: Long, timestamp: Long, intervalInH: Long): Boolean {
-        if (!isInHourRange(timestamp,7,12) || !isDueToday()) return false
+    override suspend fun isReadyToShow(now: Long, timeOfDay: Long, lastPushTime: Long): Boolean {
+        if (!isInHourRange(timeOfDay,7,12) || !isDueToday()) return false
 
         recordShowTime()
 

@@ -14,8 +14,8 @@ import kotlin.reflect.typeOf
 
 class NightMessage : BaseMessage(Category.IMPOTENT, PageType.NIGHT, PushType.NIGHT) {
 
-    override suspend fun isReadyToShow(reqCode: Long, timestamp: Long, intervalInH: Long): Boolean {
-        if (!isInHourRange(timestamp, 16, 24) || !isDueToday()) return false
+    override suspend fun isReadyToShow(now: Long, timeOfDay: Long, lastPushTime: Long): Boolean {
+        if (!isInHourRange(timeOfDay, 16, 24) || !isDueToday()) return false
 
         recordShowTime()
 

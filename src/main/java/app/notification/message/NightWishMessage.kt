@@ -13,8 +13,8 @@ import notification.ButtonIconNotification
 
 class NightWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageType.WISH, PigeonNotification.PushType.NIGHT_WISH) {
 
-    override suspend fun isReadyToShow(curTime: Long, hour: Long, dayOfWeek: Long): Boolean {
-        if (!isInHourRange(hour, 20, 24) || !isDueToday()) {
+    override suspend fun isReadyToShow(now: Long, timeOfDay: Long, lastPushTime: Long): Boolean {
+        if (!isInHourRange(timeOfDay, 20, 24) || !isDueToday()) {
             return false
         }
         recordShowTime()

@@ -73,14 +73,14 @@ class PlanMessage :
     }
 
     override suspend fun isReadyToShow(
-        screenOnTick: Long,
-        systemTime: Long,
-        counter: Long
+        now: Long,
+        timeOfDay: Long,
+        lastPushTime: Long
     ): Boolean {
         pendingKeys.clear()
         planOn = FlutterEngineHolder.flutterMain.wrap(false) { isPlanOn(it) }
         return if (!planOn)
-            isInHourRange(systemTime, 10, 13) && isDueToday().apply { if (this) recordShowTime() }
+            isInHourRange(timeOfDay, 10, 13) && isDueToday().apply { if (this) recordShowTime() }
         else {
             val itemKey = FlutterEngineHolder.flutterMain.wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
             val keyItem = mutableMapOf<String, Boolean>()

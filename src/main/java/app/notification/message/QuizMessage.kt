@@ -25,9 +25,9 @@ class QuizMessage : BaseMessage(Category.IMPOTENT, PageType.QUIZ, PushType.QUIZ)
         )
     }
 
-    override suspend fun isReadyToShow(screenOnTick: Long, systemTime: Long, counter: Long): Boolean {
-        return isInHourRange(systemTime, 10, 22) &&
-            getElapsedSince(screenOnTick) >= 2 * DelayUtil.getDelay() &&
+    override suspend fun isReadyToShow(now: Long, timeOfDay: Long, lastPushTime: Long): Boolean {
+        return isInHourRange(timeOfDay, 10, 22) &&
+            getElapsedSince(now) >= 2 * DelayUtil.getDelay() &&
             Checks.isToday(PushSettings.getLastQuizPushTime()).not()
             && true.apply { if (this) recordShowTime() }
     }
