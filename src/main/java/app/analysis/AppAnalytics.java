@@ -87,10 +87,10 @@ public class AppAnalytics {
         return null;
     }
 
-    public void trackEventInternal(String eventId, JsonObject params, int reportLevel) {
+    public void trackEventInternal(String eventId, JsonObject params, int batchThreshold) {
         if (LogSwitch.ENABLED)
             Log.d("AppAnalysis", "event_id = " + eventId);
-        EventController.getInstance().reportBehavior(context, eventId, params, reportLevel);
+        EventController.getInstance().reportBehavior(context, eventId, params, batchThreshold);
     }
 
     public void reportActivityState(Activity activity, int state) {
@@ -250,7 +250,7 @@ public class AppAnalytics {
         dispatchEvent(event, AppConfig.getReportInterval());
     }
 
-    public void dispatchEvent(BaseEvent event, int priority) {
+    public void dispatchEvent(BaseEvent event, int batchThreshold) {
         if (event == null) {
             return;
         }
@@ -271,8 +271,8 @@ public class AppAnalytics {
                 if (LogSwitch.ENABLED) {
                     Log.d("AppAnalysis", "onEvent: " + payload);
                 }
-                int clampedPriority = AppConfig.clampInterval(priority);
-                EventController.getInstance().reportEventAsync(context, payload, clampedPriority, provider);
+                int clampedThreshold = AppConfig.clampInterval(batchThreshold);
+                EventController.getInstance().reportEventAsync(context, payload, clampedThreshold, provider);
             }
         } else {
             event.trySend(context);

@@ -69,8 +69,8 @@ public class EventController {
         return null;
     }
 
-    private void runScheduledUpload(Context context, int type) {
-        uploadEvents(context, type);
+    private void runScheduledUpload(Context context, int minBatchSize) {
+        uploadEvents(context, minBatchSize);
         uploadFuture = null;
     }
 
@@ -167,14 +167,14 @@ public class EventController {
         return true;
     }
 
-    private void sendEventWithBody(String event, JsonObject body, Context context, final int reportInterval) {
+    private void sendEventWithBody(String event, JsonObject body, Context context, final int batchThreshold) {
         JsonObject data = createBehaviorEvent(event, body);
         if (data != null) {
-            storeAndFlush(context, data, reportInterval, null);
+            storeAndFlush(context, data, batchThreshold, null);
         }
     }
 
-    public final void storeAndFlush(Context context, JsonElement data, int intervalHour,
+    public final void storeAndFlush(Context context, JsonElement data, int batchThreshold,
                                BaseDisabledProvider event) {
         try {
             if (data instanceof JsonArray) {
@@ -189,14 +189,14 @@ public class EventController {
         }
         clearCurrentBatch();
         retryCount = 0;
-        if (shouldUpload(intervalHour)) {
+        if (shouldUpload(batchThreshold)) {
             uploadEvents(AppInfo.getApplicationContext(context), -2);
         }
     }
 
-    private void processEvent(Context context, JsonElement data, int intervalHour,
+    private void processEvent(Context context, JsonElement data, int batchThreshold,
                               BaseDisabledProvider event) {
-        storeAndFlush(context, data, intervalHour, event);
+        storeAndFlush(context, data, batchThreshold, event);
     }
 
     public final Future<?> scheduleDelayed(Runnable task, long delayMs, Future<?> currentFuture) {
@@ -243,8 +243,8 @@ public class EventController {
         return totalCount > 0 || eventCache.count() > 0;
     }
 
-    public final boolean shouldUpload(int intervalHour) {
-        int target = AppConfig.clampInterval(intervalHour);
+    public final boolean shouldUpload(int batchThreshold) {
+        int target = AppConfig.clampInterval(batchThreshold);
         if (eventCache.count() < target) {
             return false;
         }
@@ -265,16 +265,16 @@ public class EventController {
         scheduler.submit(() -> initCache(context));
     }
 
-    public void reportEventAsync(Context context, JsonElement data, int intervalHour,
+    public void reportEventAsync(Context context, JsonElement data, int batchThreshold,
                                  BaseDisabledProvider event) {
         if (data == null) {
             return;
         }
-        scheduler.submit(() -> processEvent(context, data, intervalHour, event));
+        scheduler.submit(() -> processEvent(context, data, batchThreshold, event));
     }
 
-    public void reportBehavior(Context context, String event, JsonObject properties, final int intervalHour) {
-        scheduler.submit(() -> sendEventWithBody(event, properties, context, intervalHour));
+    public void reportBehavior(Context context, String event, JsonObject properties, final int batchThreshold) {
+        scheduler.submit(() -> sendEventWithBody(event, properties, context, batchThreshold));
     }
 
     public void scheduleUploadDelayed(Context context, int delayMs, int minBatchSize) {
