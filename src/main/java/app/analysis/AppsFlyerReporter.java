@@ -223,8 +223,7 @@ public class AppsFlyerReporter {
             long installDate = KvStore.getLong("AF_install_date", 0L);
             int daysSince = daysBetween(System.currentTimeMillis(), installDate);
             if (daysSince == 1) {
-                Map<String, Object> params = buildParams(context, uid);
-                ThirdPartyTracker.logEvent(context, "DAY2_RETENTION", params);
+                ThirdPartyTracker.logEvent(context, "DAY2_RETENTION", buildParams(context, uid));
                 DebugLogger.logDebugTag("AppsFlyerReport", "DAY2_RETENTION");
                 KvStore.putBoolean("AF_DAY2_RETENTION", true);
                 day2Reported = true;

@@ -37,9 +37,7 @@ public class ThirdPartyTracker {
         if (callback == null) {
             return;
         }
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
-
-        instance.getAppInstanceId().addOnCompleteListener(task-> onFirebaseTaskComplete(callback, task));
+        FirebaseAnalytics.getInstance(context).getAppInstanceId().addOnCompleteListener(task-> onFirebaseTaskComplete(callback, task));
     }
 
     public static void onFirebaseTaskComplete(TaskCallback task, Task rawTask) {

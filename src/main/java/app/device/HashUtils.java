@@ -33,8 +33,7 @@ public class HashUtils {
     public static String md5Hex(byte[] data) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] value = md.digest(data);
-            return toHex(value);
+            return toHex(md.digest(data));
         } catch (Throwable ignore) {
             ignore.printStackTrace();
         }

@@ -239,8 +239,7 @@ public class EventController {
     }
 
     public final boolean hasPendingEvents() {
-        int totalCount = getCachedEventCount();
-        return totalCount > 0 || eventCache.count() > 0;
+        return getCachedEventCount() > 0 || eventCache.count() > 0;
     }
 
     public final boolean shouldUpload(int batchThreshold) {

@@ -39,8 +39,7 @@ class MorningWishMessage : BaseMessage(Category.IMPOTENT, PageType.WISH, PushTyp
         val imgPath = loadImagePath()
         val bundle = createBundle().apply {
             putString("KEY_BTN", getString(pushContent.btnTextRes))
-            val iconRes = R.drawable.happy
-            putInt("KEY_BTN_ICON", iconRes)
+            putInt("KEY_BTN_ICON", R.drawable.happy)
         }
 
         return MessageData(this, title, content, appIconPath,imgPath, bundle)
