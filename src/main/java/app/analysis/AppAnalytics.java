@@ -254,7 +254,7 @@ public class AppAnalytics {
         if (event == null) {
             return;
         }
-        if (this.interceptor != null && this.interceptor.accept(event)) {
+        if (this.interceptor != null && this.interceptor.intercept(event)) {
             if (LogSwitch.ENABLED)
                 Log.d("AppAnalysis", "onEvent interrupted");
             return;

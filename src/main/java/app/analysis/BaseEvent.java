@@ -48,13 +48,13 @@ public abstract class BaseEvent {
 
     public abstract void onSuccess(Context context);
 
-    public boolean shouldSend() {
+    public boolean shouldRetry() {
         return true;
     }
 
     public void onFailed(Context context, String reason, boolean networkError) {
         recordResult(context, reason);
-        if (shouldSend() && payload != null && !"DataNull".equals(reason)) {
+        if (shouldRetry() && payload != null && !"DataNull".equals(reason)) {
             scheduleRetry(context, networkError);
         }
     }

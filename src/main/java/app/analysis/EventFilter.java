@@ -3,6 +3,6 @@ package app.analysis;
 import com.google.gson.JsonArray;
 
 public interface EventFilter {
-    public boolean accept(BaseEvent event);
+    public boolean intercept(BaseEvent event);
     public JsonArray transform(BaseEvent event, JsonArray payload);
 }

@@ -19,7 +19,7 @@ public abstract class BaseDisabledProvider extends BaseEvent {
     }
 
     @Override
-    public final boolean shouldSend() {
+    public final boolean shouldRetry() {
         return false;
     }
 
@@ -29,8 +29,8 @@ public abstract class BaseDisabledProvider extends BaseEvent {
     }
 
     @Override
-    public final void onFailed(Context context, String errorMsg, boolean expectedAck) {
-        super.onFailed(context, errorMsg, expectedAck);
+    public final void onFailed(Context context, String errorMsg, boolean networkError) {
+        super.onFailed(context, errorMsg, networkError);
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class BaseDisabledProvider extends BaseEvent {
     }
 
     @Override
-    public final void scheduleRetry(Context context, boolean force) {
+    public final void scheduleRetry(Context context, boolean networkError) {
 
     }
 

@@ -92,8 +92,8 @@ public class EventController {
             if (networkCallback != null) {
                 return;
             }
-            ConnectivityManager dispatcher = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (dispatcher == null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager == null) {
                 return;
             }
             networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -105,7 +105,7 @@ public class EventController {
                 }
             };
             NetworkRequest request = new NetworkRequest.Builder().build();
-            dispatcher.registerNetworkCallback(request, networkCallback);
+            connectivityManager.registerNetworkCallback(request, networkCallback);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -35,7 +35,7 @@ public abstract class BaseTask extends AsyncTask {
 
     public interface TaskParams {
         JSONObject getParams();
-        void consume(JSONObject jsonObject);
+        void setParams(JSONObject jsonObject);
     }
 
     public interface TaskListener {

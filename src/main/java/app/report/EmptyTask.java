@@ -12,7 +12,7 @@ public class EmptyTask extends BaseTask {
     }
 
     public String computeResult(Object... params) {
-        paramSource.consume(null);
+        paramSource.setParams(null);
         return null;
     }
 }

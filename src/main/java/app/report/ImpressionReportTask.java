@@ -34,7 +34,7 @@ public class ImpressionReportTask extends ReportingTask {
         if (AdChecks.isSame(params, paramSource.getParams())) {
             return null;
         }
-        paramSource.consume(params);
+        paramSource.setParams(params);
 
         return params.toString();
     }

@@ -38,7 +38,7 @@ public class ReportTasksTest {
         JSONObject[] held = new JSONObject[1];
         BaseTask.TaskParams source = new BaseTask.TaskParams() {
             @Override public JSONObject getParams() { return held[0]; }
-            @Override public void consume(JSONObject json) { held[0] = json; }
+            @Override public void setParams(JSONObject json) { held[0] = json; }
         };
         HashSet<String> admob = new HashSet<>(Arrays.asList("4"));
         TaskQueue queue = new TaskQueue();

@@ -27,7 +27,7 @@ public class TaskQueueTest {
         for (String name : new String[]{"a", "b", "c"}) {
             queue.enqueue(new EmptyTask(new BaseTask.TaskParams() {
                 @Override public JSONObject getParams() { return null; }
-                @Override public void consume(JSONObject json) {
+                @Override public void setParams(JSONObject json) {
                     try { allQueued.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new AssertionError(e); }
                     log.add(name + ":" + queue.pending.size());
                 }

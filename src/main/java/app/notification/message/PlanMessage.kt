@@ -82,14 +82,14 @@ class PlanMessage :
         return if (!planOn)
             isInHourRange(timeOfDay, 10, 13) && isDueToday().apply { if (this) recordShowTime() }
         else {
-            val itemKey = FlutterEngineHolder.flutterMain.wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
-            val keyItem = mutableMapOf<String, Boolean>()
-            itemKey.forEach {
+            val readToday = FlutterEngineHolder.flutterMain.wrap(mapOf<String, Boolean>()) { isTodayMarkAsRead(it) }
+            val unread = mutableMapOf<String, Boolean>()
+            readToday.forEach {
                 if (!it.value && !Checks.isToday(getLastPushTime(it.key)))
-                    keyItem[it.key] = it.value
+                    unread[it.key] = it.value
             }
-            pendingKeys.addAll(keyItem.map { it.key })
-            keyItem.isNotEmpty()
+            pendingKeys.addAll(unread.map { it.key })
+            unread.isNotEmpty()
         }
     }
 
