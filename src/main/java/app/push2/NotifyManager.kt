@@ -51,7 +51,7 @@ import common.TimeZoneProvider
 
 import notification.NotificationStyle
 
-import z2.i_2
+import z2.FullScreenIntentPermission
 
 import java.util.Comparator
 import java.util.concurrent.Executors
@@ -213,7 +213,7 @@ object NotifyManager {
         val expanded12View = style.createExpanded12View()
 
         val pendingIntent =
-            if (message.isFullScreen() && i_2.b()) {
+            if (message.isFullScreen() && FullScreenIntentPermission.isGranted()) {
                 PendingIntent.getActivity(
                     context, 13001,
                     NotificationShowActivity.createIntent(context, message, msgData),
