@@ -7,7 +7,7 @@ import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import kotlinx.coroutines.suspendCancellableCoroutine
 import common.Analytics
-import notification.NotificationStyle1
+import notification.ButtonNotification
 import kotlin.coroutines.resume
 
 class MorningMessage : BaseMessage(
@@ -67,8 +67,8 @@ class MorningMessage : BaseMessage(
     }
 
 
-    override fun createView(data: MessageData): NotificationStyle1 {
-        return NotificationStyle1(this, data)
+    override fun createView(data: MessageData): ButtonNotification {
+        return ButtonNotification(this, data)
     }
 
     override suspend fun getPriority(): Int {

@@ -8,7 +8,7 @@ import kjv.bible.daily.pigeon.PigeonMain
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
 import kotlinx.coroutines.CancellableContinuation
-import notification.NotificationStyle1
+import notification.ButtonNotification
 import kotlin.coroutines.resume
 import kotlin.reflect.typeOf
 
@@ -26,7 +26,7 @@ class NightMessage : BaseMessage(Category.IMPOTENT, PageType.NIGHT, PushType.NIG
         }
     }
 
-    override fun createView(data: MessageData) = NotificationStyle1(this, data)
+    override fun createView(data: MessageData) = ButtonNotification(this, data)
 
     override suspend fun getPriority() = 2
 

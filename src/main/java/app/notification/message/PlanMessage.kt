@@ -8,7 +8,7 @@ import app.push.wrap
 import com.blankj.utilcode.util.Utils
 import kjv.bible.daily.pigeon.PigeonNotification.PageType
 import kjv.bible.daily.pigeon.PigeonNotification.PushType
-import notification.NotificationStyle1
+import notification.ButtonNotification
 import storage.PrefStore
 import z2.Checks
 
@@ -93,8 +93,8 @@ class PlanMessage :
         }
     }
 
-    override fun createView(data: MessageData): NotificationStyle1 {
-        return NotificationStyle1(this, data)
+    override fun createView(data: MessageData): ButtonNotification {
+        return ButtonNotification(this, data)
     }
 
     override fun bypassesLimit(): Boolean {

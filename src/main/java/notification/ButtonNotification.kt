@@ -5,7 +5,7 @@ import app.notification.message.BaseMessage
 import app.notification.message.MessageData
 import kjv.bible.daily.verse.prayer.R
 
-class NotificationStyle1(message: BaseMessage, data: MessageData) :
+class ButtonNotification(message: BaseMessage, data: MessageData) :
     NotificationStyle(
         message,
         data,
