@@ -99,7 +99,7 @@ class NotificationShowActivity : AppCompatActivity() {
             activity.openMainAndFinish()
         }
 
-        private fun onPlanCloseClick(
+        private fun onQuizCloseClick(
             activity: NotificationShowActivity,
             v: View
         ) {
@@ -107,14 +107,14 @@ class NotificationShowActivity : AppCompatActivity() {
             activity.slideOutAndFinish()
         }
 
-        private fun onPlanContentClick(
+        private fun onQuizContentClick(
             activity: NotificationShowActivity,
             v: View
         ) {
             activity.openMainAndFinish()
         }
 
-        private fun onQuizCorrectClick(
+        private fun onOptionAClick(
             quiz: Quiz?,
             activity: NotificationShowActivity,
             v: View
@@ -127,7 +127,7 @@ class NotificationShowActivity : AppCompatActivity() {
             activity.openMainAndFinish()
         }
 
-        private fun onQuizErrorClick(
+        private fun onOptionBClick(
             quiz: Quiz?,
             activity: NotificationShowActivity,
             v: View
@@ -404,25 +404,25 @@ class NotificationShowActivity : AppCompatActivity() {
 
     private fun showQuizLayout() {
         val quizLayout = PlanItemBinding.inflate(layoutInflater)
-        quizLayout.ivClose.setOnClickListener {onPlanCloseClick(this@NotificationShowActivity,it)}
+        quizLayout.ivClose.setOnClickListener {onQuizCloseClick(this@NotificationShowActivity,it)}
 
         binding.swLayout.addView(quizLayout.root)
 
-        quizLayout.root.setOnClickListener {onPlanContentClick(this@NotificationShowActivity,it)}
+        quizLayout.root.setOnClickListener {onQuizContentClick(this@NotificationShowActivity,it)}
         try {
             msgData?.let {
                 quizLayout.tvTitle.text = it.title
                 quizLayout.tvContent.text = it.content
 
-                val quiz = it.bundle?.getParcelable<Quiz>("KEY_QUIZ") as Quiz?
+                val quiz = it.bundle?.getParcelable<Quiz>("KEY_QUIZ")
 
-                quizLayout.layoutOptionA.setOnClickListener {onQuizCorrectClick(quiz,this@NotificationShowActivity,it)}
-                quizLayout.layoutOptionB.setOnClickListener {onQuizErrorClick(quiz,this@NotificationShowActivity,it)}
+                quizLayout.layoutOptionA.setOnClickListener {onOptionAClick(quiz,this@NotificationShowActivity,it)}
+                quizLayout.layoutOptionB.setOnClickListener {onOptionBClick(quiz,this@NotificationShowActivity,it)}
                 if (quiz == null) {
                     quizLayout.tvOptionA.text = quiz?.getErrorAnswer()
                     quizLayout.tvOptionB.text = quiz?.rightAnswer
                 } else {
-                    if (quiz.aCorrect!!) {
+                    if (quiz.aCorrect) {
                         quizLayout.tvOptionA.text = quiz.rightAnswer
                         quizLayout.tvOptionB.text = quiz.getErrorAnswer()
                     } else {
