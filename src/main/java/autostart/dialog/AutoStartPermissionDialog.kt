@@ -38,10 +38,10 @@ class AutoStartPermissionDialog : BaseBindingDialog<PermissionListBinding>() {
 
     override fun bindListeners() {
         binding?.apply {
-            // 点击标题问前去设置按钮
-            titleText.setOnClickListener { onOpenSettingsClick(it) }
+            // 点击问前去设置按钮
+            settingsButton.setOnClickListener { onOpenSettingsClick(it) }
 
-            headerLayout.setOnClickListener { onCloseClick(it) }
+            closeLayout.setOnClickListener { onCloseClick(it) }
         }
     }
 

@@ -39,8 +39,8 @@ class ConfirmPermissionDialog : BaseBindingDialog<PermissionSplashBinding>() {
 
     override fun bindListeners() {
         binding?.apply {
-            subtitleText.setOnClickListener { onConfirmClick(it) }
-            titleText.setOnClickListener { onCancelClick(it) }
+            confirmButton.setOnClickListener { onConfirmClick(it) }
+            cancelButton.setOnClickListener { onCancelClick(it) }
         }
         dialog?.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {

@@ -47,13 +47,13 @@ class NoticePermissionDialog : BaseBindingDialog<PermissionPanelBinding>() {
 
     override fun bindListeners() {
         binding?.apply {
-            titleText.setText(R.string.i)
+            settingsButton.setText(R.string.i)
             val appName = AppUtil.getAppName(context)
             noteText.setText(getString(R.string.j, appName))
             footerText.setText(getString(R.string.k, appName))
-            // 点击标题问前去设置按钮
-            titleText.setOnClickListener { onNotifyClick(it) }
-            headerLayout.setOnClickListener { onCloseClick(it) }
+            // 点击问前去设置按钮
+            settingsButton.setOnClickListener { onNotifyClick(it) }
+            closeLayout.setOnClickListener { onCloseClick(it) }
         }
     }
 

@@ -31,13 +31,13 @@ public final class PermissionGuideBinding implements ViewBinding {
     public final TextView subtitleText;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView settingsButton;
 
-    public PermissionGuideBinding(@NonNull RelativeLayout root, @NonNull TextView titleText,
+    public PermissionGuideBinding(@NonNull RelativeLayout root, @NonNull TextView settingsButton,
             @NonNull LottieAnimationView animation, @NonNull TextView subtitleText,
             @NonNull TextView descriptionText, @NonNull TextView buttonText) {
         this.root = root;
-        this.titleText = titleText;
+        this.settingsButton = settingsButton;
         this.animation = animation;
         this.subtitleText = subtitleText;
         this.descriptionText = descriptionText;
@@ -70,8 +70,8 @@ public final class PermissionGuideBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.d;
-            TextView titleText = rootView.findViewById(id);
-            if (titleText == null) {
+            TextView settingsButton = rootView.findViewById(id);
+            if (settingsButton == null) {
                 break missingId;
             }
 
@@ -99,7 +99,7 @@ public final class PermissionGuideBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PermissionGuideBinding((RelativeLayout) rootView, titleText, animation,
+            return new PermissionGuideBinding((RelativeLayout) rootView, settingsButton, animation,
                     subtitleText, descriptionText, buttonText);
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -25,12 +25,12 @@ public final class PermissionHintBinding implements ViewBinding {
     public final TextView hintText;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView closeButton;
 
-    public PermissionHintBinding(@NonNull RelativeLayout root, @NonNull TextView titleText,
+    public PermissionHintBinding(@NonNull RelativeLayout root, @NonNull TextView closeButton,
             @NonNull TextView hintText, @NonNull LottieAnimationView animation) {
         this.root = root;
-        this.titleText = titleText;
+        this.closeButton = closeButton;
         this.hintText = hintText;
         this.animation = animation;
     }
@@ -61,8 +61,8 @@ public final class PermissionHintBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.d;
-            TextView titleText = rootView.findViewById(id);
-            if (titleText == null) {
+            TextView closeButton = rootView.findViewById(id);
+            if (closeButton == null) {
                 break missingId;
             }
 
@@ -78,7 +78,7 @@ public final class PermissionHintBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PermissionHintBinding((RelativeLayout) rootView, titleText, hintText,
+            return new PermissionHintBinding((RelativeLayout) rootView, closeButton, hintText,
                     animation);
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -19,7 +19,7 @@ public final class PermissionListBinding implements ViewBinding {
     public final RelativeLayout root;
 
     @NonNull
-    public final LinearLayout headerLayout;
+    public final LinearLayout closeLayout;
 
     @NonNull
     public final TextView firstText;
@@ -37,15 +37,15 @@ public final class PermissionListBinding implements ViewBinding {
     public final LinearLayoutCompat buttonLayout;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView settingsButton;
 
-    public PermissionListBinding(@NonNull RelativeLayout root, @NonNull LinearLayout headerLayout,
-            @NonNull TextView titleText, @NonNull TextView subtitleText,
+    public PermissionListBinding(@NonNull RelativeLayout root, @NonNull LinearLayout closeLayout,
+            @NonNull TextView settingsButton, @NonNull TextView subtitleText,
             @NonNull LinearLayout itemsLayout, @NonNull TextView firstText,
             @NonNull TextView secondText, @NonNull LinearLayoutCompat buttonLayout) {
         this.root = root;
-        this.headerLayout = headerLayout;
-        this.titleText = titleText;
+        this.closeLayout = closeLayout;
+        this.settingsButton = settingsButton;
         this.subtitleText = subtitleText;
         this.itemsLayout = itemsLayout;
         this.firstText = firstText;
@@ -79,14 +79,14 @@ public final class PermissionListBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.b;
-            LinearLayout headerLayout = rootView.findViewById(id);
-            if (headerLayout == null) {
+            LinearLayout closeLayout = rootView.findViewById(id);
+            if (closeLayout == null) {
                 break missingId;
             }
 
             id = R.id.c;
-            TextView titleText = rootView.findViewById(id);
-            if (titleText == null) {
+            TextView settingsButton = rootView.findViewById(id);
+            if (settingsButton == null) {
                 break missingId;
             }
 
@@ -120,7 +120,7 @@ public final class PermissionListBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PermissionListBinding((RelativeLayout) rootView, headerLayout, titleText,
+            return new PermissionListBinding((RelativeLayout) rootView, closeLayout, settingsButton,
                     subtitleText, itemsLayout, firstText, secondText, buttonLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);

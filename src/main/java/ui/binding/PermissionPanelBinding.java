@@ -19,7 +19,7 @@ public final class PermissionPanelBinding implements ViewBinding {
     public final RelativeLayout root;
 
     @NonNull
-    public final LinearLayout headerLayout;
+    public final LinearLayout closeLayout;
 
     @NonNull
     public final LinearLayout itemsLayout;
@@ -37,15 +37,15 @@ public final class PermissionPanelBinding implements ViewBinding {
     public final TextView subtitleText;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView settingsButton;
 
-    public PermissionPanelBinding(@NonNull RelativeLayout root, @NonNull LinearLayout headerLayout,
-            @NonNull TextView titleText, @NonNull TextView subtitleText,
+    public PermissionPanelBinding(@NonNull RelativeLayout root, @NonNull LinearLayout closeLayout,
+            @NonNull TextView settingsButton, @NonNull TextView subtitleText,
             @NonNull LinearLayout itemsLayout, @NonNull TextView footerText,
             @NonNull TextView noteText, @NonNull LinearLayoutCompat buttonLayout) {
         this.root = root;
-        this.headerLayout = headerLayout;
-        this.titleText = titleText;
+        this.closeLayout = closeLayout;
+        this.settingsButton = settingsButton;
         this.subtitleText = subtitleText;
         this.itemsLayout = itemsLayout;
         this.footerText = footerText;
@@ -79,14 +79,14 @@ public final class PermissionPanelBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.b;
-            LinearLayout headerLayout = rootView.findViewById(id);
-            if (headerLayout == null) {
+            LinearLayout closeLayout = rootView.findViewById(id);
+            if (closeLayout == null) {
                 break missingId;
             }
 
             id = R.id.c;
-            TextView titleText = rootView.findViewById(id);
-            if (titleText == null) {
+            TextView settingsButton = rootView.findViewById(id);
+            if (settingsButton == null) {
                 break missingId;
             }
 
@@ -120,7 +120,7 @@ public final class PermissionPanelBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PermissionPanelBinding((RelativeLayout) rootView, headerLayout, titleText,
+            return new PermissionPanelBinding((RelativeLayout) rootView, closeLayout, settingsButton,
                     subtitleText, itemsLayout, footerText, noteText, buttonLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);

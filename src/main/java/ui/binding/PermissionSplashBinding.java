@@ -25,19 +25,19 @@ public final class PermissionSplashBinding implements ViewBinding {
     public final LottieAnimationView animation;
 
     @NonNull
-    public final TextView subtitleText;
+    public final TextView confirmButton;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView cancelButton;
 
     public PermissionSplashBinding(@NonNull FrameLayout root, @NonNull FrameLayout contentFrame,
-            @NonNull LottieAnimationView animation, @NonNull TextView titleText,
-            @NonNull TextView subtitleText) {
+            @NonNull LottieAnimationView animation, @NonNull TextView cancelButton,
+            @NonNull TextView confirmButton) {
         this.root = root;
         this.contentFrame = contentFrame;
         this.animation = animation;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
+        this.cancelButton = cancelButton;
+        this.confirmButton = confirmButton;
     }
 
     @Override
@@ -74,19 +74,19 @@ public final class PermissionSplashBinding implements ViewBinding {
             }
 
             id = R.id.r;
-            TextView titleText = rootView.findViewById(id);
-            if (titleText == null) {
+            TextView cancelButton = rootView.findViewById(id);
+            if (cancelButton == null) {
                 break missingId;
             }
 
             id = R.id.v;
-            TextView subtitleText = rootView.findViewById(id);
-            if (subtitleText == null) {
+            TextView confirmButton = rootView.findViewById(id);
+            if (confirmButton == null) {
                 break missingId;
             }
 
             return new PermissionSplashBinding((FrameLayout) rootView, contentFrame, animation,
-                    titleText, subtitleText);
+                    cancelButton, confirmButton);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -27,13 +27,13 @@ public final class PermissionStepBinding implements ViewBinding {
     public final TextView stepText;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView settingsButton;
 
-    public PermissionStepBinding(@NonNull LinearLayout root, @NonNull TextView titleText,
+    public PermissionStepBinding(@NonNull LinearLayout root, @NonNull TextView settingsButton,
             @NonNull AppCompatImageView icon, @NonNull TextView stepText,
             @NonNull TextView actionText) {
         this.root = root;
-        this.titleText = titleText;
+        this.settingsButton = settingsButton;
         this.icon = icon;
         this.stepText = stepText;
         this.actionText = actionText;
@@ -65,8 +65,8 @@ public final class PermissionStepBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.d;
-            TextView titleText = rootView.findViewById(id);
-            if (titleText == null) {
+            TextView settingsButton = rootView.findViewById(id);
+            if (settingsButton == null) {
                 break missingId;
             }
 
@@ -88,7 +88,7 @@ public final class PermissionStepBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PermissionStepBinding((LinearLayout) rootView, titleText, icon, stepText,
+            return new PermissionStepBinding((LinearLayout) rootView, settingsButton, icon, stepText,
                     actionText);
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -39,7 +39,7 @@ public class AutoStartPermissionDialogTest {
         assertTrue(dialog.getDialog().isShowing());
         assertEquals("Allow KJV Bible Daily to start automatically, so your daily verse and prayer reminders arrive on time.",
                 dialog.getBinding().firstText.getText().toString());
-        assertEquals("Go to settings", dialog.getBinding().titleText.getText().toString());
+        assertEquals("Go to settings", dialog.getBinding().settingsButton.getText().toString());
         assertTrue(PermissionPrefs.INSTANCE.getFlag(activity, "permission_guide_auto_start_show"));
         assertEquals(Arrays.asList("perms_show_auto:FROM_HOME"), events);
     }
@@ -47,7 +47,7 @@ public class AutoStartPermissionDialogTest {
     @Test
     public void closeDismissesAndRecordsTheClose() throws Exception {
         PermsFixture.allowClick();
-        dialog.getBinding().headerLayout.performClick();
+        dialog.getBinding().closeLayout.performClick();
         PermsFixture.idle(0);
         assertFalse(dialog.isAdded());
         assertEquals("perms_click_close_auto:FROM_HOME", events.get(1));
@@ -56,7 +56,7 @@ public class AutoStartPermissionDialogTest {
     @Test
     public void goDismissesAndStartsTheAutoStartGuideWithItsExtras() throws Exception {
         PermsFixture.allowClick();
-        dialog.getBinding().titleText.performClick();
+        dialog.getBinding().settingsButton.performClick();
         PermsFixture.idle(250);
         assertFalse(dialog.isAdded());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("check"));

@@ -44,8 +44,8 @@ public class ConfirmPermissionDialogTest {
     @Test
     public void showsTheQuestionAndTheAnimationWithTheAppIconAndName() throws Exception {
         assertTrue(dialog.getDialog().isShowing());
-        assertEquals("Yes, it is on", dialog.getBinding().subtitleText.getText().toString());
-        assertEquals("Not yet", dialog.getBinding().titleText.getText().toString());
+        assertEquals("Yes, it is on", dialog.getBinding().confirmButton.getText().toString());
+        assertEquals("Not yet", dialog.getBinding().cancelButton.getText().toString());
         assertEquals("perms_confirm_show_success:FROM_MANAGER", events.get(0));
         LottieAnimationView lottie = dialog.getBinding().animation;
         PermsFixture.awaitComposition(lottie);
@@ -54,7 +54,7 @@ public class ConfirmPermissionDialogTest {
 
     @Test
     public void yesRecordsAutoStartOnAndTellsTheScreen() {
-        dialog.getBinding().subtitleText.performClick();
+        dialog.getBinding().confirmButton.performClick();
         PermsFixture.idle(0);
         assertTrue(PermissionPrefs.INSTANCE.getFlag(activity, "auto_start_switch"));
         assertEquals("perms_confirm_click_open:FROM_MANAGER", events.get(1));
@@ -65,7 +65,7 @@ public class ConfirmPermissionDialogTest {
     @Test
     public void notYetRecordsAutoStartOff() {
         PermissionPrefs.INSTANCE.putFlag(activity, "auto_start_switch", true);
-        dialog.getBinding().titleText.performClick();
+        dialog.getBinding().cancelButton.performClick();
         PermsFixture.idle(0);
         assertFalse(PermissionPrefs.INSTANCE.getFlag(activity, "auto_start_switch"));
         assertEquals("perms_confirm_click_none:FROM_MANAGER", events.get(1));

@@ -47,7 +47,7 @@ public class NoticePermissionDialogTest {
     @Test
     public void showsTheAskWithTheAppNameAndRecordsThatItWasShown() {
         assertTrue(dialog.getDialog().isShowing());
-        assertEquals("Allow notifications", dialog.getBinding().titleText.getText().toString());
+        assertEquals("Allow notifications", dialog.getBinding().settingsButton.getText().toString());
         assertEquals("KJV Bible Daily needs the notification permission to send your daily verse.",
                 dialog.getBinding().noteText.getText().toString());
         assertEquals("On the next screen, turn on notifications for KJV Bible Daily.",
@@ -61,7 +61,7 @@ public class NoticePermissionDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         PermsFixture.allowClick();
-        dialog.getBinding().titleText.performClick();
+        dialog.getBinding().settingsButton.performClick();
 
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
@@ -89,7 +89,7 @@ public class NoticePermissionDialogTest {
     public void allowedNotificationsAreRecordedAsAllowed() throws Exception {
         List<String> after = PermsFixture.recordEvents();
         PermsFixture.allowClick();
-        dialog.getBinding().titleText.performClick();
+        dialog.getBinding().settingsButton.performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         PermsFixture.idle(0);
@@ -99,7 +99,7 @@ public class NoticePermissionDialogTest {
     @Test
     public void closeDismissesAndRecordsTheClose() throws Exception {
         PermsFixture.allowClick();
-        dialog.getBinding().headerLayout.performClick();
+        dialog.getBinding().closeLayout.performClick();
         PermsFixture.idle(0);
         assertFalse(dialog.isAdded());
         assertEquals("perms_click_close_notifiy:FROM_HOME", events.get(1));

@@ -98,7 +98,7 @@ public class PermissionManagerActivityTest {
                 (ConfirmPermissionDialog) activity.getSupportFragmentManager().findFragmentByTag("check");
         assertNotNull(dialog);
 
-        dialog.getBinding().subtitleText.performClick();
+        dialog.getBinding().confirmButton.performClick();
         PermsFixture.idle(0);
         assertTrue(PermissionPrefs.INSTANCE.getFlag(activity, "auto_start_switch"));
         assertTrue(shownOn(row));

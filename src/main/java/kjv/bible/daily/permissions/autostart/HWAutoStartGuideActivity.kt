@@ -77,7 +77,7 @@ class HWAutoStartGuideActivity : BaseViewBindingActivity<PermissionGuideBinding>
     override fun setupViews() {
         EventLogger.logEvent(PermissionEvents.perms_guide_show_autostart, intentBundle)
         with(binding) {
-            titleText.setOnClickListener {
+            settingsButton.setOnClickListener {
                 if (AppUtil.isRapidClick()) return@setOnClickListener
                 openAutoStartSettings()
             }

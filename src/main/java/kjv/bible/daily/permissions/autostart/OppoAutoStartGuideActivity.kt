@@ -33,7 +33,7 @@ class OppoAutoStartGuideActivity : BaseViewBindingActivity<PermissionStepBinding
     override fun setupViews() {
         EventLogger.logEvent(PermissionEvents.perms_guide_show_autostart, intentBundle)
         with(binding) {
-            titleText.setOnClickListener {
+            settingsButton.setOnClickListener {
                 if (AppUtil.isRapidClick()) return@setOnClickListener
                 openAutoStartSettings()
             }

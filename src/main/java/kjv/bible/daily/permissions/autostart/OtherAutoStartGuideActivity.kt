@@ -32,7 +32,7 @@ class OtherAutoStartGuideActivity : AppCompatActivity() {
         binding?.run {
             val appName = AppUtil.getAppName(this@OtherAutoStartGuideActivity)
             hintText.text = getString(R.string.prems_autostart_guide_content, appName)
-            titleText.setOnClickListener { onCloseClicked() }
+            closeButton.setOnClickListener { onCloseClicked() }
             lottieBitmap = AppUtil.applyLottieAppIcon(
                 this@OtherAutoStartGuideActivity, animation, 90, 90
             )

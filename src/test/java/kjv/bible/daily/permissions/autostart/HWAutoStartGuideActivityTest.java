@@ -56,7 +56,7 @@ public class HWAutoStartGuideActivityTest {
         assertEquals(List.of("perms_guide_show_autostart:FROM_MANAGER"), events);
 
         PermsFixture.allowClick();
-        activity.getBinding().titleText.performClick();
+        activity.getBinding().settingsButton.performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
         assertFalse("waits for the settings result", activity.isFinishing());

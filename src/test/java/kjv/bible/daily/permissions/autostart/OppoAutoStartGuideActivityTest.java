@@ -35,7 +35,7 @@ public class OppoAutoStartGuideActivityTest {
         assertEquals(List.of("perms_guide_show_autostart"), events);
 
         PermsFixture.allowClick();
-        activity.getBinding().titleText.performClick();
+        activity.getBinding().settingsButton.performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertFalse("waits for the settings result", activity.isFinishing());
