@@ -189,17 +189,17 @@ class NotificationLiveService : BaseWorkService() {
                     fallbackInfo
                 }
             }
-            val mModeType = 7L
+            val newUserDays = 7L
             val lastDayTime = PushSettings.getLastResidentDayBtnTime()
             val lastAmenTime = PushSettings.getLastResidentAmenBtnTime()
             val isTodayClickedDay =
-                if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis()) {
+                if (TimeZoneProvider.elapsedSinceInstall() > newUserDays * DelayUtil.dayMillis()) {
                     Checks.isToday(lastDayTime)
                 } else {
                     true
                 }
             var isTodayClickedAmen = true
-            if (TimeZoneProvider.elapsedSinceInstall() > mModeType * DelayUtil.dayMillis() && !Checks.isToday(lastAmenTime)) {
+            if (TimeZoneProvider.elapsedSinceInstall() > newUserDays * DelayUtil.dayMillis() && !Checks.isToday(lastAmenTime)) {
                 isTodayClickedAmen =
                     (info["key_resident_is_today_amened"] ?: false) as Boolean
             }
@@ -224,13 +224,13 @@ class NotificationLiveService : BaseWorkService() {
                 }
             }
             val installDay = (info["key_resident_installed_day"] ?: 1) as Int
-            val isTodayAmend = (info["key_resident_amen_count"] ?: 0) as Int
+            val amenCount = (info["key_resident_amen_count"] ?: 0) as Int
             return ResidentInfo(
                 installDay,
                 isTodayClickedDay,
                 moodResult,
                 curMoodText,
-                isTodayAmend,
+                amenCount,
                 isTodayClickedAmen
             )
         }
@@ -295,10 +295,8 @@ class NotificationLiveService : BaseWorkService() {
     override fun startWork(intent: Intent?, flags: Int, startId: Int) {
         Log.d(TAG, "startWork: " + Process.myPid())
         if (mScheduledFuture == null || mScheduledFuture!!.isCancelled()) {
-            val scheduler1 = scheduler
-            val runnable = ::periodicRefresh
-            mScheduledFuture = scheduler1.scheduleAtFixedRate(
-                runnable,
+            mScheduledFuture = scheduler.scheduleAtFixedRate(
+                ::periodicRefresh,
                 5000L,
                 60000L, TimeUnit.MILLISECONDS
             )
