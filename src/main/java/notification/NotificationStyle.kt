@@ -104,9 +104,7 @@ abstract class NotificationStyle(
 
     fun setImage(remoteViews: RemoteViews, ) {
         try {
-            val appIcon = ImageDecoder.getBitmap(data.imgPath)
-
-            remoteViews.setImageViewBitmap(R.id.notification_id_img, appIcon)
+            remoteViews.setImageViewBitmap(R.id.notification_id_img, ImageDecoder.getBitmap(data.imgPath))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -114,9 +112,7 @@ abstract class NotificationStyle(
     fun setImage(remoteViews: RemoteViews, @DrawableRes iconRes: Int) {
 
         try {
-            val appIcon = ImageDecoder.getBitmap(data.imgPath)
-
-            remoteViews.setImageViewBitmap(R.id.notification_id_img, appIcon)
+            remoteViews.setImageViewBitmap(R.id.notification_id_img, ImageDecoder.getBitmap(data.imgPath))
         } catch (e: Exception) {
             e.printStackTrace()
         }
