@@ -75,9 +75,9 @@ class PermissionManagerActivity : BaseViewBindingActivity<PermissionManagerBindi
         supportFragmentManager.setFragmentResultListener("permission_user_check_request_key", this) { key, bundle ->
             onUserCheckResult(key, bundle)
         }
-        binding.notificationItem.setItemClickListener { _, checked ->
+        binding.notificationItem.setItemClickListener { _, switchClicked ->
             if (AppUtil.isRapidClick()) return@setItemClickListener
-            if (checked) {
+            if (switchClicked) {
                 Analytics.instance.trackEvent("me_permissions_click", "me_permissions_click_notify")
                 val intent = PermissionUtils.getNotificationSettingsIntent(this)
                 notificationLauncher.launch(intent)

@@ -22,9 +22,9 @@ class PermissionMenuItemView @JvmOverloads constructor(
 
     /**
      * 点击监听
-     * isClickName: true, 点击的是动作开关， false 点击其他的，状态图标、整行等
+     * isSwitchClick: true, 点击的是动作开关， false 点击其他的，状态图标、整行等
      */
-    fun setItemClickListener(onClickLister: (view: View, isClickName:Boolean) -> Unit) {
+    fun setItemClickListener(onClickLister: (view: View, isSwitchClick:Boolean) -> Unit) {
         binding.actionSwitch.setOnClickListener { onClickLister(it, true) }
         binding.checkState.setOnClickListener { onClickLister(it, false) }
         binding.root.setOnClickListener { onClickLister(it, false) }
