@@ -15,12 +15,12 @@ class AuthorNotification(message: BaseMessage, data: MessageData) :
         R.layout.notification_bible_expand_12_style_3) {
     private val author = data.bundle?.getString("KEY_AUTHOR")
 
-    override fun bindBasic(remoteViews: RemoteViews) {
-        super.bindBasic(remoteViews)
+    override fun bindNormal12(remoteViews: RemoteViews) {
+        super.bindNormal12(remoteViews)
         bindEmpty(remoteViews)
     }
 
-    override fun bindNormal(remoteViews: RemoteViews) {
+    override fun bindExpand12(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setAuthorText(remoteViews)
         bindEmpty(remoteViews)
@@ -33,8 +33,8 @@ class AuthorNotification(message: BaseMessage, data: MessageData) :
         setAuthorText(remoteViews)
     }
 
-    override fun bindExpand12(remoteViews: RemoteViews) {
-        super.bindExpand12(remoteViews)
+    override fun bindNormal(remoteViews: RemoteViews) {
+        super.bindNormal(remoteViews)
         bindEmpty(remoteViews)
     }
 

@@ -16,7 +16,7 @@ class ButtonIconNotification(message: BaseMessage, data: MessageData) :
     private val buttonText = data.bundle?.getString("KEY_BTN")
     private val buttonIcon = data.bundle?.getInt("KEY_BTN_ICON")
 
-    override fun bindNormal(remoteViews: RemoteViews) {
+    override fun bindExpand12(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setButtonContent(remoteViews)
         setImage(remoteViews, 4)
@@ -27,8 +27,8 @@ class ButtonIconNotification(message: BaseMessage, data: MessageData) :
         setButtonContent(remoteViews)
     }
 
-    override fun bindExpand12(remoteViews: RemoteViews) {
-        super.bindExpand12(remoteViews)
+    override fun bindNormal(remoteViews: RemoteViews) {
+        super.bindNormal(remoteViews)
         setButtonContent(remoteViews)
     }
 

@@ -16,12 +16,12 @@ class ButtonNotification(message: BaseMessage, data: MessageData) :
     ) {
 
     private val buttonText: String? = data.bundle?.getString("KEY_BTN")
-    override fun bindBasic(remoteViews: RemoteViews) {
-        super.bindBasic(remoteViews)
+    override fun bindNormal12(remoteViews: RemoteViews) {
+        super.bindNormal12(remoteViews)
         setButtonText(remoteViews)
     }
 
-    override fun bindNormal(remoteViews: RemoteViews) {
+    override fun bindExpand12(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setButtonText(remoteViews)
         setImage(remoteViews, 4)
@@ -32,8 +32,8 @@ class ButtonNotification(message: BaseMessage, data: MessageData) :
         setButtonText(remoteViews)
     }
 
-    override fun bindExpand12(remoteViews: RemoteViews) {
-        super.bindExpand12(remoteViews)
+    override fun bindNormal(remoteViews: RemoteViews) {
+        super.bindNormal(remoteViews)
         setButtonText(remoteViews)
     }
 

@@ -16,12 +16,12 @@ class KeepNotification(message: BaseMessage, data: MessageData) :
     private val buttonText = data.bundle?.getString("KEY_BTN")
     private val author = data.bundle?.getString("KEY_AUTHOR")
 
-    override fun bindBasic(remoteViews: RemoteViews) {
-        super.bindBasic(remoteViews)
+    override fun bindNormal12(remoteViews: RemoteViews) {
+        super.bindNormal12(remoteViews)
         setButtonText(remoteViews)
     }
 
-    override fun bindNormal(remoteViews: RemoteViews) {
+    override fun bindExpand12(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setAuthorText(remoteViews)
         setButtonText(remoteViews)
@@ -34,8 +34,8 @@ class KeepNotification(message: BaseMessage, data: MessageData) :
         setAuthorText(remoteViews)
     }
 
-    override fun bindExpand12(remoteViews: RemoteViews) {
-        super.bindExpand12(remoteViews)
+    override fun bindNormal(remoteViews: RemoteViews) {
+        super.bindNormal(remoteViews)
         setButtonText(remoteViews)
     }
 

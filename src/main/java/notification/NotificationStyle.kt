@@ -26,11 +26,11 @@ abstract class NotificationStyle(
         remoteViews.setTextViewText(R.id.notification_id_content, data.content)
     }
 
-    open fun bindBasic(remoteViews: RemoteViews) {
+    open fun bindNormal12(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
     }
 
-    open fun bindNormal(remoteViews: RemoteViews) {
+    open fun bindExpand12(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setImage(remoteViews)
     }
@@ -42,7 +42,7 @@ abstract class NotificationStyle(
     }
 
 
-    open fun bindExpand12(remoteViews: RemoteViews) {
+    open fun bindNormal(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setImage(remoteViews)
         setAppIcon(remoteViews)
@@ -55,7 +55,7 @@ abstract class NotificationStyle(
                 application.packageName,
                 normalLayout12
             ).apply {
-                bindBasic(this)
+                bindNormal12(this)
             }
         }
         return null
@@ -67,7 +67,7 @@ abstract class NotificationStyle(
                 application.packageName,
                 expandLayout12
             ).apply {
-                bindNormal(this)
+                bindExpand12(this)
             }
         }
         return null
@@ -87,7 +87,7 @@ abstract class NotificationStyle(
                 normalLayout
             };
         return RemoteViews(application.packageName, layout).apply {
-            bindExpand12(this)
+            bindNormal(this)
         }
     }
 

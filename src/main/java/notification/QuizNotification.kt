@@ -21,7 +21,7 @@ class QuizNotification(message: BaseMessage, data: MessageData) :
     private val quiz = data.bundle?.getParcelable<Quiz>("KEY_QUIZ")
 
 
-    override fun bindNormal(remoteViews: RemoteViews) {
+    override fun bindExpand12(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setAppIcon(remoteViews)
         bindQuizButtons(remoteViews)
@@ -32,7 +32,7 @@ class QuizNotification(message: BaseMessage, data: MessageData) :
         bindQuizButtons(remoteViews)
     }
 
-    override fun bindExpand12(remoteViews: RemoteViews) {
+    override fun bindNormal(remoteViews: RemoteViews) {
         setTitleAndContent(remoteViews)
         setAppIcon(remoteViews)
     }
