@@ -152,8 +152,8 @@ public class GooglePayClient implements PayClient,PayListener  {
     }
 
     @Override
-    public void onRestored(PayParam pay, boolean repaired, RestoreInfo info, @NonNull PurchaseRecord record) {
-        PayCallbackManager.get().onRestored(pay, repaired, info, record);
+    public void onRestored(PayParam pay, boolean success, RestoreInfo info, @NonNull PurchaseRecord record) {
+        PayCallbackManager.get().onRestored(pay, success, info, record);
     }
 
     @Override

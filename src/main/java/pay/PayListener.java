@@ -21,16 +21,16 @@ public interface PayListener {
      * 订阅恢复
      *
      * @param restoreInfo    恢复信息
-     * @param skuType        商品类型
-     * @param installDayDiff 安装天数差
+     * @param record         购买记录
+     * @param success        服务端确认是否成功
      */
-    void onRestored(PayParam payParam, boolean installDayDiff, RestoreInfo restoreInfo, @NonNull PurchaseRecord skuType);
+    void onRestored(PayParam payParam, boolean success, RestoreInfo restoreInfo, @NonNull PurchaseRecord record);
 
     /**
      * 支付过程中出现错误
      *
-     * @param responseCode2 错误码
+     * @param statCode      错误码
      * @param msg           错误信息
      */
-    void onError(@Nullable PayParam payParam, int responseCode2, int responseCode, String msg);
+    void onError(@Nullable PayParam payParam, int statCode, int reasonCode, String msg);
 }
