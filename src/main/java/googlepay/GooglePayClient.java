@@ -289,11 +289,11 @@ public class GooglePayClient implements PayClient,PayListener  {
             .build();
     }
 
-    public PayParam buildRequestWithQuantity(String payType, String sku, int quantity) {
+    public PayParam buildRequestWithResume(String payType, String sku, int resumePurchase) {
         return new PayParam.PayParamBuilder()
             .setPayType(payType)
             .setSku(sku)
-            .setResumePurchase(quantity)
+            .setResumePurchase(resumePurchase)
             .build();
     }
 
@@ -650,7 +650,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         final String payType = SkuMapper.toSkuType(type);
         if (payType == null) {
             onError(
-                buildRequestWithQuantity(type, sku, 1),
+                buildRequestWithResume(type, sku, 1),
                 -101,
                 0,
                 "恢复购买失败");
@@ -676,7 +676,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         }
         if (!isFound) {
             onError(
-                buildRequestWithQuantity(type, sku, 1),
+                buildRequestWithResume(type, sku, 1),
                 -101,
                 0,
                 "恢复购买失败");
@@ -963,7 +963,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         final PurchaseRecord record = new PurchaseRecord(ackModel._payType, ackModel.purchase_token, ackModel.product_id);
         record.setPurchase(purchase);
         PayTrace.record(skuType, purchase.getSkus().get(0), 0);
-        onRestored(buildRequestWithQuantity(ackModel._payType, ackModel.product_id, traceStatus), success, restoreInfo, record);
+        onRestored(buildRequestWithResume(ackModel._payType, ackModel.product_id, traceStatus), success, restoreInfo, record);
         return null;
     }
 
