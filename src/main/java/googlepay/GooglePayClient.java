@@ -16,7 +16,7 @@ import paydata.RestoreInfo;
 import paydata.RestoreList;
 
 import paysupport.AppContext;
-import paysupport.Log2;
+import paysupport.PayLog;
 import paysupport.PayTrace;
 import paysupport.RestoreCallback;
 import paysupport.ResultHandler;
@@ -93,7 +93,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         if (initialized) {
             return this;
         }
-        Log2.log("GooglePayClient: init()");
+        PayLog.log("GooglePayClient: init()");
         initialized = true;
         AppContext con = AppContext.instance;
         con.init(context);
@@ -125,7 +125,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             devPayload = "";
         }
         this.payload = devPayload;
-        Log2.log("GooglePayClient call Pay");
+        PayLog.log("GooglePayClient call Pay");
         PayCallbackManager.get().clear();
         PayCallbackManager.get().setListener(pay.getListener());
         mainHandler.post(() -> GooglePayClient.this.startPayFlow(pay));
@@ -134,7 +134,7 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     @Override
     public void consume(ProductType type, @NonNull final PurchaseRecord record, final AckCallback callback) {
-        Log2.log("4.bussiss confirm");
+        PayLog.log("4.bussiss confirm");
         Purchase purchase = record.getPurchase();
         String sku = record.getSku();
         consumePurchase(type, purchase, sku, callback);
@@ -163,7 +163,7 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     @Override
     public void onError(PayParam pay, int statCode, int reasonCode, String message) {
-        Log2.log("onPayFail, payStateCode = " + statCode + ";detailCode = " + reasonCode);
+        PayLog.log("onPayFail, payStateCode = " + statCode + ";detailCode = " + reasonCode);
         PayCallbackManager.get().onError(pay, statCode, reasonCode, message);
     }
 
@@ -177,7 +177,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                 hashMap.put(purchase.getSkus().get(0), "subs");
             }
         } else {
-            Log2.log("No Google Service!");
+            PayLog.log("No Google Service!");
             handler.onFailure(1);
             return;
         }
@@ -187,7 +187,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                 hashMap.put(purchase.getSkus().get(0), "inapp");
             }
         } else {
-            Log2.log("No Google Service!");
+            PayLog.log("No Google Service!");
             handler.onFailure(1);
             return;
         }
@@ -203,7 +203,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             }
             temp.add(purchase);
         }
-        Log2.log("repair order count: " + temp.size());
+        PayLog.log("repair order count: " + temp.size());
         if (temp.isEmpty()) {
             handler.onEmpty();
             RestoreList restoreList = new RestoreList();
@@ -261,7 +261,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                         }
                         break;
                     case 2:
-                        Log2.log("purchasesUpdated sku: " + sku + " PENDING");
+                        PayLog.log("purchasesUpdated sku: " + sku + " PENDING");
                         onError(null, -103, responseCode, billingResult.getDebugMessage());
                         break;
                     default:
@@ -270,7 +270,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             }
         } else {
             boolean resume = restoring;
-            Log2.log("purchasesUpdated: " + resume + "; code = " + responseCode);
+            PayLog.log("purchasesUpdated: " + resume + "; code = " + responseCode);
             if (responseCode == 7 && resume) {//如果需要恢复类型
                 restorePurchase(skuType, sku, true);
             } else {
@@ -395,13 +395,13 @@ public class GooglePayClient implements PayClient,PayListener  {
 
             if (waitingRequest != null) {
                 SkuDetails skuDetails = lookupSkuDetails(waitingRequest);
-                Log2.log("process waiting task, sku = " + skuDetails);
+                PayLog.log("process waiting task, sku = " + skuDetails);
                 if (skuDetails != null) {
                     onSkuDetailsLoaded(waitingRequest, skuDetails);
                     waitingRequest = null;
                 }
             } else {
-                Log2.log("no waiting task");
+                PayLog.log("no waiting task");
             }
         }
 
@@ -426,7 +426,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         private void onSkuDetailsResponse(QueryCall callback, BillingResult result, List<SkuDetails> list) {
             int responseCode = result.getResponseCode();
             String msg = result.getDebugMessage();
-            Log2.log("google payquery sku result, code：" + responseCode + ", msg: " + msg);
+            PayLog.log("google payquery sku result, code：" + responseCode + ", msg: " + msg);
             boolean isSuc = false;
             if (responseCode == 0 && list != null) {
                 if (list.size() > 0) {
@@ -450,7 +450,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             if (callback.getListener() != null) {
                 callback.getListener().onQueryResult(callback.getQueryParam(), isSuc, list);
             }
-            Log2.log("google pay query sku result = " + isSuc + ", type = " + callback.getQueryParam().getPayType());
+            PayLog.log("google pay query sku result = " + isSuc + ", type = " + callback.getQueryParam().getPayType());
         }
 
         public void flushPendingQueries() {
@@ -469,7 +469,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                 return;
             }
             connecting = true;
-            Log2.log("google pay, connecting ...");
+            PayLog.log("google pay, connecting ...");
             mainHandler.removeCallbacks(retryTask);
             try {
                 billingClient.startConnection(
@@ -480,14 +480,14 @@ public class GooglePayClient implements PayClient,PayListener  {
                             if (responseCode == 0) {
                                 //google play存在的时候恢复未消耗商品方法
                                 restoreAllPurchases();
-                                Log2.log("google pay connected");
+                                PayLog.log("google pay connected");
                                 retryCount = 0;
                                 connected = true;
                                 connecting = false;
                                 flushPendingQueries();
                             } else {
                                 onError(null, -1, responseCode, "google pay connect fail = " + billingResult.getDebugMessage());
-                                Log2.log("google pay connect fail, retry after 5s, code = " + responseCode + ", msg = " + billingResult.getDebugMessage());
+                                PayLog.log("google pay connect fail, retry after 5s, code = " + responseCode + ", msg = " + billingResult.getDebugMessage());
                                 onBillingServiceDisconnected();
                             }
                         }
@@ -505,7 +505,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                         }
                     });
             } catch (Exception e) {
-                Log2.log("startConnection fail = " + e.getMessage());
+                PayLog.log("startConnection fail = " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -544,12 +544,12 @@ public class GooglePayClient implements PayClient,PayListener  {
         PayListener callback) {
         SkuDetails detail = getCachedSkuDetails(skuType, sku);
         if (detail == null) {
-            Log2.log("google pay, detail is null, sku = " + sku + ", type = " + skuType);
+            PayLog.log("google pay, detail is null, sku = " + sku + ", type = " + skuType);
             return;
         }
         this.skuType = skuType;
         this.sku = sku;
-        Log2.log("no Flow Show");
+        PayLog.log("no Flow Show");
         BillingFlowParams flowParams =
             BillingFlowParams.newBuilder()
                 .setSkuDetails(detail)
@@ -557,7 +557,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                 .setObfuscatedProfileId(merchantId)
                 .build();
         int code = billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
-        Log2.log("show pay, code = " + code);
+        PayLog.log("show pay, code = " + code);
     }
 
     public String resolveSku(PayCall call) {
@@ -585,7 +585,7 @@ public class GooglePayClient implements PayClient,PayListener  {
 
     @NonNull
     public List<String> queryOwnedPurchases(String payType) {
-        Log2.log("query Purchase, payType " + payType);
+        PayLog.log("query Purchase, payType " + payType);
         String skuType = SkuMapper.toSkuType(payType);
         List<String> skuList = new ArrayList<>();
         if (skuType == null) {
@@ -614,7 +614,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                 skuTypeHashMap.put(purchase.getSkus().get(0), "subs");
             }
         } else {
-            Log2.log("No Google Service!");
+            PayLog.log("No Google Service!");
             return;
         }
         Purchase.PurchasesResult inappResult = billingClient.queryPurchases("inapp");
@@ -623,7 +623,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                 skuTypeHashMap.put(purchase.getSkus().get(0), "inapp");
             }
         } else {
-            Log2.log("No Google Service!");
+            PayLog.log("No Google Service!");
             return;
         }
         purchases.addAll(subsResult.getPurchasesList());
@@ -635,7 +635,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             }
             temp.add(purchase);
         }
-        Log2.log("restore orders count: " + temp.size());
+        PayLog.log("restore orders count: " + temp.size());
         final List<Task<RestoreEntry>> tasks = new ArrayList<>();
         for (final Purchase purchase : temp) {
             Task<RestoreEntry> task = Task.call(() -> GooglePayClient.restoreOrder(purchase, skuTypeHashMap), Task.BACKGROUND_EXECUTOR);
@@ -646,7 +646,7 @@ public class GooglePayClient implements PayClient,PayListener  {
     }
 
     public void restorePurchase(String type, final String sku, boolean isDirectCheck) {
-        Log2.log("Request Server, payType = " + type);
+        PayLog.log("Request Server, payType = " + type);
         final String payType = SkuMapper.toSkuType(type);
         if (payType == null) {
             onError(
@@ -747,7 +747,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         }
         // 上报,防止重复上报
         if (!purchase.isAcknowledged() || traceStatus == 1 || check) {
-            Log2.log("1.Google pay finish");
+            PayLog.log("1.Google pay finish");
             final AckModel ackModel = AckModelFactory.create(purchase, traceStatus, skuType, payload);
             Task.call(() -> requestPayResult(ackModel), Task.BACKGROUND_EXECUTOR)
                 .continueWith((task) -> GooglePayClient.this.handlePayResult(ackModel, purchase, skuType, traceStatus, task), Task.UI_THREAD_EXECUTOR);
@@ -766,14 +766,14 @@ public class GooglePayClient implements PayClient,PayListener  {
         String token = purchase.getPurchaseToken();
         if (ProductType.INAPP_CONSUME.equals(type)) {
             // 普通商品，做消耗
-            Log2.log("INAPP_CONSUME: " + sku + " acking ...");
+            PayLog.log("INAPP_CONSUME: " + sku + " acking ...");
             ConsumeParams params =
                 ConsumeParams.newBuilder()
                     .setPurchaseToken(token)
                     .build();
             billingClient.consumeAsync(params, (result, outToken) -> onConsumeAck(purchase, listener, sku, result, outToken));
         } else if (ProductType.INAPP_NON_CONSUME.equals(type)) {
-            Log2.log("INAPP_NON_CONSUME: " + sku + " acking...");
+            PayLog.log("INAPP_NON_CONSUME: " + sku + " acking...");
             // 管理型商品，做确认
             AcknowledgePurchaseParams params =
                 AcknowledgePurchaseParams.newBuilder()
@@ -781,7 +781,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                     .build();
             billingClient.acknowledgePurchase(params, result -> onNonConsumeAck(purchase, listener, sku, result));
         } else if (ProductType.SUBS.equals(type)) {
-            Log2.log("SUBS " + sku + " acking ...");
+            PayLog.log("SUBS " + sku + " acking ...");
             // 订阅型商品，做确认
             AcknowledgePurchaseParams params =
                 AcknowledgePurchaseParams.newBuilder()
@@ -795,10 +795,10 @@ public class GooglePayClient implements PayClient,PayListener  {
         Purchase purchase, AckCallback listener, String sku, BillingResult result, String rawToken) {
         if (result.getResponseCode() == 0) {
             notifyAckSuccess(purchase, listener);
-            Log2.log("Google Play ack CONSUME: " + sku);
+            PayLog.log("Google Play ack CONSUME: " + sku);
         } else {
             notifyAckFail(result.getResponseCode(), purchase, listener);
-            Log2.log("Google Play ack CONSUME fail: " + sku + ", code = " + result.getResponseCode());
+            PayLog.log("Google Play ack CONSUME fail: " + sku + ", code = " + result.getResponseCode());
         }
     }
 
@@ -806,20 +806,20 @@ public class GooglePayClient implements PayClient,PayListener  {
         Purchase purchase, AckCallback listener, String sku, BillingResult result) {
         if (result.getResponseCode() == 0) {
             notifyAckSuccess(purchase, listener);
-            Log2.log("Google Play INAPP_NON_CONSUME ack success: " + sku);
+            PayLog.log("Google Play INAPP_NON_CONSUME ack success: " + sku);
         } else {
             notifyAckFail(result.getResponseCode(), purchase, listener);
-            Log2.log("Google Play INAPP_NON_CONSUME ack fail: " + sku + ", code = " + result.getResponseCode());
+            PayLog.log("Google Play INAPP_NON_CONSUME ack fail: " + sku + ", code = " + result.getResponseCode());
         }
     }
 
     private void onSubsAck(Purchase purchase, AckCallback listener, String sku, BillingResult result) {
         if (result.getResponseCode() == 0) {
             notifyAckSuccess(purchase, listener);
-            Log2.log("Google Play SUBS ack success: " + sku);
+            PayLog.log("Google Play SUBS ack success: " + sku);
         } else {
             notifyAckFail(result.getResponseCode(), purchase, listener);
-            Log2.log("Google Play SUBS ack fail: " + sku + ", code = " + result.getResponseCode());
+            PayLog.log("Google Play SUBS ack fail: " + sku + ", code = " + result.getResponseCode());
         }
     }
 
@@ -855,9 +855,9 @@ public class GooglePayClient implements PayClient,PayListener  {
         }
         //没有处理成功的订单会弹这个
         if (result != null) {
-            Log2.log("paycenter check code " + result.code);
+            PayLog.log("paycenter check code " + result.code);
         } else {
-            Log2.log("paycenter check: result null");
+            PayLog.log("paycenter check: result null");
         }
         Task.call(() -> notifyPayFailed(resultHandler), Task.UI_THREAD_EXECUTOR);
         return null;
@@ -871,7 +871,7 @@ public class GooglePayClient implements PayClient,PayListener  {
     public static Object handleRepairResult(ResultHandler resultHandler, Task<List<RestoreEntry>> task) throws Exception {
         Exception exception = task.getError();
         if (exception != null) {
-            Log2.log("restore fail");
+            PayLog.log("restore fail");
         } else {
             List<RestoreEntry> results = new ArrayList<>();
             for (RestoreEntry result : task.getResult()) {
@@ -881,7 +881,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             }
             RestoreList restoreData = new RestoreList();
             restoreData.setEntries(results);
-            Log2.log("restore: " + restoreData);
+            PayLog.log("restore: " + restoreData);
             resultHandler.onRestoreResult(restoreData);
         }
         return null;
@@ -898,7 +898,7 @@ public class GooglePayClient implements PayClient,PayListener  {
         String accountId = appAccId != null ? appAccId.getObfuscatedAccountId() : "";
 
         if (AccountIdChecker.isAppAccount(accountId)) {
-            Log2.log("App restore");
+            PayLog.log("App restore");
             ApiResponse<AckResult> result = PayAckHelper.ackPurchase(ackModel);
             if (result != null && result.code == 0) {//只有成功的订单才能过去
                 RestoreInfo restoreInfo = new RestoreInfo();
@@ -921,7 +921,7 @@ public class GooglePayClient implements PayClient,PayListener  {
     public static Object handleRestoreResult(Task<List<RestoreEntry>> task) throws Exception {
         Exception exception = task.getError();
         if (exception != null) {
-            Log2.log("restore error");
+            PayLog.log("restore error");
         } else {
             List<RestoreEntry> results = new ArrayList<>();
             for (RestoreEntry result : task.getResult()) {
@@ -931,11 +931,11 @@ public class GooglePayClient implements PayClient,PayListener  {
             }
 
             if (results.size() == 0) {
-                Log2.log("restore = 0");
+                PayLog.log("restore = 0");
             } else {
                 final RestoreList restoreData = new RestoreList();
                 restoreData.setEntries(results);
-                Log2.log("restore data:" + restoreData);
+                PayLog.log("restore data:" + restoreData);
                 RestoreCallback restoreCallback = AppContext.instance.getRestoreCallback();
                 if (restoreCallback != null) {
                     restoreCallback.onRestoreData(restoreData);

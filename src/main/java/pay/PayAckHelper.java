@@ -6,7 +6,7 @@ import paydata.AckResult;
 import paydata.ApiResponse;
 
 import paysupport.AppContext;
-import paysupport.Log2;
+import paysupport.PayLog;
 
 import kjv.bible.daily.paysdk.core.model.AckModel;
 
@@ -18,7 +18,7 @@ public class PayAckHelper {
         if (ack == null) {
             return null;
         }
-        Log2.log("2. ack GooglePay");
+        PayLog.log("2. ack GooglePay");
         ApiResponse<AckResult> resultApiResponse;
         try {
             resultApiResponse = ApiClient.getService().ack(AppContext.instance.getToken(), ack).execute().body();
@@ -26,25 +26,25 @@ public class PayAckHelper {
             if (resultApiResponse != null && resultApiResponse.code == 20001) {
                 if (retry > 0) {
                     Thread.sleep(1000L);
-                    Log2.log("ack server error, retry");
+                    PayLog.log("ack server error, retry");
                     return ackWithRetry(ack, retry - 1);
                 }
             }
             if (resultApiResponse != null) {
                 boolean ackSuc = resultApiResponse.code == 0;
                 if (ackSuc) {
-                    Log2.log("pay " + ack.product_id + " success, ack success");
+                    PayLog.log("pay " + ack.product_id + " success, ack success");
                 } else {
-                    Log2.log("pay " + ack.product_id + " success, ack fail, code = " + resultApiResponse.code);
+                    PayLog.log("pay " + ack.product_id + " success, ack fail, code = " + resultApiResponse.code);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (retry > 0) {
-                Log2.log("ack server, net error, retry");
+                PayLog.log("ack server, net error, retry");
                 return ackWithRetry(ack, retry - 1);
             }
-            Log2.log("pay " + ack.product_id + " success, ack server fail: " + e.getMessage());
+            PayLog.log("pay " + ack.product_id + " success, ack server fail: " + e.getMessage());
             resultApiResponse = new ApiResponse<>();
             resultApiResponse.code = -123;
         }

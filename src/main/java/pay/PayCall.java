@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import paysupport.AppContext;
-import paysupport.Log2;
+import paysupport.PayLog;
 
 import bolts.Task;
 
@@ -35,13 +35,13 @@ public final class PayCall {
 
     public void pay() {
         if (client == null) {
-            Log2.log("payClient is null, not init");
+            PayLog.log("payClient is null, not init");
             if (listener != null) {
                 listener.onError(payParam, -100, -100, "payClient is null, not init");
             }
             return;
         }
-        Log2.log("call pay");
+        PayLog.log("call pay");
 
         Task.call(() -> {
             client.pay(PayCall.this);

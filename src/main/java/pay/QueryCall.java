@@ -1,6 +1,6 @@
 package pay;
 
-import paysupport.Log2;
+import paysupport.PayLog;
 
 import bolts.Task;
 
@@ -57,10 +57,10 @@ public final class QueryCall {
 
     public final void query() {
         if (client == null) {
-            Log2.log("payClient is null，no init");
+            PayLog.log("payClient is null，no init");
             return;
         }
-        Log2.log("call query");
+        PayLog.log("call query");
 
         Task.call(() -> {
             client.query(QueryCall.this);

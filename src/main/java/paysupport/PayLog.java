@@ -2,7 +2,7 @@ package paysupport;
 
 import android.util.Log;
 
-public class Log2 {
+public class PayLog {
     public static void log(String msg) {
         Log.d("PaySDK", msg);
     }
