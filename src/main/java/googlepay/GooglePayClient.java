@@ -329,29 +329,29 @@ public class GooglePayClient implements PayClient,PayListener  {
             connect();
         }
 
-        public void requestPay(PayCall give) {
-            if (give == null || give.getActivity().isFinishing()) {
+        public void requestPay(PayCall call) {
+            if (call == null || call.getActivity().isFinishing()) {
                 connect();
                 return;
             }
-            PayListener callback = give.getListener();
+            PayListener callback = call.getListener();
             if (!connected) {
                 if (callback != null) {
                     callback.onError(null, -1, -1, "google pay, connect fail");
                 }
-                if ("inapp".equals(give.getPayParam().getPayType())) {
+                if ("inapp".equals(call.getPayParam().getPayType())) {
                     return;
                 }
             }
-            String sku = resolveSku(give);
-            if (give.getPayParam().getResumePurchase() == 1 && TextUtils.isEmpty(sku)) {
+            String sku = resolveSku(call);
+            if (call.getPayParam().getResumePurchase() == 1 && TextUtils.isEmpty(sku)) {
                 if (callback != null) {
-                    callback.onError(give.getPayParam(), -101, 0, "restore order id not found");
+                    callback.onError(call.getPayParam(), -101, 0, "restore order id not found");
                 }
                 connect();
                 return;
             }
-            String payType = give.getPayParam().getPayType();
+            String payType = call.getPayParam().getPayType();
             SkuDetails skuDetails = getCachedSkuDetails(SkuMapper.toSkuType(payType), sku);
             if (skuDetails == null) {//没查询过，就去查询
                 List<String> skuList = new ArrayList<>();
@@ -360,17 +360,17 @@ public class GooglePayClient implements PayClient,PayListener  {
                     .setPayType(payType)
                     .setSkuList(skuList)
                     .build();
-                waitingRequest = give;
+                waitingRequest = call;
                 enqueueQuery(new QueryCall.QueryCallBuilder()
                     .setQueryParam(param)
                     .build());
             } else {
                 if (connected) {
                     // 如果连接成功了,就可以直接发起购买请求
-                    onSkuDetailsLoaded(give, skuDetails);
+                    onSkuDetailsLoaded(call, skuDetails);
                     waitingRequest = null;
                 } else {
-                    waitingRequest = give;
+                    waitingRequest = call;
                     connect();
                 }
             }
