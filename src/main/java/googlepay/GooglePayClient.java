@@ -428,7 +428,7 @@ public class GooglePayClient implements PayClient,PayListener  {
             String msg = result.getDebugMessage();
             PayLog.log("google payquery sku result, code：" + responseCode + ", msg: " + msg);
             boolean isSuc = false;
-            if (responseCode == 0 && list != null) {
+            if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
                 if (list.size() > 0) {
                     isSuc = true;
                 }
@@ -477,7 +477,7 @@ public class GooglePayClient implements PayClient,PayListener  {
                         @Override
                         public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                             int responseCode = billingResult.getResponseCode();
-                            if (responseCode == 0) {
+                            if (responseCode == BillingClient.BillingResponseCode.OK) {
                                 //google play存在的时候恢复未消耗商品方法
                                 restoreAllPurchases();
                                 PayLog.log("google pay connected");
