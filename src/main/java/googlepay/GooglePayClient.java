@@ -135,9 +135,7 @@ public class GooglePayClient implements PayClient,PayListener  {
     @Override
     public void consume(ProductType type, @NonNull final PurchaseRecord record, final AckCallback callback) {
         PayLog.log("4.bussiss confirm");
-        Purchase purchase = record.getPurchase();
-        String sku = record.getSku();
-        consumePurchase(type, purchase, sku, callback);
+        consumePurchase(type, record.getPurchase(), record.getSku(), callback);
     }
 
     @Override
