@@ -266,14 +266,14 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             AdHelper.preloadInterstitialAd(placementId, placeId, PreloadInterstitialListener(placementId, placeId, this))
             result.success(null)
         } else if (call.method == "showInterstitial") {
-            val placeId: String = call.argument<String>("placementId") ?: ""
-            val key: String = call.argument<String>("placeId") ?: ""
+            val placementId: String = call.argument<String>("placementId") ?: ""
+            val placeId: String = call.argument<String>("placeId") ?: ""
             var isSuccess = false
             if (activity != null) {
-                isSuccess = if (!TextUtils.isEmpty(placeId)) {
-                    AdHelper.showXfAd(activity, key, placeId)
+                isSuccess = if (!TextUtils.isEmpty(placementId)) {
+                    AdHelper.showXfAd(activity, placeId, placementId)
                 } else {
-                    AdHelper.showAd(activity, key)
+                    AdHelper.showAd(activity, placeId)
                 }
             }
             result.success(isSuccess)
