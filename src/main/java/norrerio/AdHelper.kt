@@ -104,7 +104,7 @@ object AdHelper {
             .loadAd(placementId, splashListener)
     }
 
-    fun loadInterstitialAd(
+    fun loadAppOpenAd(
         placementId: String,
         placeId: String,
         listener: AdCallback?,

@@ -280,7 +280,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         } else if (call.method == "loadAppOpenAd") {
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
-            AdHelper.loadInterstitialAd(
+            AdHelper.loadAppOpenAd(
                 placementId,
                 placeId,
                 object : AdEventListener {
