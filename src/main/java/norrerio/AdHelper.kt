@@ -123,7 +123,7 @@ object AdHelper {
             .loadAdAlternate(placementId, rewardListener)
     }
 
-    fun showRewardAd(activity: Activity?, place: String?, pid: String?): Boolean {
+    fun showAppOpenAdForPlacement(activity: Activity?, place: String?, pid: String?): Boolean {
         if (activity == null) {
             return false
         }
@@ -138,7 +138,7 @@ object AdHelper {
         }
     }
 
-    fun showInterstitialAd(activity: Activity?, pid: String?): Boolean {
+    fun showAppOpenAd(activity: Activity?, pid: String?): Boolean {
         if (activity == null) {
             return false
         }

@@ -347,10 +347,10 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             val placementId: String = call.argument<String>("placementId") ?: ""
             val placeId: String = call.argument<String>("placeId") ?: ""
             if (TextUtils.isEmpty(placementId)) {
-                result.success(AdHelper.showInterstitialAd(activity, placeId))
+                result.success(AdHelper.showAppOpenAd(activity, placeId))
             } else {
                 result.success(
-                    AdHelper.showRewardAd(
+                    AdHelper.showAppOpenAdForPlacement(
                         activity,
                         placeId,
                         placementId
