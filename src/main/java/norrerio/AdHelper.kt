@@ -164,7 +164,7 @@ object AdHelper {
         return isReady
     }
 
-    fun showXfAd(activity: Activity?, place: String?, pid: String?): Boolean {
+    fun showInterstitialAdForPlacement(activity: Activity?, place: String?, pid: String?): Boolean {
         if (activity == null) {
             return false
         }

@@ -271,7 +271,7 @@ class NorreRioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             var isSuccess = false
             if (activity != null) {
                 isSuccess = if (!TextUtils.isEmpty(placementId)) {
-                    AdHelper.showXfAd(activity, placeId, placementId)
+                    AdHelper.showInterstitialAdForPlacement(activity, placeId, placementId)
                 } else {
                     AdHelper.showAd(activity, placeId)
                 }
