@@ -138,7 +138,7 @@ object AdHelper {
         }
     }
 
-    fun showAppOpenAd(activity: Activity?, pid: String?): Boolean {
+    fun showAppOpenAd(activity: Activity?, place: String?): Boolean {
         if (activity == null) {
             return false
         }
@@ -146,20 +146,20 @@ object AdHelper {
             return false
         }
         return if (AdRequestManager.getInstance().getAppOpenManager().hasReadyAd()) {
-            AdRequestManager.getInstance().getAppOpenManager().showAny(activity, pid)
+            AdRequestManager.getInstance().getAppOpenManager().showAny(activity, place)
         } else {
             false
         }
     }
 
-    fun showAd(activity: Activity?, pid: String?): Boolean {
+    fun showAd(activity: Activity?, place: String?): Boolean {
         if (activity == null) {
             return false
         }
         val isReady = AdRequestManager.getInstance().getInterstitialManager().hasCachedAd()
         if (isReady) {
             AdRequestManager.getInstance().getInterstitialManager()
-                .showAdDefault(activity, pid, null)
+                .showAdDefault(activity, place, null)
         }
         return isReady
     }
