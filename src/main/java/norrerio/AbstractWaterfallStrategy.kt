@@ -12,25 +12,25 @@ import info.AdInfo
  */
 abstract class AbstractWaterfallStrategy : LoadCallback {
 
-    open fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {}
+    open fun onLoadSuccess(adType: Int, config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onLoadFailed(index: Int, reason: String?) {}
+    open fun onLoadFailed(adType: Int, placementId: String?) {}
 
-    open fun onShowSuccess(index: Int, networkInfo: String?, config: AdDataInfo?, loader: AdLoader?) {}
+    open fun onShowSuccess(adType: Int, networkInfo: String?, config: AdDataInfo?, loader: AdLoader?) {}
 
     open fun onAdInfoReady(adInfo: AdInfo?, config: AdDataInfo?, loader: AdLoader?) {}
 
     open fun onPrepared(config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {}
+    open fun onAdClick(adType: Int, config: AdDataInfo?, loader: AdLoader?) {}
 
     open fun onAdClose(config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {}
+    open fun onAdSkip(adType: Int, config: AdDataInfo?, loader: AdLoader?) {}
 
-    open fun onReward(index: Int, config: AdDataInfo?, loader: AdLoader?, amount: Int, type: Int, reason: String?) {}
+    open fun onReward(adType: Int, config: AdDataInfo?, loader: AdLoader?, amount: Int, type: Int, reason: String?) {}
 
-    open fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {}
+    open fun onEvent(adType: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {}
 
     override fun onCacheLoaded(adType: Int, placementId: String?, adInfo: AdDataInfo?, loader: AdLoader?) =
         onLoadSuccess(adType, adInfo, loader)

@@ -236,16 +236,16 @@ object AdHelper {
 
     class SplashAdListener(private val callback: AdCallback?) :
         AbstractWaterfallStrategy() {
-        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onLoadSuccess(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
         }
 
-        override fun onLoadFailed(index: Int, reason: String?) {
+        override fun onLoadFailed(adType: Int, placementId: String?) {
             callback?.onFailed()
         }
 
         override fun onShowSuccess(
-            index: Int,
+            adType: Int,
             networkInfo: String?,
             config: AdDataInfo?,
             loader: AdLoader?,
@@ -265,7 +265,7 @@ object AdHelper {
 
         }
 
-        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onAdClick(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClicked()
         }
 
@@ -273,12 +273,12 @@ object AdHelper {
             callback?.onClosed()
         }
 
-        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onAdSkip(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onSkipped()
         }
 
         override fun onReward(
-            index: Int,
+            adType: Int,
             config: AdDataInfo?,
             loader: AdLoader?,
             amount: Int,
@@ -288,23 +288,23 @@ object AdHelper {
             callback?.onRewarded()
         }
 
-        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
+        override fun onEvent(adType: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
             // Not used
         }
     }
 
     class InterstitialAdListener(private val callback: AdCallback?) :
         AbstractWaterfallStrategy() {
-        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onLoadSuccess(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
         }
 
-        override fun onLoadFailed(index: Int, reason: String?) {
+        override fun onLoadFailed(adType: Int, placementId: String?) {
             callback?.onFailed()
         }
 
         override fun onShowSuccess(
-            index: Int,
+            adType: Int,
             networkInfo: String?,
             config: AdDataInfo?,
             loader: AdLoader?,
@@ -324,7 +324,7 @@ object AdHelper {
 
         }
 
-        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onAdClick(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClicked()
         }
 
@@ -332,12 +332,12 @@ object AdHelper {
             callback?.onClosed()
         }
 
-        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onAdSkip(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onSkipped()
         }
 
         override fun onReward(
-            index: Int,
+            adType: Int,
             config: AdDataInfo?,
             loader: AdLoader?,
             amount: Int,
@@ -347,23 +347,23 @@ object AdHelper {
             callback?.onRewarded()
         }
 
-        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
+        override fun onEvent(adType: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
             // Not used
         }
     }
 
     class RewardAdListener(private val callback: AdCallback?) :
         AbstractWaterfallStrategy() {
-        override fun onLoadSuccess(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onLoadSuccess(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
         }
 
-        override fun onLoadFailed(index: Int, reason: String?) {
+        override fun onLoadFailed(adType: Int, placementId: String?) {
             callback?.onFailed()
         }
 
         override fun onShowSuccess(
-            index: Int,
+            adType: Int,
             networkInfo: String?,
             config: AdDataInfo?,
             loader: AdLoader?,
@@ -383,7 +383,7 @@ object AdHelper {
 
         }
 
-        override fun onAdClick(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onAdClick(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onClicked()
         }
 
@@ -391,12 +391,12 @@ object AdHelper {
             callback?.onClosed()
         }
 
-        override fun onAdSkip(index: Int, config: AdDataInfo?, loader: AdLoader?) {
+        override fun onAdSkip(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onSkipped()
         }
 
         override fun onReward(
-            index: Int,
+            adType: Int,
             config: AdDataInfo?,
             loader: AdLoader?,
             amount: Int,
@@ -406,7 +406,7 @@ object AdHelper {
             callback?.onRewarded()
         }
 
-        override fun onEvent(index: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
+        override fun onEvent(adType: Int, config: AdDataInfo?, loader: AdLoader?, eventType: Int) {
             // Not used
         }
     }
