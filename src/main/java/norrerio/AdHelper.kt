@@ -99,9 +99,8 @@ object AdHelper {
      * @param listener 开屏广告回调监听器，可以监听广告加载、展示、点击、关闭等事件
      */
     fun loadSplashAd(placementId: String, listener: AdCallback?) {
-        val splashListener = SplashAdListener(listener)
         AdRequestManager.getInstance().getInterstitialManager()
-            .loadAd(placementId, splashListener)
+            .loadAd(placementId, SplashAdListener(listener))
     }
 
     fun loadAppOpenAd(
@@ -109,8 +108,7 @@ object AdHelper {
         placeId: String,
         listener: AdCallback?,
     ) {
-        val fullListener = InterstitialAdListener(listener)
-        AdRequestManager.getInstance().getAppOpenManager().loadAd(placementId, fullListener)
+        AdRequestManager.getInstance().getAppOpenManager().loadAd(placementId, InterstitialAdListener(listener))
     }
 
     fun preloadInterstitialAd(
@@ -118,9 +116,8 @@ object AdHelper {
         placeId: String,
         listener: AdCallback?,
     ) {
-        val rewardListener = RewardAdListener(listener)
         AdRequestManager.getInstance().getInterstitialManager()
-            .loadAdAlternate(placementId, rewardListener)
+            .loadAdAlternate(placementId, RewardAdListener(listener))
     }
 
     fun showAppOpenAdForPlacement(activity: Activity?, place: String?, pid: String?): Boolean {
