@@ -1,8 +1,5 @@
 package norrerio
 
-/** AdHelper's name for the plugin's ad event listener: one type under both names. */
-typealias AdCallback = AdEventListener
-
 /**
  * The events of one full-screen ad as the plugin sends them to Dart (interstitialDid* / splashDid*). AdHelper's
  * listeners report under the other names (onLoaded, onShown, ...); each is mapped here by its meaning.

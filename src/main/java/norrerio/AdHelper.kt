@@ -98,7 +98,7 @@ object AdHelper {
      * @param placementId 广告位
      * @param listener 开屏广告回调监听器，可以监听广告加载、展示、点击、关闭等事件
      */
-    fun loadSplashAd(placementId: String, listener: AdCallback?) {
+    fun loadSplashAd(placementId: String, listener: AdEventListener?) {
         AdRequestManager.getInstance().getInterstitialManager()
             .loadAd(placementId, SplashAdListener(listener))
     }
@@ -106,7 +106,7 @@ object AdHelper {
     fun loadAppOpenAd(
         placementId: String,
         placeId: String,
-        listener: AdCallback?,
+        listener: AdEventListener?,
     ) {
         AdRequestManager.getInstance().getAppOpenManager().loadAd(placementId, InterstitialAdListener(listener))
     }
@@ -114,7 +114,7 @@ object AdHelper {
     fun preloadInterstitialAd(
         placementId: String,
         placeId: String,
-        listener: AdCallback?,
+        listener: AdEventListener?,
     ) {
         AdRequestManager.getInstance().getInterstitialManager()
             .loadAdAlternate(placementId, RewardAdListener(listener))
@@ -231,7 +231,7 @@ object AdHelper {
         }
     }
 
-    class SplashAdListener(private val callback: AdCallback?) :
+    class SplashAdListener(private val callback: AdEventListener?) :
         AbstractWaterfallStrategy() {
         override fun onLoadSuccess(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
@@ -290,7 +290,7 @@ object AdHelper {
         }
     }
 
-    class InterstitialAdListener(private val callback: AdCallback?) :
+    class InterstitialAdListener(private val callback: AdEventListener?) :
         AbstractWaterfallStrategy() {
         override fun onLoadSuccess(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
@@ -349,7 +349,7 @@ object AdHelper {
         }
     }
 
-    class RewardAdListener(private val callback: AdCallback?) :
+    class RewardAdListener(private val callback: AdEventListener?) :
         AbstractWaterfallStrategy() {
         override fun onLoadSuccess(adType: Int, config: AdDataInfo?, loader: AdLoader?) {
             callback?.onLoaded()
