@@ -46,7 +46,7 @@ import norrerio.AdHelper;
 import request.AdRequestConfig;
 import storage.FrequencyTimeUtil;
 
-/** The rules the ad jobs rest on: the config's sources, waterfall and mixed loads, bidding (the limits: norrerio.AdLimitsTest). */
+/** The rules the ad SDK rests on: the config's sources, waterfall and mixed loads, bidding (the limits: norrerio.AdLimitsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     private static final Gson GSON = new Gson();

@@ -23,7 +23,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 
-/** The host driver's part in the notification jobs: the system's side of posted notifications and the app's timers. */
+/** The host driver's notification commands: the system's side of posted notifications and the app's timers. */
 final class NotifCommands {
     static final String HELP = String.join("\n",
             "home                                  the user leaves the app: its activities stop",

@@ -57,13 +57,13 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The ad jobs AD1-AD9 as the Dart side drives them on channel "norrerio" after MainActivity registers the plugin.
+ * The ad SDK as the Dart side drives it on channel "norrerio" after MainActivity registers the plugin.
  * Each test is an app start (a fresh SDK hub, initAdSdk); a MockWebServer plays the config and event servers.
- * The config stays in memory between tests, so AD1 runs first (names are ordered).
+ * The config stays in memory between tests, so the tests run in the order of their numbers (names are ordered).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class AdJobsTest {
+public class AdChannelTest {
     private static MockWebServer server;
     private static final List<String> reports = Collections.synchronizedList(new ArrayList<>());
     private static volatile int configRequests;
