@@ -89,7 +89,7 @@ public class HostDriver {
     private final Map<String, Object> answers = Collections.synchronizedMap(new HashMap<>());
     private final Map<Class<?>, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private Context app;
+    private android.app.Application app;
     private Intent outside;
     private Activity outsideFrom;
     private int views;
@@ -121,7 +121,7 @@ public class HostDriver {
         // the system creates the app's content providers at its start: androidx.startup's starts the process lifecycle
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         // the user allows the app's full-screen notifications (a setting from Android 14)
-        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.USE_FULL_SCREEN_INTENT);
+        shadowOf(app).grantPermissions(android.Manifest.permission.USE_FULL_SCREEN_INTENT);
         say("app " + app.getClass().getName() + ", clock " + now());
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         say("ready (help lists the commands)");
@@ -133,8 +133,8 @@ public class HostDriver {
                 if (!w[0].isEmpty()) command(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
                 settle();
                 finishActivities();
-                for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) launch(next);
-                for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) startService(next);
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) launch(next);
+                for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) startService(next);
             } catch (Exception e) {
                 say("error: " + e);
             }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +37,7 @@ public class HWAutoStartGuideActivityTest {
 
     private HWAutoStartGuideActivity open() {
         Intent intent = new Intent().putExtra("intent_bundle", from("FROM_MANAGER"));
-        ActivityController<HWAutoStartGuideActivity> c = Robolectric.buildActivity(HWAutoStartGuideActivity.class, intent);
-        return c.setup().get();
+        return Robolectric.buildActivity(HWAutoStartGuideActivity.class, intent).setup().get();
     }
 
     @Test
